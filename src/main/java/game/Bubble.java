@@ -1,0 +1,1688 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import app.game.GameScreen;
+
+public class Bubble extends Actor {
+
+	public boolean hidden = false;
+	public int timer2 = 0;
+	public boolean animDone = false;
+	
+	private int decayTick = 0;
+	
+	public int meter = 0;
+	
+	private int offsetX3 = 0;
+	private int offsetY3 = 0;
+	
+	private int toggle = 0;
+	
+	/**
+	 * WANDER draws frameIndexes[frame], so the four-step cycle in update (frame mod 4) plays poses
+	 * 1, 0, 1, 2.
+	 */
+	private static final byte[] frameIndexes = { 1, 0, 1, 2 };
+	
+	private static final int[][] rectsState0 = {
+		{  0,   0,  27, 22 },
+		{ 27,   0,  27, 22 },
+		{ 54,   0,  27, 22 },
+		{  0,  22,  25, 17 },
+		{ 26,  22,  28, 19 },
+		{ 32, 161,  27, 19 },
+		{  0,  41,  29, 23 },
+		{ 29,  41,  16, 21 },
+		{ 52,  41,  29, 23 },
+		{  0,  64,  39, 41 },
+		{ 39,  64,  39, 41 },
+		{  0, 105,  30, 41 },
+		{ 30, 105,  51, 42 },
+		{  0, 146,  32, 39 },
+		{ 32, 147,  26, 14 },
+		{ 54,   0,  25, 38 }
+	};
+	
+	private static final int[][] rectsLabel = {
+		{ 38, 37, 35, 50 },
+		{  0,  0, 38, 66 },
+		{ 38,  0, 45, 37 },
+	};
+	
+	private static final int[][] rectsState1 = {
+		{  0,   0,  20, 33 },
+		{ 20,   0,  22, 30 },
+		{ 42,   0,  20, 30 },
+		{ 62,   0,  31, 31 },
+		{ 93,   0,  23, 30 },
+		{116,   0,  21, 31 },
+		{137,   0,  29, 30 },
+		{  0,  33,  31, 29 },
+		{ 31,  30,  30, 37 },
+		{ 61,  31,  38, 47 },
+		{ 99,  31,  38, 47 },
+		{137,  30,  30, 52 },
+		{  0,  62,  20, 19 },
+		{ 20,  62,   7,  2 },
+		{ 20,  67,  15, 11 },
+		{ 35,  67,  14, 11 },
+		{166,   0,  24, 19 },
+		{167,  19,  25, 19 },
+		{167,  38,  29, 12 },
+		{167,  50,  17, 22 },
+		{184,  50,  20, 19 },
+		{167,  72,  17, 10 },
+		{184,  74,  19,  8 },
+		{192,   0,  25, 22 },
+		{204,  22,  27, 43 }
+	};
+	
+	/**
+	 * Public table; entries 4 to 6 are the countdown pieces that the type 1 GIMMICK draw indexes
+	 * as timer + 4, for timer 0 to 2.
+	 */
+	public static final int[][] rectsCounter = {
+		{  0,  0, 38, 20 },
+		{ 38,  0, 18, 18 },
+		
+		{  0, 20, 25, 26 },
+		{ 25, 20, 25, 26 },
+		
+		{ 50, 18, 16, 28 },
+		{ 66, 11, 23, 35 },
+		{ 89,  5, 29, 41 },
+	};
+	
+	private static final int[][] rectsState2 = {
+		{  0,  0, 19, 28 },
+		{ 19,  0, 22, 29 },
+		{ 41,  0, 22, 29 },
+		{ 63,  0, 21, 29 },
+		{ 85,  0, 19, 31 },
+		{  0, 29, 21, 27 },
+		{ 21, 29, 21, 27 },
+		{ 42, 29, 25, 28 },
+		{ 67, 29, 22, 28 },
+		
+		{  0,  0, 19, 17 },
+		{ 89, 31, 19, 25 }
+	};
+	
+	/**
+	 * Type selects the body size and which sprite table and update branch are used. Types 3 and 4
+	 * are drawn straight from whole images, so only they set drawEnabled here. Any other type
+	 * keeps the defaults from Actor.
+	 */
+	public Bubble(byte type) {
+		super();
+		
+		visible = true;
+		this.type = type;
+		
+		switch (type) {
+			
+			case 0 :
+				
+				width = 27;
+				height = 39;
+				
+				break;
+			
+			case 1 :
+				
+				width = 20;
+				height = 51;
+				
+				break;
+			
+			case 2 :
+				
+				width = 19;
+				height = 28;
+				
+				break;
+			
+			case 3 :
+				
+				width = 65;
+				height = 38;
+				drawEnabled = true;
+				
+				break;
+			
+			case 4 :
+				
+				width = 52;
+				height = 62;
+				drawEnabled = true;
+				
+				break;
+			
+		}
+		
+	}
+	
+	/**
+	 * Advances one game tick: per-type, per-state animation, hit and attack boxes, then the shared
+	 * meter decay, saved-speed reset and flash countdown. Drawing in draw() depends on the frame
+	 * values left here.
+	 */
+	public void update(int targetX, int targetY) {
+		
+		switch (type) {
+			
+			case 0 :
+				
+				switch (state) {
+					
+					case 0 :
+						
+						/* STATE 0: IDLE */
+						
+						setHitBox(x + 4, y, width - 8, height);
+						
+						break;
+					
+					case 1 :
+						
+						/* STATE 1: WANDER */
+						
+						setHitBox(x + 4, y, width - 8, height);
+						
+						frame = (frame + 1) % 4;
+						
+						break;
+					
+					case 2 :
+						
+						/* STATE 2: AIRBORNE */
+						
+						if (speedY < 0) {
+							frame = 0;
+							jumping = false;
+						} else if (jumping) {
+							frame = 1;
+						} else {
+							frame = 0;
+						}
+						
+						if (speedX > 4) {
+							speedX = 4;
+						}
+						if (speedX < -4) {
+							speedX = -4;
+						}
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								drawWidth = 29;
+								drawHeight = 40;
+								
+								setHitBox(x + (facing == 0 ? 1 : 0), y, drawWidth - 1, drawHeight - 1);
+								
+								break;
+							
+							case 1 :
+								
+								drawWidth = 29;
+								drawHeight = 40;
+								
+								setHitBox(x + (facing == 0 ? 8 : 0), y, drawWidth - 8, drawHeight - 1);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 3 :
+						
+						/* STATE 3: HURT */
+						
+						timer++;
+						// The stored knockback speed is applied only from the second hurt tick on,
+						// so the first tick holds still.
+						if (timer > 1) {
+							speedX = savedSpeedX;
+							speedY = savedSpeedY;
+						}
+						
+						setHitBox(x + 4, y + 4, width - 8, height - 4);
+						
+						break;
+					
+					case 4 :
+						
+						/* STATE 4: BLOWUP */
+						
+						drawWidth = 29;
+						drawHeight = 43;
+						
+						setHitBox(x + 4 + (facing == 0 ? 0 : 1), y + (-4 + (frame * 2)), drawWidth - 10, drawHeight);
+						
+						// The meter fills by one per tick while blowing up and is capped at 13.
+						// Reaching it ends the blow-up, drops back to AIRBORNE and sets animDone.
+						meter++;
+						if (meter >= 13) {
+							meter = 13;
+							state = 2;
+							animDone = true;
+						}
+						
+						timer++;
+						if (timer % 2 == 0) {
+							frame = (frame + 1) % 2;
+						}
+						
+						break;
+					
+					case 5 :
+						
+						/* STATE 5: GIMMICK */
+						
+						if (timer == 0) {
+							frame = 0;
+						}
+						
+						timer++;
+						if (timer % 5 == 0) {
+							frame++;
+							if (frame > 1) {
+								timer = 0;
+								frame = 0;
+								if (speedY == 0) {
+									state = 0;	
+								} else {
+									state = 2;
+								}
+							}
+						}
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								drawWidth = 30;
+								drawHeight = 41;
+								
+								setHitBox(x + 4, y, drawWidth - 8, drawHeight - 1);
+								
+								setAttackBox(0, 0, 0, 0);
+								
+								break;
+							
+							case 1 :
+								
+								drawWidth = 34;
+								drawHeight = 38;
+								
+								// alternate is raised once per drawn frame in draw() and set to 0
+								// on frame 0, so the attack box is live only on the second drawn
+								// frame of this pose. Stage 5 widens the box 22 pixels upward.
+								if (alternate == 1) {
+									
+									if (stageScreen.stage == 5) {
+										setAttackBox(x + 14 + (facing == 1 ? -35 : 0), y - 22, 40, drawHeight + 22);
+									} else {
+										setAttackBox(x + 14 + (facing == 1 ? -40 : 0), y, 40, drawHeight);
+									}
+									
+								} else {
+									// An empty attack box; width and height of 0 keep it out of
+									// the debug draw.
+									setAttackBox(0, y, 0, 0);
+								}
+								
+								setHitBox(0, 0, 0, 0);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 6 :
+					case 16 :
+						
+						/* STATE 6: BONK */
+						
+						timer++;
+						
+						// State 6 plays two frames once and then settles to idle or airborne
+						// depending on vertical speed. State 16 shares the pose but loops the two
+						// frames until something else changes the state.
+						if (state == 6) {
+							
+							if (timer % 2 == 0) {
+								frame++;
+								if (frame > 1) {
+									timer = 0;
+									frame = 0;
+									if (speedY == 0) {
+										state = 0;	
+									} else {
+										state = 2;
+									}
+								}
+							}
+							
+						} else {
+							
+							if (timer % 2 == 0) {
+								frame = (frame + 1) % 2;
+							}
+							
+						}
+						
+						setHitBox(0, 0, 0, 0);
+						
+						break;
+					
+					case 7 :
+						
+						/* STATE 7: KOd */
+						
+						setHitBox(0, 0, 0, 0);
+						
+						break;
+					
+					case 9 :
+						
+						/* STATE 9: BEEP */
+						
+						setHitBox(x + 4, y, width - 8, height);
+						
+						jumping = false;
+						
+						break;
+					
+				}
+				
+				// Every state but GIMMICK resets the attack box to zero size each tick.
+				if (state != 5) {
+					setAttackBox(x, y, 0, 0);
+				}
+				
+				break;
+			
+			case 1 :
+				
+				switch (state) {
+					
+					case 0 :
+						
+						/* STATE 0: IDLE */
+						
+						timer++;
+						// The idle blink holds frame 0 for 20 ticks and frame 1 for only 2.
+						if (timer % (frame == 0 ? 20 : 2) == 0) {
+							frame++;
+							frame = frame % 2;
+						}
+						
+						setHitBox(x + 3, y, width - 6, height);
+						
+						break;
+					
+					case 1 :
+						
+						/* STATE 1: WANDER */
+						
+						frame = (frame + 1) % 6;
+						
+						setHitBox(x + 3, y, width - 6, height);
+						
+						break;
+					
+					case 2 :
+						
+						/* STATE 2: AIRBORNE */
+						
+						if (speedY < 0) {
+							frame = 0;
+							jumping = false;
+						} else {
+							frame = 1;
+						}
+						
+						if (speedX > 4) {
+							speedX = 4;
+						}
+						if (speedX < -4) {
+							speedX = -4;
+						}
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								drawWidth = width + 11;
+								drawHeight = height - 5;
+								
+								setHitBox(x, y, width, height - 11);
+								
+								break;
+							
+							case 1 :
+								
+								drawWidth = width + 10;
+								drawHeight = height - 7;
+								
+								setHitBox(x, y, width, height - 7);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 3 :
+						
+						/* STATE 3: HURT */
+						
+						timer++;
+						if (timer > 1) {
+							speedX = savedSpeedX;
+							speedY = savedSpeedY;
+						}
+						
+						setHitBox(x + (facing == 1 ? -10 : 10), y + 13, width, height - 13);
+						
+						break;
+					
+					case 4 :
+						
+						/* STATE 4: BLOWUP */
+						
+						timer++;
+						if (timer % 2 == 0) {
+							frame++;
+							frame %= 2;
+						}
+						
+						setHitBox(x, y, width, height - 11);
+						
+						meter++;
+						if (meter >= 13) {
+							meter = 13;
+							state = 2;
+							animDone = true;
+						}
+						
+						break;
+					
+					case 5 :
+						
+						/* STATE 5: GIMMICK */
+						
+						if (timer == 0) {
+							// Spawns one Effect into the shared stageScreen.boss slot on the first
+							// gimmick tick, only if the slot is empty. The spawn sits in front of
+							// the facing side, and its speed of 10 points the same way.
+							if (stageScreen.boss == null) {
+								stageScreen.boss = new Effect((byte) 0, (facing == 1 ? x - 14 + 10 - 38 : x + width + 14 - 10), y + 13, (facing == 1 ? -10 : 10), 0);
+							}
+						}
+						
+						timer++;
+						// After 5 ticks the gimmick ends; it returns to idle if standing still
+						// vertically, otherwise to airborne.
+						if (timer >= 5) {
+							if (speedY == 0) {
+								state = 0;	
+							} else {
+								state = 2;
+							}
+						}
+						
+						break;
+					
+					case 6 :
+					case 16 :
+						
+						/* STATE 6: BONK */
+						
+						timer++;
+						
+						if (state == 6) {
+							
+							if (timer % 2 == 0) {
+								frame++;
+								if (frame > 1) {
+									timer = 0;
+									frame = 0;
+									if (speedY == 0) {
+										state = 0;	
+									} else {
+										state = 2;
+									}
+								}
+							}
+							
+						} else {
+							
+							if (timer % 2 == 0) {
+								frame = (frame + 1) % 2;
+							}
+							
+						}
+						
+						setHitBox(0, 0, 0, 0);
+						
+						break;
+					
+					case 7 :
+						
+						/* STATE 7: KOd */
+						
+						setHitBox(0, 0, 0, 0);
+						
+						break;
+					
+					case 9 :
+						
+						/* STATE 9: BEEP */
+						
+						jumping = false;
+						
+						break;
+					
+					case 15 :
+						
+						/* STATE 15: SLAM */
+						
+						timer++;
+						if (timer % 2 == 0) {
+							frame++;
+							// SLAM advances to frame 1 and then holds there; this code has no exit
+							// from state 15.
+							if (frame > 1) {
+								frame = 1;
+							}
+						}
+						
+						break;
+					
+				}
+				
+				break;
+			
+			case 2 :
+				
+				switch (state) {
+					
+					case 0 :
+						
+						/* STATE 0: IDLE */
+						
+						setHitBox(x + 4, y, width - 8, height);
+						
+						break;
+					
+					case 1 :
+						
+						/* STATE 1: WANDER */
+						
+						timer++;
+						if (timer % 2 == 0) {
+							frame = (frame + 1) % 4;
+						}
+						
+						setHitBox(x + 4, y, width - 8, height);
+						
+						break;
+					
+					case 2 :
+						
+						/* STATE 2: AIRBORNE */
+						
+						if (speedY < 0) {
+							frame = 0;
+							jumping = false;
+						} else {
+							frame = 1;
+						}
+						
+						if (speedX > 4) {
+							speedX = 4;
+						}
+						if (speedX < -4) {
+							speedX = -4;
+						}
+						
+						setHitBox(x + 4, y, width - 8, height);
+						
+						break;
+					
+					case 3 :
+						
+						/* STATE 3: HURT */
+						
+						timer++;
+						if (timer > 1) {
+							speedX = savedSpeedX;
+							speedY = savedSpeedY;
+						}
+						
+						setHitBox(x + 4, y + 3, width - 8, height - 3);
+						
+						break;
+					
+					case 6 :
+					case 14 :
+					case 16 :
+						
+						/* STATE 6: BONK/BUILDUP */
+						
+						timer++;
+						
+						if (state == 6) {
+							
+							if (timer % 2 == 0) {
+								frame++;
+								if (frame > 1) {
+									timer = 0;
+									frame = 0;
+									if (speedY == 0) {
+										state = 0;	
+									} else {
+										state = 2;
+									}
+								}
+							}
+							
+						} else {
+							
+							if (state == 16) {
+								
+								if (timer % 2 == 0) {
+									frame = (frame + 1) % 2;
+								}
+								
+							} else {
+								
+								// During charge-up, toggle flips between 0 and 1 every 3 ticks and
+								// draw() lifts the sprite by it to make a shake.
+								if (timer % 3 == 0) {
+									toggle = (toggle + 1) % 2;
+								}
+								
+								frame = 1;
+								
+								// Once the charge time is reached, the actor is launched up and
+								// forward at 10 and moved to AIRBORNE. setMode also zeroes frame
+								// and timer.
+								if (timer >= stageScreen.levelCount) {
+									
+									speedX = (facing == 1 ? -10 : 10);
+									speedY = -10;
+									
+									setMode((byte) 2);
+									
+								}
+								
+							}
+							
+						}
+						
+						setHitBox(0, 0, 0, 0);
+						
+						break;
+					
+					case 9 :
+						
+						/* STATE 9: BEEP */
+						
+						jumping = false;
+						
+						break;
+					
+				}
+				
+				break;
+			
+			case 3 :
+				
+				/* ABILITY */
+				
+				timer++;
+				if (timer % 2 == 0) {
+					frame = (frame + 1) % 2;
+				}
+				
+				setHitBox(x + 10, y + 13, 28, 15);
+				
+				break;
+			
+			case 4 :
+				
+				/* ABILITY GHOST */
+				
+				setHitBox(x + 12, y + 12, width - 24, height - 29);
+				
+				break;
+			
+		}
+		
+		/* DECAY METER */
+		if (state != 4) {
+			decayTick++;
+			if (decayTick % 5 == 0) {
+				if (meter > 0) {
+					meter--;
+				}
+			}
+			if (meter < 13) {
+				animDone = false;
+			}
+		}
+		
+		/* CLEAR SAVED SPEEDY IF NOT HURT */
+		if (state != 3) {
+			savedSpeedY = 0;
+		}
+		
+		/* HANDLE FLASH */
+		if (flashing) {
+			flashTimer++;
+			// Flashing lasts 25 ticks. During that time draw() skips types 3 and 4 on even ticks.
+			if (flashTimer >= 25) {
+				flashTimer = 0;
+				flashing = false;
+			}
+		}
+		
+	}
+	
+	/**
+	 * Renders the current pose at screen position x + offsetX, y + offsetY. Besides drawing, this
+	 * also sets drawWidth, drawHeight and offsetX3/Y3. For type 1, some states also set the hit
+	 * box here, and GIMMICK zeroes speeds, so these side effects depend on draw being called each
+	 * frame.
+	 */
+	public void draw(Graphics g, int offsetX, int offsetY) {
+		
+		if (!visible) {
+			return;
+		}
+		
+		// x2 and y2 are always 0 here but are still added to every position.
+		int x2 = 0;
+		int y2 = 0;
+		
+		// frame2A and frame2B stay 0, so parts passed them get no extra x offset.
+		int frame2A = 0;
+		int frame2B = 0;
+		
+		switch (type) {
+			
+			case 0 :
+				
+				switch (state) {
+					
+					case 0 :
+						
+						/* IDLE */
+						
+						offsetX3 = 0;
+						offsetY3 = 0;
+						drawWidth = 27;
+						drawHeight = 39;
+						
+						drawPartB(g, 0, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
+						drawPartB(g, 3, x + x2 + offsetX, y + y2 + 22 + offsetY, facing, 1);
+						
+						break;
+					
+					case 1 :
+						
+						/* WANDER */
+						
+						switch (frameIndexes[frame]) {
+							
+							case 0 :
+								
+								offsetX3 = (facing == 1 ? 1 : -1);
+								offsetY3 = -2;
+								drawWidth = 28;
+								drawHeight = 41;
+								
+								drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 4, x + x2 + offsetX3 + offsetX, y + y2 + 22 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+							case 1 :
+								
+								offsetX3 = 0;
+								offsetY3 = 0;
+								drawWidth = 27;
+								drawHeight = 39;
+								
+								drawPartB(g, 0, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
+								drawPartB(g, 3, x + x2 + offsetX, y + y2 + 22 + offsetY, facing, 1);
+								
+								break;
+							
+							case 2 :
+								
+								offsetX3 = 0;
+								offsetY3 = -2;
+								drawWidth = 28;
+								drawHeight = 41;
+								
+								drawPartB(g, 0, x + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 5, x + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, y + y2 + 22 + offsetY3 + offsetY, facing, 1);
+								
+								break;							
+							
+						}
+						
+						break;
+					
+					case 2 :
+					case 8 :
+						
+						/* AIRBORNE */
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								offsetX3 = (facing == 1 ? 0 : -2);
+								offsetY3 = 0;
+								drawWidth = 29;
+								drawHeight = 40;
+								
+								drawPartB(g, (state == 2 ? 1 : 0), x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 8, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+							case 1 :
+								
+								offsetX3 = (facing == 1 ? 1 : -1);
+								offsetY3 = 0;
+								drawWidth = 29;
+								drawHeight = 40;
+								
+								drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 6, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+							case 2 :
+								
+								offsetX3 = 1;
+								offsetY3 = 0;
+								drawWidth = 25;
+								drawHeight = 38;
+								
+								drawPartB(g, 15, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 3 :
+						
+						/* HURT */
+						
+						offsetX3 = (facing == 1 ? -2 : 1);
+						offsetY3 = 4;
+						drawWidth = 28;
+						drawHeight = 35;
+						
+						drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 1);
+						drawPartB(g, 14, x + x2 + offsetX3 + offsetX, y + y2 + 21 + offsetY3 + offsetY, facing, 0);
+						
+						break;
+					
+					case 4 :
+						
+						/* BLOWUP */
+						
+						offsetX3 = (facing == 1 ? 1 : -1);
+						offsetY3 = 0;
+						drawWidth = 29;
+						drawHeight = 40;
+						
+						// Overlay from reserve sheet 14. Each frame is a 22-pixel-wide slot, so
+						// frame 1 reads from x 22. It bobs 2 pixels per frame together with the
+						// body.
+						DrawUtil.drawAligned(g, Assets.reserveSheetB.getSheet(14), x + x2 + offsetX3 + offsetX + 2, y + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						
+						drawPartB(g, 1, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY + (frame * 2), facing, 1);
+						drawPartB(g, 6, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						
+						break;
+					
+					case 5 :
+						
+						/* GIMMICK */
+						
+						speedX = 0;
+						speedY = 0;
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								alternate = 0;
+								
+								offsetX3 = (facing == 1 ? 3 : -6);
+								offsetY3 = -2;
+								drawWidth = 30;
+								drawHeight = 41;
+								
+								drawPartB(g, 11, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								
+								drawPartB(g, 7, x + x2 + offsetX3 + (facing == 1 ? 14 : -12) + offsetX, y + y2 + 19 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+							case 1 :
+								
+								offsetX3 = (facing == 1 ? -11 : 4);
+								offsetY3 = 1;
+								drawWidth = 34;
+								drawHeight = 38;
+								
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								
+								// alternate picks a row of rectsLabel and an offset for it. Only
+								// values 0 to 2 are drawn, and it keeps counting past them while
+								// this frame stays shown.
+								if (alternate <= 2) {
+									
+									DrawUtil.drawTransformed(g, Assets.reserveSheetB.getSheet(7), (alternate == 0 ? (x + x2 + offsetX3 + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (x + x2 + offsetX3 + offsetX) + (facing == 1 ? -38 : 34) : (x + x2 + offsetX3 + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (y + y2 + offsetY3 + offsetY) - 8 : (alternate == 1 ? (y + y2 + offsetY3 + offsetY) - 26 : (y + y2 + offsetY3 + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], 20, (facing == 1 ? 2 : 0));
+									
+								}
+								
+								alternate++;
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 6 :
+					case 16 :
+						
+						/* STATE 6: BONK */
+						
+						if (timer == 0) {
+							frame = 0;
+						}
+						
+						offsetX3 = (facing == 1 ? -11 : -1);
+						offsetY3 = -2;
+						drawWidth = 39;
+						drawHeight = 41;
+						
+						drawPartB(g, (frame == 0 ? 10 : 9), x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						
+						break;
+					
+					case 7 :
+						
+						/* STATE 7: KOd */
+						
+						offsetX3 = (facing == 1 ? -3 : -2);
+						offsetY3 = 0;
+						
+						drawPartB(g, 13, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						
+						break;
+					
+					case 9 :
+						
+						/* BEEP */
+						
+						offsetX3 = 0;
+						offsetY3 = 0;
+						
+						drawPartB(g, 0, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
+						
+						break;
+					
+				}
+				
+				break;
+			
+			case 1 :
+				
+				switch (state) {
+				
+					case 0 :						
+
+						/* IDLE */
+						
+						offsetX3 = 0;
+						offsetY3 = 0;
+						drawWidth = width;
+						drawHeight = height;
+						
+						drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, frame2A);
+						drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, frame2A);
+						
+						if (frame == 1) {
+							drawPartB(g, 13, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY + 9, facing, 9);
+						}
+						
+						break;
+					
+					case 1 :
+						
+						/* WANDER */
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								offsetX3 = (facing == 1 ? -3 : 0);
+								offsetY3 = 4;
+								drawWidth = width + 3;
+								drawHeight = height - 4;
+								
+								drawPartB(g, 1, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 4);
+								
+								break;
+							
+							case 1 :
+								
+								offsetX3 = (facing == 1 ? -4 : 4);
+								offsetY3 = 3;
+								drawWidth = width;
+								drawHeight = height - 3;
+								
+								drawPartB(g, 2, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+							case 2 :
+								
+								offsetX3 = (facing == 1 ? -9 : -2);
+								offsetY3 = 4;
+								drawWidth = width + 11;
+								drawHeight = height - 4;
+								
+								drawPartB(g, 3, x + x2 + offsetX3 + offsetX, y + y2 + 16 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 6);
+								
+								break;
+							
+							case 3 :
+								
+								offsetX3 = (facing == 1 ? -5 : 2);
+								offsetY3 = 4;
+								drawWidth = width + 3;
+								drawHeight = height - 4;
+								
+								drawPartB(g, 4, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 2);
+								
+								break;
+							
+							case 4 :
+								
+								offsetX3 = (facing == 1 ? -3 : 0);
+								offsetY3 = 3;
+								drawWidth = width + 3;
+								drawHeight = height - 3;
+								
+								drawPartB(g, 5, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 4);
+								
+								break;
+							
+							case 5 :
+								
+								offsetX3 = (facing == 1 ? -5 : -4);
+								offsetY3 = 4;
+								drawWidth = width + 9;
+								drawHeight = height - 4;
+								
+								drawPartB(g, 6, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 8);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 2 :
+					case 8 :
+						
+						/* AIRBORNE */
+						
+						if (state == 8) {
+							frame = 1;
+						}
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								offsetX3 = (facing == 1 ? -4 : -7);
+								offsetY3 = 0;
+								drawWidth = width + 11;
+								drawHeight = height - 5;
+								
+								drawPartB(g, 7, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 7);
+								
+								break;
+							
+							case 1 :
+								
+								offsetX3 = (facing == 1 ? -4 : -6);
+								offsetY3 = 0;
+								drawWidth = width + 10;
+								drawHeight = height - 7;
+								
+								drawPartB(g, 8, x + x2 + offsetX3 + offsetX, y + y2 + 7 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 6);
+								
+								break;
+							
+							case 2 :
+								
+								offsetX3 = (facing == 1 ? -3 : -4);
+								offsetY3 = 2;
+								drawWidth = width + 7;
+								drawHeight = height - 8;
+								
+								drawPartB(g, 24, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 3 :
+						
+						/* HURT */
+						
+						offsetX3 = (facing == 1 ? -10 : -1);
+						offsetY3 = 13;
+						drawWidth = width + 11;
+						drawHeight = height - 13;
+
+						drawPartB(g, 12, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, 11);
+						
+						drawPartB(g, 23, x + x2 + offsetX + offsetX3, y + y2 + 16 + offsetY + offsetY3, facing, 0);
+						
+						break;
+					
+					case 4 :
+						
+						/* BLOWUP */
+						
+						offsetX3 = (facing == 1 ? -4 : -6);
+						offsetY3 = 0;
+						drawWidth = width + 10;
+						drawHeight = height - 7;
+						
+						// The hit box is set during drawing for this state, not in update.
+						setHitBox(x, y, width, height - 7);
+						
+						drawPartB(g, 8, x + x2 + offsetX3 + offsetX, y + y2 + 7 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						
+						DrawUtil.drawAligned(g, Assets.reserveSheetB.getSheet(14), x + x2 + offsetX3 + offsetX + 3, y + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						
+						drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY + (frame * 2), facing, 6);
+						
+						break;
+					
+					/* GIMMICK */
+					
+					case 5 :
+						
+						speedX = 0;
+						
+						if (altPose) {
+							
+							offsetX3 = (facing == 1 ? -16 : 0);
+							offsetY3 = 4;
+							drawWidth = width + 16;
+							drawHeight = height - 4;
+							
+							setHitBox(x + (facing == 1 ? 0 : 7), y + 4, width - 7, height - 4);
+							
+							drawPartB(g, 17, x + x2 + offsetX3 + offsetX, y + y2 + 28 + offsetY3 + offsetY, facing, 0);							
+							drawPartB(g, 18, x + x2 + offsetX3 + offsetX, y + y2 + 16 + offsetY3 + offsetY, facing, 7);
+							drawPartB(g, 20, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 2);
+							
+						} else {
+							
+							offsetX3 = (facing == 1 ? -14 : 0);
+							offsetY3 = 0;
+							drawWidth = width + 14;
+							drawHeight = height - 4;
+							
+							setHitBox(x + (facing == 1 ? 3 : 7), y, width - 10, height - 10);
+							
+							drawPartB(g, 16, x + x2 + offsetX3 + offsetX, y + y2 + 28 + offsetY3 + offsetY, facing, 1);
+							drawPartB(g, 18, x + x2 + offsetX3 + offsetX, y + y2 + 16 + offsetY3 + offsetY, facing, 5);
+							drawPartB(g, 20, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+							
+						}
+						
+						// Draws countdown piece rectsCounter[timer + 4] for the first three
+						// gimmick ticks. Anchor 1|2 is the MIDP HCENTER|VCENTER, and transform 2
+						// mirrors it when facing is 1.
+						if (timer >= 0 && timer <= 2) {
+							DrawUtil.drawTransformed(g, Assets.reserveSheetB.getSheet(1), (facing == 1 ? x + x2 + offsetX3 + offsetX + 3 : x + x2 + offsetX3 + offsetX + drawWidth - 3), y + y2 + offsetY3 + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], 1 | 2, (facing == 1 ? 2 : 0));
+						}
+						
+						break;
+					
+					case 6 :
+					case 16 :
+						
+						/* BONK */
+						
+						if (timer == 0) {
+							frame = 0;
+						}
+						
+						offsetX3 = (facing == 1 ? -5 : -13);
+						offsetY3 = 4;
+						drawWidth = width + 18;
+						drawHeight = height - 4;
+						
+						drawPartB(g, (frame == 0 ? 9 : 10), x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						
+						break;
+					
+					case 7 :
+						
+						/* DOWNED */
+						
+						offsetX3 = (facing == 1 ? -7 : -3);
+						offsetY3 = -1;
+						drawWidth = width + 10;
+						drawHeight = height + 1;
+						
+						drawPartB(g, 11, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						
+						break;
+						
+					case 9 :
+						
+						/* BEEP */
+						
+						offsetX3 = 0;
+						offsetY3 = 0;
+						drawWidth = width;
+						drawHeight = height;
+						
+						drawPartB(g, 12, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
+						
+						break;
+					
+					case 15 :
+						
+						/* SLAM */
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								offsetX3 = (facing == 1 ? -8 : 2);
+								offsetY3 = 0;
+								drawWidth = width + 6;
+								drawHeight = height;
+								
+								setHitBox(x, y, width, height);
+								
+								drawPartB(g, 19, x + x2 + offsetX3 + offsetX, y + y2 + 29 + offsetY3 + offsetY, facing, 0);
+								
+								drawPartB(g, 22, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 8);
+								
+								drawPartB(g, 15, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 21, x + x2 + offsetX3 + offsetX, y + y2 + 20 + offsetY3 + offsetY, facing, 4);
+								
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+							case 1 :
+							
+								offsetX3 = (facing == 1 ? -4 : 0);
+								offsetY3 = 0;
+								drawWidth = width + 4;
+								drawHeight = height;
+								
+								setHitBox(x, y, width, height);
+								
+								drawPartB(g, 19, x + x2 + offsetX3 + offsetX, y + y2 + 29 + offsetY3 + offsetY, facing, 2);
+								
+								drawPartB(g, 22, x + x2 + offsetX3 + offsetX, y + y2 + 21 + offsetY3 + offsetY, facing, 5);
+								
+								drawPartB(g, 15, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, 3);
+								drawPartB(g, 21, x + x2 + offsetX3 + offsetX, y + y2 + 21 + offsetY3 + offsetY, facing, 3);
+								
+								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								
+								break;
+							
+						}
+						
+						break;
+					
+				}
+				
+				break;
+			
+			case 2 :
+				
+				switch (state) {
+				
+					case 0 :
+						
+						/* IDLE */
+						
+						offsetX3 = 0;
+						offsetY3 = 0;
+						drawWidth = width;
+						drawHeight = height;
+						
+						drawPartB(g, 0, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+						
+						break;
+					
+					case 1 :
+						
+						/* WANDER */
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								offsetX3 = (facing == 1 ? -3 : 0);
+								offsetY3 = -1;
+								drawWidth = width + 3;
+								drawHeight = height + 1;
+								
+								drawPartB(g, 1, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								
+								break;
+							
+							case 1 :
+								
+								offsetX3 = (facing == 1 ? -4 : -2);
+								offsetY3 = 0;
+								drawWidth = width + 6;
+								drawHeight = height;
+								
+								drawPartB(g, 7, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2B);
+								
+								break;
+							
+							case 2 :
+								
+								offsetX3 = (facing == 1 ? -3 : 0);
+								offsetY3 = -1;
+								drawWidth = width + 3;
+								drawHeight = height + 1;
+								
+								drawPartB(g, 2, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								
+								break;
+							
+							case 3 :
+								
+								offsetX3 = (facing == 1 ? -3 : 0);
+								offsetY3 = 0;
+								drawWidth = width + 3;
+								drawHeight = height;
+								
+								drawPartB(g, 8, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2B);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 2 :
+					case 8 :
+						
+						/* AIRBORNE */
+						
+						if (state == 8) {
+							frame = 1;
+						}
+						
+						switch (frame) {
+							
+							case 0 :
+								
+								offsetX3 = 0;
+								offsetY3 = -3;
+								drawWidth = width;
+								drawHeight = height + 3;
+								
+								drawPartB(g, 4, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								
+								break;
+							
+							case 1 :
+								
+								offsetX3 = (facing == 1 ? -1 : -1);
+								offsetY3 = -1;
+								drawWidth = width + 2;
+								drawHeight = height + 1;
+								
+								drawPartB(g, 3, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								
+								break;
+							
+						}
+						
+						break;
+					
+					case 3 :
+						
+						/* HURT */
+						
+						offsetX3 = 0;
+						offsetY3 = 3;
+						drawWidth = width;
+						drawHeight = height - 3;
+						
+						drawPartB(g, 10, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+						
+						break;
+					
+					case 6 :
+					case 14 :
+					case 16 :	
+					
+						/* BONK (CHARGE UP) */
+					
+						if (timer == 0) {
+							frame = 0;
+						}
+						
+						offsetX3 = (facing == 1 ? -1 : -3);
+						offsetY3 = 1;
+						drawWidth = width + 2;
+						drawHeight = height - 1;
+						
+						// In charge-up state 14 the body rises by toggle (0 or 1) pixels to shake.
+						drawPartB(g, (frame == 0 ? 6 : 5), x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3 - (state == 14 ? toggle : 0), facing, frame2A);
+						
+						break;
+					
+					case 9 :
+						
+						/* BEEP */
+						
+						offsetX3 = 0;
+						offsetY3 = 0;
+						
+						drawPartB(g, 9, x + x2 + offsetX, y + y2 + offsetY, facing, frame2A);
+						
+						break;
+					
+				}
+			 
+				break;
+			
+			case 3 :
+				
+				/* ABILITY */
+				
+				if (flashing) {
+					// While flashing, even flash ticks skip the draw, which makes the blink.
+					if (flashTimer % 2 == 0) {
+						return;
+					}
+				}
+				
+				// Anchor 20 is the MIDP TOP|LEFT.
+				g.drawImage(Assets.bubbleFrame, x + x2 + offsetX, y + y2 + offsetY, 20);
+				
+				GameScreen.drawClipped(Assets.shadowFrame, (x + x2 + offsetX) - (frame == 0 ? 24 : 21), (y + y2 + offsetY) + (frame == 0 ? 24 : 28), 0, frame == 0 ? 0 : 16, 78, frame == 0 ? 16 : 11);
+				
+				break;
+			
+			case 4 :
+				
+				/* ABILITY GHOST */
+				
+				if (flashing) {
+					if (flashTimer % 2 == 0) {
+						return;
+					}
+				}
+				
+				g.drawImage(Assets.poppedFrame, x + x2 + offsetX, y + y2 + offsetY, 20);
+				
+				break;
+			
+		}
+		
+		// Debug outlines: green for the body, yellow for the hit box and red for the attack box,
+		// each grown by one pixel on every side. Empty boxes are skipped.
+		if (Debug.showHitBoxes) {
+			g.setColor(0x00FF00);
+			g.drawRect((x + x2 + offsetX) - 1, (y + y2 + offsetY) - 1, width + 1, height + 1);
+			if (hitWidth > 0 && hitHeight > 0) {
+				g.setColor(0xFFFF00);
+				
+				g.drawRect((hitX + x2 + offsetX) - 1, (hitY + y2 + offsetY) - 1, hitWidth + 1, hitHeight + 1);
+			}
+			if (attackWidth > 0 && attackHeight > 0) {
+				g.setColor(0xFF0000);
+				
+				g.drawRect((attackX + x2 + offsetX) - 1, (attackY + y2 + offsetY) - 1, attackWidth + 1, attackHeight + 1);
+			}
+		}
+		
+	}
+	
+	/**
+	 * Draws one sub-rectangle of this type's sheet; id indexes the type's rect table and offset is
+	 * the x shift from the left edge. Only types 0 to 2 pick a sheet and table, so a call from
+	 * type 3 or 4 would leave tempSrc null and throw. When dir is 1 the offset is measured from
+	 * the right edge of drawWidth instead, so drawWidth must already be set for the current pose
+	 * before calling.
+	 */
+	private void drawPartB(Graphics g, int id, int x, int y, byte dir, int offset) {
+		
+		Image tempSheet = null;
+		int[][] tempSrc = null;
+		
+		switch (type) {
+			
+			case 0 :
+				
+				tempSheet = Assets.sheetCache.getSheet(0);
+				tempSrc = rectsState0;
+				
+				break;
+			
+			case 1 :
+				
+				tempSheet = Assets.sheetCache.getSheet(1);
+				tempSrc = rectsState1;
+				
+				break;
+			
+			case 2 :
+				
+				tempSheet = Assets.sheetCache.getSheet(2);
+				tempSrc = rectsState2;
+				
+				break;
+			
+		}
+		
+		int t = 0;
+		int sw = tempSrc[id][2];
+		
+		if (dir == 1) {
+			// Mirrors the part inside the drawWidth box, e.g. drawWidth 29, part width 16, offset
+			// 0 gives 29 - 16 - 0 = 13.
+			offset = drawWidth - sw - offset;
+			t = Sprite.TRANS_MIRROR;
+		}
+		
+		DrawUtil.drawTransformed(g, tempSheet, x + offset, y, tempSrc[id][0], tempSrc[id][1], sw, tempSrc[id][3], 20, t);
+		
+	}
+	
+	/**
+	 * Resets to idle, standing still, and marks the actor active and not stopped.
+	 */
+	public void tick() {
+		
+		active = true;
+		stopped = false;
+		
+		state = 0;
+		
+		speedX = 0;
+		speedY = 0;
+		
+	}
+	
+	/**
+	 * Switches to a new state and restarts its animation by zeroing frame and timer. Asking for
+	 * the current state is ignored so a repeated request does not restart the animation.
+	 */
+	public void setMode(byte mode) {
+		
+		if (state == mode) {
+			return;
+		}
+		
+		// Mode 14 is the charge-up; type 2's update launches once timer reaches levelCount, so
+		// this sets the charge length to 30 ticks.
+		if (mode == 14) {
+			stageScreen.levelCount = 30;
+		}
+		
+		state = mode;
+		frame = 0;
+		timer = 0;
+		
+	}
+	
+}

@@ -1,0 +1,1360 @@
+package st;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.game.ActivationClient;
+import app.game.EngineStopper;
+import app.game.GameCanvas;
+import app.game.Logger;
+import app.game.MapLevel;
+import app.game.SoundPlayer;
+import app.image.FrameData;
+import app.image.ImageBank;
+
+public class GameScreen {
+	public static final int charWidth = GameCanvas.smallFont.stringWidth("正");
+	
+	static int state;
+	static int nextState = -1;
+	static int prevState = -1;
+
+	public static int tick;
+	public static int scrollOffset;
+	private int selected;
+	
+
+	public static int mode = 0;
+	public GameCanvas canvas;
+	StageScreen stage;
+	
+	public static String message = "";
+	
+	static SoundPlayer coverScene;
+	static SoundPlayer winScene;
+	static SoundPlayer endScene;
+	static SoundPlayer storyScene;
+
+	static SoundPlayer selectSound;
+	static SoundPlayer okSound;
+	private static boolean ready = true;
+	private int slideX;
+	private int slideY;
+	private int slidePhase;
+	private int listOffset = 0;
+	public int panelY;
+	private int animTick;
+	private int cursorPhase;
+	public int cursorOffset;
+	private boolean accepted = false;
+	private boolean declined = false;
+	private int sparkleTick;
+	private Image soundIcon;
+	
+	public static FrameData[] palettes = {
+			
+			new FrameData(new int[] {10812,4892},
+					new int[] {4194424,1900854}),
+			new FrameData(new int[] {10812,4892},
+					new int[] {7209472,2098176}),
+			(new FrameData(new int[] {10812,4892},
+					new int[] {5719296,2233344})),
+			(new FrameData(new int[] {10812,4892},
+					new int[] {10812,4892})),
+			new FrameData(new int[] {4819775,8364864,9946696,10672198,8825924,5347654,3571767,8082731,9136430,9795125,9134129,7953705,9134129,9398067,9860917,7491114,9795125,9136430,9134129,8082731,8542509,7491114,9793843,7031333},
+					new int[] {342797,342797,345618,678171,144137,143632,273934,1057042,1189143,1320987,1189142,991251,1189142,1320729,1321243,990737,1320987,1189143,1189142,1057042,1122836,990737,1189142,990737}),
+		new FrameData(new int[] {7974686,9093675,12053341,10739007,12441143,14743645},
+				new int[] {7886602,9464595,13346893,11832363,11167267,14456400}),
+		new FrameData(new int[] {9167359,9694463,11204607,12648447,9889791},
+				new int[] {8819886,9215154,10728385,12109520,8819886})
+				
+	};
+	private static int loadStep = 0;
+	private static EngineStopper loader;
+	private String activationText = "\u7ee7\u7eed\u6e38\u620f\u300a\u54c6\u5566A\u68a6\u7eff\u4e4b\u5de8\u4eba\u4f20\u300b\uff0c\u53ea\u987b\u6fc0\u6d3b\u8d39\u752812\u5143\uff0c\u4e00\u6b21\u6fc0\u6d3b\u7ec8\u8eab\u4f7f\u7528\uff08\u9700\u8981\u4f7f\u7528CMWAP \u8054\u7f51\uff0c\u5982\u679c\u60a8\u4ee5\u524d\u6210\u529f\u6fc0\u6d3b\u4e86\u672c\u6e38\u620f\uff0c\u5219\u672c\u6b21\u6fc0\u6d3b\u4e0d\u4f1a\u6536\u8d39)\uff01";
+	public GameScreen(GameCanvas gameScreen2) {
+		canvas = gameScreen2;
+		state = -1;
+	}
+
+	private void loadInit() {
+		
+		Logger.log("loading0 start");
+		stage = new StageScreen(this);
+		GameCanvas.loadData();
+
+		ActivationClient.activated = GameCanvas.getSaveByte((byte) 0x51) == 1;
+		GameResources.loadCoverImages();
+		Logger.log("loading0 end");
+	}
+	public ImageBank uiSheet;
+	
+	
+	private void loadAssets() throws IOException {
+		Logger.log("loading1 start");
+		MapLevel.loadSheets();
+		uiSheet=new ImageBank("ui",31,15);
+		uiSheet.closeStream();
+		GameResources.reserveSheetB=new ImageBank("ef",15,8);
+		GameResources.reserveSheetB.closeStream();
+		GameResources.reserveSheetC=new ImageBank("bu",5,3);
+		GameResources.reserveSheetC.closeStream();
+		GameResources.sheetCache=new ImageBank("pl",3,2);
+		GameResources.sheetCache.closeStream();
+		GameResources.reserveSheetD=new ImageBank("en",9,6);
+		GameResources.reserveSheetD.closeStream();
+		GameResources.reserveSheetE=new ImageBank("el",19,10);
+		GameResources.reserveSheetE.closeStream();
+		coverScene = new SoundPlayer("cover");
+		winScene = new SoundPlayer("win");
+		
+		endScene = new SoundPlayer("end");
+		storyScene = new SoundPlayer("juqing");
+		selectSound = new SoundPlayer("sel");
+		okSound = new SoundPlayer("ok");
+
+		
+		Logger.log("loading1 end");
+	}
+
+	public void clearFlags() {
+		if (stage==null||stage.enemyDead==null)return;
+		for (int i = 0; i < stage.enemyDead.length; i++) 
+			stage.enemyDead[i]=false;
+	}
+	public void onEnter() {
+	
+	}
+
+	public void saveDefault() {
+
+		GameCanvas.setSaveByte((byte) 0, 1);
+		GameCanvas.setSaveByte((byte) 0, 0x21);
+		GameCanvas.setSaveByte((byte) 0, 0x41);
+		GameCanvas.setSaveByte((byte) 0, 0x31);
+		GameCanvas.saveData();
+	}
+	public void saveGame() {
+		GameCanvas.setSaveByte((byte) 1, 1);
+		// only the highest reached stage is kept
+		if (StageScreen.stage>GameCanvas.getSaveByte((byte) 0x21))
+		GameCanvas.setSaveByte((byte) StageScreen.stage, 0x21);
+		GameCanvas.setSaveByte((byte) stage.lives2, 0x41);
+		GameCanvas.setSaveByte((byte) stage.bellCount, 0x31);
+		GameCanvas.saveData();
+	}
+
+	public void loadGame() {
+
+		if (GameCanvas.getSaveByte((byte) 1) == 0)
+			return;
+		StageScreen.stage=GameCanvas.getSaveByte((byte) 0x21);
+		stage.lives2 = GameCanvas.getSaveByte((byte) 0x41);
+		stage.bellCount=GameCanvas.getSaveByte((byte) 0x31);
+	}
+
+	public void enterPendingState() {
+		if (nextState < 0) {
+			return;
+		}
+		prevState = state;
+		state = nextState;
+		nextState = -1;
+		if (!ready) {
+			ready = true;
+			return;
+		}
+
+		cursorOffset = 0;
+		accepted = false;
+		declined = false;
+		tick = 0;
+	
+		scrollOffset = 0;
+
+		GameCanvas.clearResource();
+		
+		exitState();
+		switch (state) {
+		case 0:
+			GameCanvas.loadResource(coverScene);
+			stage.fadeLevel = 255;
+			slideX = 0;
+			slideY = 0;
+			slidePhase = 0;
+			panelY = 0;
+			break;
+		case 2:
+			if (logoImage==null)
+				try {
+					logoImage= Image.createImage("/logo/hotG.png");
+					
+				} catch (IOException e) {
+				}
+			mode = 0;
+			selected = 0;
+			break;
+		case 3:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 15:
+			listOffset = 0;
+			break;
+		case 4:
+			try {
+				soundIcon = Image.createImage("/imgs/sound.png");
+			} catch (IOException e1) {
+			}
+			break;
+		case 5:
+			tick = -2;
+			
+			loadProgress=-1;
+			break;
+		case 6:
+			
+			if (logoImage!=null)
+				logoImage=null;
+			GameResources.disposeCoverImages();
+
+			uiSheet.clearCache();
+			if (prevState==66)		
+			GameCanvas.loadResource(StageScreen.stage==1||StageScreen.stage==4||StageScreen.stage==7||StageScreen.stage==10||StageScreen.stage==11 || StageScreen.stage==13?storyScene:
+				StageScreen.stage%3==0?storyScene:
+				StageScreen.stage%3==1?coverScene:
+					endScene);
+			
+			break;
+
+		case 7:
+			selected = 0;
+			break;
+
+		case 9:
+			selected = 0;
+			break;
+
+		case 64:
+			lineLengths = wrapLines(activationText,166,7);
+			break;
+		case 65:
+			payment.clearParams();
+			payment.addParam("sender","202");
+			payment.addParam("cpId", "YOUR_CP_ID");
+			payment.addParam("cpServiceId", "YOUR_CP_SERVICE_ID");
+			payment.addParam("channelId", "YOUR_CHANNEL_ID");
+			if (12 != 12)
+				payment.addParam("packageId", "YOUR_PACKAGE_ID");
+			
+			payment.start2();
+			dotTick = 0; 
+			break;
+		case 66:
+			lineLengths = wrapLines(payment.getResponse(),166,7);
+			break;
+		case 123:
+			if (finalImage==null)
+				try {
+					finalImage = Image.createImage("/logo/last.png");
+				} catch (IOException e1) {
+				}
+			break;
+		case 124:
+			GameCanvas.clearResource();
+			break;
+		case 125:
+			openPortal();
+			break;
+		}
+	}
+	private void exitState() {
+		switch (prevState) {
+		case 4:
+			soundIcon = null;
+			break;
+		}
+	}
+	public static void requestState(int c) {
+		requestState(c, true);
+	}
+	public static void requestState(int c, boolean r) {
+		ready = r;
+		nextState = c;
+	}
+	public static void drawTopText(String string, int color) {
+		GameCanvas.graphics.setColor(color);
+		GameCanvas.graphics.drawString(string, 6, 201, 20);
+	}
+	public static void drawOutlinedString(Graphics g,String string, int x, int y,
+		int alignment, int color, int color2) {
+		g.setColor(color2);
+		g.drawString(string, x-1, y, alignment);
+		g.drawString(string, x+1, y, alignment);
+	
+		g.drawString(string, x, y-1, alignment);
+			
+		g.drawString(string, x, y+1, alignment);
+			g.setColor(color);
+		g.drawString(string, x, y, alignment);
+		
+	}
+	public static void drawBottomText(String string,int color) {
+		GameCanvas.graphics.setColor(color);
+		GameCanvas.graphics.drawString(string, 170, 201, 24);
+	}
+	public void paint(Graphics g) {
+
+		switch (state) {
+		case 0:
+			paintCover(g);
+			break;
+		case 2:
+			paintMenu(g);
+			break;
+		case 3:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 15:
+			paintList(g);
+			break;
+		case 4:
+			paintSoundPrompt(g);
+			break;
+		case 5:
+			paintLoading(g);
+			updateLoading();
+			break;
+		case 6:
+			stage.renderFrame(g);
+			stage.update();
+			break;
+		case 8:
+			paintOptions(g);
+			break;
+		case 9:
+			paintSelect(g);
+			break;
+		case 14:
+			paintConfirm(g);
+			break;
+		case 64:
+			paintActivateList(g);
+			break;	
+		case 65:
+			paintActivating(g);
+			break;
+		case 66:
+			paintContinue(g);
+			break;
+		case 123:	
+			paintAbout(g);
+			break;
+		case 124:
+			paintExitConfirm(g);
+			break;
+		case 125:
+			g.setColor(0);
+			g.fillRect(0, 0, 176, 220);
+			g.setColor(0xFFFFFF);
+			g.drawString("按任意键返回", 88, 110, Graphics.TOP | Graphics.HCENTER);
+			if (GameCanvas.prevKey != 268435455)
+				requestState(2);
+			break;
+		}
+
+	}
+	private boolean animateIntro(Graphics g) {
+		final Image coverFrameC = GameResources.coverFrameC;
+		final Image coverFrameD = GameResources.coverFrameD;
+		
+		int Cw=coverFrameC.getWidth();
+		int Ch=coverFrameC.getHeight();
+		int Dw=coverFrameD.getWidth();
+		int Dh=coverFrameD.getHeight();
+		
+		g.setColor(0);
+		g.fillRect(0, 0, 176, 220);
+		g.drawImage(GameResources.coverBackground, 0, 0, Graphics.TOP
+		| Graphics.LEFT);
+	if(state == 0){
+		stage.fadeLevel-=15;
+		if (stage.fadeLevel <= 1) {
+			stage.fadeLevel = 1;
+			g.drawImage(coverFrameC, slideX-(Cw/2),220-(Ch+ Dh)- 3-10,Graphics.HCENTER |
+					Graphics.TOP);
+			g.drawImage(coverFrameD, -slideY+176+Dw/2,220-  Dh-6-8,Graphics.HCENTER |
+					Graphics.TOP);
+			final int p2 = 88+Cw/2+2;
+			final int p3 = 88+Dw/2+1;
+			if (slidePhase==0){
+			slideX+=8;
+			if (slideX >=p2) slideX=p2;
+			
+			slideY+=10;
+			if (slideY >=p3) {
+				slideY=p3;
+				g.setColor(0xFFFFFF);g.fillRect(0, 0, 176,220);
+				slidePhase=1;
+			}			
+			}else{
+				// short shake after both frames have slid in
+				slidePhase++;
+				if (slidePhase==3||slidePhase==7){
+					slideX = p2+5;
+					slideY = p3+8;
+				}
+				if (slidePhase==5||slidePhase==9){
+					slideX = p2;
+					slideY = p3;
+				}
+				if (slidePhase>=15)
+					return true;
+				
+			}
+			} 
+		if (stage.fadeLevel != 1)
+			stage.drawFadeOverlay(g, stage.fadeLevel);
+	}else{
+		g.drawImage(coverFrameC, slideX-(Cw/2),220-(Ch+ Dh)- 3-10,Graphics.HCENTER |
+				Graphics.TOP);
+		g.drawImage(coverFrameD, -slideY+176+Dw/2,220-  Dh-6-8,Graphics.HCENTER |
+				Graphics.TOP);
+		stage.fadeLevel+=15;
+	
+		stage.drawFadeOverlay(g, stage.fadeLevel);
+		if (stage.fadeLevel >= 177) {
+			stage.fadeLevel = 177;
+			return true;
+		}
+		}
+	return false;
+	}
+	private Image logoImage = null;
+	private Image finalImage;
+	private void paintCover(Graphics g) {
+		if (!animateIntro(g)) return;
+		final Image hint = GameResources.coverFrameA;
+		GameCanvas.drawClipped(hint, 1, 210, 0, 12, hint.getWidth(),
+		10);
+		if (GameCanvas.prevKey != 268435455) {
+			GameCanvas.preloadResource(okSound);
+			requestState(2);
+		}
+		if (tick<4)
+			g.drawImage(GameResources.coverFrameE, 88, 50, Graphics.HCENTER
+		| Graphics.TOP);
+		tick++;
+		tick&=7;
+	}
+	public static byte netState = -1;
+	public static boolean loggedIn = false;
+	ActivationClient payment = new ActivationClient(this);
+	public static byte payType = 0;
+	public void paintConfirm(Graphics g) {
+
+		if (!animateIntro(GameCanvas.graphics)) return;
+		
+		int curtainState=0;
+		if (!declined && !accepted && panelY>40){
+			panelY-=15;
+		}else curtainState=1;
+		if (curtainState!=0){
+		switch (GameCanvas.prevKey) {
+		case -7:
+			declined = true;
+			break;
+		case -6:
+		case -5:
+		case 53:
+			accepted = true;
+			break;
+		}
+
+		if (accepted || declined) {
+			panelY+=15;
+			if (panelY>=110){
+				panelY=110;
+				if (accepted) {
+					saveDefault();
+					stage.bellCount=0;
+					stage.lives2=2;
+					stage.displayLevel=0;
+					requestState(6);
+					stage.active=false;
+					StageScreen.cheatCounter=0;
+					stage.requestMode(10);
+				}else if (declined) {
+					
+					requestState(2);
+				}
+			}
+		}}
+		if (curtainState!=0){
+		drawOutlinedString(g,"已有存档将被清除，", 88, 74, Graphics.HCENTER
+				| Graphics.TOP,15988227,16160);
+		drawOutlinedString(g,"是否开始新游戏？", 88, 101, Graphics.HCENTER
+				| Graphics.TOP,15988227,16160);
+				}
+		drawCurtain(g, panelY);
+		if (curtainState!=0){
+		drawSoundButtons(g,false);
+		drawSoundButtons(g,true);
+			}
+
+	}
+	private void paintList(Graphics g) {
+		
+		if (mode==0) {
+			if (!animateIntro(GameCanvas.graphics)) return;
+		} else{
+			
+			stage.renderFrame2(g);
+			stage.drawFadeOverlay( g, 177);
+			}
+	int curtainState=0;
+	if (!declined && panelY>40){
+		panelY-=15;
+	}else curtainState=1;
+		if (curtainState!=0){
+		
+			switch (GameCanvas.prevKey) {
+			case -7:
+				GameCanvas.preloadResource(okSound);
+				declined = true;
+				break;
+			}
+			// a held key scrolls the text faster
+			switch (GameCanvas.lastKey) 
+			{
+			case -5:
+			case -2:
+			case 53:
+			case 56:
+				listOffset+=2;
+				break;
+			}
+
+			if (declined) {
+				panelY+=15;
+				if (panelY>=110){
+					panelY=110;
+					requestState(9);
+				}
+			}
+			g.setColor(13292041);
+			String[] arr=null;
+			int count=0;
+			int itemOffset=0;
+			int sumHeight=0;
+			int padding=45;
+			
+			if (state==12){
+				arr=GameResources.contactLines;
+				count=arr.length;
+				itemOffset=(176-GameCanvas.smallFont.stringWidth(arr[1]))/2;
+				for (int i = 0; i < count; i++) 
+					g.drawString(arr[i],itemOffset,110-count*18/2+i*18-0,20);
+				
+				
+			}else if (state==11){
+				arr=GameResources.controlHints;
+				count=arr.length;
+				itemOffset=(176-8*GameScreen.charWidth)/2;
+					
+				for (int i = 0; i < count; i++) 
+					g.drawString(arr[i],itemOffset,110-count*18/2+i*18-0,20);
+				
+			}else if (state==13){
+				arr=GameResources.creditsLines;
+				count=arr.length;
+				sumHeight=count*(18);
+					g.setClip(0,padding,176,220-padding*2);  
+				for (int i = 0; i < count; i++) 
+					g.drawString(arr[i], 88, 110-listOffset+i*18-0,Graphics.HCENTER|Graphics.TOP);
+					g.setClip(0,0,176,220);
+				
+				if (++listOffset>sumHeight+110-padding)
+					listOffset = -110+padding;
+			}else if (state==10){
+				arr=GameResources.introTexts;
+				count=arr.length;
+				sumHeight=count*(18);
+				itemOffset=(176-9*GameScreen.charWidth)/2;
+					g.setClip(0,padding,176,220-padding*2);   
+				for (int i = 0; i < count; i++) 
+					g.drawString(arr[i],itemOffset,110-listOffset+i*18-0,20);
+					g.setClip(0,0,176,220);
+					if (++listOffset>sumHeight+110-padding)
+						listOffset = -110+padding;
+			}else if (state==15){
+				arr=GameResources.storyTexts;
+				count=arr.length;
+				sumHeight=count*(18);
+				itemOffset=(176-9*GameScreen.charWidth)/2;
+					g.setClip(0,padding,176,220-padding*2);   
+				for (int i = 0; i < count; i++) 
+				{
+					// only lines inside the visible band are drawn
+					int itemY=110-listOffset+i*18;
+					if (itemY+18>=padding && itemY<=padding+220-padding*2)
+					g.drawString(arr[i],itemOffset,110-listOffset+i*18-0,20);
+				}
+					g.setClip(0,0,176,220);
+					if (++listOffset>sumHeight+110-padding)
+					listOffset = -110+padding;
+			}
+		}
+
+		drawCurtain(g, panelY);
+		if (curtainState!=0){
+		drawSoundButtons(g,false);
+			}
+	
+	}
+	public static void paintPaused() {
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.fillRect(0, 0, 176,220);
+
+		GameCanvas.graphics.setColor(0xFFFFFF);
+		GameCanvas.graphics.drawString("游戏暂停中...", 88, 101,Graphics.HCENTER | Graphics.TOP);
+		drawTopText("继续游戏",0xFFFFF);
+	}
+	public void drawCurtain(final Graphics g, final int curtainState) {
+		g.setColor(0);
+		g.fillRect(0, 0, 176,curtainState);
+		g.fillRect(0, 220-curtainState, 176,curtainState);
+		
+		if (curtainState>20){
+			drawBlinkImage(g,uiSheet.getDefaultImage(15),0,0);
+			}
+		
+		Image ar = uiSheet.getDefaultImage(6) ;
+		int aX = 0;
+		int aY = (curtainState-4-ar.getHeight());
+		g.drawImage(ar,aX, aY, 20);
+		g.drawImage(ar,aX+ar.getWidth(), aY, 20);
+		aY = 220-curtainState+4;
+		g.drawImage(ar,aX, aY, 20);
+		g.drawImage(ar,aX+ar.getWidth(), aY, 20);
+	}
+	public void drawBlinkImage(final Graphics g, Image im, int x, int y) {
+		int period = 20;
+		animTick++;
+		animTick%=period;
+		GameCanvas.drawClipped(im, x, y, 0,animTick/(period/2)==0 ?0 : 21, 23,animTick/(period/2)==0 ? 21: 19);
+	}
+	private void paintMenu(Graphics g) {
+	
+		if (!animateIntro(GameCanvas.graphics)) return;
+		final Image menuSheet = GameResources.coverFrameF;
+		int curtainState=0;
+		if (accepted){
+			curtainState=1;
+		}
+		else if (prevState==0){
+			panelY+=10;
+			if (panelY>=40){
+				panelY=40;
+				curtainState=1;
+			}
+		}else{
+			panelY-=15;
+			if (panelY<=40){
+				panelY=40;
+				curtainState=1;
+			}
+		}
+		if (curtainState!=0){
+			
+			// without a save the "continue" entry is left out
+			final boolean isFull = GameCanvas.getSaveByte((byte) 1)==1;
+			switch (GameCanvas.prevKey) {
+				case -6:
+				case -5:
+				case 53:
+					GameCanvas.preloadResource(okSound);
+					accepted = true;
+				
+					break;
+				case -2:
+				case 56:
+					GameCanvas.preloadResource(selectSound);
+					selected = GameCanvas.wrapIncrement(selected, 6-(isFull ? 0 : 1),
+							true);
+					break;
+				case -1:
+				case 50:
+					GameCanvas.preloadResource(selectSound);
+					selected = GameCanvas.wrapDecrement(selected, 6-(isFull ? 0 : 1),
+							true);
+					break;
+				
+			}
+
+			if (accepted) {
+				
+				panelY+=15;
+				if (panelY>=110){
+					panelY=110;
+				switch (selected+(isFull ? 0 : 1)) {
+				case 0:
+					loadGame();
+					
+					requestState(6);
+					stage.active=true;
+					stage.requestMode(16);
+					break;
+				case 1:
+					if (!isFull){
+						stage.bellCount=0;
+						stage.lives2=2;
+						stage.displayLevel=0;
+						requestState(6);
+						stage.active=false;
+						StageScreen.cheatCounter=0;
+						stage.requestMode(10);
+					}else{
+						requestState(14);
+			
+					}
+					
+					break;
+				case 2:
+					
+					requestState(125);
+					break;
+				case 3:
+					requestState(8);
+					break;
+				case 4:
+					requestState(9);
+					break;
+				case 5:
+					
+					requestState(124);
+					break;
+				}
+				
+			}
+			}
+			int y = (220-(6-(isFull ? 0 : 1))*22+2)/2;
+			
+			int listSprite=0;
+			for (int i = 0; i < 6-(isFull ? 0 : 1); i++) {
+				
+				boolean sel = selected == i;
+				switch (i){
+					case 0: listSprite=(isFull ? 0 : 1);break;
+					case 1: listSprite=(isFull ? 1 : 6);break;
+					case 2: listSprite=(isFull ? 6 : 2);break;
+					case 3: listSprite=(isFull ? 2 : 3);break;
+					case 4: listSprite=(isFull ? 3 : 4);break;
+					case 5: listSprite=4;break;
+				}
+				
+					GameCanvas.drawClipped(menuSheet, 41+(sel?cursorPhase ==0?-1:cursorPhase==2?1:0:0), y+i*22+(sel? cursorPhase ==1?-1:cursorPhase==3?1:0:0),0, listSprite * 20, 95,20);
+						if (listSprite==6 && logoImage!=null){
+								GameCanvas.drawClipped(logoImage,
+										143,y+22*i+5, 0,tick%5/3*10, 22, 10);
+							}
+				}
+			drawSparkle(g, -25+cursorOffset, (y-2+selected*22)-5);
+			cursorOffset+=7;
+			if (cursorOffset>=35)
+				cursorOffset=35;
+			tick++;		
+			if (tick%2==0){
+			 cursorPhase++;
+			 cursorPhase%=4;
+			}
+		}
+		drawCurtain(g, panelY);
+		if(curtainState!=0)
+				g.drawImage(GameResources.coverFrameA, 88,220 , Graphics.HCENTER |Graphics.BOTTOM);
+	
+	}
+	public void drawSparkle(final Graphics g, final int v, final int v2) {
+		final int selIndex = (sparkleTick/5);
+		final int y =  selIndex==0?v2+21:v2+11;
+		final int x =  selIndex==0?v+9:v+10;
+		SpriteRenderer.drawRegion(g, uiSheet.getDefaultImage(17), x, y, 0, selIndex==0?0:28, 50,selIndex==0?28 :32, 8 | 0x10);
+		g.drawImage(uiSheet.getDefaultImage(21), v , v2, 20);
+		sparkleTick++;
+		sparkleTick%=10;
+	}
+	
+	private void paintSelect(Graphics g) {
+
+		if (mode==0) {
+			if (!animateIntro(GameCanvas.graphics)) return;
+		} else{
+			stage.drawFadeOverlay( g, 177);
+			}
+	
+		final Image helpSheet = GameResources.coverFrameG;
+		int curtainState=0;
+		if (!accepted && !declined && panelY>40){
+			panelY-=15;
+		}else curtainState=1;
+			if (curtainState!=0){
+		
+			switch (GameCanvas.prevKey) {
+			case -7:
+				GameCanvas.preloadResource(okSound);
+				declined = true;
+
+				break;
+			case -6:
+			case -5:
+			case 53:
+			GameCanvas.preloadResource(okSound);
+				accepted = true;
+
+				break;
+			case -2:
+			case 56:
+			GameCanvas.preloadResource(selectSound);
+				selected = GameCanvas.wrapIncrement(selected, 5, true);
+				break;
+			case -1:
+			case 50:
+			GameCanvas.preloadResource(selectSound);
+				selected = GameCanvas.wrapDecrement(selected, 5, true);
+				break;
+			
+			}
+
+			if (accepted || declined) {
+				panelY+=15;
+				if (panelY>=110){
+					panelY=110;
+					if (accepted) {
+						switch (selected) {
+						case 0:
+							requestState(10);
+							break;
+						case 1:
+							requestState(11);
+							break;
+						case 2:
+							requestState(15);
+				
+							break;
+						case 3:
+							requestState(12);
+				
+							break;
+						case 4:
+							requestState(13);
+				
+							break;
+
+						}
+					}else {
+					
+						requestState(mode==0?2:6);
+						if (mode==1)
+							stage.requestMode(1);
+					}
+				}
+			}
+			int y = 55;
+		
+			for (int i = 0; i < 5; i++) {
+				
+				boolean sel = selected == i;
+					GameCanvas.drawClipped(helpSheet, 41+(sel?cursorPhase ==0?-1:cursorPhase==2?1:0:0), y+i*22+(sel? cursorPhase ==1?-1:cursorPhase==3?1:0:0),0, i * 20, 95,20);
+			}
+			drawSparkle(g, -25+cursorOffset, (y-2+selected*22)-5);
+			cursorOffset+=7;
+			if (cursorOffset>=35)
+				cursorOffset=35;
+			tick++;		
+	}
+			if (tick%2==0){
+			 cursorPhase++;
+			 cursorPhase%=4;
+			}
+			
+		drawCurtain( g, panelY);
+		if (curtainState!=0){
+			drawSoundButtons(g,false);
+			drawSoundButtons(g,true);
+		
+		}
+	}
+	
+	private void paintOptions(Graphics g) {
+
+		if (mode==0) {
+			if (!animateIntro(GameCanvas.graphics)) return;
+		} else{
+			stage.drawFadeOverlay( g, 177);
+			}
+		int curtainState=0;
+	
+		if (!declined && panelY>40){
+			panelY-=15;
+		}else curtainState=1;
+		if (curtainState!=0){
+		switch (GameCanvas.prevKey) {
+		case -7:
+			GameCanvas.preloadResource(okSound);
+			GameCanvas.setSaveByte((byte) GameCanvas.fadeSpeed, 17);
+			GameCanvas.saveData();
+			declined = true;
+			break;
+		case -4:
+		case 54:
+			GameCanvas.fadeSpeed+=20;
+			if (GameCanvas.fadeSpeed>100) GameCanvas.fadeSpeed=100;
+			GameCanvas.preloadResource(okSound);
+			break;
+		case -3:
+		case 52:
+			GameCanvas.fadeSpeed-=20;
+			if (GameCanvas.fadeSpeed<0) GameCanvas.fadeSpeed=0;
+			GameCanvas.preloadResource(okSound);
+			break;
+
+		}
+
+		if (declined) {
+			panelY+=15;
+			if (panelY>=110){
+				panelY=110;
+				requestState(mode==0?2:6);
+				if (mode==1)
+					stage.requestMode(1);
+			}
+		}
+		int len = 63;
+		g.drawImage(uiSheet.getDefaultImage( 22), 88, 100, Graphics.HCENTER
+		| Graphics.TOP);	
+		g.drawImage(GameResources.reserveSheetE.getDefaultImage( 0), 72+len*GameCanvas.fadeSpeed/100, 104,20);
+		}
+		 
+		drawCurtain( g, panelY);
+		if (curtainState!=0)
+		drawSoundButtons(g,false);
+	}
+	public void drawSoundButtons(final Graphics g,boolean side){
+		final Image buttons = uiSheet.getDefaultImage( 24);
+		
+				GameCanvas.drawClipped(buttons, side?0:141, 201, side?35:0,0,35,19);
+	
+	}
+	private void paintSoundPrompt(Graphics g) {
+		GameCanvas.clearScreen(0);
+		switch (GameCanvas.prevKey) {
+		case -7:
+			GameCanvas.fadeSpeed = 0;
+			requestState(0);
+			break;
+		case -6:
+		case -5:
+		case 53:
+			GameCanvas.fadeSpeed = 100;
+			requestState(0);
+			break;}
+	if (soundIcon!=null)
+			g.drawImage(soundIcon, 88, 110, Graphics.HCENTER
+					| Graphics.BOTTOM);
+		g.setColor(0xFFFFFF);
+		g.drawString("开启声音？", 88, 115, Graphics.HCENTER|Graphics.TOP);
+		drawTopText("是", 0xFFFFFF);
+		drawBottomText("否", 0xFFFFFF);
+	}
+	private int loadProgress = 0;
+	
+	private int progressStep=10;
+	
+	
+	private void paintLoading(Graphics g) {
+		int barY = 32;
+		int skip = 3;
+	
+		if (tick<0) {
+			GameCanvas.clearScreen(0);
+			tick++;
+			return;
+		}
+		GameCanvas.clearScreen(0);
+		GameCanvas.graphics.setColor(3066306);
+		GameCanvas.graphics.drawString("加载中...",88, 92,Graphics.TOP | Graphics.HCENTER);
+
+		int barWidth = 100;
+		int barTop = barY + 134;
+		int barX = 176 - barWidth >> 1;
+		GameCanvas.graphics.setColor(598825);
+		GameCanvas.graphics.fillRect(barX, barTop, barWidth
+		, 4);
+		GameCanvas.graphics.setColor(281460);
+		GameCanvas.graphics.drawRect(barX - 1, barTop - 1, barWidth
+				+ 2, 6);
+
+		GameCanvas.graphics.setColor(3066306);
+		int progress = loadProgress;
+		if (progress <= 0)
+			progress = 1;
+		if (progress > 100)
+			progress = 100;
+		GameCanvas.graphics.fillRect(barX, barTop,barWidth*progress/100
+				, 5);	
+		GameCanvas.graphics.setColor(1278093);
+		GameCanvas.graphics.fillRect(barX, barTop+skip,barWidth*progress/100
+				, 2);	
+		updateLoading();
+	}
+
+	public static int loadCounter=0;
+	public synchronized void startLoading(int step){
+		loadStep=step;
+		loading=false;
+		loader=new EngineStopper(this);
+		new Thread(loader).start();
+		loadCounter=0;
+	}
+	public static synchronized void stopLoading(){
+		loading=true;
+		loadStep=-1;
+		loader=null;
+	}
+	private static boolean loading = true;
+	public final synchronized void runLoadStep() {
+		switch (loadStep) {
+			case 0:
+				try {
+					loadInit();	
+				} catch (Exception e) {
+					Logger.log("loading 0 err!");
+				}
+
+				break;
+			case 1:
+				try {
+					loadAssets();
+				} catch (Exception e) {
+					Logger.log("loading 1 err!");
+				}
+	
+				break;
+			
+		}
+	}
+	
+	private void updateLoading(){
+		if (tick%2==0)
+		{
+			try {
+				switch (loadProgress / progressStep) {
+				case 3:
+					startLoading(0);
+					break;
+				case 6:
+					startLoading(1);
+					break;
+				case 4:
+				case 7:
+					// the progress bar waits until the background load is done
+					if (!loading)
+						return;
+					break;
+				}
+			} catch (Exception e) {
+				Logger.logTagged("loading err:",e.getMessage());
+			}
+		}
+
+		if (loadProgress>=100+progressStep*5){
+
+			requestState(0);
+		}
+
+		if (tick%2==0)
+		loadProgress+=progressStep;
+	}
+	
+	public void keyPressed(int keyCode) {
+		if (stage!=null)
+		stage.keyPressed(keyCode);
+	}
+	
+	public void keyReleased(int keyCode) {
+		if (stage!=null)
+		stage.keyReleased(keyCode);
+	}
+
+	public void drawWrappedText(Graphics g, String string, int x, int y, int alignment) {
+		
+		g.setFont(GameCanvas.smallFont);
+		g.setColor(0XFFFFFF);
+		int totalWidth = 0;
+		for (int i = 0; i < lineLengths[0]; i++) {
+			int x2 = x;
+			if (i == 0) {
+				totalWidth = 0;
+			} else {
+				totalWidth+=lineLengths[i];
+			}
+			int lineEnd = (i + 1 >= lineLengths[0] ? string.length():
+				totalWidth+lineLengths[i + 1]);
+			if (lineEnd>=string.length()) {
+				lineEnd=string.length();
+			}
+			if (totalWidth < lineEnd)
+				 g.drawString(string.substring(totalWidth, lineEnd), x2, y + (18) * i, alignment);
+			}
+
+	}
+	private byte[] lineLengths;
+	// result[0] holds the line count, result[1..] the character count of each line
+	public byte[] wrapLines(String string,int maxWidth,int baseCharCount) {
+		final int width = maxWidth;
+		final int len = string.length();
+		int charCount = baseCharCount;
+		int totalWidth = 0;
+	
+		byte[] result = new byte[len/baseCharCount + 2];
+		int idx = 0;
+		while (true) {
+			if (len > totalWidth+charCount) {
+				if (GameCanvas.smallFont.substringWidth(string, totalWidth, charCount + 1) > width) {
+					idx++;
+					result[idx] = (byte)charCount;
+					totalWidth += charCount ;
+					charCount = baseCharCount;
+				} else {
+					charCount ++;
+				}
+			} else {
+				idx++;
+				result[idx] = (byte)(len-totalWidth);
+	
+				break;
+			}
+		}
+
+
+		result[0] = (byte) idx;
+		return result;
+		
+	}
+
+	private void paintContinue(Graphics g) {
+	
+		g.setColor(0);
+		g.fillRect(0, 0, 176,220);
+			g.setColor(0xFFFFFF);
+				drawWrappedText(g,payment.getResponse(),88, 90,Graphics.HCENTER | Graphics.TOP);
+				
+				
+				if (ActivationClient.activated) {
+					drawTopText("继续", 0xFFFFFF);
+				} else {
+					drawTopText("返回", 0xFFFFFF);
+					drawBottomText("退出", 0xFFFFFF);
+				}
+				
+				switch (GameCanvas.prevKey) {
+				case -7:
+					if (!ActivationClient.activated)
+					GameCanvas.requestStop();
+					break;
+				case -6:
+				case -5:
+				case 53:
+					if (ActivationClient.activated) {
+						loggedIn = true;
+						if (payment.charged) {
+							
+							GameCanvas.setSaveByte((byte) 1,0x61);
+							GameCanvas.saveData();
+						} else {
+							payType = 1;
+							GameCanvas.setSaveByte(payType,0x51);
+							GameCanvas.saveData();
+
+						}
+						GameCanvas.setShown(true);
+						if (netState == 2) {
+							 requestState(2);
+						} else {
+							requestState(6);
+							stage.requestMode(0);
+						}
+					} else {
+						payType = 0;
+						requestState(64);
+					}
+					break;
+				}
+		
+	}
+	public void startPayment() {
+		requestState(66);
+	}
+
+	private void paintActivating(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 176,220);
+			g.setColor(0xFFFFFF);
+			String txt="激活中";
+			GameCanvas.smallFont.stringWidth(txt);
+			int hd = GameCanvas.smallFont.getHeight();
+			int xx = 88;
+			int yy = 110 - hd;
+			g.drawString(txt, xx, yy, Graphics.HCENTER | Graphics.TOP);
+			
+				dotTick++;
+				dotTick%=30;
+				int spacing = 8;
+				for (int i = 0; i < dotTick/5; i++) 
+				g.fillRect(xx - 1 - 2*spacing + i*spacing, yy + hd + 5, 2, 2);
+		
+	}
+	private int dotTick = 0;
+
+	private int scrollY = 0;
+	private void paintActivateList(Graphics g) {
+		final byte lines = lineLengths[0];
+		final int infoH = 18*(lines+1);
+		final int viewH=184;
+		int infoHeight = viewH-(viewH%18);
+			boolean flag = infoH>220;
+		g.setColor(0);
+		g.fillRect(0, 0, 176,220);
+			g.setColor(0xFFFFFF);
+			if (!flag)
+				drawWrappedText(g,activationText,88, 110-(lines/2)*18,Graphics.HCENTER | Graphics.TOP);
+			else{
+				g.setClip(0, 18, 176, infoHeight);
+					drawWrappedText(g,activationText,88, 18+scrollY,Graphics.HCENTER | Graphics.TOP);
+				g.setClip(0, 0, 176, 220);
+				if (scrollY<0)
+					g.fillTriangle(88, 2,82, 6,94, 6);
+				if (scrollY>infoHeight-lines*18)
+					g.fillTriangle(88, 218, 82, 214, 94,214 );
+			}
+			drawTopText("激活", 0xFFFFFF);
+			drawBottomText("退出", 0xFFFFFF);
+			switch (GameCanvas.prevKey) {
+				case -7:
+					GameCanvas.requestStop();
+					break;
+				case -6:
+				case -5:
+				case 53:
+						GameCanvas.setShown(false);
+						requestState(65);
+						break;
+				case -2:
+				case 56:
+					scrollY-=18;
+					if (scrollY<(infoHeight-lines*18))
+						scrollY=infoHeight-lines*18;
+				
+					break;
+				case -1:
+				case 50:
+					scrollY+=18;
+					if (scrollY>0)
+						scrollY=0;
+				
+					break;
+			}
+		
+			}
+	private void openPortal() {
+		
+		try {
+			STA.instance.platformRequest(
+					"http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
+			STA.instance.notifyDestroyed();
+		} catch (Exception e) {
+				
+		}
+	}
+	private void paintExitConfirm(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 176,220);
+			g.setColor(0xFFFFFF);
+				String question="确认退出？";
+				// split into two lines when it does not fit the screen width
+				if (question.length()>maxChars){
+					g.drawString(question.substring(0, 4), 88, 108, Graphics.HCENTER | Graphics.BOTTOM);
+					g.drawString(question.substring(4,question.length()), 88, 112, Graphics.HCENTER | Graphics.TOP);
+				}
+				else
+				g.drawString(question, 88, 101, Graphics.HCENTER | Graphics.TOP);
+				
+					drawTopText("是", 0xFFFFFF);
+					drawBottomText("否", 0xFFFFFF);
+				
+				switch (GameCanvas.prevKey) {
+				case -7:
+					if (mode==0)
+						requestState(2);
+					else{
+						requestState(6);
+						stage.requestMode(1);
+					}
+					break;
+				case -6:
+				case -5:
+				case 53:
+						requestState(123);
+					
+					break;
+				}
+		
+	}
+	static final int maxChars = 176/GameCanvas.smallFont.stringWidth("正");
+	public void paintAbout(Graphics g) {
+
+		g.setColor(0);
+		g.fillRect(0, 0, 176,220);
+		if (finalImage!=null)
+		g.drawImage(finalImage, 0, 0,
+		Graphics.TOP | Graphics.LEFT);
+		g.setColor(0xFFFFFF);
+		String gamesText="更多精彩游戏";
+		String channelText="尽在游戏频道";
+		
+		g.drawString("wap.games.example",88,111, Graphics.HCENTER |Graphics.TOP);
+
+		if (channelText.length()>maxChars){
+			g.drawString(channelText.substring(0, 4), 88, 90, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(channelText.substring(4,channelText.length()), 88, 94, Graphics.HCENTER | Graphics.TOP);
+		}else 
+			g.drawString(channelText,88,83, Graphics.HCENTER | Graphics.TOP);
+
+		if (gamesText.length()>maxChars)
+		{
+		g.drawString(gamesText.substring(0, 4), 88, 72, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(gamesText.substring(4,gamesText.length()), 88, 76, Graphics.HCENTER | Graphics.TOP);
+		}else 
+		g.drawString(gamesText, 88, 65, Graphics.HCENTER | Graphics.TOP);
+	
+			drawTopText("确认", 0xFFFFFF);
+			drawBottomText("退出", 0xFFFFFF);
+			switch (GameCanvas.prevKey) {
+			case -7:
+				GameCanvas.requestStop();
+				break;
+			case -6:
+			case -5:
+			case 53:
+				requestState(125);
+				
+				break;
+			}
+	
+		}
+}
