@@ -5,9 +5,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import app.game.GameScreen;
 
-public class Bubble extends Actor {
+public class Bubble extends Sprite3 {
 
 	public boolean hidden = false;
+	public boolean jumping, altPose;
+	public int savedSpeedX, savedSpeedY, alternate, prevX, prevY;
 	public int timer2 = 0;
 	public boolean animDone = false;
 	
@@ -113,49 +115,49 @@ public class Bubble extends Actor {
 	/**
 	 * Type selects the body size and which sprite table and update branch are used. Types 3 and 4
 	 * are drawn straight from whole images, so only they set drawEnabled here. Any other type
-	 * keeps the defaults from Actor.
+	 * keeps the defaults from Sprite3.
 	 */
 	public Bubble(byte type) {
 		super();
 		
 		visible = true;
-		this.type = type;
+		this.animState = type;
 		
 		switch (type) {
 			
 			case 0 :
 				
-				width = 27;
-				height = 39;
+				frameWidth = 27;
+				frameHeight = 39;
 				
 				break;
 			
 			case 1 :
 				
-				width = 20;
-				height = 51;
+				frameWidth = 20;
+				frameHeight = 51;
 				
 				break;
 			
 			case 2 :
 				
-				width = 19;
-				height = 28;
+				frameWidth = 19;
+				frameHeight = 28;
 				
 				break;
 			
 			case 3 :
 				
-				width = 65;
-				height = 38;
+				frameWidth = 65;
+				frameHeight = 38;
 				drawEnabled = true;
 				
 				break;
 			
 			case 4 :
 				
-				width = 52;
-				height = 62;
+				frameWidth = 52;
+				frameHeight = 62;
 				drawEnabled = true;
 				
 				break;
@@ -171,17 +173,17 @@ public class Bubble extends Actor {
 	 */
 	public void update(int targetX, int targetY) {
 		
-		switch (type) {
+		switch (animState) {
 			
 			case 0 :
 				
-				switch (state) {
+				switch (mode) {
 					
 					case 0 :
 						
 						/* STATE 0: IDLE */
 						
-						setHitBox(x + 4, y, width - 8, height);
+						setHitBox(posX + 4, posY, frameWidth - 8, frameHeight);
 						
 						break;
 					
@@ -189,7 +191,7 @@ public class Bubble extends Actor {
 						
 						/* STATE 1: WANDER */
 						
-						setHitBox(x + 4, y, width - 8, height);
+						setHitBox(posX + 4, posY, frameWidth - 8, frameHeight);
 						
 						frame = (frame + 1) % 4;
 						
@@ -199,7 +201,7 @@ public class Bubble extends Actor {
 						
 						/* STATE 2: AIRBORNE */
 						
-						if (speedY < 0) {
+						if (dirY < 0) {
 							frame = 0;
 							jumping = false;
 						} else if (jumping) {
@@ -208,30 +210,30 @@ public class Bubble extends Actor {
 							frame = 0;
 						}
 						
-						if (speedX > 4) {
-							speedX = 4;
+						if (dirX > 4) {
+							dirX = 4;
 						}
-						if (speedX < -4) {
-							speedX = -4;
+						if (dirX < -4) {
+							dirX = -4;
 						}
 						
 						switch (frame) {
 							
 							case 0 :
 								
-								drawWidth = 29;
-								drawHeight = 40;
+								speedX = 29;
+								speedY = 40;
 								
-								setHitBox(x + (facing == 0 ? 1 : 0), y, drawWidth - 1, drawHeight - 1);
+								setHitBox(posX + (facing == 0 ? 1 : 0), posY, speedX - 1, speedY - 1);
 								
 								break;
 							
 							case 1 :
 								
-								drawWidth = 29;
-								drawHeight = 40;
+								speedX = 29;
+								speedY = 40;
 								
-								setHitBox(x + (facing == 0 ? 8 : 0), y, drawWidth - 8, drawHeight - 1);
+								setHitBox(posX + (facing == 0 ? 8 : 0), posY, speedX - 8, speedY - 1);
 								
 								break;
 							
@@ -247,11 +249,11 @@ public class Bubble extends Actor {
 						// The stored knockback speed is applied only from the second hurt tick on,
 						// so the first tick holds still.
 						if (timer > 1) {
-							speedX = savedSpeedX;
-							speedY = savedSpeedY;
+							dirX = savedSpeedX;
+							dirY = savedSpeedY;
 						}
 						
-						setHitBox(x + 4, y + 4, width - 8, height - 4);
+						setHitBox(posX + 4, posY + 4, frameWidth - 8, frameHeight - 4);
 						
 						break;
 					
@@ -259,17 +261,17 @@ public class Bubble extends Actor {
 						
 						/* STATE 4: BLOWUP */
 						
-						drawWidth = 29;
-						drawHeight = 43;
+						speedX = 29;
+						speedY = 43;
 						
-						setHitBox(x + 4 + (facing == 0 ? 0 : 1), y + (-4 + (frame * 2)), drawWidth - 10, drawHeight);
+						setHitBox(posX + 4 + (facing == 0 ? 0 : 1), posY + (-4 + (frame * 2)), speedX - 10, speedY);
 						
 						// The meter fills by one per tick while blowing up and is capped at 13.
 						// Reaching it ends the blow-up, drops back to AIRBORNE and sets animDone.
 						meter++;
 						if (meter >= 13) {
 							meter = 13;
-							state = 2;
+							mode = 2;
 							animDone = true;
 						}
 						
@@ -294,10 +296,10 @@ public class Bubble extends Actor {
 							if (frame > 1) {
 								timer = 0;
 								frame = 0;
-								if (speedY == 0) {
-									state = 0;	
+								if (dirY == 0) {
+									mode = 0;	
 								} else {
-									state = 2;
+									mode = 2;
 								}
 							}
 						}
@@ -306,10 +308,10 @@ public class Bubble extends Actor {
 							
 							case 0 :
 								
-								drawWidth = 30;
-								drawHeight = 41;
+								speedX = 30;
+								speedY = 41;
 								
-								setHitBox(x + 4, y, drawWidth - 8, drawHeight - 1);
+								setHitBox(posX + 4, posY, speedX - 8, speedY - 1);
 								
 								setAttackBox(0, 0, 0, 0);
 								
@@ -317,24 +319,24 @@ public class Bubble extends Actor {
 							
 							case 1 :
 								
-								drawWidth = 34;
-								drawHeight = 38;
+								speedX = 34;
+								speedY = 38;
 								
 								// alternate is raised once per drawn frame in draw() and set to 0
 								// on frame 0, so the attack box is live only on the second drawn
 								// frame of this pose. Stage 5 widens the box 22 pixels upward.
 								if (alternate == 1) {
 									
-									if (stageScreen.stage == 5) {
-										setAttackBox(x + 14 + (facing == 1 ? -35 : 0), y - 22, 40, drawHeight + 22);
+									if (StageScreen.stage == 5) {
+										setAttackBox(posX + 14 + (facing == 1 ? -35 : 0), posY - 22, 40, speedY + 22);
 									} else {
-										setAttackBox(x + 14 + (facing == 1 ? -40 : 0), y, 40, drawHeight);
+										setAttackBox(posX + 14 + (facing == 1 ? -40 : 0), posY, 40, speedY);
 									}
 									
 								} else {
 									// An empty attack box; width and height of 0 keep it out of
 									// the debug draw.
-									setAttackBox(0, y, 0, 0);
+									setAttackBox(0, posY, 0, 0);
 								}
 								
 								setHitBox(0, 0, 0, 0);
@@ -355,17 +357,17 @@ public class Bubble extends Actor {
 						// State 6 plays two frames once and then settles to idle or airborne
 						// depending on vertical speed. State 16 shares the pose but loops the two
 						// frames until something else changes the state.
-						if (state == 6) {
+						if (mode == 6) {
 							
 							if (timer % 2 == 0) {
 								frame++;
 								if (frame > 1) {
 									timer = 0;
 									frame = 0;
-									if (speedY == 0) {
-										state = 0;	
+									if (dirY == 0) {
+										mode = 0;	
 									} else {
-										state = 2;
+										mode = 2;
 									}
 								}
 							}
@@ -394,7 +396,7 @@ public class Bubble extends Actor {
 						
 						/* STATE 9: BEEP */
 						
-						setHitBox(x + 4, y, width - 8, height);
+						setHitBox(posX + 4, posY, frameWidth - 8, frameHeight);
 						
 						jumping = false;
 						
@@ -403,15 +405,15 @@ public class Bubble extends Actor {
 				}
 				
 				// Every state but GIMMICK resets the attack box to zero size each tick.
-				if (state != 5) {
-					setAttackBox(x, y, 0, 0);
+				if (mode != 5) {
+					setAttackBox(posX, posY, 0, 0);
 				}
 				
 				break;
 			
 			case 1 :
 				
-				switch (state) {
+				switch (mode) {
 					
 					case 0 :
 						
@@ -424,7 +426,7 @@ public class Bubble extends Actor {
 							frame = frame % 2;
 						}
 						
-						setHitBox(x + 3, y, width - 6, height);
+						setHitBox(posX + 3, posY, frameWidth - 6, frameHeight);
 						
 						break;
 					
@@ -434,7 +436,7 @@ public class Bubble extends Actor {
 						
 						frame = (frame + 1) % 6;
 						
-						setHitBox(x + 3, y, width - 6, height);
+						setHitBox(posX + 3, posY, frameWidth - 6, frameHeight);
 						
 						break;
 					
@@ -442,37 +444,37 @@ public class Bubble extends Actor {
 						
 						/* STATE 2: AIRBORNE */
 						
-						if (speedY < 0) {
+						if (dirY < 0) {
 							frame = 0;
 							jumping = false;
 						} else {
 							frame = 1;
 						}
 						
-						if (speedX > 4) {
-							speedX = 4;
+						if (dirX > 4) {
+							dirX = 4;
 						}
-						if (speedX < -4) {
-							speedX = -4;
+						if (dirX < -4) {
+							dirX = -4;
 						}
 						
 						switch (frame) {
 							
 							case 0 :
 								
-								drawWidth = width + 11;
-								drawHeight = height - 5;
+								speedX = frameWidth + 11;
+								speedY = frameHeight - 5;
 								
-								setHitBox(x, y, width, height - 11);
+								setHitBox(posX, posY, frameWidth, frameHeight - 11);
 								
 								break;
 							
 							case 1 :
 								
-								drawWidth = width + 10;
-								drawHeight = height - 7;
+								speedX = frameWidth + 10;
+								speedY = frameHeight - 7;
 								
-								setHitBox(x, y, width, height - 7);
+								setHitBox(posX, posY, frameWidth, frameHeight - 7);
 								
 								break;
 							
@@ -486,11 +488,11 @@ public class Bubble extends Actor {
 						
 						timer++;
 						if (timer > 1) {
-							speedX = savedSpeedX;
-							speedY = savedSpeedY;
+							dirX = savedSpeedX;
+							dirY = savedSpeedY;
 						}
 						
-						setHitBox(x + (facing == 1 ? -10 : 10), y + 13, width, height - 13);
+						setHitBox(posX + (facing == 1 ? -10 : 10), posY + 13, frameWidth, frameHeight - 13);
 						
 						break;
 					
@@ -504,12 +506,12 @@ public class Bubble extends Actor {
 							frame %= 2;
 						}
 						
-						setHitBox(x, y, width, height - 11);
+						setHitBox(posX, posY, frameWidth, frameHeight - 11);
 						
 						meter++;
 						if (meter >= 13) {
 							meter = 13;
-							state = 2;
+							mode = 2;
 							animDone = true;
 						}
 						
@@ -520,11 +522,11 @@ public class Bubble extends Actor {
 						/* STATE 5: GIMMICK */
 						
 						if (timer == 0) {
-							// Spawns one Effect into the shared stageScreen.boss slot on the first
+							// Spawns one AnimatedSprite into the shared StageScreen.boss slot on the first
 							// gimmick tick, only if the slot is empty. The spawn sits in front of
 							// the facing side, and its speed of 10 points the same way.
-							if (stageScreen.boss == null) {
-								stageScreen.boss = new Effect((byte) 0, (facing == 1 ? x - 14 + 10 - 38 : x + width + 14 - 10), y + 13, (facing == 1 ? -10 : 10), 0);
+							if (StageScreen.boss == null) {
+								StageScreen.boss = new AnimatedSprite((byte) 0, (facing == 1 ? posX - 14 + 10 - 38 : posX + frameWidth + 14 - 10), posY + 13, (facing == 1 ? -10 : 10), 0);
 							}
 						}
 						
@@ -532,10 +534,10 @@ public class Bubble extends Actor {
 						// After 5 ticks the gimmick ends; it returns to idle if standing still
 						// vertically, otherwise to airborne.
 						if (timer >= 5) {
-							if (speedY == 0) {
-								state = 0;	
+							if (dirY == 0) {
+								mode = 0;	
 							} else {
-								state = 2;
+								mode = 2;
 							}
 						}
 						
@@ -548,17 +550,17 @@ public class Bubble extends Actor {
 						
 						timer++;
 						
-						if (state == 6) {
+						if (mode == 6) {
 							
 							if (timer % 2 == 0) {
 								frame++;
 								if (frame > 1) {
 									timer = 0;
 									frame = 0;
-									if (speedY == 0) {
-										state = 0;	
+									if (dirY == 0) {
+										mode = 0;	
 									} else {
-										state = 2;
+										mode = 2;
 									}
 								}
 							}
@@ -613,13 +615,13 @@ public class Bubble extends Actor {
 			
 			case 2 :
 				
-				switch (state) {
+				switch (mode) {
 					
 					case 0 :
 						
 						/* STATE 0: IDLE */
 						
-						setHitBox(x + 4, y, width - 8, height);
+						setHitBox(posX + 4, posY, frameWidth - 8, frameHeight);
 						
 						break;
 					
@@ -632,7 +634,7 @@ public class Bubble extends Actor {
 							frame = (frame + 1) % 4;
 						}
 						
-						setHitBox(x + 4, y, width - 8, height);
+						setHitBox(posX + 4, posY, frameWidth - 8, frameHeight);
 						
 						break;
 					
@@ -640,21 +642,21 @@ public class Bubble extends Actor {
 						
 						/* STATE 2: AIRBORNE */
 						
-						if (speedY < 0) {
+						if (dirY < 0) {
 							frame = 0;
 							jumping = false;
 						} else {
 							frame = 1;
 						}
 						
-						if (speedX > 4) {
-							speedX = 4;
+						if (dirX > 4) {
+							dirX = 4;
 						}
-						if (speedX < -4) {
-							speedX = -4;
+						if (dirX < -4) {
+							dirX = -4;
 						}
 						
-						setHitBox(x + 4, y, width - 8, height);
+						setHitBox(posX + 4, posY, frameWidth - 8, frameHeight);
 						
 						break;
 					
@@ -664,11 +666,11 @@ public class Bubble extends Actor {
 						
 						timer++;
 						if (timer > 1) {
-							speedX = savedSpeedX;
-							speedY = savedSpeedY;
+							dirX = savedSpeedX;
+							dirY = savedSpeedY;
 						}
 						
-						setHitBox(x + 4, y + 3, width - 8, height - 3);
+						setHitBox(posX + 4, posY + 3, frameWidth - 8, frameHeight - 3);
 						
 						break;
 					
@@ -680,24 +682,24 @@ public class Bubble extends Actor {
 						
 						timer++;
 						
-						if (state == 6) {
+						if (mode == 6) {
 							
 							if (timer % 2 == 0) {
 								frame++;
 								if (frame > 1) {
 									timer = 0;
 									frame = 0;
-									if (speedY == 0) {
-										state = 0;	
+									if (dirY == 0) {
+										mode = 0;	
 									} else {
-										state = 2;
+										mode = 2;
 									}
 								}
 							}
 							
 						} else {
 							
-							if (state == 16) {
+							if (mode == 16) {
 								
 								if (timer % 2 == 0) {
 									frame = (frame + 1) % 2;
@@ -716,10 +718,10 @@ public class Bubble extends Actor {
 								// Once the charge time is reached, the actor is launched up and
 								// forward at 10 and moved to AIRBORNE. setMode also zeroes frame
 								// and timer.
-								if (timer >= stageScreen.levelCount) {
+								if (timer >= StageScreen.gauge) {
 									
-									speedX = (facing == 1 ? -10 : 10);
-									speedY = -10;
+									dirX = (facing == 1 ? -10 : 10);
+									dirY = -10;
 									
 									setMode((byte) 2);
 									
@@ -754,7 +756,7 @@ public class Bubble extends Actor {
 					frame = (frame + 1) % 2;
 				}
 				
-				setHitBox(x + 10, y + 13, 28, 15);
+				setHitBox(posX + 10, posY + 13, 28, 15);
 				
 				break;
 			
@@ -762,14 +764,14 @@ public class Bubble extends Actor {
 				
 				/* ABILITY GHOST */
 				
-				setHitBox(x + 12, y + 12, width - 24, height - 29);
+				setHitBox(posX + 12, posY + 12, frameWidth - 24, frameHeight - 29);
 				
 				break;
 			
 		}
 		
 		/* DECAY METER */
-		if (state != 4) {
+		if (mode != 4) {
 			decayTick++;
 			if (decayTick % 5 == 0) {
 				if (meter > 0) {
@@ -782,17 +784,17 @@ public class Bubble extends Actor {
 		}
 		
 		/* CLEAR SAVED SPEEDY IF NOT HURT */
-		if (state != 3) {
+		if (mode != 3) {
 			savedSpeedY = 0;
 		}
 		
 		/* HANDLE FLASH */
-		if (flashing) {
-			flashTimer++;
+		if (hit) {
+			hitCount++;
 			// Flashing lasts 25 ticks. During that time draw() skips types 3 and 4 on even ticks.
-			if (flashTimer >= 25) {
-				flashTimer = 0;
-				flashing = false;
+			if (hitCount >= 25) {
+				hitCount = 0;
+				hit = false;
 			}
 		}
 		
@@ -800,7 +802,7 @@ public class Bubble extends Actor {
 	
 	/**
 	 * Renders the current pose at screen position x + offsetX, y + offsetY. Besides drawing, this
-	 * also sets drawWidth, drawHeight and offsetX3/Y3. For type 1, some states also set the hit
+	 * also sets speedX, speedY (the drawn box) and offsetX3/Y3. For type 1, some states also set the hit
 	 * box here, and GIMMICK zeroes speeds, so these side effects depend on draw being called each
 	 * frame.
 	 */
@@ -818,11 +820,11 @@ public class Bubble extends Actor {
 		int frame2A = 0;
 		int frame2B = 0;
 		
-		switch (type) {
+		switch (animState) {
 			
 			case 0 :
 				
-				switch (state) {
+				switch (mode) {
 					
 					case 0 :
 						
@@ -830,11 +832,11 @@ public class Bubble extends Actor {
 						
 						offsetX3 = 0;
 						offsetY3 = 0;
-						drawWidth = 27;
-						drawHeight = 39;
+						speedX = 27;
+						speedY = 39;
 						
-						drawPartB(g, 0, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
-						drawPartB(g, 3, x + x2 + offsetX, y + y2 + 22 + offsetY, facing, 1);
+						drawPartB(g, 0, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
+						drawPartB(g, 3, posX + x2 + offsetX, posY + y2 + 22 + offsetY, facing, 1);
 						
 						break;
 					
@@ -848,11 +850,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? 1 : -1);
 								offsetY3 = -2;
-								drawWidth = 28;
-								drawHeight = 41;
+								speedX = 28;
+								speedY = 41;
 								
-								drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 1);
-								drawPartB(g, 4, x + x2 + offsetX3 + offsetX, y + y2 + 22 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 4, posX + x2 + offsetX3 + offsetX, posY + y2 + 22 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -860,11 +862,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = 0;
 								offsetY3 = 0;
-								drawWidth = 27;
-								drawHeight = 39;
+								speedX = 27;
+								speedY = 39;
 								
-								drawPartB(g, 0, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
-								drawPartB(g, 3, x + x2 + offsetX, y + y2 + 22 + offsetY, facing, 1);
+								drawPartB(g, 0, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
+								drawPartB(g, 3, posX + x2 + offsetX, posY + y2 + 22 + offsetY, facing, 1);
 								
 								break;
 							
@@ -872,11 +874,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = 0;
 								offsetY3 = -2;
-								drawWidth = 28;
-								drawHeight = 41;
+								speedX = 28;
+								speedY = 41;
 								
-								drawPartB(g, 0, x + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 5, x + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, y + y2 + 22 + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 0, posX + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 5, posX + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + y2 + 22 + offsetY3 + offsetY, facing, 1);
 								
 								break;							
 							
@@ -895,11 +897,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? 0 : -2);
 								offsetY3 = 0;
-								drawWidth = 29;
-								drawHeight = 40;
+								speedX = 29;
+								speedY = 40;
 								
-								drawPartB(g, (state == 2 ? 1 : 0), x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 2);
-								drawPartB(g, 8, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, (mode == 2 ? 1 : 0), posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 8, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -907,11 +909,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? 1 : -1);
 								offsetY3 = 0;
-								drawWidth = 29;
-								drawHeight = 40;
+								speedX = 29;
+								speedY = 40;
 								
-								drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 1);
-								drawPartB(g, 6, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 6, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -919,10 +921,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = 1;
 								offsetY3 = 0;
-								drawWidth = 25;
-								drawHeight = 38;
+								speedX = 25;
+								speedY = 38;
 								
-								drawPartB(g, 15, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 15, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -936,11 +938,11 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? -2 : 1);
 						offsetY3 = 4;
-						drawWidth = 28;
-						drawHeight = 35;
+						speedX = 28;
+						speedY = 35;
 						
-						drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 1);
-						drawPartB(g, 14, x + x2 + offsetX3 + offsetX, y + y2 + 21 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 1);
+						drawPartB(g, 14, posX + x2 + offsetX3 + offsetX, posY + y2 + 21 + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -950,16 +952,16 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? 1 : -1);
 						offsetY3 = 0;
-						drawWidth = 29;
-						drawHeight = 40;
+						speedX = 29;
+						speedY = 40;
 						
 						// Overlay from reserve sheet 14. Each frame is a 22-pixel-wide slot, so
 						// frame 1 reads from x 22. It bobs 2 pixels per frame together with the
 						// body.
-						DrawUtil.drawAligned(g, Assets.reserveSheetB.getSheet(14), x + x2 + offsetX3 + offsetX + 2, y + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + x2 + offsetX3 + offsetX + 2, posY + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 1, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY + (frame * 2), facing, 1);
-						drawPartB(g, 6, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						drawPartB(g, 1, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY + (frame * 2), facing, 1);
+						drawPartB(g, 6, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY + (frame * 2), facing, 0);
 						
 						break;
 					
@@ -967,8 +969,8 @@ public class Bubble extends Actor {
 						
 						/* GIMMICK */
 						
-						speedX = 0;
-						speedY = 0;
+						dirX = 0;
+						dirY = 0;
 						
 						switch (frame) {
 							
@@ -978,12 +980,12 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? 3 : -6);
 								offsetY3 = -2;
-								drawWidth = 30;
-								drawHeight = 41;
+								speedX = 30;
+								speedY = 41;
 								
-								drawPartB(g, 11, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 11, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 								
-								drawPartB(g, 7, x + x2 + offsetX3 + (facing == 1 ? 14 : -12) + offsetX, y + y2 + 19 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 7, posX + x2 + offsetX3 + (facing == 1 ? 14 : -12) + offsetX, posY + y2 + 19 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -991,17 +993,17 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -11 : 4);
 								offsetY3 = 1;
-								drawWidth = 34;
-								drawHeight = 38;
+								speedX = 34;
+								speedY = 38;
 								
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 								
 								// alternate picks a row of rectsLabel and an offset for it. Only
 								// values 0 to 2 are drawn, and it keeps counting past them while
 								// this frame stays shown.
 								if (alternate <= 2) {
 									
-									DrawUtil.drawTransformed(g, Assets.reserveSheetB.getSheet(7), (alternate == 0 ? (x + x2 + offsetX3 + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (x + x2 + offsetX3 + offsetX) + (facing == 1 ? -38 : 34) : (x + x2 + offsetX3 + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (y + y2 + offsetY3 + offsetY) - 8 : (alternate == 1 ? (y + y2 + offsetY3 + offsetY) - 26 : (y + y2 + offsetY3 + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], 20, (facing == 1 ? 2 : 0));
+									SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(7), (alternate == 0 ? (posX + x2 + offsetX3 + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (posX + x2 + offsetX3 + offsetX) + (facing == 1 ? -38 : 34) : (posX + x2 + offsetX3 + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (posY + y2 + offsetY3 + offsetY) - 8 : (alternate == 1 ? (posY + y2 + offsetY3 + offsetY) - 26 : (posY + y2 + offsetY3 + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], 20, (facing == 1 ? 2 : 0));
 									
 								}
 								
@@ -1024,10 +1026,10 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? -11 : -1);
 						offsetY3 = -2;
-						drawWidth = 39;
-						drawHeight = 41;
+						speedX = 39;
+						speedY = 41;
 						
-						drawPartB(g, (frame == 0 ? 10 : 9), x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, (frame == 0 ? 10 : 9), posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1038,7 +1040,7 @@ public class Bubble extends Actor {
 						offsetX3 = (facing == 1 ? -3 : -2);
 						offsetY3 = 0;
 						
-						drawPartB(g, 13, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 13, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1049,7 +1051,7 @@ public class Bubble extends Actor {
 						offsetX3 = 0;
 						offsetY3 = 0;
 						
-						drawPartB(g, 0, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
+						drawPartB(g, 0, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1059,7 +1061,7 @@ public class Bubble extends Actor {
 			
 			case 1 :
 				
-				switch (state) {
+				switch (mode) {
 				
 					case 0 :						
 
@@ -1067,14 +1069,14 @@ public class Bubble extends Actor {
 						
 						offsetX3 = 0;
 						offsetY3 = 0;
-						drawWidth = width;
-						drawHeight = height;
+						speedX = frameWidth;
+						speedY = frameHeight;
 						
-						drawPartB(g, 0, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, frame2A);
-						drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, frame2A);
+						drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, frame2A);
+						drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, frame2A);
 						
 						if (frame == 1) {
-							drawPartB(g, 13, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY + 9, facing, 9);
+							drawPartB(g, 13, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY + 9, facing, 9);
 						}
 						
 						break;
@@ -1089,11 +1091,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -3 : 0);
 								offsetY3 = 4;
-								drawWidth = width + 3;
-								drawHeight = height - 4;
+								speedX = frameWidth + 3;
+								speedY = frameHeight - 4;
 								
-								drawPartB(g, 1, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 1, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 4);
 								
 								break;
 							
@@ -1101,11 +1103,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -4 : 4);
 								offsetY3 = 3;
-								drawWidth = width;
-								drawHeight = height - 3;
+								speedX = frameWidth;
+								speedY = frameHeight - 3;
 								
-								drawPartB(g, 2, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 2, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1113,11 +1115,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -9 : -2);
 								offsetY3 = 4;
-								drawWidth = width + 11;
-								drawHeight = height - 4;
+								speedX = frameWidth + 11;
+								speedY = frameHeight - 4;
 								
-								drawPartB(g, 3, x + x2 + offsetX3 + offsetX, y + y2 + 16 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 6);
+								drawPartB(g, 3, posX + x2 + offsetX3 + offsetX, posY + y2 + 16 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 6);
 								
 								break;
 							
@@ -1125,11 +1127,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -5 : 2);
 								offsetY3 = 4;
-								drawWidth = width + 3;
-								drawHeight = height - 4;
+								speedX = frameWidth + 3;
+								speedY = frameHeight - 4;
 								
-								drawPartB(g, 4, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 4, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 2);
 								
 								break;
 							
@@ -1137,11 +1139,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -3 : 0);
 								offsetY3 = 3;
-								drawWidth = width + 3;
-								drawHeight = height - 3;
+								speedX = frameWidth + 3;
+								speedY = frameHeight - 3;
 								
-								drawPartB(g, 5, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 5, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 4);
 								
 								break;
 							
@@ -1149,11 +1151,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -5 : -4);
 								offsetY3 = 4;
-								drawWidth = width + 9;
-								drawHeight = height - 4;
+								speedX = frameWidth + 9;
+								speedY = frameHeight - 4;
 								
-								drawPartB(g, 6, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 8);
+								drawPartB(g, 6, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 8);
 								
 								break;
 							
@@ -1166,7 +1168,7 @@ public class Bubble extends Actor {
 						
 						/* AIRBORNE */
 						
-						if (state == 8) {
+						if (mode == 8) {
 							frame = 1;
 						}
 						
@@ -1176,12 +1178,12 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -4 : -7);
 								offsetY3 = 0;
-								drawWidth = width + 11;
-								drawHeight = height - 5;
+								speedX = frameWidth + 11;
+								speedY = frameHeight - 5;
 								
-								drawPartB(g, 7, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 7, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
 								
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 7);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 7);
 								
 								break;
 							
@@ -1189,11 +1191,11 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -4 : -6);
 								offsetY3 = 0;
-								drawWidth = width + 10;
-								drawHeight = height - 7;
+								speedX = frameWidth + 10;
+								speedY = frameHeight - 7;
 								
-								drawPartB(g, 8, x + x2 + offsetX3 + offsetX, y + y2 + 7 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 6);
+								drawPartB(g, 8, posX + x2 + offsetX3 + offsetX, posY + y2 + 7 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 6);
 								
 								break;
 							
@@ -1201,10 +1203,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -3 : -4);
 								offsetY3 = 2;
-								drawWidth = width + 7;
-								drawHeight = height - 8;
+								speedX = frameWidth + 7;
+								speedY = frameHeight - 8;
 								
-								drawPartB(g, 24, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 24, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1218,12 +1220,12 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? -10 : -1);
 						offsetY3 = 13;
-						drawWidth = width + 11;
-						drawHeight = height - 13;
+						speedX = frameWidth + 11;
+						speedY = frameHeight - 13;
 
-						drawPartB(g, 12, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, 11);
+						drawPartB(g, 12, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, 11);
 						
-						drawPartB(g, 23, x + x2 + offsetX + offsetX3, y + y2 + 16 + offsetY + offsetY3, facing, 0);
+						drawPartB(g, 23, posX + x2 + offsetX + offsetX3, posY + y2 + 16 + offsetY + offsetY3, facing, 0);
 						
 						break;
 					
@@ -1233,17 +1235,17 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? -4 : -6);
 						offsetY3 = 0;
-						drawWidth = width + 10;
-						drawHeight = height - 7;
+						speedX = frameWidth + 10;
+						speedY = frameHeight - 7;
 						
 						// The hit box is set during drawing for this state, not in update.
-						setHitBox(x, y, width, height - 7);
+						setHitBox(posX, posY, frameWidth, frameHeight - 7);
 						
-						drawPartB(g, 8, x + x2 + offsetX3 + offsetX, y + y2 + 7 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						drawPartB(g, 8, posX + x2 + offsetX3 + offsetX, posY + y2 + 7 + offsetY3 + offsetY + (frame * 2), facing, 0);
 						
-						DrawUtil.drawAligned(g, Assets.reserveSheetB.getSheet(14), x + x2 + offsetX3 + offsetX + 3, y + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + x2 + offsetX3 + offsetX + 3, posY + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY + (frame * 2), facing, 6);
+						drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY + (frame * 2), facing, 6);
 						
 						break;
 					
@@ -1251,33 +1253,33 @@ public class Bubble extends Actor {
 					
 					case 5 :
 						
-						speedX = 0;
+						dirX = 0;
 						
 						if (altPose) {
 							
 							offsetX3 = (facing == 1 ? -16 : 0);
 							offsetY3 = 4;
-							drawWidth = width + 16;
-							drawHeight = height - 4;
+							speedX = frameWidth + 16;
+							speedY = frameHeight - 4;
 							
-							setHitBox(x + (facing == 1 ? 0 : 7), y + 4, width - 7, height - 4);
+							setHitBox(posX + (facing == 1 ? 0 : 7), posY + 4, frameWidth - 7, frameHeight - 4);
 							
-							drawPartB(g, 17, x + x2 + offsetX3 + offsetX, y + y2 + 28 + offsetY3 + offsetY, facing, 0);							
-							drawPartB(g, 18, x + x2 + offsetX3 + offsetX, y + y2 + 16 + offsetY3 + offsetY, facing, 7);
-							drawPartB(g, 20, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 2);
+							drawPartB(g, 17, posX + x2 + offsetX3 + offsetX, posY + y2 + 28 + offsetY3 + offsetY, facing, 0);							
+							drawPartB(g, 18, posX + x2 + offsetX3 + offsetX, posY + y2 + 16 + offsetY3 + offsetY, facing, 7);
+							drawPartB(g, 20, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 2);
 							
 						} else {
 							
 							offsetX3 = (facing == 1 ? -14 : 0);
 							offsetY3 = 0;
-							drawWidth = width + 14;
-							drawHeight = height - 4;
+							speedX = frameWidth + 14;
+							speedY = frameHeight - 4;
 							
-							setHitBox(x + (facing == 1 ? 3 : 7), y, width - 10, height - 10);
+							setHitBox(posX + (facing == 1 ? 3 : 7), posY, frameWidth - 10, frameHeight - 10);
 							
-							drawPartB(g, 16, x + x2 + offsetX3 + offsetX, y + y2 + 28 + offsetY3 + offsetY, facing, 1);
-							drawPartB(g, 18, x + x2 + offsetX3 + offsetX, y + y2 + 16 + offsetY3 + offsetY, facing, 5);
-							drawPartB(g, 20, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+							drawPartB(g, 16, posX + x2 + offsetX3 + offsetX, posY + y2 + 28 + offsetY3 + offsetY, facing, 1);
+							drawPartB(g, 18, posX + x2 + offsetX3 + offsetX, posY + y2 + 16 + offsetY3 + offsetY, facing, 5);
+							drawPartB(g, 20, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 							
 						}
 						
@@ -1285,7 +1287,7 @@ public class Bubble extends Actor {
 						// gimmick ticks. Anchor 1|2 is the MIDP HCENTER|VCENTER, and transform 2
 						// mirrors it when facing is 1.
 						if (timer >= 0 && timer <= 2) {
-							DrawUtil.drawTransformed(g, Assets.reserveSheetB.getSheet(1), (facing == 1 ? x + x2 + offsetX3 + offsetX + 3 : x + x2 + offsetX3 + offsetX + drawWidth - 3), y + y2 + offsetY3 + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], 1 | 2, (facing == 1 ? 2 : 0));
+							SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(1), (facing == 1 ? posX + x2 + offsetX3 + offsetX + 3 : posX + x2 + offsetX3 + offsetX + speedX - 3), posY + y2 + offsetY3 + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], 1 | 2, (facing == 1 ? 2 : 0));
 						}
 						
 						break;
@@ -1301,10 +1303,10 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? -5 : -13);
 						offsetY3 = 4;
-						drawWidth = width + 18;
-						drawHeight = height - 4;
+						speedX = frameWidth + 18;
+						speedY = frameHeight - 4;
 						
-						drawPartB(g, (frame == 0 ? 9 : 10), x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, (frame == 0 ? 9 : 10), posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1314,10 +1316,10 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? -7 : -3);
 						offsetY3 = -1;
-						drawWidth = width + 10;
-						drawHeight = height + 1;
+						speedX = frameWidth + 10;
+						speedY = frameHeight + 1;
 						
-						drawPartB(g, 11, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 11, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 						
 						break;
 						
@@ -1327,10 +1329,10 @@ public class Bubble extends Actor {
 						
 						offsetX3 = 0;
 						offsetY3 = 0;
-						drawWidth = width;
-						drawHeight = height;
+						speedX = frameWidth;
+						speedY = frameHeight;
 						
-						drawPartB(g, 12, x + x2 + offsetX, y + y2 + offsetY, facing, 0);
+						drawPartB(g, 12, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1344,19 +1346,19 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -8 : 2);
 								offsetY3 = 0;
-								drawWidth = width + 6;
-								drawHeight = height;
+								speedX = frameWidth + 6;
+								speedY = frameHeight;
 								
-								setHitBox(x, y, width, height);
+								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, x + x2 + offsetX3 + offsetX, y + y2 + 29 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 19, posX + x2 + offsetX3 + offsetX, posY + y2 + 29 + offsetY3 + offsetY, facing, 0);
 								
-								drawPartB(g, 22, x + x2 + offsetX3 + offsetX, y + y2 + 17 + offsetY3 + offsetY, facing, 8);
+								drawPartB(g, 22, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 8);
 								
-								drawPartB(g, 15, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, 4);
-								drawPartB(g, 21, x + x2 + offsetX3 + offsetX, y + y2 + 20 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 15, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 21, posX + x2 + offsetX3 + offsetX, posY + y2 + 20 + offsetY3 + offsetY, facing, 4);
 								
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1364,19 +1366,19 @@ public class Bubble extends Actor {
 							
 								offsetX3 = (facing == 1 ? -4 : 0);
 								offsetY3 = 0;
-								drawWidth = width + 4;
-								drawHeight = height;
+								speedX = frameWidth + 4;
+								speedY = frameHeight;
 								
-								setHitBox(x, y, width, height);
+								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, x + x2 + offsetX3 + offsetX, y + y2 + 29 + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 19, posX + x2 + offsetX3 + offsetX, posY + y2 + 29 + offsetY3 + offsetY, facing, 2);
 								
-								drawPartB(g, 22, x + x2 + offsetX3 + offsetX, y + y2 + 21 + offsetY3 + offsetY, facing, 5);
+								drawPartB(g, 22, posX + x2 + offsetX3 + offsetX, posY + y2 + 21 + offsetY3 + offsetY, facing, 5);
 								
-								drawPartB(g, 15, x + x2 + offsetX3 + offsetX, y + y2 + 18 + offsetY3 + offsetY, facing, 3);
-								drawPartB(g, 21, x + x2 + offsetX3 + offsetX, y + y2 + 21 + offsetY3 + offsetY, facing, 3);
+								drawPartB(g, 15, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, 3);
+								drawPartB(g, 21, posX + x2 + offsetX3 + offsetX, posY + y2 + 21 + offsetY3 + offsetY, facing, 3);
 								
-								drawPartB(g, 12, x + x2 + offsetX3 + offsetX, y + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1390,7 +1392,7 @@ public class Bubble extends Actor {
 			
 			case 2 :
 				
-				switch (state) {
+				switch (mode) {
 				
 					case 0 :
 						
@@ -1398,10 +1400,10 @@ public class Bubble extends Actor {
 						
 						offsetX3 = 0;
 						offsetY3 = 0;
-						drawWidth = width;
-						drawHeight = height;
+						speedX = frameWidth;
+						speedY = frameHeight;
 						
-						drawPartB(g, 0, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+						drawPartB(g, 0, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
 						
 						break;
 					
@@ -1415,10 +1417,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -3 : 0);
 								offsetY3 = -1;
-								drawWidth = width + 3;
-								drawHeight = height + 1;
+								speedX = frameWidth + 3;
+								speedY = frameHeight + 1;
 								
-								drawPartB(g, 1, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 1, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1426,10 +1428,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -4 : -2);
 								offsetY3 = 0;
-								drawWidth = width + 6;
-								drawHeight = height;
+								speedX = frameWidth + 6;
+								speedY = frameHeight;
 								
-								drawPartB(g, 7, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2B);
+								drawPartB(g, 7, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2B);
 								
 								break;
 							
@@ -1437,10 +1439,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -3 : 0);
 								offsetY3 = -1;
-								drawWidth = width + 3;
-								drawHeight = height + 1;
+								speedX = frameWidth + 3;
+								speedY = frameHeight + 1;
 								
-								drawPartB(g, 2, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 2, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1448,10 +1450,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -3 : 0);
 								offsetY3 = 0;
-								drawWidth = width + 3;
-								drawHeight = height;
+								speedX = frameWidth + 3;
+								speedY = frameHeight;
 								
-								drawPartB(g, 8, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2B);
+								drawPartB(g, 8, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2B);
 								
 								break;
 							
@@ -1464,7 +1466,7 @@ public class Bubble extends Actor {
 						
 						/* AIRBORNE */
 						
-						if (state == 8) {
+						if (mode == 8) {
 							frame = 1;
 						}
 						
@@ -1474,10 +1476,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = 0;
 								offsetY3 = -3;
-								drawWidth = width;
-								drawHeight = height + 3;
+								speedX = frameWidth;
+								speedY = frameHeight + 3;
 								
-								drawPartB(g, 4, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 4, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1485,10 +1487,10 @@ public class Bubble extends Actor {
 								
 								offsetX3 = (facing == 1 ? -1 : -1);
 								offsetY3 = -1;
-								drawWidth = width + 2;
-								drawHeight = height + 1;
+								speedX = frameWidth + 2;
+								speedY = frameHeight + 1;
 								
-								drawPartB(g, 3, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 3, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1502,10 +1504,10 @@ public class Bubble extends Actor {
 						
 						offsetX3 = 0;
 						offsetY3 = 3;
-						drawWidth = width;
-						drawHeight = height - 3;
+						speedX = frameWidth;
+						speedY = frameHeight - 3;
 						
-						drawPartB(g, 10, x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3, facing, frame2A);
+						drawPartB(g, 10, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
 						
 						break;
 					
@@ -1521,11 +1523,11 @@ public class Bubble extends Actor {
 						
 						offsetX3 = (facing == 1 ? -1 : -3);
 						offsetY3 = 1;
-						drawWidth = width + 2;
-						drawHeight = height - 1;
+						speedX = frameWidth + 2;
+						speedY = frameHeight - 1;
 						
 						// In charge-up state 14 the body rises by toggle (0 or 1) pixels to shake.
-						drawPartB(g, (frame == 0 ? 6 : 5), x + x2 + offsetX + offsetX3, y + y2 + offsetY + offsetY3 - (state == 14 ? toggle : 0), facing, frame2A);
+						drawPartB(g, (frame == 0 ? 6 : 5), posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3 - (mode == 14 ? toggle : 0), facing, frame2A);
 						
 						break;
 					
@@ -1536,7 +1538,7 @@ public class Bubble extends Actor {
 						offsetX3 = 0;
 						offsetY3 = 0;
 						
-						drawPartB(g, 9, x + x2 + offsetX, y + y2 + offsetY, facing, frame2A);
+						drawPartB(g, 9, posX + x2 + offsetX, posY + y2 + offsetY, facing, frame2A);
 						
 						break;
 					
@@ -1548,17 +1550,17 @@ public class Bubble extends Actor {
 				
 				/* ABILITY */
 				
-				if (flashing) {
+				if (hit) {
 					// While flashing, even flash ticks skip the draw, which makes the blink.
-					if (flashTimer % 2 == 0) {
+					if (hitCount % 2 == 0) {
 						return;
 					}
 				}
 				
 				// Anchor 20 is the MIDP TOP|LEFT.
-				g.drawImage(Assets.bubbleFrame, x + x2 + offsetX, y + y2 + offsetY, 20);
+				g.drawImage(GameResources.waD, posX + x2 + offsetX, posY + y2 + offsetY, 20);
 				
-				GameScreen.drawClipped(Assets.shadowFrame, (x + x2 + offsetX) - (frame == 0 ? 24 : 21), (y + y2 + offsetY) + (frame == 0 ? 24 : 28), 0, frame == 0 ? 0 : 16, 78, frame == 0 ? 16 : 11);
+				GameScreen.drawClipped(GameResources.waE, (posX + x2 + offsetX) - (frame == 0 ? 24 : 21), (posY + y2 + offsetY) + (frame == 0 ? 24 : 28), 0, frame == 0 ? 0 : 16, 78, frame == 0 ? 16 : 11);
 				
 				break;
 			
@@ -1566,13 +1568,13 @@ public class Bubble extends Actor {
 				
 				/* ABILITY GHOST */
 				
-				if (flashing) {
-					if (flashTimer % 2 == 0) {
+				if (hit) {
+					if (hitCount % 2 == 0) {
 						return;
 					}
 				}
 				
-				g.drawImage(Assets.poppedFrame, x + x2 + offsetX, y + y2 + offsetY, 20);
+				g.drawImage(GameResources.skD, posX + x2 + offsetX, posY + y2 + offsetY, 20);
 				
 				break;
 			
@@ -1580,9 +1582,9 @@ public class Bubble extends Actor {
 		
 		// Debug outlines: green for the body, yellow for the hit box and red for the attack box,
 		// each grown by one pixel on every side. Empty boxes are skipped.
-		if (Debug.showHitBoxes) {
+		if (DebugFlags.showHitBoxes) {
 			g.setColor(0x00FF00);
-			g.drawRect((x + x2 + offsetX) - 1, (y + y2 + offsetY) - 1, width + 1, height + 1);
+			g.drawRect((posX + x2 + offsetX) - 1, (posY + y2 + offsetY) - 1, frameWidth + 1, frameHeight + 1);
 			if (hitWidth > 0 && hitHeight > 0) {
 				g.setColor(0xFFFF00);
 				
@@ -1601,7 +1603,7 @@ public class Bubble extends Actor {
 	 * Draws one sub-rectangle of this type's sheet; id indexes the type's rect table and offset is
 	 * the x shift from the left edge. Only types 0 to 2 pick a sheet and table, so a call from
 	 * type 3 or 4 would leave tempSrc null and throw. When dir is 1 the offset is measured from
-	 * the right edge of drawWidth instead, so drawWidth must already be set for the current pose
+	 * the right edge of speedX instead, so speedX must already be set for the current pose
 	 * before calling.
 	 */
 	private void drawPartB(Graphics g, int id, int x, int y, byte dir, int offset) {
@@ -1609,25 +1611,25 @@ public class Bubble extends Actor {
 		Image tempSheet = null;
 		int[][] tempSrc = null;
 		
-		switch (type) {
+		switch (animState) {
 			
 			case 0 :
 				
-				tempSheet = Assets.sheetCache.getSheet(0);
+				tempSheet = GameResources.sheetCache.getDefaultImage(0);
 				tempSrc = rectsState0;
 				
 				break;
 			
 			case 1 :
 				
-				tempSheet = Assets.sheetCache.getSheet(1);
+				tempSheet = GameResources.sheetCache.getDefaultImage(1);
 				tempSrc = rectsState1;
 				
 				break;
 			
 			case 2 :
 				
-				tempSheet = Assets.sheetCache.getSheet(2);
+				tempSheet = GameResources.sheetCache.getDefaultImage(2);
 				tempSrc = rectsState2;
 				
 				break;
@@ -1638,28 +1640,28 @@ public class Bubble extends Actor {
 		int sw = tempSrc[id][2];
 		
 		if (dir == 1) {
-			// Mirrors the part inside the drawWidth box, e.g. drawWidth 29, part width 16, offset
+			// Mirrors the part inside the speedX box, e.g. speedX 29, part width 16, offset
 			// 0 gives 29 - 16 - 0 = 13.
-			offset = drawWidth - sw - offset;
+			offset = speedX - sw - offset;
 			t = Sprite.TRANS_MIRROR;
 		}
 		
-		DrawUtil.drawTransformed(g, tempSheet, x + offset, y, tempSrc[id][0], tempSrc[id][1], sw, tempSrc[id][3], 20, t);
+		SpriteDraw.drawTransformed(g, tempSheet, x + offset, y, tempSrc[id][0], tempSrc[id][1], sw, tempSrc[id][3], 20, t);
 		
 	}
 	
 	/**
-	 * Resets to idle, standing still, and marks the actor active and not stopped.
+	 * Resets to idle, standing still, and marks the actor active and not blocked.
 	 */
 	public void tick() {
 		
 		active = true;
-		stopped = false;
+		blocked = false;
 		
-		state = 0;
+		mode = 0;
 		
-		speedX = 0;
-		speedY = 0;
+		dirX = 0;
+		dirY = 0;
 		
 	}
 	
@@ -1667,19 +1669,19 @@ public class Bubble extends Actor {
 	 * Switches to a new state and restarts its animation by zeroing frame and timer. Asking for
 	 * the current state is ignored so a repeated request does not restart the animation.
 	 */
-	public void setMode(byte mode) {
+	public void setMode(byte newMode) {
 		
-		if (state == mode) {
+		if (mode == newMode) {
 			return;
 		}
 		
-		// Mode 14 is the charge-up; type 2's update launches once timer reaches levelCount, so
+		// Mode 14 is the charge-up; type 2's update launches once timer reaches StageScreen.gauge, so
 		// this sets the charge length to 30 ticks.
-		if (mode == 14) {
-			stageScreen.levelCount = 30;
+		if (newMode == 14) {
+			StageScreen.gauge = 30;
 		}
 		
-		state = mode;
+		mode = newMode;
 		frame = 0;
 		timer = 0;
 		

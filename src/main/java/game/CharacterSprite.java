@@ -1030,7 +1030,7 @@ public class CharacterSprite extends Sprite3 {
 		case 0:
 			switch (mode) {
 			case 7:
-				SpriteDraw.drawTransformed(g, ImageStore.reserveSheetD.getImage(7), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? 2 : 0);
 				break;
@@ -1038,12 +1038,12 @@ public class CharacterSprite extends Sprite3 {
 				// The dead pose reuses frame index 2 or 0 depending on facing. Together with the
 				// vertical-flip transforms 3 and 1, this shows the sprite upside down.
 				frame = (facing == 0) ? 2 : 0;
-				SpriteDraw.drawTransformed(g, ImageStore.reserveSheetD.getImage(7), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? 3 : 1);
 				break;
 			default:
-				SpriteDraw.drawTransformed(g, ImageStore.reserveSheetD.getImage(7), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? 2 : 0);
 				break;
@@ -1055,26 +1055,26 @@ public class CharacterSprite extends Sprite3 {
 		case 4:
 			if (mode == 8) // when died
 			{
-				SpriteDraw.drawTransformed(g, ImageStore.reserveSheetD.getImage(1), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? 3 : 1);
 			} else if (mode == 5)
 			{
-				SpriteDraw.drawTransformed(g, ImageStore.reserveSheetD.getImage(1), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY + ((frame == 1) ? -2 : 0)),
 						frameWidth * frame, 0, frameWidth, frameHeight, 20,
 						(facing == 0) ? 2 : 0);
 			} else {
 				if (animState == 2) {
 					if (invincible == false) {
-						GameScreen.drawClipped(ImageStore.reserveSheetC.getImage(0),
+						GameScreen.drawClipped(GameResources.reserveSheetC.getDefaultImage(0),
 								(posX + mapOffsetX)
 										+ ((facing == 1) ? 22 : -5),
 								(posY + mapOffsetY) + 11
 										+ ((frame == 1) ? -2 : 0), 0, 0, 12, 20);
 					}
 				}
-				SpriteDraw.drawTransformed(g, ImageStore.reserveSheetD.getImage(1), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY + ((frame == 1) ? -2 : 0)),
 						frameWidth * frame, 0, frameWidth, frameHeight, 20,
 						(facing == 0) ? 2 : 0);
@@ -1088,12 +1088,12 @@ public class CharacterSprite extends Sprite3 {
 				g.fillRect((mapOffsetX + posX) + 10, counterC + mapOffsetY, 2,
 						posY - counterC);
 			}
-			g.drawImage(ImageStore.reserveSheetD.getImage(8), (mapOffsetX + posX), (mapOffsetY + posY),
+			g.drawImage(GameResources.reserveSheetD.getDefaultImage(8), (mapOffsetX + posX), (mapOffsetY + posY),
 					20);
 			break;
 		case 6:
 			if (mode != 0) {
-				SpriteDraw.drawTransformed(g, ImageStore.reserveSheetD.getImage(3), (mapOffsetX + posX),
+				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(3), (mapOffsetX + posX),
 						(mapOffsetY + posY), 0, 0, frameWidth, frameHeight,
 						20, (facing == 2) ? 0 : 1);
 			}
@@ -1202,7 +1202,7 @@ public class CharacterSprite extends Sprite3 {
 			}
 			break;
 		case 8:
-			GameScreen.drawClipped(ImageStore.reserveSheetD.getImage(0), (posX + mapOffsetX),
+			GameScreen.drawClipped(GameResources.reserveSheetD.getDefaultImage(0), (posX + mapOffsetX),
 					(posY + mapOffsetY), (frame == 0 ? 0 : 26), 0,
 					(frame == 0 ? frameWidth : (frameWidth + 2)), frameHeight);
 			break;
@@ -1339,17 +1339,17 @@ public class CharacterSprite extends Sprite3 {
 			break;
 		case 12:
 			for (int i = 0; i < segmentCount; i++) {
-				g.drawImage(ImageStore.reserveSheetC.getImage(1), (posX + mapOffsetX
+				g.drawImage(GameResources.reserveSheetC.getDefaultImage(1), (posX + mapOffsetX
 						+ partOffsets[(frame * segmentCount) + i][0]),
 						(posY + mapOffsetY
 								+ partOffsets[(frame * segmentCount) + i][1] + (frame % 2)), 20);
 			}
 			if (facing == 0) {
-				GameScreen.drawFlipped(ImageStore.reserveSheetD.getImage(2),
+				GameScreen.drawFlipped(GameResources.reserveSheetD.getDefaultImage(2),
 						(posX + mapOffsetX), (posY + mapOffsetY + (frame % 2)),
 						20);
 			} else {
-				g.drawImage(ImageStore.reserveSheetD.getImage(2), (posX + mapOffsetX),
+				g.drawImage(GameResources.reserveSheetD.getDefaultImage(2), (posX + mapOffsetX),
 						(posY + mapOffsetY + (frame % 2)), 20);
 			}
 			break;
@@ -1604,17 +1604,17 @@ public class CharacterSprite extends Sprite3 {
 		// valid within the table picked here.
 		switch (animState) {
 		case 7:
-			sprite = ImageStore.reserveSheetD.getImage(5);
+			sprite = GameResources.reserveSheetD.getDefaultImage(5);
 			regions = smallSourceRects;
 			break;
 		case 10:
 		case 11:
-			sprite = ImageStore.reserveSheetD.getImage(6);
+			sprite = GameResources.reserveSheetD.getDefaultImage(6);
 			regions = mediumSourceRects;
 			break;
 		case 14:
 		case 16:
-			sprite = ImageStore.reserveSheetD.getImage(4);
+			sprite = GameResources.reserveSheetD.getDefaultImage(4);
 			regions = largeSourceRects;
 			break;
 		}

@@ -16,11 +16,11 @@ public class GameResources {
 	 * between calls.
 	 */
 	private static ImageBank sheet;
-	public static ImageBank sharedSheet;
-	public static ImageBank auxSheet;
-	public static ImageBank extraSheet;
-	public static ImageBank spareSheet;
-	public static ImageBank reserveSheet;
+	public static ImageBank reserveSheetB;
+	public static ImageBank reserveSheetC;
+	public static ImageBank sheetCache;
+	public static ImageBank reserveSheetD;
+	public static ImageBank reserveSheetE;
 
 	// "bk" 图集，剧情中使用；bgB/bgC/bgD 也由 "sk" 图集加载
 	public static Image bgB;
@@ -80,6 +80,7 @@ public class GameResources {
 	public static Image xiD;
 	public static Image xiE;
 	public static Image xiF;
+	public static Image xiG;
 	// "ins" 图集
 	public static Image instA;
 	public static Image instB;
@@ -400,7 +401,7 @@ public class GameResources {
 					sheet = null;
 				}
 				try {
-					sheet = new ImageBank("xi",6,0);
+					sheet = new ImageBank("xi",7,0);
 					sheet.closeStream();
 				} catch (Exception e) {
 				}
@@ -410,6 +411,7 @@ public class GameResources {
 				xiD = sheet.getDefaultImage(2);
 				xiE = sheet.getDefaultImage(1);
 				xiF = sheet.getDefaultImage(0);
+				xiG = sheet.getDefaultImage(6);
 				break;
 			}
 			case 13:{
@@ -488,6 +490,7 @@ public class GameResources {
 				xiD = null;
 				xiE = null;
 				xiF = null;
+				xiG = null;
 					
 				break;
 			}
@@ -818,5 +821,15 @@ public class GameResources {
 	}
 	public static void g(){
 		bgV=null;
+	}
+	/**
+	 * Releases the current stage's images, the same releases a stage switch makes. Called once the
+	 * ending is over, before the return to the cover.
+	 */
+	public static void releaseAll(){
+		b(StageScreen.stage);
+		e(StageScreen.stage);
+		f(StageScreen.stage);
+		a();
 	}
 }

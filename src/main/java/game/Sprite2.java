@@ -427,7 +427,7 @@ public class Sprite2 extends Sprite3 {
 	 */
 	public void drawDying(final Graphics graphics, final int offsetX,
 			final int offsetY) {
-		SpriteDraw.drawAligned(graphics, GameResources.reserveSheetB.b(6),
+		SpriteDraw.drawAligned(graphics, GameResources.reserveSheetB.getDefaultImage(6),
 				this.posX + offsetX + this.getSize(this.animState)[0] / 2,
 				this.posY + offsetY + this.getSize(this.animState)[1] / 2,
 				(this.frame == 0) ? 0 : 29, 0,
@@ -453,11 +453,11 @@ public class Sprite2 extends Sprite3 {
 				this.drawDying(graphics, offsetX, offsetY);
 				break;
 			}
-			graphics.drawImage(GameResources.reserveSheetE.b(0), this.posX
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(0), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 1:
-			graphics.drawImage(GameResources.reserveSheetE.b(2), this.posX
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(2), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 2:
@@ -467,7 +467,7 @@ public class Sprite2 extends Sprite3 {
 					// Shake frames exist only for ticks 0 to 3, which limits the tick used as an
 					// index.
 					SpriteDraw.drawAligned(graphics,
-							GameResources.reserveSheetB.b(5), this.posX
+							GameResources.reserveSheetB.getDefaultImage(5), this.posX
 									+ offsetX + this.frameWidth / 2, this.posY
 									+ offsetY - 5, shakeFrames[this.tick][0],
 							shakeFrames[this.tick][1],
@@ -477,7 +477,7 @@ public class Sprite2 extends Sprite3 {
 				break;
 			}
 			SpriteDraw.drawAligned(graphics,
-					GameResources.reserveSheetE.b(1), this.posX + offsetX,
+					GameResources.reserveSheetE.getDefaultImage(1), this.posX + offsetX,
 					this.posY + offsetY, this.frame
 							* this.getSize(this.animState)[0], 0,
 					this.getSize(this.animState)[0],
@@ -508,7 +508,7 @@ public class Sprite2 extends Sprite3 {
 				if (this.phase <= 3) {
 					SpriteDraw.drawTransformed(
 							graphics,
-							GameResources.reserveSheetB.b(12),
+							GameResources.reserveSheetB.getDefaultImage(12),
 							swordDrawX
 									+ offsetX
 									+ ((this.facing == 0) ? 0
@@ -520,14 +520,14 @@ public class Sprite2 extends Sprite3 {
 							(this.facing == 0) ? 0 : 2);
 				}
 			}
-			graphics.drawImage(GameResources.reserveSheetE.b(17), this.posX
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(17), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 4:
 			switch (this.mode) {
 			case 6:
 				SpriteDraw.drawAligned(graphics,
-						GameResources.reserveSheetE.b(11), this.posX
+						GameResources.reserveSheetE.getDefaultImage(11), this.posX
 								+ offsetX
 								+ this.getSize((byte) 4)[0] / 2
 								+ ((this.frame == 2) ? -35
@@ -540,7 +540,7 @@ public class Sprite2 extends Sprite3 {
 				if (this.frame == 2) {
 					SpriteDraw.drawTransformed(
 							graphics,
-							GameResources.reserveSheetE.b(11),
+							GameResources.reserveSheetE.getDefaultImage(11),
 							this.posX
 									+ offsetX
 									+ this.getSize((byte) 4)[0] / 2
@@ -558,7 +558,7 @@ public class Sprite2 extends Sprite3 {
 				break;
 			default:
 				SpriteDraw.drawAligned(graphics,
-						GameResources.reserveSheetE.b(11), this.posX
+						GameResources.reserveSheetE.getDefaultImage(11), this.posX
 								+ offsetX
 								+ this.getSize((byte) 4)[0] / 2,
 						this.posY + offsetY
@@ -570,7 +570,7 @@ public class Sprite2 extends Sprite3 {
 			}
 			break;
 		case 5:
-			graphics.drawImage(GameResources.reserveSheetE.b(12), this.posX
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(12), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			switch (this.frame) {
 			case 1:
@@ -578,7 +578,7 @@ public class Sprite2 extends Sprite3 {
 			case 3:
 			case 4:
 				SpriteDraw.drawTransformed(graphics,
-						GameResources.reserveSheetB.b(8), this.posX
+						GameResources.reserveSheetB.getDefaultImage(8), this.posX
 								+ offsetX
 								+ this.getSize((byte) 5)[0] / 2,
 						this.posY + offsetY - 17, 0,
@@ -588,7 +588,7 @@ public class Sprite2 extends Sprite3 {
 			}
 			break;
 		case 6:
-			graphics.drawImage(GameResources.reserveSheetE.b(6), this.posX
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(6), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 7:
@@ -617,7 +617,7 @@ public class Sprite2 extends Sprite3 {
 				if (this.phase <= 3) {
 					SpriteDraw.drawTransformed(
 							graphics,
-							GameResources.reserveSheetB.b(12),
+							GameResources.reserveSheetB.getDefaultImage(12),
 							swordDrawX
 									+ offsetX
 									+ ((this.facing == 0) ? 0
@@ -631,28 +631,28 @@ public class Sprite2 extends Sprite3 {
 				switch (this.frame) {
 				case 0: {
 					graphics.drawImage(
-							GameResources.reserveSheetE.b(3), this.posX
+							GameResources.reserveSheetE.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							20);
 					break;
 				}
 				case 1: {
 					GameScreen.drawSprite(
-							GameResources.reserveSheetE.b(3), this.posX
+							GameResources.reserveSheetE.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							5);
 					break;
 				}
 				case 2: {
 					GameScreen.drawSprite(
-							GameResources.reserveSheetE.b(3), this.posX
+							GameResources.reserveSheetE.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							3);
 					break;
 				}
 				case 3: {
 					GameScreen.drawSprite(
-							GameResources.reserveSheetE.b(3), this.posX
+							GameResources.reserveSheetE.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							6);
 					break;
@@ -660,7 +660,7 @@ public class Sprite2 extends Sprite3 {
 				}
 				break;
 			default:
-				graphics.drawImage(GameResources.reserveSheetE.b(3),
+				graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(3),
 						this.posX + offsetX, this.posY + offsetY, 20);
 				break;
 			}
@@ -683,7 +683,7 @@ public class Sprite2 extends Sprite3 {
 				}
 				}
 				GameScreen.drawClipped(
-						GameResources.reserveSheetE.b(16), hitDrawX + offsetX,
+						GameResources.reserveSheetE.getDefaultImage(16), hitDrawX + offsetX,
 						hitDrawY + offsetY, hitFrames[this.frame + 1][0],
 						hitFrames[this.frame + 1][1],
 						hitFrames[this.frame + 1][2],
@@ -692,7 +692,7 @@ public class Sprite2 extends Sprite3 {
 			}
 			default:
 				GameScreen.drawClipped(
-						GameResources.reserveSheetE.b(16), this.posX + offsetX,
+						GameResources.reserveSheetE.getDefaultImage(16), this.posX + offsetX,
 						this.posY + offsetY, hitFrames[0][0], hitFrames[0][1],
 						hitFrames[0][2], hitFrames[0][3]);
 				break;
@@ -700,10 +700,10 @@ public class Sprite2 extends Sprite3 {
 			break;
 		case 9:
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.b(7), this.posX + offsetX,
+					GameResources.reserveSheetE.getDefaultImage(7), this.posX + offsetX,
 					this.posY + offsetY, this.frame * 32, 0, 32, 52);
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.b(15),
+					GameResources.reserveSheetE.getDefaultImage(15),
 					this.posX + offsetX + 14,
 					this.posY
 							+ offsetY
@@ -713,18 +713,18 @@ public class Sprite2 extends Sprite3 {
 			break;
 		case 11:
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.b(9), this.posX + offsetX
+					GameResources.reserveSheetE.getDefaultImage(9), this.posX + offsetX
 							+ ((this.frame == 0) ? 0 : 7),
 					this.posY + offsetY, (this.frame == 0) ? 0 : 33, 0,
 					(this.frame == 0) ? 33 : 37, 55);
 			break;
 		case 13:
-			graphics.drawImage(GameResources.reserveSheetE.b(8), this.posX
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(8), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 14:
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.b(13), this.posX + offsetX,
+					GameResources.reserveSheetE.getDefaultImage(13), this.posX + offsetX,
 					this.posY + offsetY, this.frame
 							* this.getSize(this.animState)[0], 0,
 					this.getSize(this.animState)[0],
@@ -735,7 +735,7 @@ public class Sprite2 extends Sprite3 {
 				this.drawDying(graphics, offsetX, offsetY);
 				break;
 			}
-			graphics.drawImage(GameResources.reserveSheetE.b(18),
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(18),
 					this.posX + offsetX, this.posY + offsetY, 20);
 			break;
 		case 16:
@@ -743,7 +743,7 @@ public class Sprite2 extends Sprite3 {
 				this.drawDying(graphics, offsetX, offsetY);
 				break;
 			}
-			graphics.drawImage(GameResources.reserveSheetE.b(10),
+			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(10),
 					this.posX + offsetX, this.posY + offsetY, 20);
 			break;
 		}

@@ -44,6 +44,9 @@ public abstract class Sprite3 {
     public boolean dead = false;
     public boolean damaged = false;
     public int timer = 0;
+    public boolean grounded, steppedOn, canAttack;
+    public byte bounceStep;
+    public int controlMode, turnOnLand, turnLeft, turnRight;
     
     public int tick;
     public int phase;

@@ -123,12 +123,12 @@ public class GameScreen extends Canvas implements Runnable {
 		// A new press restarts the frame counter, so frameCount counts frames since the last
 		// press.
 		frameCount = 0;
-		engine.handleKeyPressed(keyCode);
+		engine.keyPressed(keyCode);
 	}
 
 	protected void keyReleased(int keyCode) {
 		releasedKey = keyCode;
-		engine.handleKeyReleased(keyCode);
+		engine.keyReleased(keyCode);
 	}
 
 	public void paint(Graphics g) {
@@ -410,6 +410,10 @@ public class GameScreen extends Canvas implements Runnable {
 			index = wrap ? limit - 1 : 0;
 		}
 		return index;
+	}
+
+	public static void resetKeys() {
+		prevKey = lastKey = releasedKey = heldKey = noKey;
 	}
 
 	public static void saveData() {

@@ -1,6 +1,6 @@
-package st;
+package game;
 
-import app.game.core.GameScreen;
+import app.game.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -280,19 +280,19 @@ public class Actor extends Sprite3 {
                 break;
             case 2:
                 // Frame 1 reads from source x 26 and is 2 pixels wider than frame 0.
-                GameScreen.drawClipped(Assets.iconSheet.getImage(0), posX + dx, posY + dy, frame == 0? 0 : 26, 0, frame == 0? frameWidth : frameWidth + 2, frameHeight);
+                GameScreen.drawClipped(GameResources.reserveSheetD.getDefaultImage(0), posX + dx, posY + dy, frame == 0? 0 : 26, 0, frame == 0? frameWidth : frameWidth + 2, frameHeight);
                 break;
             case 3:
                 bx = posX + dx;
                 by = posY + dy - (frame == 0? 0 : 1);
-                g.drawImage(Assets.signImage, bx, by, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameResources.waA, bx, by, Graphics.TOP | Graphics.LEFT);
                 // The lower strip moves and shrinks between the two frames: 14 rows from y 0, or 9
                 // rows from y 14.
-                GameScreen.drawClipped(Assets.signSheet, bx - (frame == 0? 24 : 22), by + (frame == 0? 28 : 33), 0, frame == 0? 0 : 14, 38, frame == 0? 14 : 9);
+                GameScreen.drawClipped(GameResources.waC, bx - (frame == 0? 24 : 22), by + (frame == 0? 28 : 33), 0, frame == 0? 0 : 14, 38, frame == 0? 14 : 9);
                 break;
             case 4:
                 // bobOffsets has 5 entries, which matches update taking frame % 5 for this kind.
-                GameScreen.drawSprite(Assets.bigImage, posX + dx, posY + dy + bobOffsets[frame], facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                GameScreen.drawSprite(GameResources.skA, posX + dx, posY + dy + bobOffsets[frame], facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                 break;
             case 5:
                 switch (mode) {
@@ -305,11 +305,11 @@ public class Actor extends Sprite3 {
                                 speedY = frameHeight;
                                 bx = posX + dx + offsetX4;
                                 by = posY + dy + offsetY4;
-                                GameScreen.drawSprite(Assets.flagImage, facing == 0? bx - 27 : bx + speedX - 12, by + 13, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                GameScreen.drawSprite(GameResources.liB, facing == 0? bx - 27 : bx + speedX - 12, by + 13, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  4, bx, by + 17, facing, 0);
                                 drawPart(g,  1, bx, by + 24, facing, 32);
                                 drawPart(g,  0, bx, by, facing, 18);
-                                GameScreen.drawSprite(Assets.shadowImage, bx + (facing == 0? 6 : 0), by + 27, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                GameScreen.drawSprite(GameResources.liC, bx + (facing == 0? 6 : 0), by + 27, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g, 11, bx, by + 22, facing, 23);
                                 drawPart(g,  3, bx, by + 15, facing, 9);
                                 break;
@@ -321,14 +321,14 @@ public class Actor extends Sprite3 {
                                 bx = posX + dx + offsetX4;
                                 by = posY + dy + offsetY4;
                                 drawPart(g,  1, bx, by + 13, facing, 31);
-                                GameScreen.drawSprite(Assets.shadowImage, bx, by + 17, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                GameScreen.drawSprite(GameResources.liC, bx, by + 17, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  6, bx, by + 19, facing, 17);
                                 drawPart(g,  0, bx, by, facing, 23);
-                                GameScreen.drawSprite(Assets.flagImage, facing == 0? bx + 34 : bx - 16, by + 36, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
-                                SpriteRenderer.drawRegionFlipped(g, Assets.cloudImage, facing == 0? bx + 24 : bx - 16, by - 5, 0, 0, 49, 60, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                GameScreen.drawSprite(GameResources.liB, facing == 0? bx + 34 : bx - 16, by + 36, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                SpriteDraw.drawTransformed(g, GameResources.cut, facing == 0? bx + 24 : bx - 16, by - 5, 0, 0, 49, 60, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  5, bx, by + 20, facing, 26);
                                 drawPart(g,  7, bx, by + 37, facing, 36);
-                                SpriteRenderer.drawRegionFlipped(g, Assets.bodySheet.getImage(3), facing == 0? bx + 11 : bx - 42, by + 50, 0, 0, 88, 26, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(3), facing == 0? bx + 11 : bx - 42, by + 50, 0, 0, 88, 26, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 break;
                             case 2:
                             case 3:
@@ -340,14 +340,14 @@ public class Actor extends Sprite3 {
                                 bx = posX + dx + offsetX4;
                                 by = posY + dy + offsetY4;
                                 drawPart(g,  1, bx, by + 13, facing, 31);
-                                GameScreen.drawSprite(Assets.shadowImage, bx, by + 17, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                GameScreen.drawSprite(GameResources.liC, bx, by + 17, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  6, bx, by + 19, facing, 17);
                                 drawPart(g,  0, bx, by, facing, 23);
-                                GameScreen.drawSprite(Assets.flagImage, facing == 0? bx + 34 : bx - 16, by + 36, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
-                                if (frame < 3) SpriteRenderer.drawRegionFlipped(g, Assets.cloudImage, facing == 0? bx + 51 : bx - 16, by + 3, 49, 0, 23, 53, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                GameScreen.drawSprite(GameResources.liB, facing == 0? bx + 34 : bx - 16, by + 36, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                if (frame < 3) SpriteDraw.drawTransformed(g, GameResources.cut, facing == 0? bx + 51 : bx - 16, by + 3, 49, 0, 23, 53, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  5, bx, by + 20, facing, 26);
                                 drawPart(g,  7, bx, by + 37, facing, 36);
-                                if (frame < 3) SpriteRenderer.drawRegionFlipped(g, Assets.bodySheet.getImage(3), facing == 0? bx + 2 : bx - 43, by + 49, 0, 26, 98, 29, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                if (frame < 3) SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(3), facing == 0? bx + 2 : bx - 43, by + 49, 0, 26, 98, 29, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 break;
                         }
                         break;
@@ -360,7 +360,7 @@ public class Actor extends Sprite3 {
                         by = posY + dy + offsetY4 + bobOffsets[frame];
                         drawPart(g,  2, bx, by + 21, facing, 25);
                         drawPart(g, 10, bx, by + 15, facing, 4);
-                        GameScreen.drawSprite(Assets.shadowImage, bx, by + 26, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                        GameScreen.drawSprite(GameResources.liC, bx, by + 26, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                         drawPart(g, 11, bx, by + 21, facing, 17);
                         drawPart(g,  0, bx, by, facing, 11);
                         drawPart(g,  8, bx, by + 12, facing, 18);
@@ -379,7 +379,7 @@ public class Actor extends Sprite3 {
                         
                         drawPart(g,  1, bx, by + 24, facing, 27);
                         drawPart(g,  0, bx, by, facing, 17);
-                        GameScreen.drawSprite(Assets.shadowImage, bx, by + 27, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                        GameScreen.drawSprite(GameResources.liC, bx, by + 27, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                         drawPart(g, 12, bx, by + 33, facing, 17);
                         drawPart(g,  9, bx, by + 22, facing, 19);
                         drawPart(g,  2, bx, by + 24, facing, 21);
@@ -395,8 +395,8 @@ public class Actor extends Sprite3 {
                                 // rectangle changes once energy reaches 3.
                                 if (energy < 6) {
                                     for (int i = 0; i < 2; i++) {
-                                        SpriteRenderer.drawRegionFlipped(g, Assets.starSheet, posX + dx + (i == 0? 9 : 44) + 7, posY + dy + 79 + 7,
-                                                Effect.effectRects[energy < 3 ? 4 : 3][0], Effect.effectRects[energy < 3 ? 4 : 3][1], Effect.effectRects[energy < 3 ? 4 : 3][2], Effect.effectRects[energy < 3 ? 4 : 3][3],
+                                        SpriteDraw.drawTransformed(g, GameResources.xiD, posX + dx + (i == 0? 9 : 44) + 7, posY + dy + 79 + 7,
+                                                AnimatedSprite.slashFrames[energy < 3 ? 4 : 3][0], AnimatedSprite.slashFrames[energy < 3 ? 4 : 3][1], AnimatedSprite.slashFrames[energy < 3 ? 4 : 3][2], AnimatedSprite.slashFrames[energy < 3 ? 4 : 3][3],
                                                 Graphics.VCENTER | Graphics.HCENTER, i == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                     }
                                 } else if (energy == 6) {
@@ -405,7 +405,7 @@ public class Actor extends Sprite3 {
                                     // is added once for each draw made while energy stays at 6.
                                     for (int i = 0; i < 2; i++) {
                                         StageScreen.bullets.addElement(
-                                                new Effect((byte) 7, i == 0? posX - 8 : posX + 55, posY + 89, i == 0? -5 : 5, 5));
+                                                new AnimatedSprite((byte) 7, i == 0? posX - 8 : posX + 55, posY + 89, i == 0? -5 : 5, 5));
                                     }
                                 }
                                 break;
@@ -434,9 +434,9 @@ public class Actor extends Sprite3 {
                                     case 7:
                                     case 8:
                                         drawFrame(g, bx + dx, by + dy + 71, Graphics.HCENTER | Graphics.TOP, 6);
-                                        SpriteRenderer.drawRegion(g, Assets.spriteSheet, bx, by, frameRects[0 + p1 - 6][0], frameRects[0 + p1 - 6][1], frameRects[0 + p1 - 6][2], frameRects[0 + p1 - 6][3], Graphics.HCENTER | Graphics.TOP);
+                                        SpriteDraw.drawAligned(g, GameResources.xiC, bx, by, frameRects[0 + p1 - 6][0], frameRects[0 + p1 - 6][1], frameRects[0 + p1 - 6][2], frameRects[0 + p1 - 6][3], Graphics.HCENTER | Graphics.TOP);
                                         if (p1 == 6 || p1 == 7) {
-                                            SpriteRenderer.drawRegion(g, Assets.bodySheet.getImage(3), bx - (p1 == 7? 4 : 0), by + (p1 == 6? 80 : 77), 0, p1 == 6? 0 : 26, p1 == 6? 88 : 98, p1 == 6? 26 : 29, 17);
+                                            SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(3), bx - (p1 == 7? 4 : 0), by + (p1 == 6? 80 : 77), 0, p1 == 6? 0 : 26, p1 == 6? 88 : 98, p1 == 6? 26 : 29, 17);
                                         }
                                         setAttackBox(bx - 12, by, 24, 100);
                                         break;
@@ -472,14 +472,14 @@ public class Actor extends Sprite3 {
                                 if (energy/3 <= 3) {
                                     for (int i = 0; i < 3; i++) {
                                         
-                                        SpriteRenderer.drawRegion(g, Assets.badgeSheet,
+                                        SpriteDraw.drawAligned(g, GameResources.xiE,
                                                 (i == 0? posX + 7 : i == 1? posX + frameWidth/2 : posX + frameWidth - 7) + dx,
                                                 (i == 1? posY + 107 : posY + 92) + dy, p3*8,0,8,7,Graphics.VCENTER | Graphics.HCENTER);
                                     }
                                 } else if (energy == 13) {
                                     for (int i = 0; i < 3; i++) {
                                         StageScreen.bullets.addElement(
-                                                new Effect((byte) 9,
+                                                new AnimatedSprite((byte) 9,
                                                 (i == 0? posX + 7 : i == 1? posX + frameWidth/2 : posX + frameWidth - 7)-4,
                                                 (i == 1? posY + 107 : posY + 92)-3,
                                                 (i == 0? -3 : i == 1? 0 : 3), 5));
@@ -490,10 +490,10 @@ public class Actor extends Sprite3 {
                         }
                         // The cover image is drawn last so that it sits over the effects drawn in
                         // this mode.
-                        g.drawImage(Assets.coverImage, posX + dx, posY + dy, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(GameResources.xiA, posX + dx, posY + dy, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 6:
-                        g.drawImage(Assets.coverImage, posX + dx, posY + dy, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(GameResources.xiA, posX + dx, posY + dy, Graphics.TOP | Graphics.LEFT);
                         bx = 0;
                         by = 0;
                         // Each of the four dot spots shows index p4 - 2i. drawDots skips indexes
@@ -522,19 +522,19 @@ public class Actor extends Sprite3 {
                     default:
                         // In the default mode the cover image is shifted down by frame, which is 0
                         // or 1.
-                        g.drawImage(Assets.coverImage, posX + dx, posY + dy + frame, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(GameResources.xiA, posX + dx, posY + dy + frame, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
                 break;
             case 7:
                 // Frames sit side by side in the strip, so frame n starts at n times the frame
                 // width.
-                GameScreen.drawClipped(Assets.frameStrip, posX + dx, posY + dy, frame * getSize(animState)[0], 0, getSize(animState)[0], getSize(animState)[1]);
+                GameScreen.drawClipped(GameResources.instC, posX + dx, posY + dy, frame * getSize(animState)[0], 0, getSize(animState)[0], getSize(animState)[1]);
                 break;
         }
         // The outlines are drawn one pixel outside each box so they do not cover the box's own
         // pixels.
-        if (Debug.showHitBoxes) {
+        if (DebugFlags.showHitBoxes) {
             g.setColor(0x00FF00);
             g.drawRect(posX + dx - 1, posY + dy - 1, frameWidth + 1, frameHeight + 1);
             if (hitWidth > 0 && hitHeight > 0) {
@@ -559,19 +559,19 @@ public class Actor extends Sprite3 {
         int[][] res = null;
         switch (animState) {
             case 0:
-                image = Assets.idleSheet;
+                image = GameResources.hfA;
                 res = idleRects;
                 break;
             case 1:
-                image = Assets.walkSheet;
+                image = GameResources.hfB;
                 res = walkRects;
                 break;
             case 5:
-                image = Assets.hitSheet;
+                image = GameResources.liA;
                 res = hitRects;
                 break;
             case 6:
-                image = Assets.dieSheet;
+                image = GameResources.xiG;
                 break;
         }
         int flip = 0;
@@ -582,7 +582,7 @@ public class Actor extends Sprite3 {
             offset = speedX - partW - offset;
             flip = Sprite.TRANS_MIRROR;
         }
-        SpriteRenderer.drawRegionFlipped(g, image, x + offset, y, res[iIdx][0], res[iIdx][1], partW, res[iIdx][3], Graphics.TOP | Graphics.LEFT, flip);
+        SpriteDraw.drawTransformed(g, image, x + offset, y, res[iIdx][0], res[iIdx][1], partW, res[iIdx][3], Graphics.TOP | Graphics.LEFT, flip);
     }
     
     /**
@@ -663,9 +663,9 @@ public class Actor extends Sprite3 {
                     case 5:
                         tick++;
                         if (tick % 3 == 0) frame = (frame + 1) % 2;
-                        // The pause lasts for StageScreen.levelCount ticks. During it both boxes
+                        // The pause lasts for StageScreen.gauge ticks. During it both boxes
                         // are cleared, so the actor can neither hit nor be hit.
-                        if (tick >= StageScreen.levelCount) setMode((byte) 0);
+                        if (tick >= StageScreen.gauge) setMode((byte) 0);
                         dirX = 0;
                         setAttackBox(0, 0, 0, 0);
                         setHitBox(0, 0, 0, 0);
@@ -701,7 +701,7 @@ public class Actor extends Sprite3 {
                     else {
                         frame = 0;
                         if (tick >= 6 && tick < level * 3 + 6 && tick % 3 == 0) StageScreen.bullets.addElement(
-                                new Effect((byte) 2, posX + 10, posY, 0, level == 6 ? -20 : level == 4 ? -24 : -28, 1));
+                                new AnimatedSprite((byte) 2, posX + 10, posY, 0, level == 6 ? -20 : level == 4 ? -24 : -28, 1));
                         else if (tick >= level * 3 + 6) setMode((byte) 0);
                     }
                     tick++;
@@ -720,7 +720,7 @@ public class Actor extends Sprite3 {
                     else if (tick > 0 && tick < 10) posX += 6;
                     else if (tick == 15) {
                         StageScreen.bullets.addElement(
-                                new Effect((byte) 5, posX + 15, posY + 21, facing == 0 ? 6 : -6, 0));
+                                new AnimatedSprite((byte) 5, posX + 15, posY + 21, facing == 0 ? 6 : -6, 0));
                     } else if (tick > 15 && tick <= 20);
                     else if (tick > 20 && tick < 30) posX -= 6;
                     else if (tick >= 30) setMode((byte) 0);
@@ -771,7 +771,7 @@ public class Actor extends Sprite3 {
                         // mode 5 lasts one tick: it adds a single effect and then returns to
                         // waiting.
                         StageScreen.bullets.addElement(
-                                new Effect((byte) 5, posX + 33, posY + 26, facing == 0 ? 6 : -6, 0));
+                                new AnimatedSprite((byte) 5, posX + 33, posY + 26, facing == 0 ? 6 : -6, 0));
                         setMode((byte) 0);
                         break;
                 }
@@ -940,7 +940,7 @@ public class Actor extends Sprite3 {
     }
 
     private void drawFrame(Graphics g, int x, int y, int anchor, int index) {
-	SpriteRenderer.drawRegion(g, Assets.spriteSheet,
+	SpriteDraw.drawAligned(g, GameResources.xiC,
 		x, y, frameRects[index][0], frameRects[index][1], frameRects[index][2], frameRects[index][3], anchor);
     }
 
@@ -951,7 +951,7 @@ public class Actor extends Sprite3 {
 	int width = frameRects[3][2], singleHeight = frameRects[3][3];
 	int count = height / singleHeight + (height % singleHeight == 0? 0 : 1);
 	for (int i = 0; i < count; i++) {
-            SpriteRenderer.drawRegion(g, Assets.spriteSheet, x, y + i * singleHeight,
+            SpriteDraw.drawAligned(g, GameResources.xiC, x, y + i * singleHeight,
                     frameRects[3][0], frameRects[3][1], width, singleHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
@@ -960,7 +960,7 @@ public class Actor extends Sprite3 {
         // Indexes outside 0..2 draw nothing, which lets callers pass values that have already run
         // past the last dot.
         if (index < 0 || index > 2) return;
-        SpriteRenderer.drawRegion(g, Assets.dotSheet, x, y,
+        SpriteDraw.drawAligned(g, GameResources.xiF, x, y,
                 dotRects[index][0], dotRects[index][1], dotRects[index][2], dotRects[index][3], Graphics.VCENTER | Graphics.HCENTER);
     }
 }

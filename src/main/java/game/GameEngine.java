@@ -1,4 +1,4 @@
-package st;
+package game;
 
 import java.io.IOException;
 
@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
 
 import app.game.ActivationClient;
 import app.game.EngineStopper;
-import app.game.GameCanvas;
+import app.game.GameScreen;
 import app.game.Logger;
 import app.game.MapLevel;
 import app.game.SoundPlayer;
 import app.image.FrameData;
 import app.image.ImageBank;
 
-public class GameScreen {
-	public static final int charWidth = GameCanvas.smallFont.stringWidth("正");
+public class GameEngine implements GameHost {
+	public static final int charWidth = GameScreen.smallFont.stringWidth("正");
 	
 	static int state;
 	static int nextState = -1;
@@ -27,7 +27,7 @@ public class GameScreen {
 	
 
 	public static int mode = 0;
-	public GameCanvas canvas;
+	public GameScreen canvas;
 	StageScreen stage;
 	
 	public static String message = "";
@@ -74,7 +74,7 @@ public class GameScreen {
 	private static int loadStep = 0;
 	private static EngineStopper loader;
 	private String activationText = "\u7ee7\u7eed\u6e38\u620f\u300a\u54c6\u5566A\u68a6\u7eff\u4e4b\u5de8\u4eba\u4f20\u300b\uff0c\u53ea\u987b\u6fc0\u6d3b\u8d39\u752812\u5143\uff0c\u4e00\u6b21\u6fc0\u6d3b\u7ec8\u8eab\u4f7f\u7528\uff08\u9700\u8981\u4f7f\u7528CMWAP \u8054\u7f51\uff0c\u5982\u679c\u60a8\u4ee5\u524d\u6210\u529f\u6fc0\u6d3b\u4e86\u672c\u6e38\u620f\uff0c\u5219\u672c\u6b21\u6fc0\u6d3b\u4e0d\u4f1a\u6536\u8d39)\uff01";
-	public GameScreen(GameCanvas gameScreen2) {
+	public GameEngine(GameScreen gameScreen2) {
 		canvas = gameScreen2;
 		state = -1;
 	}
@@ -83,10 +83,10 @@ public class GameScreen {
 		
 		Logger.log("loading0 start");
 		stage = new StageScreen(this);
-		GameCanvas.loadData();
+		GameScreen.loadData();
 
-		ActivationClient.activated = GameCanvas.getSaveByte((byte) 0x51) == 1;
-		GameResources.loadCoverImages();
+		ActivationClient.activated = GameScreen.getSaveByte((byte) 0x51) == 1;
+		GameResources.b();
 		Logger.log("loading0 end");
 	}
 	public ImageBank uiSheet;
@@ -120,9 +120,9 @@ public class GameScreen {
 	}
 
 	public void clearFlags() {
-		if (stage==null||stage.enemyDead==null)return;
-		for (int i = 0; i < stage.enemyDead.length; i++) 
-			stage.enemyDead[i]=false;
+		if (stage==null||stage.eventFlags==null)return;
+		for (int i = 0; i < stage.eventFlags.length; i++) 
+			stage.eventFlags[i]=false;
 	}
 	public void onEnter() {
 	
@@ -130,29 +130,29 @@ public class GameScreen {
 
 	public void saveDefault() {
 
-		GameCanvas.setSaveByte((byte) 0, 1);
-		GameCanvas.setSaveByte((byte) 0, 0x21);
-		GameCanvas.setSaveByte((byte) 0, 0x41);
-		GameCanvas.setSaveByte((byte) 0, 0x31);
-		GameCanvas.saveData();
+		GameScreen.setSaveByte((byte) 0, 1);
+		GameScreen.setSaveByte((byte) 0, 0x21);
+		GameScreen.setSaveByte((byte) 0, 0x41);
+		GameScreen.setSaveByte((byte) 0, 0x31);
+		GameScreen.saveData();
 	}
 	public void saveGame() {
-		GameCanvas.setSaveByte((byte) 1, 1);
+		GameScreen.setSaveByte((byte) 1, 1);
 		// only the highest reached stage is kept
-		if (StageScreen.stage>GameCanvas.getSaveByte((byte) 0x21))
-		GameCanvas.setSaveByte((byte) StageScreen.stage, 0x21);
-		GameCanvas.setSaveByte((byte) stage.lives2, 0x41);
-		GameCanvas.setSaveByte((byte) stage.bellCount, 0x31);
-		GameCanvas.saveData();
+		if (StageScreen.stage>GameScreen.getSaveByte((byte) 0x21))
+		GameScreen.setSaveByte((byte) StageScreen.stage, 0x21);
+		GameScreen.setSaveByte((byte) stage.lives2, 0x41);
+		GameScreen.setSaveByte((byte) stage.bellCount, 0x31);
+		GameScreen.saveData();
 	}
 
 	public void loadGame() {
 
-		if (GameCanvas.getSaveByte((byte) 1) == 0)
+		if (GameScreen.getSaveByte((byte) 1) == 0)
 			return;
-		StageScreen.stage=GameCanvas.getSaveByte((byte) 0x21);
-		stage.lives2 = GameCanvas.getSaveByte((byte) 0x41);
-		stage.bellCount=GameCanvas.getSaveByte((byte) 0x31);
+		StageScreen.stage=GameScreen.getSaveByte((byte) 0x21);
+		stage.lives2 = GameScreen.getSaveByte((byte) 0x41);
+		stage.bellCount=GameScreen.getSaveByte((byte) 0x31);
 	}
 
 	public void enterPendingState() {
@@ -174,12 +174,12 @@ public class GameScreen {
 	
 		scrollOffset = 0;
 
-		GameCanvas.clearResource();
+		GameScreen.clearResource();
 		
 		exitState();
 		switch (state) {
 		case 0:
-			GameCanvas.loadResource(coverScene);
+			GameScreen.loadResource(coverScene);
 			stage.fadeLevel = 255;
 			slideX = 0;
 			slideY = 0;
@@ -219,11 +219,11 @@ public class GameScreen {
 			
 			if (logoImage!=null)
 				logoImage=null;
-			GameResources.disposeCoverImages();
+			GameResources.c();
 
 			uiSheet.clearCache();
 			if (prevState==66)		
-			GameCanvas.loadResource(StageScreen.stage==1||StageScreen.stage==4||StageScreen.stage==7||StageScreen.stage==10||StageScreen.stage==11 || StageScreen.stage==13?storyScene:
+			GameScreen.loadResource(StageScreen.stage==1||StageScreen.stage==4||StageScreen.stage==7||StageScreen.stage==10||StageScreen.stage==11 || StageScreen.stage==13?storyScene:
 				StageScreen.stage%3==0?storyScene:
 				StageScreen.stage%3==1?coverScene:
 					endScene);
@@ -264,7 +264,7 @@ public class GameScreen {
 				}
 			break;
 		case 124:
-			GameCanvas.clearResource();
+			GameScreen.clearResource();
 			break;
 		case 125:
 			openPortal();
@@ -286,8 +286,8 @@ public class GameScreen {
 		nextState = c;
 	}
 	public static void drawTopText(String string, int color) {
-		GameCanvas.graphics.setColor(color);
-		GameCanvas.graphics.drawString(string, 6, 201, 20);
+		GameScreen.graphics.setColor(color);
+		GameScreen.graphics.drawString(string, 6, 201, 20);
 	}
 	public static void drawOutlinedString(Graphics g,String string, int x, int y,
 		int alignment, int color, int color2) {
@@ -303,8 +303,8 @@ public class GameScreen {
 		
 	}
 	public static void drawBottomText(String string,int color) {
-		GameCanvas.graphics.setColor(color);
-		GameCanvas.graphics.drawString(string, 170, 201, 24);
+		GameScreen.graphics.setColor(color);
+		GameScreen.graphics.drawString(string, 170, 201, 24);
 	}
 	public void paint(Graphics g) {
 
@@ -331,7 +331,7 @@ public class GameScreen {
 			updateLoading();
 			break;
 		case 6:
-			stage.renderFrame(g);
+			stage.paint(g);
 			stage.update();
 			break;
 		case 8:
@@ -363,15 +363,15 @@ public class GameScreen {
 			g.fillRect(0, 0, 176, 220);
 			g.setColor(0xFFFFFF);
 			g.drawString("按任意键返回", 88, 110, Graphics.TOP | Graphics.HCENTER);
-			if (GameCanvas.prevKey != 268435455)
+			if (GameScreen.prevKey != 268435455)
 				requestState(2);
 			break;
 		}
 
 	}
 	private boolean animateIntro(Graphics g) {
-		final Image coverFrameC = GameResources.coverFrameC;
-		final Image coverFrameD = GameResources.coverFrameD;
+		final Image coverFrameC = GameResources.bgW;
+		final Image coverFrameD = GameResources.bgX;
 		
 		int Cw=coverFrameC.getWidth();
 		int Ch=coverFrameC.getHeight();
@@ -380,7 +380,7 @@ public class GameScreen {
 		
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 220);
-		g.drawImage(GameResources.coverBackground, 0, 0, Graphics.TOP
+		g.drawImage(GameResources.bgV, 0, 0, Graphics.TOP
 		| Graphics.LEFT);
 	if(state == 0){
 		stage.fadeLevel-=15;
@@ -419,7 +419,7 @@ public class GameScreen {
 			}
 			} 
 		if (stage.fadeLevel != 1)
-			stage.drawFadeOverlay(g, stage.fadeLevel);
+			stage.drawFade(g, stage.fadeLevel);
 	}else{
 		g.drawImage(coverFrameC, slideX-(Cw/2),220-(Ch+ Dh)- 3-10,Graphics.HCENTER |
 				Graphics.TOP);
@@ -427,7 +427,7 @@ public class GameScreen {
 				Graphics.TOP);
 		stage.fadeLevel+=15;
 	
-		stage.drawFadeOverlay(g, stage.fadeLevel);
+		stage.drawFade(g, stage.fadeLevel);
 		if (stage.fadeLevel >= 177) {
 			stage.fadeLevel = 177;
 			return true;
@@ -439,15 +439,15 @@ public class GameScreen {
 	private Image finalImage;
 	private void paintCover(Graphics g) {
 		if (!animateIntro(g)) return;
-		final Image hint = GameResources.coverFrameA;
-		GameCanvas.drawClipped(hint, 1, 210, 0, 12, hint.getWidth(),
+		final Image hint = GameResources.bgU;
+		GameScreen.drawClipped(hint, 1, 210, 0, 12, hint.getWidth(),
 		10);
-		if (GameCanvas.prevKey != 268435455) {
-			GameCanvas.preloadResource(okSound);
+		if (GameScreen.prevKey != 268435455) {
+			GameScreen.preloadResource(okSound);
 			requestState(2);
 		}
 		if (tick<4)
-			g.drawImage(GameResources.coverFrameE, 88, 50, Graphics.HCENTER
+			g.drawImage(GameResources.bgY, 88, 50, Graphics.HCENTER
 		| Graphics.TOP);
 		tick++;
 		tick&=7;
@@ -458,14 +458,14 @@ public class GameScreen {
 	public static byte payType = 0;
 	public void paintConfirm(Graphics g) {
 
-		if (!animateIntro(GameCanvas.graphics)) return;
+		if (!animateIntro(GameScreen.graphics)) return;
 		
 		int curtainState=0;
 		if (!declined && !accepted && panelY>40){
 			panelY-=15;
 		}else curtainState=1;
 		if (curtainState!=0){
-		switch (GameCanvas.prevKey) {
+		switch (GameScreen.prevKey) {
 		case -7:
 			declined = true;
 			break;
@@ -511,11 +511,11 @@ public class GameScreen {
 	private void paintList(Graphics g) {
 		
 		if (mode==0) {
-			if (!animateIntro(GameCanvas.graphics)) return;
+			if (!animateIntro(GameScreen.graphics)) return;
 		} else{
 			
 			stage.renderFrame2(g);
-			stage.drawFadeOverlay( g, 177);
+			stage.drawFade( g, 177);
 			}
 	int curtainState=0;
 	if (!declined && panelY>40){
@@ -523,14 +523,14 @@ public class GameScreen {
 	}else curtainState=1;
 		if (curtainState!=0){
 		
-			switch (GameCanvas.prevKey) {
+			switch (GameScreen.prevKey) {
 			case -7:
-				GameCanvas.preloadResource(okSound);
+				GameScreen.preloadResource(okSound);
 				declined = true;
 				break;
 			}
 			// a held key scrolls the text faster
-			switch (GameCanvas.lastKey) 
+			switch (GameScreen.lastKey) 
 			{
 			case -5:
 			case -2:
@@ -555,23 +555,23 @@ public class GameScreen {
 			int padding=45;
 			
 			if (state==12){
-				arr=GameResources.contactLines;
+				arr=GameResources.contact;
 				count=arr.length;
-				itemOffset=(176-GameCanvas.smallFont.stringWidth(arr[1]))/2;
+				itemOffset=(176-GameScreen.smallFont.stringWidth(arr[1]))/2;
 				for (int i = 0; i < count; i++) 
 					g.drawString(arr[i],itemOffset,110-count*18/2+i*18-0,20);
 				
 				
 			}else if (state==11){
-				arr=GameResources.controlHints;
+				arr=GameResources.txt2;
 				count=arr.length;
-				itemOffset=(176-8*GameScreen.charWidth)/2;
+				itemOffset=(176-8*GameEngine.charWidth)/2;
 					
 				for (int i = 0; i < count; i++) 
 					g.drawString(arr[i],itemOffset,110-count*18/2+i*18-0,20);
 				
 			}else if (state==13){
-				arr=GameResources.creditsLines;
+				arr=GameResources.credits;
 				count=arr.length;
 				sumHeight=count*(18);
 					g.setClip(0,padding,176,220-padding*2);  
@@ -582,10 +582,10 @@ public class GameScreen {
 				if (++listOffset>sumHeight+110-padding)
 					listOffset = -110+padding;
 			}else if (state==10){
-				arr=GameResources.introTexts;
+				arr=GameResources.txt1;
 				count=arr.length;
 				sumHeight=count*(18);
-				itemOffset=(176-9*GameScreen.charWidth)/2;
+				itemOffset=(176-9*GameEngine.charWidth)/2;
 					g.setClip(0,padding,176,220-padding*2);   
 				for (int i = 0; i < count; i++) 
 					g.drawString(arr[i],itemOffset,110-listOffset+i*18-0,20);
@@ -593,10 +593,10 @@ public class GameScreen {
 					if (++listOffset>sumHeight+110-padding)
 						listOffset = -110+padding;
 			}else if (state==15){
-				arr=GameResources.storyTexts;
+				arr=GameResources.txt3;
 				count=arr.length;
 				sumHeight=count*(18);
-				itemOffset=(176-9*GameScreen.charWidth)/2;
+				itemOffset=(176-9*GameEngine.charWidth)/2;
 					g.setClip(0,padding,176,220-padding*2);   
 				for (int i = 0; i < count; i++) 
 				{
@@ -618,11 +618,11 @@ public class GameScreen {
 	
 	}
 	public static void paintPaused() {
-		GameCanvas.graphics.setColor(0);
-		GameCanvas.graphics.fillRect(0, 0, 176,220);
+		GameScreen.graphics.setColor(0);
+		GameScreen.graphics.fillRect(0, 0, 176,220);
 
-		GameCanvas.graphics.setColor(0xFFFFFF);
-		GameCanvas.graphics.drawString("游戏暂停中...", 88, 101,Graphics.HCENTER | Graphics.TOP);
+		GameScreen.graphics.setColor(0xFFFFFF);
+		GameScreen.graphics.drawString("游戏暂停中...", 88, 101,Graphics.HCENTER | Graphics.TOP);
 		drawTopText("继续游戏",0xFFFFF);
 	}
 	public void drawCurtain(final Graphics g, final int curtainState) {
@@ -647,12 +647,12 @@ public class GameScreen {
 		int period = 20;
 		animTick++;
 		animTick%=period;
-		GameCanvas.drawClipped(im, x, y, 0,animTick/(period/2)==0 ?0 : 21, 23,animTick/(period/2)==0 ? 21: 19);
+		GameScreen.drawClipped(im, x, y, 0,animTick/(period/2)==0 ?0 : 21, 23,animTick/(period/2)==0 ? 21: 19);
 	}
 	private void paintMenu(Graphics g) {
 	
-		if (!animateIntro(GameCanvas.graphics)) return;
-		final Image menuSheet = GameResources.coverFrameF;
+		if (!animateIntro(GameScreen.graphics)) return;
+		final Image menuSheet = GameResources.AF;
 		int curtainState=0;
 		if (accepted){
 			curtainState=1;
@@ -673,25 +673,25 @@ public class GameScreen {
 		if (curtainState!=0){
 			
 			// without a save the "continue" entry is left out
-			final boolean isFull = GameCanvas.getSaveByte((byte) 1)==1;
-			switch (GameCanvas.prevKey) {
+			final boolean isFull = GameScreen.getSaveByte((byte) 1)==1;
+			switch (GameScreen.prevKey) {
 				case -6:
 				case -5:
 				case 53:
-					GameCanvas.preloadResource(okSound);
+					GameScreen.preloadResource(okSound);
 					accepted = true;
 				
 					break;
 				case -2:
 				case 56:
-					GameCanvas.preloadResource(selectSound);
-					selected = GameCanvas.wrapIncrement(selected, 6-(isFull ? 0 : 1),
+					GameScreen.preloadResource(selectSound);
+					selected = GameScreen.wrapIncrement(selected, 6-(isFull ? 0 : 1),
 							true);
 					break;
 				case -1:
 				case 50:
-					GameCanvas.preloadResource(selectSound);
-					selected = GameCanvas.wrapDecrement(selected, 6-(isFull ? 0 : 1),
+					GameScreen.preloadResource(selectSound);
+					selected = GameScreen.wrapDecrement(selected, 6-(isFull ? 0 : 1),
 							true);
 					break;
 				
@@ -758,9 +758,9 @@ public class GameScreen {
 					case 5: listSprite=4;break;
 				}
 				
-					GameCanvas.drawClipped(menuSheet, 41+(sel?cursorPhase ==0?-1:cursorPhase==2?1:0:0), y+i*22+(sel? cursorPhase ==1?-1:cursorPhase==3?1:0:0),0, listSprite * 20, 95,20);
+					GameScreen.drawClipped(menuSheet, 41+(sel?cursorPhase ==0?-1:cursorPhase==2?1:0:0), y+i*22+(sel? cursorPhase ==1?-1:cursorPhase==3?1:0:0),0, listSprite * 20, 95,20);
 						if (listSprite==6 && logoImage!=null){
-								GameCanvas.drawClipped(logoImage,
+								GameScreen.drawClipped(logoImage,
 										143,y+22*i+5, 0,tick%5/3*10, 22, 10);
 							}
 				}
@@ -776,14 +776,14 @@ public class GameScreen {
 		}
 		drawCurtain(g, panelY);
 		if(curtainState!=0)
-				g.drawImage(GameResources.coverFrameA, 88,220 , Graphics.HCENTER |Graphics.BOTTOM);
+				g.drawImage(GameResources.bgU, 88,220 , Graphics.HCENTER |Graphics.BOTTOM);
 	
 	}
 	public void drawSparkle(final Graphics g, final int v, final int v2) {
 		final int selIndex = (sparkleTick/5);
 		final int y =  selIndex==0?v2+21:v2+11;
 		final int x =  selIndex==0?v+9:v+10;
-		SpriteRenderer.drawRegion(g, uiSheet.getDefaultImage(17), x, y, 0, selIndex==0?0:28, 50,selIndex==0?28 :32, 8 | 0x10);
+		SpriteDraw.drawAligned(g, uiSheet.getDefaultImage(17), x, y, 0, selIndex==0?0:28, 50,selIndex==0?28 :32, 8 | 0x10);
 		g.drawImage(uiSheet.getDefaultImage(21), v , v2, 20);
 		sparkleTick++;
 		sparkleTick%=10;
@@ -792,40 +792,40 @@ public class GameScreen {
 	private void paintSelect(Graphics g) {
 
 		if (mode==0) {
-			if (!animateIntro(GameCanvas.graphics)) return;
+			if (!animateIntro(GameScreen.graphics)) return;
 		} else{
-			stage.drawFadeOverlay( g, 177);
+			stage.drawFade( g, 177);
 			}
 	
-		final Image helpSheet = GameResources.coverFrameG;
+		final Image helpSheet = GameResources.AG;
 		int curtainState=0;
 		if (!accepted && !declined && panelY>40){
 			panelY-=15;
 		}else curtainState=1;
 			if (curtainState!=0){
 		
-			switch (GameCanvas.prevKey) {
+			switch (GameScreen.prevKey) {
 			case -7:
-				GameCanvas.preloadResource(okSound);
+				GameScreen.preloadResource(okSound);
 				declined = true;
 
 				break;
 			case -6:
 			case -5:
 			case 53:
-			GameCanvas.preloadResource(okSound);
+			GameScreen.preloadResource(okSound);
 				accepted = true;
 
 				break;
 			case -2:
 			case 56:
-			GameCanvas.preloadResource(selectSound);
-				selected = GameCanvas.wrapIncrement(selected, 5, true);
+			GameScreen.preloadResource(selectSound);
+				selected = GameScreen.wrapIncrement(selected, 5, true);
 				break;
 			case -1:
 			case 50:
-			GameCanvas.preloadResource(selectSound);
-				selected = GameCanvas.wrapDecrement(selected, 5, true);
+			GameScreen.preloadResource(selectSound);
+				selected = GameScreen.wrapDecrement(selected, 5, true);
 				break;
 			
 			}
@@ -869,7 +869,7 @@ public class GameScreen {
 			for (int i = 0; i < 5; i++) {
 				
 				boolean sel = selected == i;
-					GameCanvas.drawClipped(helpSheet, 41+(sel?cursorPhase ==0?-1:cursorPhase==2?1:0:0), y+i*22+(sel? cursorPhase ==1?-1:cursorPhase==3?1:0:0),0, i * 20, 95,20);
+					GameScreen.drawClipped(helpSheet, 41+(sel?cursorPhase ==0?-1:cursorPhase==2?1:0:0), y+i*22+(sel? cursorPhase ==1?-1:cursorPhase==3?1:0:0),0, i * 20, 95,20);
 			}
 			drawSparkle(g, -25+cursorOffset, (y-2+selected*22)-5);
 			cursorOffset+=7;
@@ -893,9 +893,9 @@ public class GameScreen {
 	private void paintOptions(Graphics g) {
 
 		if (mode==0) {
-			if (!animateIntro(GameCanvas.graphics)) return;
+			if (!animateIntro(GameScreen.graphics)) return;
 		} else{
-			stage.drawFadeOverlay( g, 177);
+			stage.drawFade( g, 177);
 			}
 		int curtainState=0;
 	
@@ -903,24 +903,24 @@ public class GameScreen {
 			panelY-=15;
 		}else curtainState=1;
 		if (curtainState!=0){
-		switch (GameCanvas.prevKey) {
+		switch (GameScreen.prevKey) {
 		case -7:
-			GameCanvas.preloadResource(okSound);
-			GameCanvas.setSaveByte((byte) GameCanvas.fadeSpeed, 17);
-			GameCanvas.saveData();
+			GameScreen.preloadResource(okSound);
+			GameScreen.setSaveByte((byte) GameScreen.fadeSpeed, 17);
+			GameScreen.saveData();
 			declined = true;
 			break;
 		case -4:
 		case 54:
-			GameCanvas.fadeSpeed+=20;
-			if (GameCanvas.fadeSpeed>100) GameCanvas.fadeSpeed=100;
-			GameCanvas.preloadResource(okSound);
+			GameScreen.fadeSpeed+=20;
+			if (GameScreen.fadeSpeed>100) GameScreen.fadeSpeed=100;
+			GameScreen.preloadResource(okSound);
 			break;
 		case -3:
 		case 52:
-			GameCanvas.fadeSpeed-=20;
-			if (GameCanvas.fadeSpeed<0) GameCanvas.fadeSpeed=0;
-			GameCanvas.preloadResource(okSound);
+			GameScreen.fadeSpeed-=20;
+			if (GameScreen.fadeSpeed<0) GameScreen.fadeSpeed=0;
+			GameScreen.preloadResource(okSound);
 			break;
 
 		}
@@ -937,7 +937,7 @@ public class GameScreen {
 		int len = 63;
 		g.drawImage(uiSheet.getDefaultImage( 22), 88, 100, Graphics.HCENTER
 		| Graphics.TOP);	
-		g.drawImage(GameResources.reserveSheetE.getDefaultImage( 0), 72+len*GameCanvas.fadeSpeed/100, 104,20);
+		g.drawImage(GameResources.reserveSheetE.getDefaultImage( 0), 72+len*GameScreen.fadeSpeed/100, 104,20);
 		}
 		 
 		drawCurtain( g, panelY);
@@ -947,20 +947,20 @@ public class GameScreen {
 	public void drawSoundButtons(final Graphics g,boolean side){
 		final Image buttons = uiSheet.getDefaultImage( 24);
 		
-				GameCanvas.drawClipped(buttons, side?0:141, 201, side?35:0,0,35,19);
+				GameScreen.drawClipped(buttons, side?0:141, 201, side?35:0,0,35,19);
 	
 	}
 	private void paintSoundPrompt(Graphics g) {
-		GameCanvas.clearScreen(0);
-		switch (GameCanvas.prevKey) {
+		GameScreen.clearScreen(0);
+		switch (GameScreen.prevKey) {
 		case -7:
-			GameCanvas.fadeSpeed = 0;
+			GameScreen.fadeSpeed = 0;
 			requestState(0);
 			break;
 		case -6:
 		case -5:
 		case 53:
-			GameCanvas.fadeSpeed = 100;
+			GameScreen.fadeSpeed = 100;
 			requestState(0);
 			break;}
 	if (soundIcon!=null)
@@ -981,34 +981,34 @@ public class GameScreen {
 		int skip = 3;
 	
 		if (tick<0) {
-			GameCanvas.clearScreen(0);
+			GameScreen.clearScreen(0);
 			tick++;
 			return;
 		}
-		GameCanvas.clearScreen(0);
-		GameCanvas.graphics.setColor(3066306);
-		GameCanvas.graphics.drawString("加载中...",88, 92,Graphics.TOP | Graphics.HCENTER);
+		GameScreen.clearScreen(0);
+		GameScreen.graphics.setColor(3066306);
+		GameScreen.graphics.drawString("加载中...",88, 92,Graphics.TOP | Graphics.HCENTER);
 
 		int barWidth = 100;
 		int barTop = barY + 134;
 		int barX = 176 - barWidth >> 1;
-		GameCanvas.graphics.setColor(598825);
-		GameCanvas.graphics.fillRect(barX, barTop, barWidth
+		GameScreen.graphics.setColor(598825);
+		GameScreen.graphics.fillRect(barX, barTop, barWidth
 		, 4);
-		GameCanvas.graphics.setColor(281460);
-		GameCanvas.graphics.drawRect(barX - 1, barTop - 1, barWidth
+		GameScreen.graphics.setColor(281460);
+		GameScreen.graphics.drawRect(barX - 1, barTop - 1, barWidth
 				+ 2, 6);
 
-		GameCanvas.graphics.setColor(3066306);
+		GameScreen.graphics.setColor(3066306);
 		int progress = loadProgress;
 		if (progress <= 0)
 			progress = 1;
 		if (progress > 100)
 			progress = 100;
-		GameCanvas.graphics.fillRect(barX, barTop,barWidth*progress/100
+		GameScreen.graphics.fillRect(barX, barTop,barWidth*progress/100
 				, 5);	
-		GameCanvas.graphics.setColor(1278093);
-		GameCanvas.graphics.fillRect(barX, barTop+skip,barWidth*progress/100
+		GameScreen.graphics.setColor(1278093);
+		GameScreen.graphics.fillRect(barX, barTop+skip,barWidth*progress/100
 				, 2);	
 		updateLoading();
 	}
@@ -1093,7 +1093,7 @@ public class GameScreen {
 
 	public void drawWrappedText(Graphics g, String string, int x, int y, int alignment) {
 		
-		g.setFont(GameCanvas.smallFont);
+		g.setFont(GameScreen.smallFont);
 		g.setColor(0XFFFFFF);
 		int totalWidth = 0;
 		for (int i = 0; i < lineLengths[0]; i++) {
@@ -1125,7 +1125,7 @@ public class GameScreen {
 		int idx = 0;
 		while (true) {
 			if (len > totalWidth+charCount) {
-				if (GameCanvas.smallFont.substringWidth(string, totalWidth, charCount + 1) > width) {
+				if (GameScreen.smallFont.substringWidth(string, totalWidth, charCount + 1) > width) {
 					idx++;
 					result[idx] = (byte)charCount;
 					totalWidth += charCount ;
@@ -1162,10 +1162,10 @@ public class GameScreen {
 					drawBottomText("退出", 0xFFFFFF);
 				}
 				
-				switch (GameCanvas.prevKey) {
+				switch (GameScreen.prevKey) {
 				case -7:
 					if (!ActivationClient.activated)
-					GameCanvas.requestStop();
+					GameScreen.requestStop();
 					break;
 				case -6:
 				case -5:
@@ -1174,15 +1174,15 @@ public class GameScreen {
 						loggedIn = true;
 						if (payment.charged) {
 							
-							GameCanvas.setSaveByte((byte) 1,0x61);
-							GameCanvas.saveData();
+							GameScreen.setSaveByte((byte) 1,0x61);
+							GameScreen.saveData();
 						} else {
 							payType = 1;
-							GameCanvas.setSaveByte(payType,0x51);
-							GameCanvas.saveData();
+							GameScreen.setSaveByte(payType,0x51);
+							GameScreen.saveData();
 
 						}
-						GameCanvas.setShown(true);
+						GameScreen.setShown(true);
 						if (netState == 2) {
 							 requestState(2);
 						} else {
@@ -1206,8 +1206,8 @@ public class GameScreen {
 		g.fillRect(0, 0, 176,220);
 			g.setColor(0xFFFFFF);
 			String txt="激活中";
-			GameCanvas.smallFont.stringWidth(txt);
-			int hd = GameCanvas.smallFont.getHeight();
+			GameScreen.smallFont.stringWidth(txt);
+			int hd = GameScreen.smallFont.getHeight();
 			int xx = 88;
 			int yy = 110 - hd;
 			g.drawString(txt, xx, yy, Graphics.HCENTER | Graphics.TOP);
@@ -1244,14 +1244,14 @@ public class GameScreen {
 			}
 			drawTopText("激活", 0xFFFFFF);
 			drawBottomText("退出", 0xFFFFFF);
-			switch (GameCanvas.prevKey) {
+			switch (GameScreen.prevKey) {
 				case -7:
-					GameCanvas.requestStop();
+					GameScreen.requestStop();
 					break;
 				case -6:
 				case -5:
 				case 53:
-						GameCanvas.setShown(false);
+						GameScreen.setShown(false);
 						requestState(65);
 						break;
 				case -2:
@@ -1297,7 +1297,7 @@ public class GameScreen {
 					drawTopText("是", 0xFFFFFF);
 					drawBottomText("否", 0xFFFFFF);
 				
-				switch (GameCanvas.prevKey) {
+				switch (GameScreen.prevKey) {
 				case -7:
 					if (mode==0)
 						requestState(2);
@@ -1315,7 +1315,7 @@ public class GameScreen {
 				}
 		
 	}
-	static final int maxChars = 176/GameCanvas.smallFont.stringWidth("正");
+	static final int maxChars = 176/GameScreen.smallFont.stringWidth("正");
 	public void paintAbout(Graphics g) {
 
 		g.setColor(0);
@@ -1344,9 +1344,9 @@ public class GameScreen {
 	
 			drawTopText("确认", 0xFFFFFF);
 			drawBottomText("退出", 0xFFFFFF);
-			switch (GameCanvas.prevKey) {
+			switch (GameScreen.prevKey) {
 			case -7:
-				GameCanvas.requestStop();
+				GameScreen.requestStop();
 				break;
 			case -6:
 			case -5:
