@@ -72,6 +72,16 @@ public final class Phone {
 		}
 	}
 
+	/** Presses the key again and again until the condition holds, as a user would. */
+	public static void pressUntil(String what, int key, int millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out pressing " + key + " for: " + what);
+			press(key);
+		}
+	}
+
 	/** Waits until the display has painted twice. */
 	public static void repainted() throws InterruptedException {
 		final CountDownLatch latch = new CountDownLatch(1);
