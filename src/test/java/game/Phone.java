@@ -135,6 +135,16 @@ public final class Phone {
 		return ((Number) get(target, name)).intValue();
 	}
 
+	/** The running engine (app.game.GameScreen.engine). */
+	public static Object engine() {
+		return get("app.game.GameScreen", "engine");
+	}
+
+	/** The engine's StageScreen. */
+	public static Object stage() {
+		return get(engine(), "stage");
+	}
+
 	/** The engine's current state (GameEngine.state). */
 	public static int state() {
 		return getInt("game.GameEngine", "state");

@@ -17,11 +17,23 @@ public class StartTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the cover (state 0)", 20000, () -> Phone.state() == 0);
 		// every image pack and sound of the load steps is there
+		assertNotNull(Phone.get("game.GameResources", "bgV"));
 		assertNotNull(Phone.get("app.game.MapLevel", "groundSheet"));
 		assertNotNull(Phone.get("game.GameResources", "reserveSheetE"));
 		assertNotNull(Phone.get("game.GameEngine", "okSound"));
 		Phone.pressUntil("the main menu (state 2)", Phone.FIRE, 15000, () -> Phone.state() == 2);
-		Phone.sleep(2000);
+		// the record store was made on this first run: no save, so 5 entries (no Continue)
+		byte[] save = (byte[]) Phone.get("app.game.GameScreen", "saveBytes");
+		assertEquals(7, save.length);
+		assertEquals(0, save[0]);
+		Phone.waitFor("the menu takes keys", 5000, () -> Phone.getInt(Phone.engine(), "panelY") == 40);
+		Phone.press(Phone.DOWN);
+		assertEquals(1, Phone.getInt(Phone.engine(), "selected"));
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		assertEquals("up from the first entry wraps to the last of 5", 4, Phone.getInt(Phone.engine(), "selected"));
+		Phone.press(Phone.DOWN);
+		assertEquals(0, Phone.getInt(Phone.engine(), "selected"));
 		Phone.screenshot(new File("target/shots/menu.png"));
 	}
 }
