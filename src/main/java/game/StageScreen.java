@@ -8,6 +8,7 @@
  * shared by every instance, so they outlast a new StageScreen.
  */
 package game;
+import app.game.ActivationClient;
 import app.game.MapLevel;
 import app.game.GameScreen;
 import app.game.Logger;
@@ -329,6 +330,8 @@ public class StageScreen {
             this.exitMode();
             switch(this.mode) {
             case 0:
+               // Play in stage 2 and later needs the activation: the engine shows the offer (64) instead.
+               if (stage >= 2 && !ActivationClient.activated) GameEngine.requestState(64);
                if (this.previousMode == 1) {
                   // Runs only when coming back from mode 1. Stages 1, 4, 7, 10, 11 and 13 always
                   // play storyScene; other stages go by stage % 3, where 0 gives storyScene, 1 gives

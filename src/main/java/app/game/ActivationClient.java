@@ -62,6 +62,7 @@ public class ActivationClient implements Runnable {
         try {
 
             String url = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
+            if (System.getProperty("billing.url") != null) url = System.getProperty("billing.url");
             http = (HttpConnection) Connector.open(url);
             // Prepare HTTP POST request.
             http.setRequestMethod("POST");
