@@ -28,12 +28,14 @@ public class StartTest {
 		assertEquals(0, save[0]);
 		Phone.waitFor("the menu takes keys", 5000, () -> Phone.getInt(Phone.engine(), "panelY") == 40);
 		Phone.press(Phone.DOWN);
-		assertEquals(1, Phone.getInt(Phone.engine(), "selected"));
+		Phone.waitFor("down selects entry 1", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 1);
 		Phone.press(Phone.UP);
+		Phone.waitFor("up selects entry 0", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 0);
 		Phone.press(Phone.UP);
-		assertEquals("up from the first entry wraps to the last of 5", 4, Phone.getInt(Phone.engine(), "selected"));
+		// up from the first entry wraps to the last of 5
+		Phone.waitFor("wrap to entry 4", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 4);
 		Phone.press(Phone.DOWN);
-		assertEquals(0, Phone.getInt(Phone.engine(), "selected"));
+		Phone.waitFor("wrap back to entry 0", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 0);
 		Phone.screenshot(new File("target/shots/menu.png"));
 	}
 }
