@@ -2285,6 +2285,7 @@ public class StageScreen {
                 GameResources.e(stage);
                 GameResources.f(stage);
                 stage = displayLevel;
+                game.saveGame();
                 fadeLevel = 1;
                 // Mode 10 is the ready screen that paint shows after loading.
                 mode = 10;
@@ -2900,12 +2901,14 @@ public class StageScreen {
     }
 
     /**
-     * Called once per frame. While loaded is false it runs the loader only; otherwise it draws
+     * Called once per frame. It applies a requested mode first. While loaded is false it runs the
+     * loader only, except in the chapter select (mode 16), which needs no stage; otherwise it draws
      * the current mode, and finally advances
      * and draws the fade.
      */
     public void paint(Graphics graphics) {
-        if (!loaded) {
+        applyPendingMode();
+        if (!loaded && mode != 16) {
             drawLoading(graphics);
             return;
         }

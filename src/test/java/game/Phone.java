@@ -127,6 +127,15 @@ public final class Phone {
 		}
 	}
 
+	/** Sets a field of a game object. */
+	public static void set(Object target, String name, Object value) {
+		try {
+			field(target.getClass(), name).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static int getInt(String className, String name) {
 		return ((Number) get(className, name)).intValue();
 	}
