@@ -2285,7 +2285,6 @@ public class StageScreen {
                 GameResources.e(stage);
                 GameResources.f(stage);
                 stage = displayLevel;
-                game.saveGame();
                 fadeLevel = 1;
                 // Mode 10 is the ready screen that paint shows after loading.
                 mode = 10;
@@ -2385,6 +2384,8 @@ public class StageScreen {
                 // Health always returns to 10, unlike lives, which are restored only when
                 // negative.
                 health = 10;
+                // The stage reached, lives and bells go to the record store.
+                game.saveGame();
                 break;
             case 2:
                 try {
