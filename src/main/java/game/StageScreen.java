@@ -2384,6 +2384,8 @@ public class StageScreen {
                 // Health always returns to 10, unlike lives, which are restored only when
                 // negative.
                 health = 10;
+                // The stage reached, lives and bells go to the record store.
+                game.saveGame();
                 break;
             case 2:
                 try {
@@ -2900,12 +2902,14 @@ public class StageScreen {
     }
 
     /**
-     * Called once per frame. While loaded is false it runs the loader only; otherwise it draws
+     * Called once per frame. It applies a requested mode first. While loaded is false it runs the
+     * loader only, except in the chapter select (mode 16), which needs no stage; otherwise it draws
      * the current mode, and finally advances
      * and draws the fade.
      */
     public void paint(Graphics graphics) {
-        if (!loaded) {
+        applyPendingMode();
+        if (!loaded && mode != 16) {
             drawLoading(graphics);
             return;
         }
