@@ -410,6 +410,9 @@ public class StageScreen {
             case 10:
                GameScreen.clearResource();
                this.hero.facing = 0;
+               // Mode 10 is the stage (re)load: paint runs the loader from step 0.
+               loadProgress = 0;
+               this.loaded = false;
                return;
             case 11:
                // Win setup. Clearing bullets and every key flag keeps keys held during play from
@@ -535,7 +538,7 @@ public class StageScreen {
          GameResources.e();
          break;
       case 2:
-         GameResources.b(stage);
+         GameResources.e(stage);
          break;
       case 10:
          GameResources.sheetCache.clearCache();
@@ -2384,6 +2387,8 @@ public class StageScreen {
                 // Health always returns to 10, unlike lives, which are restored only when
                 // negative.
                 health = 10;
+                // The stage reached, lives and bells go to the record store.
+                game.saveGame();
                 break;
             case 2:
                 try {
@@ -2860,6 +2865,7 @@ public class StageScreen {
                 // Images and data always load; every sound is loaded once by GameEngine.loadAssets.
                 GameResources.a(stage);
                 GameResources.c(stage);
+                GameResources.d(stage);
                 break;
             case 9:
                 GameResources.g(stage);
@@ -2878,6 +2884,7 @@ public class StageScreen {
         if (loadProgress >= 133) {
             loadProgress = 133;
             loaded = true;
+            active = true;
             // Stage 14 skips the ready prompt and goes straight to mode 2.
             if (stage == 14) {
                 requestMode(2);
@@ -2905,6 +2912,7 @@ public class StageScreen {
      * and draws the fade.
      */
     public void paint(Graphics graphics) {
+        applyPendingMode();
         if (!loaded) {
             drawLoading(graphics);
             return;
