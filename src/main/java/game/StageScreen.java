@@ -2907,13 +2907,14 @@ public class StageScreen {
     }
 
     /**
-     * Called once per frame. While loaded is false it runs the loader only; otherwise it draws
+     * Called once per frame. It applies a requested mode first. While loaded is false it runs the
+     * loader only, except in the chapter select (mode 16), which needs no stage; otherwise it draws
      * the current mode, and finally advances
      * and draws the fade.
      */
     public void paint(Graphics graphics) {
         applyPendingMode();
-        if (!loaded) {
+        if (!loaded && mode != 16) {
             drawLoading(graphics);
             return;
         }
