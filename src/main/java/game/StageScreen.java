@@ -2591,12 +2591,19 @@ public class StageScreen {
                                     decorX[i] = GameScreen.randomInt(30, 146);
                                     decorY[i] = GameScreen.randomInt(140, 200);
                                 }
+                                // drawBackground moves and animates these items under its own names.
+                                frameIndex = decorState;
+                                frameTimer = decorTimer;
+                                itemOffX = decorX;
+                                itemOffY = decorY;
                                 // Twenty random tile variants from random(0, 4), fixed for the
                                 // rest of the stage.
                                 tileVariants = new byte[20];
                                 for (int i = 0; i < tileVariants.length; i++) {
                                     tileVariants[i] = (byte) GameScreen.randomInt(0, 4);
                                 }
+                                // drawBackground draws the stage-7 strip from dropKinds.
+                                dropKinds = tileVariants;
                                 backSprites = new Sprite3[8];
                                 // All eight bells start at (0, -20), above the top of the map.
                                 for (int i = 0; i < backSprites.length; i++) {
@@ -2685,6 +2692,8 @@ public class StageScreen {
                         default:
                             break;
                     }
+                    // The actors are the alarms that checkCollisions tests against the player.
+                    alarms = actors;
                     // scrollX is clamped to at most 0, so the view never starts left of the map's
                     // left edge. scrollY is not clamped.
                     player.posX = startX;
@@ -9444,7 +9453,7 @@ public class StageScreen {
 
     // Four-frame effect; the first three frames are drawn mirrored on both sides of the anchor.
     private void drawPulse(Graphics graphics, int x, int y) {
-        if (!this.bossActive2) {
+        if (!this.choicePending) {
             return;
         }
         int clipX = 0;
@@ -9492,11 +9501,11 @@ public class StageScreen {
         }
         ++this.pulseTick;
         // The frame advances every second call, so the effect lasts 8 calls and then clears
-        // bossActive2 and resets its counters, ready to run again.
+        // choicePending (set by the cutscene steps that wait for it) and resets its counters.
         if (this.pulseTick % 2 == 0) {
             ++this.choice;
             if (this.choice > 3) {
-                this.bossActive2 = false;
+                this.choicePending = false;
                 this.choice = 0;
                 this.pulseTick = 0;
             }
