@@ -3003,6 +3003,8 @@ public class StageScreen {
                     }
                     finishGame();
                     GameResources.releaseAll();
+                    // The cover's images, released on entering the game, are loaded again for state 0.
+                    GameResources.b();
                     endingTimer = 0;
                     GameEngine game = this.game;
                     GameEngine.requestState(0);
