@@ -127,6 +127,13 @@ public final class Phone {
 		}
 	}
 
+	/** Puts a record in the record store as an earlier run left it (after start, before the game reads it). */
+	public static void storeRecord(String name, byte[] record) throws Exception {
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+		store.addRecord(record, 0, record.length);
+		store.closeRecordStore();
+	}
+
 	/** Sets a field of a game object. */
 	public static void set(Object target, String name, Object value) {
 		try {

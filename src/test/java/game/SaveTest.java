@@ -66,7 +66,8 @@ public class SaveTest {
 	public void aSaveIsSeenByTheNextRunAndContinueLoadsTheChosenStage() throws Exception {
 		new ProcessBuilder("rm", "-rf", HOME.getPath()).start().waitFor();
 		File log = new File("target/save-first-run.txt");
-		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dbilling.url=" + System.getProperty("billing.url"), "-cp",
 				System.getProperty("java.class.path"), SaveTest.class.getName()).redirectErrorStream(true)
 				.redirectOutput(log).start();
 		if (!first.waitFor(120, TimeUnit.SECONDS))

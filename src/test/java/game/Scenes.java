@@ -14,8 +14,11 @@ final class Scenes {
 	 * stage, slot 4 = lives), as the loader writes it, picks Continue and the stage's chapter (the
 	 * chapter select opens on the highest one) and waits for the stage to load.
 	 */
-	static void toStage(int stage) {
+	static void toStage(int stage) throws Exception {
 		Phone.start();
+		// play in stage 2 and later needs the activation: such a run has it saved (slot 5, read at the start)
+		if (stage >= 2)
+			Phone.storeRecord("dlamtb_v1", new byte[] { 0, 0, 0, 0, 0, 1, 0 });
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the cover", 20000, () -> Phone.state() == 0);
 		byte[] save = (byte[]) Phone.get("app.game.GameScreen", "saveBytes");
