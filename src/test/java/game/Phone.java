@@ -52,6 +52,12 @@ public final class Phone {
 		sleep(millis);
 		display().keyReleased(key);
 		sleep(200);
+		// a frame that starts a sound can take a second or two in the emulator: let it end
+		try {
+			repainted();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void sleep(int millis) {

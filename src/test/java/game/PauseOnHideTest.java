@@ -1,0 +1,44 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.sound.sampled.Clip;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The phone hides the MIDlet on the cover: paused screen, sound released; the left soft key resumes the music. */
+public class PauseOnHideTest {
+
+	static Object sound() {
+		return Phone.get("app.game.GameScreen", "resource");
+	}
+
+	static boolean paused() {
+		return (Boolean) Phone.get("app.game.GameScreen", "paused");
+	}
+
+	@Test
+	public void hidingPausesAndLeftSoftKeyResumesTheMusic() {
+		Phone.start();
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the cover (state 0)", 20000, () -> Phone.state() == 0);
+		Object music = Phone.get("game.GameEngine", "coverScene");
+		Clip clip = (Clip) Phone.get(Phone.get(music, "player"), "clip");
+		assertSame(music, sound());
+		assertTrue("the cover music plays", clip.isRunning());
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Phone.waitFor("paused", 5000, PauseOnHideTest::paused);
+		assertFalse("the sound is released", clip.isRunning());
+		Phone.press(Phone.FIRE);
+		assertTrue("other keys are ignored while paused", paused());
+		assertEquals(0, Phone.state());
+		Phone.press(Phone.SOFT_LEFT);
+		assertFalse(paused());
+		assertSame(music, sound());
+		assertTrue("the looped music is started again", (Boolean) Phone.get("app.game.GameScreen", "resourceReady"));
+	}
+}
