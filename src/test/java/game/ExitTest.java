@@ -26,7 +26,7 @@ public class ExitTest {
 		Object midlet = MIDletBridge.getCurrentMIDlet();
 		Object canvas = Phone.display().getCurrent();
 		assertEquals("app.game.GameScreen", canvas.getClass().getName());
-		Phone.press(Phone.SOFT_RIGHT);
+		Menus.lastPress(Phone.SOFT_RIGHT);
 		Phone.waitFor("the MIDlet is destroyed", 5000, () -> (Boolean) Phone.get(midlet, "destroyed"));
 		assertTrue("the run loop was stopped", (Boolean) Phone.get(canvas, "stopped"));
 	}

@@ -34,4 +34,9 @@ final class Menus {
 		Phone.waitFor("state " + state, 5000, () -> Phone.state() == state);
 		waitForKeys();
 	}
+
+	/** A key press that ends the MIDlet: nothing is sent after it, as the emulator then shows its launcher. */
+	static void lastPress(int key) {
+		Phone.display().keyPressed(key);
+	}
 }

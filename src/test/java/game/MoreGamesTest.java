@@ -24,7 +24,7 @@ public class MoreGamesTest {
 		Object midlet = MIDletBridge.getCurrentMIDlet();
 		Object canvas = Phone.display().getCurrent();
 		Menus.select(1); // without a save, row 1 is More games
-		Phone.press(Phone.FIRE);
+		Menus.lastPress(Phone.FIRE);
 		Phone.waitFor("the MIDlet is destroyed", 5000, () -> (Boolean) Phone.get(midlet, "destroyed"));
 		Phone.waitFor("the phone is asked to open an address", 5000, () -> !asked.isEmpty());
 		assertTrue(asked.get(0), asked.get(0).startsWith("MIDlet requests that the device handle the following URL: http://"));

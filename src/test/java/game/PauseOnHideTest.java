@@ -28,17 +28,20 @@ public class PauseOnHideTest {
 		Phone.waitFor("the cover (state 0)", 20000, () -> Phone.state() == 0);
 		Object music = Phone.get("game.GameEngine", "coverScene");
 		Clip clip = (Clip) Phone.get(Phone.get(music, "player"), "clip");
-		assertSame(music, sound());
-		assertTrue("the cover music plays", clip.isRunning());
+		Phone.waitFor("the cover music", 5000, () -> sound() == music);
+		Phone.waitFor("the emulator plays the cover music", 5000, clip::isRunning);
+		Phone.waitFor("the cover takes keys", 10000, () -> Phone.getInt(Phone.engine(), "slidePhase") >= 15);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		Phone.waitFor("paused", 5000, PauseOnHideTest::paused);
-		assertFalse("the sound is released", clip.isRunning());
+		Phone.waitFor("the sound is released", 5000, () -> !clip.isRunning());
 		Phone.press(Phone.FIRE);
 		assertTrue("other keys are ignored while paused", paused());
-		assertEquals(0, Phone.state());
+		assertEquals("fire did not reach the cover", 0, Phone.state());
 		Phone.press(Phone.SOFT_LEFT);
 		assertFalse(paused());
 		assertSame(music, sound());
 		assertTrue("the looped music is started again", (Boolean) Phone.get("app.game.GameScreen", "resourceReady"));
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("keys reach the cover again: the main menu", 5000, () -> Phone.state() == 2);
 	}
 }

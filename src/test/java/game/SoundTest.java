@@ -26,11 +26,11 @@ public class SoundTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the cover (state 0)", 20000, () -> Phone.state() == 0);
 		Object cover = Phone.get("game.GameEngine", "coverScene");
-		assertSame(cover, sound());
+		Phone.waitFor("the cover music", 5000, () -> sound() == cover);
 		assertTrue("music loops", looped());
 		Object player = Phone.get(cover, "player");
 		assertTrue(player instanceof javax.microedition.media.Player);
-		assertTrue("the emulator plays the clip", ((Clip) Phone.get(player, "clip")).isRunning());
+		Phone.waitFor("the emulator plays the clip", 5000, ((Clip) Phone.get(player, "clip"))::isRunning);
 		Phone.pressUntil("the main menu (state 2)", Phone.FIRE, 15000, () -> Phone.state() == 2);
 		Menus.waitForKeys();
 		Phone.press(Phone.DOWN);
