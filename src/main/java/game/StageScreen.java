@@ -410,6 +410,9 @@ public class StageScreen {
             case 10:
                GameScreen.clearResource();
                this.hero.facing = 0;
+               // Mode 10 is the stage (re)load: paint runs the loader from step 0.
+               loadProgress = 0;
+               this.loaded = false;
                return;
             case 11:
                // Win setup. Clearing bullets and every key flag keeps keys held during play from
@@ -535,7 +538,7 @@ public class StageScreen {
          GameResources.e();
          break;
       case 2:
-         GameResources.b(stage);
+         GameResources.e(stage);
          break;
       case 10:
          GameResources.sheetCache.clearCache();
@@ -2588,12 +2591,19 @@ public class StageScreen {
                                     decorX[i] = GameScreen.randomInt(30, 146);
                                     decorY[i] = GameScreen.randomInt(140, 200);
                                 }
+                                // drawBackground moves and animates these items under its own names.
+                                frameIndex = decorState;
+                                frameTimer = decorTimer;
+                                itemOffX = decorX;
+                                itemOffY = decorY;
                                 // Twenty random tile variants from random(0, 4), fixed for the
                                 // rest of the stage.
                                 tileVariants = new byte[20];
                                 for (int i = 0; i < tileVariants.length; i++) {
                                     tileVariants[i] = (byte) GameScreen.randomInt(0, 4);
                                 }
+                                // drawBackground draws the stage-7 strip from dropKinds.
+                                dropKinds = tileVariants;
                                 backSprites = new Sprite3[8];
                                 // All eight bells start at (0, -20), above the top of the map.
                                 for (int i = 0; i < backSprites.length; i++) {
@@ -2682,6 +2692,8 @@ public class StageScreen {
                         default:
                             break;
                     }
+                    // The actors are the alarms that checkCollisions tests against the player.
+                    alarms = actors;
                     // scrollX is clamped to at most 0, so the view never starts left of the map's
                     // left edge. scrollY is not clamped.
                     player.posX = startX;
@@ -2862,6 +2874,7 @@ public class StageScreen {
                 // Images and data always load; every sound is loaded once by GameEngine.loadAssets.
                 GameResources.a(stage);
                 GameResources.c(stage);
+                GameResources.d(stage);
                 break;
             case 9:
                 GameResources.g(stage);
@@ -2880,6 +2893,7 @@ public class StageScreen {
         if (loadProgress >= 133) {
             loadProgress = 133;
             loaded = true;
+            active = true;
             // Stage 14 skips the ready prompt and goes straight to mode 2.
             if (stage == 14) {
                 requestMode(2);
@@ -2989,6 +3003,8 @@ public class StageScreen {
                     }
                     finishGame();
                     GameResources.releaseAll();
+                    // The cover's images, released on entering the game, are loaded again for state 0.
+                    GameResources.b();
                     endingTimer = 0;
                     GameEngine game = this.game;
                     GameEngine.requestState(0);
@@ -9439,7 +9455,7 @@ public class StageScreen {
 
     // Four-frame effect; the first three frames are drawn mirrored on both sides of the anchor.
     private void drawPulse(Graphics graphics, int x, int y) {
-        if (!this.bossActive2) {
+        if (!this.choicePending) {
             return;
         }
         int clipX = 0;
@@ -9487,11 +9503,11 @@ public class StageScreen {
         }
         ++this.pulseTick;
         // The frame advances every second call, so the effect lasts 8 calls and then clears
-        // bossActive2 and resets its counters, ready to run again.
+        // choicePending (set by the cutscene steps that wait for it) and resets its counters.
         if (this.pulseTick % 2 == 0) {
             ++this.choice;
             if (this.choice > 3) {
-                this.bossActive2 = false;
+                this.choicePending = false;
                 this.choice = 0;
                 this.pulseTick = 0;
             }
