@@ -39,4 +39,22 @@ final class Menus {
 	static void lastPress(int key) {
 		Phone.display().keyPressed(key);
 	}
+
+	/** New game (the first row without a save), through the stage loader to its ready prompt. */
+	static void newGame() {
+		select(0);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the stage's ready prompt", 20000, () -> Phone.state() == 6
+				&& Boolean.TRUE.equals(Phone.get(Phone.stage(), "loaded")) && Scenes.mode() == 10);
+	}
+
+	/** New game, 5 on the ready prompt, the story pages, the banner and the first hint: play (stage mode 0). */
+	static void newGameToPlay() {
+		newGame();
+		Phone.press(53);
+		Phone.waitFor("the story pages (mode 2)", 3000, () -> Scenes.mode() == 2);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor("the first hint (mode 4)", 8000, () -> Scenes.mode() == 4);
+		Phone.pressUntil("play (mode 0)", 53, 5000, () -> Scenes.mode() == 0);
+	}
 }

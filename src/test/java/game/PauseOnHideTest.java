@@ -10,7 +10,10 @@ import javax.sound.sampled.Clip;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The phone hides the MIDlet on the cover: paused screen, sound released; the left soft key resumes the music. */
+/**
+ * The phone hides the MIDlet, on the cover and in play: paused screen, sound released, the game
+ * stands still; the left soft key resumes it and starts its looped music again.
+ */
 public class PauseOnHideTest {
 
 	static Object sound() {
@@ -43,5 +46,23 @@ public class PauseOnHideTest {
 		assertTrue("the looped music is started again", (Boolean) Phone.get("app.game.GameScreen", "resourceReady"));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("keys reach the cover again: the main menu", 5000, () -> Phone.state() == 2);
+
+		Menus.waitForKeys();
+		Menus.newGameToPlay();
+		Object stageMusic = Phone.get("game.GameEngine", "storyScene");
+		Clip stageClip = (Clip) Phone.get(Phone.get(stageMusic, "player"), "clip");
+		assertSame(stageMusic, sound());
+		Phone.waitFor("the emulator plays the stage's music", 5000, stageClip::isRunning);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Phone.waitFor("paused", 5000, PauseOnHideTest::paused);
+		Phone.waitFor("the sound is released", 5000, () -> !stageClip.isRunning());
+		int frames = Phone.getInt("app.game.GameScreen", "frameCount");
+		Phone.sleep(500);
+		assertEquals("the stage stands still", frames, Phone.getInt("app.game.GameScreen", "frameCount"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertFalse(paused());
+		assertEquals("the key that resumes does not open the pause menu", 0, Scenes.mode());
+		assertSame(stageMusic, sound());
+		assertTrue((Boolean) Phone.get("app.game.GameScreen", "resourceReady"));
 	}
 }

@@ -40,5 +40,12 @@ public class SoundTest {
 		Phone.press(Phone.LEFT);
 		assertEquals(80, Phone.getInt("app.game.GameScreen", "fadeSpeed"));
 		assertSame(Phone.get("game.GameEngine", "okSound"), sound());
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor("the main menu (state 2)", 5000, () -> Phone.state() == 2);
+		Menus.waitForKeys();
+		Menus.newGame();
+		Phone.press(53);
+		assertSame("stage 0's music", Phone.get("game.GameEngine", "storyScene"), sound());
+		assertTrue("music loops", looped());
 	}
 }
