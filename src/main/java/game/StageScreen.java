@@ -2232,8 +2232,6 @@ public class StageScreen {
     private int guardStep;
     private boolean gateOpen;
     public static int bonusScore;
-    public boolean[] slotActive;
-    public int[] slotTimer;
     /**
      * Selects what paint draws. The first loading step sets it to 10, so the ready prompt appears
      * once loading ends.
@@ -2314,8 +2312,8 @@ public class StageScreen {
                 decorX = null;
                 decorY = null;
                 tileVariants = null;
-                slotTimer = null;
-                slotActive = null;
+                coinValues = null;
+                collected = null;
                 messages = null;
                 colorData = null;
                 dialogueBytesC = null;
@@ -2682,11 +2680,11 @@ public class StageScreen {
                             actors = new Sprite3[1];
                             actors[0] = new Actor((byte) 7, 88 - Actor.getSize((byte) 7)[0] / 2, 93, (byte) 1);
                             // Nine slots, all active with zeroed timers, at the start of stage 13.
-                            slotActive = new boolean[9];
-                            slotTimer = new int[9];
-                            for (int i = 0; i < slotActive.length; i++) {
-                                slotActive[i] = true;
-                                slotTimer[i] = 0;
+                            collected = new boolean[9];
+                            coinValues = new int[9];
+                            for (int i = 0; i < collected.length; i++) {
+                                collected[i] = true;
+                                coinValues[i] = 0;
                             }
                             break;
                         default:
@@ -3856,7 +3854,7 @@ public class StageScreen {
             hero.posY = 240 + baseY2 - hero.frameHeight;
             hero.draw(g, scrollX, offsetY);
         } else if (stage == 6 && mode == 13 && bindState == 0) {
-            g.drawImage(GameResources.juH, player.posX + 12 + scrollX,
+            g.drawImage(GameResources.juG, player.posX + 12 + scrollX,
                         player.posY + 21 + offsetY,
                         Graphics.TOP | Graphics.LEFT);
         }
@@ -9218,7 +9216,6 @@ public class StageScreen {
     /**
      * Once accepted or cancelled is set, the menu stops sliding in and starts sliding out.
      */
-    private boolean bossActive2;
     /**
      * Used by drawRise as the upward pixel offset of its image, not as a count of hit points.
      */
@@ -9449,7 +9446,7 @@ public class StageScreen {
         int imgW = 52;
         int imgH = 49;
         if (this.isOnScreen(x, y, imgW, imgH)) {
-            graphics.drawImage(GameResources.bgE, x + this.scrollX, y + this.offsetY, 20);
+            graphics.drawImage(GameResources.juI, x + this.scrollX, y + this.offsetY, 20);
         }
     }
 
@@ -9760,7 +9757,6 @@ public class StageScreen {
     /**
      * Set on the frame stage 5's automatic step counter reaches 9.
      */
-    private boolean flagBoss5;
 
     /**
      * 關卡地圖資料。
@@ -9834,7 +9830,7 @@ public class StageScreen {
      */
 
     /**
-     * Read only in the choice steps: 1 toggles bossActive2, any value above 2 advances the step,
+     * Read only in the choice steps: 1 toggles bossActive, any value above 2 advances the step,
      * and other values keep the step waiting; it is never reset here.
      */
 
@@ -9979,7 +9975,7 @@ public class StageScreen {
                         // Steps 1 to 35 each last one frame. When the step becomes 35, the next
                         // message is queued, and the following frame reaches 36, where that
                         // message's box opens.
-                        if (++step == 9) flagBoss5 = true;
+                        if (++step == 9) bossActive = true;
                         blinkPhase++; blinkPhase %= 2;
                         if (step == 35)  { deathTimer = 0; messageIndex++; }
                     }
@@ -10014,7 +10010,7 @@ public class StageScreen {
                         if (step != 4 && step != 6) {
                             if (step == 5) {
                                 choicePending = true;
-                                if (choice == 1) { bossActive2 = false; break; }
+                                if (choice == 1) { bossActive = false; break; }
                                 if (choice > 2) { step = 6; messageIndex++; deathTimer = 0; }
                                 break;
                             }
@@ -10082,9 +10078,9 @@ public class StageScreen {
                     switch (step) {
                         case 1:
                             choicePending = true;
-                            // Waits on choice: 1 sets bossActive2, values above 2 go to step 2,
+                            // Waits on choice: 1 sets bossActive, values above 2 go to step 2,
                             // and anything else keeps waiting.
-                            switch (choice) { case 1: bossActive2 = true; break; default: if (choice > 2) step = 2; break; }
+                            switch (choice) { case 1: bossActive = true; break; default: if (choice > 2) step = 2; break; }
                             break;
                         case 2:
                             // Both markers blink together for eleven frames, then the next message
@@ -10097,13 +10093,13 @@ public class StageScreen {
                             break;
                         case 4:
                             choicePending = true;
-                            switch (choice) { case 1: bossActive2 = false; break; default: if (choice > 2) step = 5; break; }
+                            switch (choice) { case 1: bossActive = false; break; default: if (choice > 2) step = 5; break; }
                             break;
                         case 5:
                             // The icon is anchored top and horizontally centred (0x11) at 150 +
                             // blinkCounter, 75 + menuSelection, so it drifts down while swaying
                             // sideways.
-                            g.drawImage(GameResources.bgR, blinkCounter + 150, menuSelection + 75, 0x11);
+                            g.drawImage(GameResources.juH, blinkCounter + 150, menuSelection + 75, 0x11);
                             if (menuSelection < 5) blinkCounter++;
                             else if (menuSelection >= 5 && menuSelection <= 15) blinkCounter--;
                             else if (menuSelection > 15 && menuSelection <= 25) blinkCounter++;
@@ -10155,7 +10151,7 @@ public class StageScreen {
      * draws an 11x10 cell taken from sheet x 17, 5 px left of x.
      */
     private void drawMarker(Graphics g, int x, int y, int factor) {
-        GameScreen.drawClipped(GameResources.bgS, x - (factor == 0 ? 8 : 5), y,
+        GameScreen.drawClipped(GameResources.juE, x - (factor == 0 ? 8 : 5), y,
             factor == 0 ? 0 : 17, 0,
             factor == 0 ? 17 : 11,
             factor == 0 ? 17 : 10);
@@ -10166,7 +10162,7 @@ public class StageScreen {
      * taken from sheet y 22.
      */
     private void drawBadge(Graphics g, int x, int y, int factor) {
-        GameScreen.drawClipped(GameResources.xiE, x, y, 0, factor == 0 ? 0 : 22,
+        GameScreen.drawClipped(GameResources.juF, x, y, 0, factor == 0 ? 0 : 22,
             factor == 0 ? 22 : 18,
             factor == 0 ? 22 : 10);
     }

@@ -17,7 +17,7 @@ final class Scenes {
 	static void toStage(int stage) {
 		Phone.start();
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the cover", 20000, () -> Phone.state() == 0);
+		Phone.waitFor("the cover", 20000, () -> Phone.state() == 0 && Phone.get("app.game.GameScreen", "saveBytes") != null);
 		byte[] save = (byte[]) Phone.get("app.game.GameScreen", "saveBytes");
 		save[0] = 1;
 		save[2] = (byte) stage;
