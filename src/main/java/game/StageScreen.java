@@ -2225,11 +2225,6 @@ public class StageScreen {
     private int endingTimer;
     public int hitCount;
     public int missCount;
-    private int guardX;
-    private int guardY;
-    private int guardTimer;
-    private boolean guardAwake;
-    private int guardStep;
     private boolean gateOpen;
     public static int bonusScore;
     /**
@@ -2666,13 +2661,13 @@ public class StageScreen {
                             startY = 196 - player.frameHeight;
                             // Centres the guard on x 88 with its bottom on y 196. The single enemy
                             // is created at that same spot.
-                            guardX = 88 - CharacterSprite.frameSize((byte) 16)[0] / 2;
-                            guardY = 196 - CharacterSprite.frameSize((byte) 16)[1];
-                            guardTimer = 0;
-                            guardAwake = false;
-                            guardStep = 0;
+                            bossX = 88 - CharacterSprite.frameSize((byte) 16)[0] / 2;
+                            bossY = 196 - CharacterSprite.frameSize((byte) 16)[1];
+                            bossStep = 0;
+                            bossHit = false;
+                            bossHp = 0;
                             enemies = new Sprite3[1];
-                            enemies[0] = new CharacterSprite((byte) 16, guardX, guardY, 0, 0);
+                            enemies[0] = new CharacterSprite((byte) 16, bossX, bossY, 0, 0);
                             break;
                         case 13:
                             startX = 24;
