@@ -2225,8 +2225,15 @@ public class StageScreen {
     private int endingTimer;
     public int hitCount;
     public int missCount;
+    private int guardX;
+    private int guardY;
+    private int guardTimer;
+    private boolean guardAwake;
+    private int guardStep;
     private boolean gateOpen;
     public static int bonusScore;
+    public boolean[] slotActive;
+    public int[] slotTimer;
     /**
      * Selects what paint draws. The first loading step sets it to 10, so the ready prompt appears
      * once loading ends.
@@ -9211,6 +9218,7 @@ public class StageScreen {
     /**
      * Once accepted or cancelled is set, the menu stops sliding in and starts sliding out.
      */
+    private boolean bossActive2;
     /**
      * Used by drawRise as the upward pixel offset of its image, not as a count of hit points.
      */
