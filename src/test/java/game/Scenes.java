@@ -20,7 +20,7 @@ final class Scenes {
 		if (stage >= 2)
 			Phone.storeRecord("dlamtb_v1", new byte[] { 0, 0, 0, 0, 0, 1, 0 });
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the cover", 20000, () -> Phone.state() == 0);
+		Phone.waitFor("the cover", 20000, () -> Phone.state() == 0 && Phone.get("app.game.GameScreen", "saveBytes") != null);
 		byte[] save = (byte[]) Phone.get("app.game.GameScreen", "saveBytes");
 		save[0] = 1;
 		save[2] = (byte) stage;
