@@ -72,10 +72,6 @@ public class StageScreen {
     * Set to scrollX + player.posX when a stage 6 capture ends.
     */
    public int cameraTargetX2;
-   /**
-    * updateGlobalSprites only moves it rightward: it raises it to the centre of an animState 9
-    * sprite the player has reached, and moves cameraTargetY with it.
-    */
    public int cameraTargetX;
    public int cameraTargetY;
    public int clipX;
@@ -851,6 +847,9 @@ public class StageScreen {
       } else if (this.cameraTargetY < 0) {
          this.cameraTargetY += 2;
       }
+      // renderFrame2 adds these offsets to the camera.
+      this.cameraDragX = this.cameraTargetX;
+      this.cameraDragY = this.cameraTargetY;
 
       // No movement flag has any effect while the player is in state 8, 16, 6, 5, 14 or 9. Moving
       // left in state 2 uses speed 4 instead of 6. cameraTargetX2 moves 3 per tick toward the
@@ -1491,9 +1490,9 @@ public class StageScreen {
                     }
                 } else if (setMode.animState == 9 && player.posX + player.frameWidth >= setMode.posX) {
                     setMode.blocked = true;
-                    if (cameraTargetX < setMode.posX + setMode.frameWidth / 2) {
-                        cameraTargetX = setMode.posX + setMode.frameWidth / 2;
-                        cameraTargetY = setMode.posY + setMode.frameHeight;
+                    if (checkpointX < setMode.posX + setMode.frameWidth / 2) {
+                        checkpointX = setMode.posX + setMode.frameWidth / 2;
+                        checkpointY = setMode.posY + setMode.frameHeight;
                     }
                 }
                 // For types other than 6 and 14, only woken sprites update. animState 3 always
@@ -2205,8 +2204,12 @@ public class StageScreen {
      */
     /**
      * Zero means no checkpoint has been reached, so a respawn falls back to homeX and homeY.
-     * Otherwise cameraTargetX is taken as the player's centre and cameraTargetY as the foot line.
+     * Otherwise checkpointX is taken as the player's centre and checkpointY as the foot line.
+     * Only ever moved rightward: updateGlobalSprites raises it to the centre of an animState 9
+     * sprite the player has reached, and moves checkpointY with it.
      */
+    public int checkpointX = 0;
+    public int checkpointY = 0;
     /**
      * The loader restores this to 2 only when it has gone below zero, so reloading a stage with
      * lives left keeps the count.
@@ -2370,8 +2373,8 @@ public class StageScreen {
                 finished = false;
                 nextMode = -1;
                 bellsRung = 0;
-                cameraTargetX = 0;
-                cameraTargetY = 0;
+                checkpointX = 0;
+                checkpointY = 0;
                 dialogCount = 0;
                 messageIndex = 0;
                 deathTimer = 0;
@@ -2698,6 +2701,8 @@ public class StageScreen {
                     // stage carries over.
                     player.prevX = player.posX;
                     player.prevY = player.posY;
+                    // checkCollisions tests the stage's actors under this name.
+                    alarms = actors;
                     break;
                 }
             case 5:
@@ -2907,8 +2912,8 @@ public class StageScreen {
     }
 
     /**
-     * Called once per frame. While loaded is false it runs the loader only; otherwise it draws
-     * the current mode, and finally advances
+     * Called once per frame. It first applies a pending mode. While loaded is false it runs the
+     * loader only; otherwise it draws the current mode, and finally advances
      * and draws the fade.
      */
     public void paint(Graphics graphics) {
@@ -3014,11 +3019,11 @@ public class StageScreen {
                 if (paused) {
                     player.tick();
                     paused = false;
-                    // With no checkpoint (cameraTargetX 0), the player returns to the stage respawn
-                    // point. Otherwise the player is centred on cameraTargetX with their bottom on
-                    // cameraTargetY.
-                    player.posX = cameraTargetX == 0 ? homeX : cameraTargetX - player.frameWidth / 2;
-                    player.posY = cameraTargetX == 0 ? homeY + footOffset - player.frameHeight : cameraTargetY - player.frameHeight;
+                    // With no checkpoint (checkpointX 0), the player returns to the stage respawn
+                    // point. Otherwise the player is centred on checkpointX with their bottom on
+                    // checkpointY.
+                    player.posX = checkpointX == 0 ? homeX : checkpointX - player.frameWidth / 2;
+                    player.posY = checkpointX == 0 ? homeY + footOffset - player.frameHeight : checkpointY - player.frameHeight;
                     player.facing = 0;
                     player.setMode((byte) 0);
                     player.jumping = false;
@@ -3824,11 +3829,11 @@ public class StageScreen {
         if (player.animState == 2 && blinking) {
             drawBlinkEffect(g);
         }
-        // While cameraTargetX is 0, the spin is anchored at homeX and homeY + baseY2; otherwise it
+        // While checkpointX is 0, the spin is anchored at homeX and homeY + baseY2; otherwise it
         // uses the target point, shifted left by half the player's width.
-        int xOfs = cameraTargetX == 0 ? homeX : cameraTargetX - player.frameWidth / 2;
-        drawSpin(g, xOfs - 30 + scrollX, (cameraTargetX == 0 ? homeY +
-                                          baseY2 : cameraTargetY) +
+        int xOfs = checkpointX == 0 ? homeX : checkpointX - player.frameWidth / 2;
+        drawSpin(g, xOfs - 30 + scrollX, (checkpointX == 0 ? homeY +
+                                          baseY2 : checkpointY) +
                  offsetY);
 
         if (player.mode != 14) {
@@ -4861,6 +4866,9 @@ public class StageScreen {
                             }
                             quickActionPending = true;
                             quickActionTimer = 0;
+                            // update runs the character switch (runPhase) while fireHeld is set.
+                            fireHeld = true;
+                            transformTick = 0;
                             break;
                         case 49:
                             // Flag 0 is refused while flag 2 is held, and the 51 key refuses flag
@@ -4921,6 +4929,9 @@ public class StageScreen {
                                 eventFlags[6] = true;
                                 ox2 = player.posX + scrollX;
                                 oy2 = offsetY + player.posY - 30;
+                                // drawBars draws the drop's lines from there.
+                                baseX = ox2;
+                                baseY = oy2;
                                 player.dirY = 25;
                                 player.dirX = 0;
                                 player.damaged = true;
@@ -7995,6 +8006,8 @@ public class StageScreen {
                         if (airborne) {
                             ((Bubble) sprite).hidden = false;
                             ((Bubble) sprite).jumping = false;
+                            // The 8 drop ends on the ground.
+                            sprite.damaged = false;
                             playerAirborne = false;
                             if (sprite.controlMode == 0) {
                                 eventFlags[0] = false;

@@ -27,13 +27,16 @@ public class StartTest {
 		assertEquals(7, save.length);
 		assertEquals(0, save[0]);
 		Phone.waitFor("the menu takes keys", 5000, () -> Phone.getInt(Phone.engine(), "panelY") == 40);
+		// a frame that plays the select sound can take long: wait for each move
 		Phone.press(Phone.DOWN);
-		assertEquals(1, Phone.getInt(Phone.engine(), "selected"));
+		Phone.waitFor("the second entry", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 1);
 		Phone.press(Phone.UP);
+		Phone.waitFor("the first entry", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 0);
 		Phone.press(Phone.UP);
-		assertEquals("up from the first entry wraps to the last of 5", 4, Phone.getInt(Phone.engine(), "selected"));
+		Phone.waitFor("up from the first entry wraps to the last of 5", 3000,
+				() -> Phone.getInt(Phone.engine(), "selected") == 4);
 		Phone.press(Phone.DOWN);
-		assertEquals(0, Phone.getInt(Phone.engine(), "selected"));
+		Phone.waitFor("the first entry", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 0);
 		Phone.screenshot(new File("target/shots/menu.png"));
 	}
 }
