@@ -93,6 +93,9 @@ PITS = {0: [(1104, 1224, 240, 240)], 2: [(1800, 1968, 336, 336)],
         6: [(3168, 3648, 456, 336), (4656, 4992, 456, 576)],
         9: [(648, 888, 264, 408), (2040, 2592, 576, 456), (3528, 3672, 432, 480), (4488, 5304, 576, 432)],
         10: [(160, 281, 168, 230), (448, 546, 168, 190), (983, 1097, 150, 192), (1247, 1368, 240, 214)]}
+# Stage 0's ledge over x 840..936 stands 96 high behind a wall at 832: a one-way step (tiles at x, surface)
+# before the wall, 70 over the 240 ground, from which a jump and flight clear it.
+STAIRS = {0: [(782, 170), (806, 170)]}
 SIZES = [(0, 1512, 408), (1, 3936, 480), (2, 5088, 624), (4, 5640, 624), (5, 176, 208),
          (6, 5376, 600), (8, 5184, 696), (9, 5640, 696), (10, 1752, 336)]
 
@@ -111,7 +114,7 @@ def steps(a, b, left, right):
 
 maps = []
 for stage, w, h in SIZES:
-    parts = [p for pit in PITS.get(stage, []) for p in steps(*pit)]
+    parts = [p for pit in PITS.get(stage, []) for p in steps(*pit)] + [part(x, y - 6, 1) for x, y in STAIRS.get(stage, [])]
     if stage == 1:
         # The stage 1 cut-scene moves parts 0x25, 0x49, 0x4a, 0x1a0 and hides 0x25: 417+ parts
         # are needed. Blank, non-solid tiles in a row along the top; the four sit near the start.
@@ -127,18 +130,19 @@ write('map', pack(maps))
 # Map elements (readPool): s32 n, then u8 flag, u8 style and shorts by flag: 3 = x,y; 4 = x,y +
 # byte; 5 = x,y,dx,dy. Styles used: 1 = platform (48x18, rides dx px), 13 = lift (50x14, rides
 # dy px), 15 = dorayaki (full heal), 4 = bush (39x43) that drops its byte's kind when hit
-# (17 = ten bells, 16 = small heal), 14 = spring (launches the rider).
+# (17 = ten bells, 16 = small heal), 14 = spring (launches the rider), 9 = checkpoint (32x52;
+# a lost life respawns there once the player has passed it).
 # Enemies (readEntries): s32 n, then flag 5: kind, x, y, dx, dy; flag 6 adds a group byte
 # (a group wakes together). Kinds: 0 walker 32x23, 1 flyer, 2 bomb-dropping flyer, 3 diving
 # flyer, 5 spider on a thread (moves dy), 6 jumper (23x29, leaps every 25 ticks), 7 charger
 # 22x24, 8 lunger 26x43, 10 walker 37x31, 11 leaper 37x31, 12 flyer 41x36, 14 shooter 40x54.
 # Ground kinds stand with their bottom on the ground; dx is the patrol width.
-LIFT, DORA, BUSH, SPRING = 13, 15, 4, 14
+LIFT, DORA, BUSH, SPRING, CHECK = 13, 15, 4, 14, 9
 STAGES = {
     0: ([(60, 216), (90, 216), (120, 216), (330, 240), (360, 240), (450, 240), (545, 144), (570, 144),
          (650, 240), (690, 240), (730, 240), (870, 96), (900, 96), (980, 240), (1020, 240),
          (1157, 240), (1250, 240), (1420, 168), (1460, 168)],
-        [(4, BUSH, 400, 197, 17), (5, LIFT, 466, 130, 0, 96), (3, DORA, 1440, 149)],
+        [(4, BUSH, 400, 197, 17), (5, LIFT, 466, 130, 0, 96), (3, DORA, 1440, 149), (4, CHECK, 1000, 188, 0)],
         [(5, 0, 300, 217, 150, 0), (6, 0, 640, 217, 90, 0, 1), (6, 1, 620, 150, 120, 0, 1),
          (5, 1, 1120, 170, 80, 0)]),
     1: ([(220, 192), (250, 192), (600, 144), (640, 144), (680, 144), (1000, 96), (1030, 96), (1190, 192),

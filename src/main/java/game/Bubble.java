@@ -1651,11 +1651,12 @@ public class Bubble extends Sprite3 {
 	}
 	
 	/**
-	 * Resets to idle, standing still, and marks the actor active and not blocked.
+	 * Resets to idle, standing still, and marks the actor active, alive and not blocked.
 	 */
 	public void tick() {
 		
 		active = true;
+		alive = true;
 		blocked = false;
 		
 		mode = 0;
