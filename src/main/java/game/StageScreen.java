@@ -2367,6 +2367,8 @@ public class StageScreen {
                 stepCount = 0;
                 stepTimer = 0;
                 cleared = false;
+                // The finish animation's counter: at 0 a cleared stage asks for mode 11.
+                cooldown = 0;
                 bonusScore = 0;
                 hintIndex = 0;
                 progress = 0;
