@@ -1,6 +1,7 @@
 package game;
 
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -123,6 +124,47 @@ public final class Phone {
 		try {
 			return field(target.getClass(), name).get(target);
 		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Sets a field of a game object (a class name for a static field). */
+	public static void set(Object target, String name, Object value) {
+		try {
+			if (target instanceof String)
+				field(gameClass((String) target), name).set(null, value);
+			else
+				field(target.getClass(), name).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a method of a game object by name and argument count. */
+	public static Object call(Object target, String name, Object... args) {
+		for (Class<?> k = target.getClass(); k != null; k = k.getSuperclass())
+			for (java.lang.reflect.Method m : k.getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterCount() == args.length)
+					try {
+						// a method handle: Method.invoke would soon make an accessor class in the
+						// MIDlet's class loader, which cannot load it
+						m.setAccessible(true);
+						return MethodHandles.lookup().unreflect(m).bindTo(target).invokeWithArguments(args);
+					} catch (Throwable e) {
+						throw new AssertionError(e);
+					}
+		throw new AssertionError("no method " + name + " in " + target.getClass().getName());
+	}
+
+	/** A new game object, made by the constructor that takes the arguments' types (byte and int as such). */
+	public static Object make(String className, Object... args) {
+		Class<?>[] types = new Class<?>[args.length];
+		for (int i = 0; i < args.length; i++)
+			types[i] = args[i] instanceof Byte ? byte.class : int.class;
+		try {
+			return MethodHandles.lookup().unreflectConstructor(gameClass(className).getConstructor(types))
+					.invokeWithArguments(args);
+		} catch (Throwable e) {
 			throw new AssertionError(e);
 		}
 	}
