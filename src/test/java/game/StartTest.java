@@ -27,6 +27,7 @@ public class StartTest {
 		assertEquals(7, save.length);
 		assertEquals(0, save[0]);
 		Phone.waitFor("the menu takes keys", 5000, () -> Phone.getInt(Phone.engine(), "panelY") == 40);
+		// a frame that plays the select sound can take long: wait for each move
 		Phone.press(Phone.DOWN);
 		Phone.waitFor("down selects entry 1", 3000, () -> Phone.getInt(Phone.engine(), "selected") == 1);
 		Phone.press(Phone.UP);
