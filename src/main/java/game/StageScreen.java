@@ -234,7 +234,7 @@ public class StageScreen {
    private int hitTimer;
    // pressed state of the control keys
    /**
-    * Index 4 gates the text scroll in mode 2; runPhase() clears every entry when it finishes.
+    * Index 4 gates the text scroll in phase 2; runPhase() clears every entry when it finishes.
     */
    public boolean[] eventFlags;
    private int comboCount;
@@ -1246,7 +1246,7 @@ public class StageScreen {
         if (stage == 3) {
             for (byte i = 0; i < total; i++) {
                 if (actors[i].alive) {
-                    // On stage 3, actors only move and update while mode is 0.
+                    // On stage 3, actors only move and update while phase is 0.
                     if (mode == 0) {
                         moveSprite(actors[i]);
                         actors[i].update(player.posX + player.frameWidth / 2, player.posY + player.frameHeight / 2);
@@ -1833,7 +1833,7 @@ public class StageScreen {
             Logger.log(new StringBuffer().append("mode:").append(mode).toString());
         }
         // On stage 7 this returns every frame after clearing, pushing the player 10 px right in
-        // mode 0 and the actors 8 px left.
+        // phase 0 and the actors 8 px left.
         if (cleared && mode != 11 && cooldown == 0) {
             if (stage == 7) {
                 if (mode != 13) {
@@ -1850,7 +1850,7 @@ public class StageScreen {
             }
             requestMode(11);
         }
-        // In mode 11, stages 7 and 11 always stop here, and other stages stop once the player has
+        // In phase 11, stages 7 and 11 always stop here, and other stages stop once the player has
         // landed.
         if (mode == 11 && (stage != 7 && stage != 11 && player.grounded || stage == 7 || stage == 11)) {
             return;
@@ -1883,7 +1883,7 @@ public class StageScreen {
                 } while (true);
             }
         }
-        // The player is frozen only when animState is 4 during mode 13.
+        // The player is frozen only when animState is 4 during phase 13.
         if (player.animState != 4 || mode != 13) {
             if (player.mode != 14) {
                 moveSprite(player);
@@ -1966,7 +1966,7 @@ public class StageScreen {
                 }
             }
         }
-        // frameCount pauses outside mode 0, so spawn timing pauses with it.
+        // frameCount pauses outside phase 0, so spawn timing pauses with it.
         if (mode == 0) {
             frameCount++;
         }
@@ -3102,7 +3102,7 @@ public class StageScreen {
      * Set to true, with nextMode 10, once the finish animation reaches its fiftieth frame.
      */
     /**
-     * Used only in scripted scenes here: the stage 13 ending and the stage 5 mode 13 pose, where
+     * Used only in scripted scenes here: the stage 13 ending and the stage 5 phase 13 pose, where
      * its position is set again every frame.
      */
     public int cameraDragX;
@@ -3747,7 +3747,7 @@ public class StageScreen {
         }
 
         // && binds tighter than ||: stages other than 6 always follow the player. Stage 6 follows
-        // only outside mode 4 and while bounceCounter is not positive; otherwise the previous
+        // only outside phase 4 and while bounceCounter is not positive; otherwise the previous
         // scrollX, such as the pan set in drawDialog, is kept.
         if (stage == 6 && mode != 4 &&
             bounceCounter <= 0 || stage != 6) {
@@ -3952,7 +3952,7 @@ public class StageScreen {
 
         // health as five hearts: full, half or empty
         for (int i = 0; i < 5; i++) {
-            // With health 7, hearts 0 to 2 use the full cell at x 0, heart 3 the half cell at 11
+            // With lives 7, hearts 0 to 2 use the full cell at x 0, heart 3 the half cell at 11
             // and heart 4 the empty cell at 22.
             SpriteDraw.drawAligned(g, game.uiSheet.getDefaultImage(13), 54 + i * 11, 9,
                     i < health / 2 ? 0 : health % 2 == 1 && i == health / 2 ? 11 : 22, 0, 11, 10,
@@ -4669,12 +4669,12 @@ public class StageScreen {
    }
 /*
  * Turns key events and sprite overlaps into stage state for a scrolling level. keyPressed and
- * keyReleased dispatch on mode. During play they mostly raise and lower held-key flags in
+ * keyReleased dispatch on phase. During play they mostly raise and lower held-key flags in
  * eventFlags, or set the player's vertical speed directly, so each release undoes what the matching
  * press set. checkCollisions walks the back sprites, sprites, bullets, enemies and level alarms
  * that overlap the visible window, and hands contacts to handleCollision, which applies pickups,
- * platform landings, stomps and damage. Both write the shared health, lives2 and bellCount, and the
- * static stage, gauge, sprites, bullets and boss. A finished flag set together with nextMode is
+ * platform landings, stomps and damage. Both write the shared health, lives and bellCount, and the
+ * static level, gauge, sprites, bullets and boss. A finished flag set together with nextMode is
  * how a dialogue or stage asks to move on.
  */
 
@@ -4734,7 +4734,7 @@ public class StageScreen {
     private int oy2;
     Sprite3[] alarms;
     /**
-     * Only touched by the mode 2 confirm on level 3, which moves it from 0 to 1.
+     * Only touched by the phase 2 confirm on level 3, which moves it from 0 to 1.
      */
     /**
      * Selects which input table keyPressed uses: 0 for play, and 2, 4, 10 and 13 for the text
@@ -4763,7 +4763,7 @@ public class StageScreen {
      * step 4 to 6 sequence runs.
      */
     /**
-     * Dialogue step used by mode 13. Input advances it only from the specific values checked at
+     * Dialogue step used by phase 13. Input advances it only from the specific values checked at
      * each level branch.
      */
     /**
@@ -4780,7 +4780,7 @@ public class StageScreen {
      * 2.
      */
     /**
-     * Raised when a 100th bell grants a life, even when lives2 was already at 9 and gets capped
+     * Raised when a 100th bell grants a life, even when lives was already at 9 and gets capped
      * back.
      */
     private boolean lifeGained;
@@ -4791,7 +4791,7 @@ public class StageScreen {
         if (!active) {
             return;
         }
-        // Each mode reads keys differently; keys arriving in a mode not listed below are
+        // Each phase reads keys differently; keys arriving in a phase not listed below are
         // dropped.
         switch (mode) {
             case 0:
@@ -4958,7 +4958,7 @@ public class StageScreen {
                 }
                 break;
 
-            // Mode 2: the right soft key skips straight to the next mode, and fire pages through
+            // Phase 2: the right soft key skips straight to the next mode, and fire pages through
             // the level's text.
             case 2:
                 switch (keyCode) {
@@ -5056,7 +5056,7 @@ public class StageScreen {
                 }
                 break;
 
-            // Mode 10 confirm: the listed levels request mode 2, level 5 requests 13, and any
+            // Phase 10 confirm: the listed levels request mode 2, level 5 requests 13, and any
             // level left over, such as 10, requests 14.
             case 10:
                 switch (keyCode) {
@@ -5088,7 +5088,7 @@ public class StageScreen {
                 }
                 break;
 
-            // Mode 13 runs the boss dialogues; as in the other phases, pending scroll lines are
+            // Phase 13 runs the boss dialogues; as in the other phases, pending scroll lines are
             // consumed before any step is taken.
             case 13:
                 switch (keyCode) {
@@ -5153,7 +5153,7 @@ public class StageScreen {
                             if (exitStep == 1) {
                                 // With exitStep 1, step 4 pages up to messageIndex 8 and then moves
                                 // to step 5. Step 6 ends the stage toward mode 10 with
-                                // displayLevel one past stage; for example, level 6 shows 7.
+                                // displayLevel one past level; for example, level 6 shows 7.
                                 if (step == 4) {
                                     if (messageIndex < 8) {
                                         messageIndex++;
@@ -5219,8 +5219,8 @@ public class StageScreen {
 
     /**
      * A release undoes the matching press: flags go false, and any speed the press set directly is
-     * zeroed. Nulls are checked first and mode is not consulted, so a release clears flags in
-     * every mode.
+     * zeroed. Nulls are checked first and phase is not consulted, so a release clears flags in
+     * every phase.
      */
     public void keyReleased(int keyCode) {
         if (!active) return;
@@ -5771,7 +5771,7 @@ public class StageScreen {
     }
 
     /**
-     * A fall-and-land step for one sprite: the ground is y 140 in mode 16 and 0 otherwise.
+     * A fall-and-land step for one sprite: the ground is y 140 in phase 16 and 0 otherwise.
      * Sprites that are not drawEnabled gain 2 of downward speed on each call.
      */
     private void updateSprite(Sprite3 sprite) {
@@ -5781,7 +5781,7 @@ public class StageScreen {
         if (!sprite.drawEnabled)
             sprite.dirY += 2;
         // The ground is tested before moving, so a step can pass below it and the next call snaps
-        // back. In mode 16, from posY 130 with dirY 4, the sprite moves to 136 and then 144. The
+        // back. In phase 16, from posY 130 with dirY 4, the sprite moves to 136 and then 144. The
         // call after that sets posY 140 and mode 0, and stops it.
         if (sprite.dirY > 0) {
             if (sprite.posY >= groundLevel) {
