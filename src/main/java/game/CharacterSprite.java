@@ -1481,7 +1481,7 @@ public class CharacterSprite extends Sprite3 {
 		}
 	}
 
-	public void reset() // back to the start position and state
+	public void tick() // back to the start position and state
 	{
 		alive = true;
 		blocked = false;
