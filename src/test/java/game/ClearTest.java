@@ -36,7 +36,7 @@ public class ClearTest {
 		Phone.waitFor("the next stage's loader", 10000, () -> Play.mode() == 10 && Play.stageNumber() == 1);
 		Play.ready();
 		assertEquals(3936, Play.get("mapWidth"));
-		assertEquals("Nobita, stage 1's character", 1, Phone.getInt(Play.player(), "animState"));
+		assertEquals("stage 1's character (animState 1)", 1, Phone.getInt(Play.player(), "animState"));
 		assertEquals(130, Play.x());
 		assertEquals("the finish counter starts again, so stage 1 can be cleared too", 0, Play.get("cooldown"));
 		assertArrayEquals(new byte[] { 1, 0, 1, (byte) bells, (byte) lives, 0, 0 },

@@ -96,7 +96,7 @@ public class RulesTest {
 		assertEquals("bounces", -16, i(p, "dirY"));
 		assertEquals(9, Play.get("health"));
 
-		// key 0 on stage 1: Doraemon (kind 0) turns into Nobita (kind 1) over the next frames
+		// key 0 on stage 1: the player of kind 0 switches to animState 1 over the next frames
 		p = bubble(0, 40, 192 + 6 - 39);
 		Phone.set(ss, "player", p);
 		Phone.set(ss, "mode", 0);
