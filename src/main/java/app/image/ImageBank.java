@@ -52,7 +52,7 @@ public class ImageBank {
 		// Only the first imageCount records are read into memory; offsets[imageCount] is where
 		// they end.
 		pixelData = new byte[offsets[imageCount]];
-		stream.read(pixelData);
+		stream.readFully(pixelData);
 		for (int i = 0; i < pixelData.length; i++)
 			pixelData[i] -= xorKey;
 		if (cacheSize > 0) {
@@ -71,7 +71,7 @@ public class ImageBank {
 				"/" + fileName));
 		// Header size is 1 key byte, a 2-byte count and 4 bytes per offset. For 10 records that is
 		// 3+40 = 43 bytes before the data.
-		stream.skip((recordCount << 2) + 3 + offsets[index]);
+		stream.skipBytes((recordCount << 2) + 3 + offsets[index]);
 		openIndex = index;
 		return stream;
 	}
