@@ -434,9 +434,9 @@ public class Actor extends Sprite3 {
                                     case 7:
                                     case 8:
                                         drawFrame(g, bx + dx, by + dy + 71, Graphics.HCENTER | Graphics.TOP, 6);
-                                        SpriteDraw.drawAligned(g, GameResources.xiC, bx, by, frameRects[0 + p1 - 6][0], frameRects[0 + p1 - 6][1], frameRects[0 + p1 - 6][2], frameRects[0 + p1 - 6][3], Graphics.HCENTER | Graphics.TOP);
+                                        SpriteDraw.drawAligned(g, GameResources.xiC, bx + dx, by + dy, frameRects[0 + p1 - 6][0], frameRects[0 + p1 - 6][1], frameRects[0 + p1 - 6][2], frameRects[0 + p1 - 6][3], Graphics.HCENTER | Graphics.TOP);
                                         if (p1 == 6 || p1 == 7) {
-                                            SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(3), bx - (p1 == 7? 4 : 0), by + (p1 == 6? 80 : 77), 0, p1 == 6? 0 : 26, p1 == 6? 88 : 98, p1 == 6? 26 : 29, 17);
+                                            SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(3), bx + dx - (p1 == 7? 4 : 0), by + dy + (p1 == 6? 80 : 77), 0, p1 == 6? 0 : 26, p1 == 6? 88 : 98, p1 == 6? 26 : 29, 17);
                                         }
                                         setAttackBox(bx - 12, by, 24, 100);
                                         break;

@@ -234,8 +234,8 @@ public class AnimatedSprite extends Sprite3 {
         					alive = false;
         				}
         			}
-        			// Fixed 22x12 box centred on the sprite while vanishing.
-        			setHitBox(posX + frameWidth / 2 - 11, posY - 3, 22, 12);
+        			// Fixed 22x12 box centred on posX, where the vanish effect is drawn (HCENTER).
+        			setHitBox(posX - 11, posY - 3, 22, 12);
         		}
         		break;
         	}

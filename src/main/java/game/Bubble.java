@@ -173,6 +173,8 @@ public class Bubble extends Sprite3 {
 	 */
 	public void update(int targetX, int targetY) {
 		
+		// A tick that began in the blow-up skips the decay, even when the blow-up ends in it.
+		int startMode = mode;
 		switch (animState) {
 			
 			case 0 :
@@ -771,7 +773,7 @@ public class Bubble extends Sprite3 {
 		}
 		
 		/* DECAY METER */
-		if (mode != 4) {
+		if (startMode != 4) {
 			decayTick++;
 			if (decayTick % 5 == 0) {
 				if (meter > 0) {

@@ -1340,9 +1340,9 @@ public class CharacterSprite extends Sprite3 {
 		case 12:
 			for (int i = 0; i < segmentCount; i++) {
 				g.drawImage(GameResources.reserveSheetC.getDefaultImage(1), (posX + mapOffsetX
-						+ partOffsets[(frame * segmentCount) + i][0]),
+						+ partOffsets[(frame * 3) + i][0]),
 						(posY + mapOffsetY
-								+ partOffsets[(frame * segmentCount) + i][1] + (frame % 2)), 20);
+								+ partOffsets[(frame * 3) + i][1] + (frame % 2)), 20);
 			}
 			if (facing == 0) {
 				GameScreen.drawFlipped(GameResources.reserveSheetD.getDefaultImage(2),

@@ -623,7 +623,7 @@ public class GameEngine implements GameHost {
 
 		GameScreen.graphics.setColor(0xFFFFFF);
 		GameScreen.graphics.drawString("游戏暂停中...", 88, 101,Graphics.HCENTER | Graphics.TOP);
-		drawTopText("继续游戏",0xFFFFF);
+		drawTopText("继续游戏",0xFFFFFF);
 	}
 	public void drawCurtain(final Graphics g, final int curtainState) {
 		g.setColor(0);

@@ -74,8 +74,11 @@ public class SpriteDraw {
 				drawX = x - (imageWidth - sourceX - width);
 				break;
 			case 5:
-				// Transform 5 turns the frame a quarter turn, so the clip takes swapped width and
-				// height.
+				// Transform 5 turns the sheet a quarter turn clockwise: the frame's source top edge
+				// becomes its right edge, so the offsets turn with it, and the clip takes swapped
+				// width and height.
+				drawX = x - (imageHeight - sourceY - height);
+				drawY = y - sourceX;
 				int oldWidth = height;
 				height = width;
 				width = oldWidth;

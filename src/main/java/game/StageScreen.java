@@ -1722,12 +1722,12 @@ public class StageScreen {
     private void updateEffects() {
         Sprite3 setMode = null;
         AnimatedSprite impact = null;
-        Enumeration enm = bullets.elements();
         Sprite3 projectile = null;
-        while (enm.hasMoreElements()) {
-            projectile = (Sprite3) enm.nextElement();
+        // By index, so that a removal does not skip the bullet after it.
+        for (int b = 0; b < bullets.size(); b++) {
+            projectile = (Sprite3) bullets.elementAt(b);
             if (!projectile.alive) {
-                bullets.removeElement(projectile);
+                bullets.removeElementAt(b--);
             } else {
                 if (stage == 5) {
                     // In stage 5, a dirY -2 projectile is placed at the running ammoMax, which
@@ -4108,8 +4108,8 @@ public class StageScreen {
          bestScore = musicIndex % 2 == 0 ? -2 : 2;
          if (++musicIndex >= 7) {
             musicIndex = 0;
-            // The counter is back at 0 for the next shake, but bestScore keeps the last value
-            // written.
+            // The counter is back at 0 for the next shake, and the offset is back at 0.
+            bestScore = 0;
             shaking = false;
          }
       }
@@ -5263,6 +5263,9 @@ public class StageScreen {
             case -1:
                 if (player.animState == 3)
                     player.dirY = 0;
+                // The press held flag 1 in animState 4.
+                if (player.animState == 4)
+                    eventFlags[1] = false;
                 eventFlags[7] = false;
                 break;
 
@@ -8072,9 +8075,9 @@ public class StageScreen {
                             for (int t = 0; t < count; t++) {
                                 int index = background.specialIndices[t];
                                 int collisionType = background.specialFlags[index];
-                                // One-way ledges stop the scan for anything but the player.
+                                // One-way ledges hold only the player; the scan goes on past them.
                                 if (collisionType == 3 && !airborne) {
-                                    break;
+                                    continue;
                                 }
                                 int tileX = background.xs[index];
                                 int tileY = background.ys[index];
@@ -8791,7 +8794,7 @@ public class StageScreen {
                     // The top is clamped to 0, and the height is cut by however far the rectangle
                     // starts above the screen; a top at -10 with height 120 draws from 0 with
                     // height 110.
-                    graphics.fillRect(Math.max(0, xs[i] + x), Math.max(0, ys[i] + y), Math.min(xs[i] + ws[i] + x, 176), Math.min(hs[i] + (ys[i] + y < 0 ? ys[i] + y : 0), 220));
+                    graphics.fillRect(Math.max(0, xs[i] + x), Math.max(0, ys[i] + y), Math.min(xs[i] + ws[i] + x, 176) - Math.max(0, xs[i] + x), Math.min(hs[i] + (ys[i] + y < 0 ? ys[i] + y : 0), 220));
                 }
             }
         }
@@ -8925,7 +8928,7 @@ public class StageScreen {
 
                 // The first pass measures the strip so the loop at the end knows when it has fully
                 // left the screen. A joint waImg[4] goes before a gap that follows a kind 0 or
-                // 1, and waImg[3] goes before a drawn kind that follows a gap.
+                // 1, and waImg[3] goes before a drawn kind that follows a gap or starts the strip.
                 int length = dropKinds.length;
                 int width = 0;
 
@@ -8937,7 +8940,7 @@ public class StageScreen {
                         }
                         width += 30;
                     } else {
-                        if (i > 0 && dropKinds[i - 1] > 2) {
+                        if (i > 0 && dropKinds[i - 1] > 2 || i == 0) {
                             width += GameResources.waImg[3].getWidth();
                         }
                         width += GameResources.waImg[dropKinds[i]].getWidth();
@@ -10244,7 +10247,7 @@ public class StageScreen {
         // lower, and mode 2 mirrored with its right edge at x 139; other modes draw no icon.
         switch (mode) {
             case 0: g.drawImage(icon, 37, y + height - 11 - 3, 0x14); break;
-            case 1: g.drawImage(icon, 79, y + height - 3, 0x14); break;
+            case 1: g.drawImage(icon, 79, y + height - 11, 0x14); break;
             case 2: GameScreen.drawFlipped(icon, 139, y + height - 11 - 3, 8 | 16); break;
         }
     }

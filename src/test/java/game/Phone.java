@@ -169,6 +169,36 @@ public final class Phone {
 		throw new AssertionError("no method " + name + " in " + target.getClass().getName());
 	}
 
+	/** Calls a static method of a game class by name and argument count. */
+	public static Object callStatic(String className, String name, Object... args) {
+		for (java.lang.reflect.Method m : gameClass(className).getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				try {
+					m.setAccessible(true);
+					return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+				} catch (Throwable e) {
+					throw new AssertionError(e);
+				}
+		throw new AssertionError("no method " + name + " in " + className);
+	}
+
+	/** Runs the code on the display's event thread, between two paints, and waits for it. */
+	public static void serially(Runnable code) throws InterruptedException {
+		final CountDownLatch latch = new CountDownLatch(1);
+		final Throwable[] failure = new Throwable[1];
+		display().getDisplay().callSerially(() -> {
+			try {
+				code.run();
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+			latch.countDown();
+		});
+		latch.await(5, TimeUnit.SECONDS);
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
+	}
+
 	/** A new game object, made by the constructor that takes the arguments' types (byte and int as such). */
 	public static Object make(String className, Object... args) {
 		Class<?>[] types = new Class<?>[args.length];

@@ -4,16 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
  * The rules the jobs of issue 4 rest on, run on the engine's StageScreen while the engine sits in
  * the main menu (so nothing else moves it): the terrain of each map stage, the outcomes of a
- * collision, the key 0 character switch, the save slots.
+ * collision, the key 0 character switch, the save slots; and where the stage's pieces are drawn.
  */
 public class RulesTest {
 
 	static Object ss;
+
+	static final int RED = 0xFF0000, BLUE = 0x0000FF;
+
+	/** Both tests share one start of the MIDlet, in the main menu. */
+	static void menu() {
+		if (ss == null) {
+			Play.toMenu();
+			ss = Phone.stage();
+		}
+	}
 
 	static Object bubble(int kind, int x, int y) {
 		Object b = Phone.make("game.Bubble", (byte) kind);
@@ -40,10 +53,35 @@ public class RulesTest {
 		Phone.set(ss, "mapHeight", height);
 	}
 
+	/** An opaque w x h image: its top half in one colour, its bottom half in another. */
+	static Image sheet(int w, int h, int top, int bottom) {
+		int[] rgb = new int[w * h];
+		for (int k = 0; k < rgb.length; k++)
+			rgb[k] = 0xFF000000 | (k / w < h / 2 ? top : bottom);
+		return Image.createRGBImage(rgb, w, h, true);
+	}
+
+	/** Paints on a white 176x220 image, as the game's paint would, with GameScreen.graphics set to it. */
+	static Image paint(Runnable drawing) throws InterruptedException {
+		Image screen = Image.createImage(176, 220);
+		Graphics g = screen.getGraphics();
+		Phone.serially(() -> {
+			Phone.set("app.game.GameScreen", "graphics", g);
+			drawing.run();
+			Phone.set("app.game.GameScreen", "graphics", null);
+		});
+		return screen;
+	}
+
+	static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	@Test
 	public void rules() throws Exception {
-		Play.toMenu();
-		ss = Phone.stage();
+		menu();
 
 		// each map stage's ground holds the player where the loader starts it: feet 6 px into it
 		int[][] starts = { { 0, 1512, 408, 40, 216 }, { 1, 3936, 480, 40, 192 }, { 2, 5088, 624, 36, 600 },
@@ -126,5 +164,87 @@ public class RulesTest {
 		assertEquals(3, Play.stageNumber());
 		Phone.call(engine, "saveDefault");
 		assertEquals(0, save[0] + save[2] + save[3] + save[4]);
+
+		// a blow-up that fills the meter on a decay tick still ends with animDone set
+		p = bubble(0, 100, 100);
+		Phone.set(p, "mode", (byte) 4);
+		Phone.set(p, "meter", 12);
+		Phone.set(p, "decayTick", 4);
+		Phone.call(p, "update", 0, 0);
+		assertEquals(13, i(p, "meter"));
+		assertTrue("the full meter ends the blow-up", (Boolean) Phone.get(p, "animDone"));
+
+		// up in animState 4 holds flag 1 until it is let go
+		p = bubble(0, 40, 100);
+		Phone.set(p, "animState", (byte) 4);
+		Phone.set(ss, "player", p);
+		Phone.set(ss, "mode", 0);
+		Phone.set(ss, "active", true);
+		Phone.call(ss, "keyPressed", Phone.UP);
+		assertTrue(((boolean[]) Phone.get(ss, "eventFlags"))[1]);
+		Phone.call(ss, "keyReleased", Phone.UP);
+		assertFalse("up let go", ((boolean[]) Phone.get(ss, "eventFlags"))[1]);
+		Phone.set(ss, "active", false);
+
+		// a one-way ledge first in the map's list does not drop an enemy standing on a later ledge:
+		// stage 0's step at x 782 (surface 170), after the pit's step made one-way
+		onStage(0, 1512, 408);
+		Object map = Phone.make("app.game.MapLevel", 0);
+		Phone.call(map, "loadMap", 0);
+		int[] special = (int[]) Phone.get(map, "specialIndices");
+		((int[]) Phone.get(map, "specialFlags"))[special[0]] = 3;
+		Phone.set(ss, "background", map);
+		enemy = Phone.make("game.CharacterSprite", (byte) 0, 784, 100, 0, 0);
+		Phone.set(enemy, "posY", 170 - i(enemy, "frameHeight"));
+		for (int k = 0; k < 20; k++) {
+			Phone.set(enemy, "dirX", 0);
+			frames(enemy, 1);
+		}
+		assertEquals("on the ledge", 170, i(enemy, "posY") + i(enemy, "frameHeight"));
+	}
+
+	@Test
+	public void drawing() throws Exception {
+		menu();
+
+		// a quarter-turned frame shows its own region of the sheet: the bottom half (blue) of a
+		// 20x40 sheet, turned, at 50,50
+		Image sheet = sheet(20, 40, RED, BLUE);
+		Image screen = paint(() -> Phone.callStatic("game.SpriteDraw", "drawTransformed", null, sheet, 50, 50, 0, 20,
+				20, 20, Graphics.TOP | Graphics.LEFT, 5));
+		assertEquals("the turned frame", BLUE, pixel(screen, 55, 55));
+
+		// stage 8's first scenery block (x 480..624) ends at its own right edge
+		int scrollX = i(ss, "scrollX"), offsetY = i(ss, "offsetY");
+		Phone.set("game.StageScreen", "stage", 8);
+		Phone.set(ss, "scrollX", -470);
+		Phone.set(ss, "offsetY", -470);
+		screen = paint(() -> Phone.call(ss, "drawTiles", Phone.get("app.game.GameScreen", "graphics"), -470, -470, -1));
+		assertTrue("the block", pixel(screen, 100, 50) != 0xFFFFFF);
+		assertEquals("right of the block", 0xFFFFFF, pixel(screen, 160, 50));
+		Phone.set(ss, "scrollX", scrollX);
+		Phone.set(ss, "offsetY", offsetY);
+
+		// the guard's (actor kind 6) column piece is drawn where the camera puts it
+		Phone.set("game.GameResources", "xiC", sheet(200, 100, RED, RED));
+		Phone.set("game.GameResources", "xiA", sheet(1, 1, BLUE, BLUE));
+		Object guard = Phone.make("game.Actor", (byte) 6, 0, 0, (byte) 0);
+		Phone.set(guard, "mode", (byte) 5);
+		Phone.set(guard, "level", (byte) 1);
+		Phone.set(guard, "energy", 12);
+		int bx = Phone.getInt(guard, "frameWidth") / 2;
+		screen = paint(() -> Phone.call(guard, "draw", Phone.get("app.game.GameScreen", "graphics"), 60, 0));
+		assertEquals("the column piece", RED, pixel(screen, bx + 60, 96 + 10));
+
+		// a type 12 character with one segment left draws it at frame 1's first offset (11,-10)
+		Object sheetC = Phone.get("game.GameResources", "reserveSheetC");
+		((Image[]) Phone.get(sheetC, "cacheImages"))[0] = sheet(4, 4, RED, RED);
+		((short[]) Phone.get(sheetC, "cacheKeys"))[0] = 1;
+		((byte[]) Phone.get(sheetC, "cacheTypes"))[0] = -1;
+		Object worm = Phone.make("game.CharacterSprite", (byte) 12, 50, 100, 0, 0);
+		Phone.set(worm, "segmentCount", 1);
+		Phone.set(worm, "frame", 1);
+		screen = paint(() -> Phone.call(worm, "draw", Phone.get("app.game.GameScreen", "graphics"), 0, 0));
+		assertEquals("the segment", RED, pixel(screen, 50 + 11 + 1, 100 - 10 + 1 + 1));
 	}
 }
