@@ -153,33 +153,23 @@ public final class Phone {
 		}
 	}
 
-	/** Calls a method of a game object by name and argument count. */
+	/** Calls a method of a game object by name and argument count (a class name for a static method). */
 	public static Object call(Object target, String name, Object... args) {
-		for (Class<?> k = target.getClass(); k != null; k = k.getSuperclass())
+		boolean isStatic = target instanceof String;
+		Class<?> start = isStatic ? gameClass((String) target) : target.getClass();
+		for (Class<?> k = start; k != null; k = k.getSuperclass())
 			for (java.lang.reflect.Method m : k.getDeclaredMethods())
 				if (m.getName().equals(name) && m.getParameterCount() == args.length)
 					try {
 						// a method handle: Method.invoke would soon make an accessor class in the
 						// MIDlet's class loader, which cannot load it
 						m.setAccessible(true);
-						return MethodHandles.lookup().unreflect(m).bindTo(target).invokeWithArguments(args);
+						java.lang.invoke.MethodHandle handle = MethodHandles.lookup().unreflect(m);
+						return (isStatic ? handle : handle.bindTo(target)).invokeWithArguments(args);
 					} catch (Throwable e) {
 						throw new AssertionError(e);
 					}
-		throw new AssertionError("no method " + name + " in " + target.getClass().getName());
-	}
-
-	/** Calls a static method of a game class by name and argument count. */
-	public static Object callStatic(String className, String name, Object... args) {
-		for (java.lang.reflect.Method m : gameClass(className).getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length)
-				try {
-					m.setAccessible(true);
-					return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
-				} catch (Throwable e) {
-					throw new AssertionError(e);
-				}
-		throw new AssertionError("no method " + name + " in " + className);
+		throw new AssertionError("no method " + name + " in " + start.getName());
 	}
 
 	/** Runs the code on the display's event thread, between two paints, and waits for it. */

@@ -210,7 +210,7 @@ public class RulesTest {
 		// a quarter-turned frame shows its own region of the sheet: the bottom half (blue) of a
 		// 20x40 sheet, turned, at 50,50
 		Image sheet = sheet(20, 40, RED, BLUE);
-		Image screen = paint(() -> Phone.callStatic("game.SpriteDraw", "drawTransformed", null, sheet, 50, 50, 0, 20,
+		Image screen = paint(() -> Phone.call("game.SpriteDraw", "drawTransformed", null, sheet, 50, 50, 0, 20,
 				20, 20, Graphics.TOP | Graphics.LEFT, 5));
 		assertEquals("the turned frame", BLUE, pixel(screen, 55, 55));
 
