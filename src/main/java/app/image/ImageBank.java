@@ -22,7 +22,7 @@ public class ImageBank {
 	private int[] offsets;
 	public Image currentImage;
 	private DataInputStream stream;
-	private int openIndex, xorKey = 0;
+	private int openIndex, key = 0;
 	private short cacheSize = 0;
 	private Image[] cacheImages;
 	private short[] cacheKeys, cacheAge;
@@ -41,12 +41,12 @@ public class ImageBank {
 	private void readHeader() throws IOException {
 		openIndex = 0;
 		// header values and data bytes are stored shifted by the key byte
-		xorKey = stream.readUnsignedByte();
+		key = stream.readUnsignedByte();
 		// Each offset i is stored increased by key*i, so reading subtracts that amount back.
-		recordCount = stream.readUnsignedShort() - xorKey;
+		recordCount = stream.readUnsignedShort() - key;
 		offsets = new int[recordCount];
 		for (int i = 0; i < recordCount; i++)
-			offsets[i] = stream.readInt() - xorKey * i;
+			offsets[i] = stream.readInt() - key * i;
 		if (imageCount <= 0)
 			return;
 		// Only the first imageCount records are read into memory; offsets[imageCount] is where
@@ -54,7 +54,7 @@ public class ImageBank {
 		pixelData = new byte[offsets[imageCount]];
 		stream.readFully(pixelData);
 		for (int i = 0; i < pixelData.length; i++)
-			pixelData[i] -= xorKey;
+			pixelData[i] -= key;
 		if (cacheSize > 0) {
 			cacheImages = new Image[cacheSize];
 			cacheKeys = new short[cacheSize];
@@ -105,8 +105,6 @@ public class ImageBank {
 
 	public void clearCache() {
 		currentImage = null;
-		if (cacheSize == imageCount)
-			;
 		for (short index = 0; index < cacheSize; index++) {
 			cacheKeys[index] = -1;
 			cacheAge[index] = index;
@@ -121,8 +119,6 @@ public class ImageBank {
 	}
 
 	public Image getDefaultImage(int frame) {
-		if (imageCount == cacheSize)
-			;
 		return getCachedImage(frame, (byte) -1);
 	}
 
