@@ -23,7 +23,7 @@ public class MapLevel {
     public int width;       // map width
     public int height;      // map height
     public int bgColor;     // map background color
-    public int[] visible;     // non-zero hides the map part
+    public int[] hidden;      // non-zero hides the map part
     public boolean dirty = false;
 
     public ImageBank currentSheet;
@@ -121,9 +121,6 @@ public class MapLevel {
     			continue;
     		}
     		
-    		if (ys[i] - Math.abs(ypixel) <= 220 && ys[i] + width < (ypixel > 0 ? 0 : Math.abs(ypixel))) { 
-    		}
-
         	if (mode == 10) {
         		currentSheet.getImage(tileId, (byte)4);
         	} else {
@@ -142,7 +139,7 @@ public class MapLevel {
 			}
     		if (draw) {
 				// check if the platform is visible
-				if (visible[i] != 0) {
+				if (hidden[i] != 0) {
 					draw = false;
 				}
     		}
@@ -189,18 +186,17 @@ public class MapLevel {
     				if (mode != 0 || 
     						xs[i] < 768 || xs[i] >= 1008 || ys[i] < 240) {
 	    				GameScreen.graphics.setColor(4600367);
-	    				int y1 = Math.max(ys[i] + ypixel + 2 * width, 0);
-	    				int h3 = 220 - y1;
+	    				int fillY = Math.max(ys[i] + ypixel + 2 * width, 0);
+	    				int fillHeight = 220 - fillY;
 	   				
 						if (mode == 0 && 
 								xs[i] >= 840 && xs[i] < 936 && ys[i] < 240) {
-							int tmp = ys[i] + ypixel + 2 * width;
-							h3 = 120 + tmp - y1;
+							fillHeight = 120 + ys[i] + ypixel + 2 * width - fillY;
 						}
-	    				GameScreen.graphics.fillRect(xs[i] + xpixel, y1, height, h3);
+	    				GameScreen.graphics.fillRect(xs[i] + xpixel, fillY, height, fillHeight);
     				}
     				
-    				if (visible[i] != 0) {
+    				if (hidden[i] != 0) {
         		        GameScreen.graphics.setColor(2956828);
         		        GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + 16, height, width * 2);
     				}
@@ -270,7 +266,7 @@ public class MapLevel {
 			tileIds = new int[mapLength];
 			types = new int[mapLength];
 			specialFlags = new int[mapLength];
-			visible = new int[mapLength];
+			hidden = new int[mapLength];
 			counters = new int[mapLength];
 			xs = new int[mapLength];
 			ys = new int[mapLength];
@@ -294,21 +290,21 @@ public class MapLevel {
 				// Read the positions of the map part
 				xs[i] = is.readShort();
 				ys[i] = is.readShort();
-				visible[i] = 0;
+				hidden[i] = 0;
 			}
 	
 			// Close the stream
 			is.close();
 	
 			// Look for special map parts of the map
-			int index2 = 0;
+			int found = 0;
 			specialIndices = new int[specialCount];
 			Logger.log("SpecialPicCount = " + specialCount );
 	
 			for (int k = 0; k < mapLength; k++) {
 				if (specialFlags[k] != -1) {
-					specialIndices[index2] = k;
-					index2++;
+					specialIndices[found] = k;
+					found++;
 				}
 			}
 
@@ -329,7 +325,7 @@ public class MapLevel {
     }
 
     public void setVisible(int index, boolean visible) {
-        this.visible[index] = visible ? 0: 1;
+        this.hidden[index] = visible ? 0: 1;
     }
 
 	// Load sprite sheets from the resource file
