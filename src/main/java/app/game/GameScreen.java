@@ -29,7 +29,7 @@ public class GameScreen extends Canvas implements Runnable {
 	private static boolean stopped;
 	public static boolean paused;
 	private static boolean shown, loading;
-	private int stage = 0;
+	private int startStep = 0;
 	public static Graphics graphics;
 	public static Sprite sprite;
 	public static Image spriteImage;
@@ -167,9 +167,9 @@ public class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 
-		// The first paint clears the screen and requests state 5; stage then goes negative so
+		// The first paint clears the screen and requests state 5; startStep then goes negative so
 		// every later frame takes the engine path.
-		if (stage < 0) {
+		if (startStep < 0) {
 			engine.enterPendingState();
 			prevKey = heldKey;
 			heldKey = noKey;
@@ -183,9 +183,9 @@ public class GameScreen extends Canvas implements Runnable {
 			try {
 				clearScreen(0);
 				GameEngine.requestState(5);
-				stage = -100;
+				startStep = -100;
 			} catch (Exception ex) {
-				Logger.log("Loading Err @ " + stage);
+				Logger.log("Loading Err @ " + startStep);
 				Logger.printError(ex);
 			}
 			heldKey = noKey;
