@@ -1,6 +1,6 @@
 package app.resource;
 
-import framework.core.util.Logger;
+import app.game.Logger;
 import framework.core.image.PackedImages;
 import javax.microedition.lcdui.Image;
 
