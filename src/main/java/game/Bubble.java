@@ -814,10 +814,6 @@ public class Bubble extends Sprite3 {
 			return;
 		}
 		
-		// x2 and y2 are always 0 here but are still added to every position.
-		int x2 = 0;
-		int y2 = 0;
-		
 		// frame2A and frame2B stay 0, so parts passed them get no extra x offset.
 		int frame2A = 0;
 		int frame2B = 0;
@@ -837,8 +833,8 @@ public class Bubble extends Sprite3 {
 						speedX = 27;
 						speedY = 39;
 						
-						drawPartB(g, 0, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
-						drawPartB(g, 3, posX + x2 + offsetX, posY + y2 + 22 + offsetY, facing, 1);
+						drawPartB(g, 0, posX + offsetX, posY + offsetY, facing, 0);
+						drawPartB(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
 						
 						break;
 					
@@ -855,8 +851,8 @@ public class Bubble extends Sprite3 {
 								speedX = 28;
 								speedY = 41;
 								
-								drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 1);
-								drawPartB(g, 4, posX + x2 + offsetX3 + offsetX, posY + y2 + 22 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 0, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 4, posX + offsetX3 + offsetX, posY + 22 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -867,8 +863,8 @@ public class Bubble extends Sprite3 {
 								speedX = 27;
 								speedY = 39;
 								
-								drawPartB(g, 0, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
-								drawPartB(g, 3, posX + x2 + offsetX, posY + y2 + 22 + offsetY, facing, 1);
+								drawPartB(g, 0, posX + offsetX, posY + offsetY, facing, 0);
+								drawPartB(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
 								
 								break;
 							
@@ -879,8 +875,8 @@ public class Bubble extends Sprite3 {
 								speedX = 28;
 								speedY = 41;
 								
-								drawPartB(g, 0, posX + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 5, posX + x2 + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + y2 + 22 + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 0, posX + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 5, posX + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + 22 + offsetY3 + offsetY, facing, 1);
 								
 								break;							
 							
@@ -902,8 +898,8 @@ public class Bubble extends Sprite3 {
 								speedX = 29;
 								speedY = 40;
 								
-								drawPartB(g, (mode == 2 ? 1 : 0), posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 2);
-								drawPartB(g, 8, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, (mode == 2 ? 1 : 0), posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 8, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -914,8 +910,8 @@ public class Bubble extends Sprite3 {
 								speedX = 29;
 								speedY = 40;
 								
-								drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 1);
-								drawPartB(g, 6, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 0, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 6, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -926,7 +922,7 @@ public class Bubble extends Sprite3 {
 								speedX = 25;
 								speedY = 38;
 								
-								drawPartB(g, 15, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 15, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -943,8 +939,8 @@ public class Bubble extends Sprite3 {
 						speedX = 28;
 						speedY = 35;
 						
-						drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 1);
-						drawPartB(g, 14, posX + x2 + offsetX3 + offsetX, posY + y2 + 21 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 0, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 1);
+						drawPartB(g, 14, posX + offsetX3 + offsetX, posY + 21 + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -960,10 +956,10 @@ public class Bubble extends Sprite3 {
 						// Overlay from reserve sheet 14. Each frame is a 22-pixel-wide slot, so
 						// frame 1 reads from x 22. It bobs 2 pixels per frame together with the
 						// body.
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + x2 + offsetX3 + offsetX + 2, posY + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + offsetX3 + offsetX + 2, posY + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 1, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY + (frame * 2), facing, 1);
-						drawPartB(g, 6, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						drawPartB(g, 1, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY + (frame * 2), facing, 1);
+						drawPartB(g, 6, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY + (frame * 2), facing, 0);
 						
 						break;
 					
@@ -985,9 +981,9 @@ public class Bubble extends Sprite3 {
 								speedX = 30;
 								speedY = 41;
 								
-								drawPartB(g, 11, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 11, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 								
-								drawPartB(g, 7, posX + x2 + offsetX3 + (facing == 1 ? 14 : -12) + offsetX, posY + y2 + 19 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 7, posX + offsetX3 + (facing == 1 ? 14 : -12) + offsetX, posY + 19 + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -998,14 +994,14 @@ public class Bubble extends Sprite3 {
 								speedX = 34;
 								speedY = 38;
 								
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 								
 								// alternate picks a row of rectsLabel and an offset for it. Only
 								// values 0 to 2 are drawn, and it keeps counting past them while
 								// this frame stays shown.
 								if (alternate <= 2) {
 									
-									SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(7), (alternate == 0 ? (posX + x2 + offsetX3 + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (posX + x2 + offsetX3 + offsetX) + (facing == 1 ? -38 : 34) : (posX + x2 + offsetX3 + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (posY + y2 + offsetY3 + offsetY) - 8 : (alternate == 1 ? (posY + y2 + offsetY3 + offsetY) - 26 : (posY + y2 + offsetY3 + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], 20, (facing == 1 ? 2 : 0));
+									SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(7), (alternate == 0 ? (posX + offsetX3 + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (posX + offsetX3 + offsetX) + (facing == 1 ? -38 : 34) : (posX + offsetX3 + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (posY + offsetY3 + offsetY) - 8 : (alternate == 1 ? (posY + offsetY3 + offsetY) - 26 : (posY + offsetY3 + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], 20, (facing == 1 ? 2 : 0));
 									
 								}
 								
@@ -1031,7 +1027,7 @@ public class Bubble extends Sprite3 {
 						speedX = 39;
 						speedY = 41;
 						
-						drawPartB(g, (frame == 0 ? 10 : 9), posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, (frame == 0 ? 10 : 9), posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1042,7 +1038,7 @@ public class Bubble extends Sprite3 {
 						offsetX3 = (facing == 1 ? -3 : -2);
 						offsetY3 = 0;
 						
-						drawPartB(g, 13, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 13, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1053,7 +1049,7 @@ public class Bubble extends Sprite3 {
 						offsetX3 = 0;
 						offsetY3 = 0;
 						
-						drawPartB(g, 0, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
+						drawPartB(g, 0, posX + offsetX, posY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1074,11 +1070,11 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, frame2A);
-						drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, frame2A);
+						drawPartB(g, 0, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, frame2A);
+						drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, frame2A);
 						
 						if (frame == 1) {
-							drawPartB(g, 13, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY + 9, facing, 9);
+							drawPartB(g, 13, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY + 9, facing, 9);
 						}
 						
 						break;
@@ -1096,8 +1092,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 1, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 1, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 4);
 								
 								break;
 							
@@ -1108,8 +1104,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth;
 								speedY = frameHeight - 3;
 								
-								drawPartB(g, 2, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 2, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1120,8 +1116,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 11;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 3, posX + x2 + offsetX3 + offsetX, posY + y2 + 16 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 6);
+								drawPartB(g, 3, posX + offsetX3 + offsetX, posY + 16 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 6);
 								
 								break;
 							
@@ -1132,8 +1128,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 4, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 4, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 2);
 								
 								break;
 							
@@ -1144,8 +1140,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 3;
 								
-								drawPartB(g, 5, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 5, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 4);
 								
 								break;
 							
@@ -1156,8 +1152,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 9;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 6, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 8);
+								drawPartB(g, 6, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 8);
 								
 								break;
 							
@@ -1183,9 +1179,9 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 11;
 								speedY = frameHeight - 5;
 								
-								drawPartB(g, 7, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 7, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
 								
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 7);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 7);
 								
 								break;
 							
@@ -1196,8 +1192,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 10;
 								speedY = frameHeight - 7;
 								
-								drawPartB(g, 8, posX + x2 + offsetX3 + offsetX, posY + y2 + 7 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 6);
+								drawPartB(g, 8, posX + offsetX3 + offsetX, posY + 7 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 6);
 								
 								break;
 							
@@ -1208,7 +1204,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 7;
 								speedY = frameHeight - 8;
 								
-								drawPartB(g, 24, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 24, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1225,9 +1221,9 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth + 11;
 						speedY = frameHeight - 13;
 
-						drawPartB(g, 12, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, 11);
+						drawPartB(g, 12, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 11);
 						
-						drawPartB(g, 23, posX + x2 + offsetX + offsetX3, posY + y2 + 16 + offsetY + offsetY3, facing, 0);
+						drawPartB(g, 23, posX + offsetX + offsetX3, posY + 16 + offsetY + offsetY3, facing, 0);
 						
 						break;
 					
@@ -1243,11 +1239,11 @@ public class Bubble extends Sprite3 {
 						// The hit box is set during drawing for this state, not in update.
 						setHitBox(posX, posY, frameWidth, frameHeight - 7);
 						
-						drawPartB(g, 8, posX + x2 + offsetX3 + offsetX, posY + y2 + 7 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						drawPartB(g, 8, posX + offsetX3 + offsetX, posY + 7 + offsetY3 + offsetY + (frame * 2), facing, 0);
 						
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + x2 + offsetX3 + offsetX + 3, posY + y2 + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + offsetX3 + offsetX + 3, posY + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY + (frame * 2), facing, 6);
+						drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY + (frame * 2), facing, 6);
 						
 						break;
 					
@@ -1266,9 +1262,9 @@ public class Bubble extends Sprite3 {
 							
 							setHitBox(posX + (facing == 1 ? 0 : 7), posY + 4, frameWidth - 7, frameHeight - 4);
 							
-							drawPartB(g, 17, posX + x2 + offsetX3 + offsetX, posY + y2 + 28 + offsetY3 + offsetY, facing, 0);							
-							drawPartB(g, 18, posX + x2 + offsetX3 + offsetX, posY + y2 + 16 + offsetY3 + offsetY, facing, 7);
-							drawPartB(g, 20, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 2);
+							drawPartB(g, 17, posX + offsetX3 + offsetX, posY + 28 + offsetY3 + offsetY, facing, 0);							
+							drawPartB(g, 18, posX + offsetX3 + offsetX, posY + 16 + offsetY3 + offsetY, facing, 7);
+							drawPartB(g, 20, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 2);
 							
 						} else {
 							
@@ -1279,9 +1275,9 @@ public class Bubble extends Sprite3 {
 							
 							setHitBox(posX + (facing == 1 ? 3 : 7), posY, frameWidth - 10, frameHeight - 10);
 							
-							drawPartB(g, 16, posX + x2 + offsetX3 + offsetX, posY + y2 + 28 + offsetY3 + offsetY, facing, 1);
-							drawPartB(g, 18, posX + x2 + offsetX3 + offsetX, posY + y2 + 16 + offsetY3 + offsetY, facing, 5);
-							drawPartB(g, 20, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+							drawPartB(g, 16, posX + offsetX3 + offsetX, posY + 28 + offsetY3 + offsetY, facing, 1);
+							drawPartB(g, 18, posX + offsetX3 + offsetX, posY + 16 + offsetY3 + offsetY, facing, 5);
+							drawPartB(g, 20, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 							
 						}
 						
@@ -1289,7 +1285,7 @@ public class Bubble extends Sprite3 {
 						// gimmick ticks. Anchor 1|2 is the MIDP HCENTER|VCENTER, and transform 2
 						// mirrors it when facing is 1.
 						if (timer >= 0 && timer <= 2) {
-							SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(1), (facing == 1 ? posX + x2 + offsetX3 + offsetX + 3 : posX + x2 + offsetX3 + offsetX + speedX - 3), posY + y2 + offsetY3 + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], 1 | 2, (facing == 1 ? 2 : 0));
+							SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(1), (facing == 1 ? posX + offsetX3 + offsetX + 3 : posX + offsetX3 + offsetX + speedX - 3), posY + offsetY3 + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], 1 | 2, (facing == 1 ? 2 : 0));
 						}
 						
 						break;
@@ -1308,7 +1304,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth + 18;
 						speedY = frameHeight - 4;
 						
-						drawPartB(g, (frame == 0 ? 9 : 10), posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, (frame == 0 ? 9 : 10), posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 						
 						break;
 					
@@ -1321,7 +1317,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth + 10;
 						speedY = frameHeight + 1;
 						
-						drawPartB(g, 11, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 11, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 						
 						break;
 						
@@ -1334,7 +1330,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 12, posX + x2 + offsetX, posY + y2 + offsetY, facing, 0);
+						drawPartB(g, 12, posX + offsetX, posY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1353,14 +1349,14 @@ public class Bubble extends Sprite3 {
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, posX + x2 + offsetX3 + offsetX, posY + y2 + 29 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 19, posX + offsetX3 + offsetX, posY + 29 + offsetY3 + offsetY, facing, 0);
 								
-								drawPartB(g, 22, posX + x2 + offsetX3 + offsetX, posY + y2 + 17 + offsetY3 + offsetY, facing, 8);
+								drawPartB(g, 22, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 8);
 								
-								drawPartB(g, 15, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, 4);
-								drawPartB(g, 21, posX + x2 + offsetX3 + offsetX, posY + y2 + 20 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 15, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 21, posX + offsetX3 + offsetX, posY + 20 + offsetY3 + offsetY, facing, 4);
 								
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1373,14 +1369,14 @@ public class Bubble extends Sprite3 {
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, posX + x2 + offsetX3 + offsetX, posY + y2 + 29 + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 19, posX + offsetX3 + offsetX, posY + 29 + offsetY3 + offsetY, facing, 2);
 								
-								drawPartB(g, 22, posX + x2 + offsetX3 + offsetX, posY + y2 + 21 + offsetY3 + offsetY, facing, 5);
+								drawPartB(g, 22, posX + offsetX3 + offsetX, posY + 21 + offsetY3 + offsetY, facing, 5);
 								
-								drawPartB(g, 15, posX + x2 + offsetX3 + offsetX, posY + y2 + 18 + offsetY3 + offsetY, facing, 3);
-								drawPartB(g, 21, posX + x2 + offsetX3 + offsetX, posY + y2 + 21 + offsetY3 + offsetY, facing, 3);
+								drawPartB(g, 15, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 3);
+								drawPartB(g, 21, posX + offsetX3 + offsetX, posY + 21 + offsetY3 + offsetY, facing, 3);
 								
-								drawPartB(g, 12, posX + x2 + offsetX3 + offsetX, posY + y2 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 								
 								break;
 							
@@ -1405,7 +1401,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
+						drawPartB(g, 0, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
 						
 						break;
 					
@@ -1422,7 +1418,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 1, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 1, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1433,7 +1429,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 6;
 								speedY = frameHeight;
 								
-								drawPartB(g, 7, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2B);
+								drawPartB(g, 7, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2B);
 								
 								break;
 							
@@ -1444,7 +1440,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 2, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 2, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1455,7 +1451,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight;
 								
-								drawPartB(g, 8, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2B);
+								drawPartB(g, 8, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2B);
 								
 								break;
 							
@@ -1481,7 +1477,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth;
 								speedY = frameHeight + 3;
 								
-								drawPartB(g, 4, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 4, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1492,7 +1488,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 2;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 3, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 3, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
 								
 								break;
 							
@@ -1509,7 +1505,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight - 3;
 						
-						drawPartB(g, 10, posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3, facing, frame2A);
+						drawPartB(g, 10, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
 						
 						break;
 					
@@ -1529,7 +1525,7 @@ public class Bubble extends Sprite3 {
 						speedY = frameHeight - 1;
 						
 						// In charge-up state 14 the body rises by toggle (0 or 1) pixels to shake.
-						drawPartB(g, (frame == 0 ? 6 : 5), posX + x2 + offsetX + offsetX3, posY + y2 + offsetY + offsetY3 - (mode == 14 ? toggle : 0), facing, frame2A);
+						drawPartB(g, (frame == 0 ? 6 : 5), posX + offsetX + offsetX3, posY + offsetY + offsetY3 - (mode == 14 ? toggle : 0), facing, frame2A);
 						
 						break;
 					
@@ -1540,7 +1536,7 @@ public class Bubble extends Sprite3 {
 						offsetX3 = 0;
 						offsetY3 = 0;
 						
-						drawPartB(g, 9, posX + x2 + offsetX, posY + y2 + offsetY, facing, frame2A);
+						drawPartB(g, 9, posX + offsetX, posY + offsetY, facing, frame2A);
 						
 						break;
 					
@@ -1560,9 +1556,9 @@ public class Bubble extends Sprite3 {
 				}
 				
 				// Anchor 20 is the MIDP TOP|LEFT.
-				g.drawImage(GameResources.waD, posX + x2 + offsetX, posY + y2 + offsetY, 20);
+				g.drawImage(GameResources.waD, posX + offsetX, posY + offsetY, 20);
 				
-				GameScreen.drawClipped(GameResources.waE, (posX + x2 + offsetX) - (frame == 0 ? 24 : 21), (posY + y2 + offsetY) + (frame == 0 ? 24 : 28), 0, frame == 0 ? 0 : 16, 78, frame == 0 ? 16 : 11);
+				GameScreen.drawClipped(GameResources.waE, (posX + offsetX) - (frame == 0 ? 24 : 21), (posY + offsetY) + (frame == 0 ? 24 : 28), 0, frame == 0 ? 0 : 16, 78, frame == 0 ? 16 : 11);
 				
 				break;
 			
@@ -1576,7 +1572,7 @@ public class Bubble extends Sprite3 {
 					}
 				}
 				
-				g.drawImage(GameResources.skD, posX + x2 + offsetX, posY + y2 + offsetY, 20);
+				g.drawImage(GameResources.skD, posX + offsetX, posY + offsetY, 20);
 				
 				break;
 			
@@ -1586,16 +1582,16 @@ public class Bubble extends Sprite3 {
 		// each grown by one pixel on every side. Empty boxes are skipped.
 		if (DebugFlags.showHitBoxes) {
 			g.setColor(0x00FF00);
-			g.drawRect((posX + x2 + offsetX) - 1, (posY + y2 + offsetY) - 1, frameWidth + 1, frameHeight + 1);
+			g.drawRect((posX + offsetX) - 1, (posY + offsetY) - 1, frameWidth + 1, frameHeight + 1);
 			if (hitWidth > 0 && hitHeight > 0) {
 				g.setColor(0xFFFF00);
 				
-				g.drawRect((hitX + x2 + offsetX) - 1, (hitY + y2 + offsetY) - 1, hitWidth + 1, hitHeight + 1);
+				g.drawRect((hitX + offsetX) - 1, (hitY + offsetY) - 1, hitWidth + 1, hitHeight + 1);
 			}
 			if (attackWidth > 0 && attackHeight > 0) {
 				g.setColor(0xFF0000);
 				
-				g.drawRect((attackX + x2 + offsetX) - 1, (attackY + y2 + offsetY) - 1, attackWidth + 1, attackHeight + 1);
+				g.drawRect((attackX + offsetX) - 1, (attackY + offsetY) - 1, attackWidth + 1, attackHeight + 1);
 			}
 		}
 		
