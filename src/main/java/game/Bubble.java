@@ -814,10 +814,6 @@ public class Bubble extends Sprite3 {
 			return;
 		}
 		
-		// frame2A and frame2B stay 0, so parts passed them get no extra x offset.
-		int frame2A = 0;
-		int frame2B = 0;
-		
 		switch (animState) {
 			
 			case 0 :
@@ -1070,8 +1066,8 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, frame2A);
-						drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, frame2A);
+						drawPartB(g, 0, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
 						
 						if (frame == 1) {
 							drawPartB(g, 13, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY + 9, facing, 9);
@@ -1401,7 +1397,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
+						drawPartB(g, 0, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 						
 						break;
 					
@@ -1418,7 +1414,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 1, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 1, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 								
 								break;
 							
@@ -1429,7 +1425,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 6;
 								speedY = frameHeight;
 								
-								drawPartB(g, 7, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2B);
+								drawPartB(g, 7, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 								
 								break;
 							
@@ -1440,7 +1436,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 2, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 2, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 								
 								break;
 							
@@ -1451,7 +1447,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight;
 								
-								drawPartB(g, 8, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2B);
+								drawPartB(g, 8, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 								
 								break;
 							
@@ -1477,7 +1473,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth;
 								speedY = frameHeight + 3;
 								
-								drawPartB(g, 4, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 4, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 								
 								break;
 							
@@ -1488,7 +1484,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 2;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 3, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
+								drawPartB(g, 3, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 								
 								break;
 							
@@ -1505,7 +1501,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight - 3;
 						
-						drawPartB(g, 10, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, frame2A);
+						drawPartB(g, 10, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
 						
 						break;
 					
@@ -1525,7 +1521,7 @@ public class Bubble extends Sprite3 {
 						speedY = frameHeight - 1;
 						
 						// In charge-up state 14 the body rises by toggle (0 or 1) pixels to shake.
-						drawPartB(g, (frame == 0 ? 6 : 5), posX + offsetX + offsetX3, posY + offsetY + offsetY3 - (mode == 14 ? toggle : 0), facing, frame2A);
+						drawPartB(g, (frame == 0 ? 6 : 5), posX + offsetX + offsetX3, posY + offsetY + offsetY3 - (mode == 14 ? toggle : 0), facing, 0);
 						
 						break;
 					
@@ -1536,7 +1532,7 @@ public class Bubble extends Sprite3 {
 						offsetX3 = 0;
 						offsetY3 = 0;
 						
-						drawPartB(g, 9, posX + offsetX, posY + offsetY, facing, frame2A);
+						drawPartB(g, 9, posX + offsetX, posY + offsetY, facing, 0);
 						
 						break;
 					
