@@ -17,8 +17,8 @@ public class Bubble extends Sprite3 {
 	
 	public int meter = 0;
 	
-	private int offsetX3 = 0;
-	private int offsetY3 = 0;
+	private int poseOffsetX = 0;
+	private int poseOffsetY = 0;
 	
 	private int toggle = 0;
 	
@@ -804,7 +804,7 @@ public class Bubble extends Sprite3 {
 	
 	/**
 	 * Renders the current pose at screen position x + offsetX, y + offsetY. Besides drawing, this
-	 * also sets speedX, speedY (the drawn box) and offsetX3/Y3. For type 1, some states also set the hit
+	 * also sets speedX, speedY (the drawn box) and poseOffsetX/Y. For type 1, some states also set the hit
 	 * box here, and GIMMICK zeroes speeds, so these side effects depend on draw being called each
 	 * frame.
 	 */
@@ -824,8 +824,8 @@ public class Bubble extends Sprite3 {
 						
 						/* IDLE */
 						
-						offsetX3 = 0;
-						offsetY3 = 0;
+						poseOffsetX = 0;
+						poseOffsetY = 0;
 						speedX = 27;
 						speedY = 39;
 						
@@ -842,20 +842,20 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								offsetX3 = (facing == 1 ? 1 : -1);
-								offsetY3 = -2;
+								poseOffsetX = (facing == 1 ? 1 : -1);
+								poseOffsetY = -2;
 								speedX = 28;
 								speedY = 41;
 								
-								drawPartB(g, 0, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 1);
-								drawPartB(g, 4, posX + offsetX3 + offsetX, posY + 22 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
+								drawPartB(g, 4, posX + poseOffsetX + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
 							case 1 :
 								
-								offsetX3 = 0;
-								offsetY3 = 0;
+								poseOffsetX = 0;
+								poseOffsetY = 0;
 								speedX = 27;
 								speedY = 39;
 								
@@ -866,13 +866,13 @@ public class Bubble extends Sprite3 {
 							
 							case 2 :
 								
-								offsetX3 = 0;
-								offsetY3 = -2;
+								poseOffsetX = 0;
+								poseOffsetY = -2;
 								speedX = 28;
 								speedY = 41;
 								
-								drawPartB(g, 0, posX + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 5, posX + (offsetX3 + (facing == 1 ? -1 : 0)) + offsetX, posY + 22 + offsetY3 + offsetY, facing, 1);
+								drawPartB(g, 0, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 5, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 1);
 								
 								break;							
 							
@@ -889,36 +889,36 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								offsetX3 = (facing == 1 ? 0 : -2);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? 0 : -2);
+								poseOffsetY = 0;
 								speedX = 29;
 								speedY = 40;
 								
-								drawPartB(g, (mode == 2 ? 1 : 0), posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 2);
-								drawPartB(g, 8, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, (mode == 2 ? 1 : 0), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
+								drawPartB(g, 8, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
 							case 1 :
 								
-								offsetX3 = (facing == 1 ? 1 : -1);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? 1 : -1);
+								poseOffsetY = 0;
 								speedX = 29;
 								speedY = 40;
 								
-								drawPartB(g, 0, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 1);
-								drawPartB(g, 6, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
+								drawPartB(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
 							case 2 :
 								
-								offsetX3 = 1;
-								offsetY3 = 0;
+								poseOffsetX = 1;
+								poseOffsetY = 0;
 								speedX = 25;
 								speedY = 38;
 								
-								drawPartB(g, 15, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 15, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -930,13 +930,13 @@ public class Bubble extends Sprite3 {
 						
 						/* HURT */
 						
-						offsetX3 = (facing == 1 ? -2 : 1);
-						offsetY3 = 4;
+						poseOffsetX = (facing == 1 ? -2 : 1);
+						poseOffsetY = 4;
 						speedX = 28;
 						speedY = 35;
 						
-						drawPartB(g, 0, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 1);
-						drawPartB(g, 14, posX + offsetX3 + offsetX, posY + 21 + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
+						drawPartB(g, 14, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -944,18 +944,18 @@ public class Bubble extends Sprite3 {
 						
 						/* BLOWUP */
 						
-						offsetX3 = (facing == 1 ? 1 : -1);
-						offsetY3 = 0;
+						poseOffsetX = (facing == 1 ? 1 : -1);
+						poseOffsetY = 0;
 						speedX = 29;
 						speedY = 40;
 						
 						// Overlay from reserve sheet 14. Each frame is a 22-pixel-wide slot, so
 						// frame 1 reads from x 22. It bobs 2 pixels per frame together with the
 						// body.
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + offsetX3 + offsetX + 2, posY + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + poseOffsetX + offsetX + 2, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 1, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY + (frame * 2), facing, 1);
-						drawPartB(g, 6, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						drawPartB(g, 1, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 1);
+						drawPartB(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY + (frame * 2), facing, 0);
 						
 						break;
 					
@@ -972,32 +972,32 @@ public class Bubble extends Sprite3 {
 								
 								alternate = 0;
 								
-								offsetX3 = (facing == 1 ? 3 : -6);
-								offsetY3 = -2;
+								poseOffsetX = (facing == 1 ? 3 : -6);
+								poseOffsetY = -2;
 								speedX = 30;
 								speedY = 41;
 								
-								drawPartB(g, 11, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
-								drawPartB(g, 7, posX + offsetX3 + (facing == 1 ? 14 : -12) + offsetX, posY + 19 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 7, posX + poseOffsetX + (facing == 1 ? 14 : -12) + offsetX, posY + 19 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
 							case 1 :
 								
-								offsetX3 = (facing == 1 ? -11 : 4);
-								offsetY3 = 1;
+								poseOffsetX = (facing == 1 ? -11 : 4);
+								poseOffsetY = 1;
 								speedX = 34;
 								speedY = 38;
 								
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								// alternate picks a row of rectsLabel and an offset for it. Only
 								// values 0 to 2 are drawn, and it keeps counting past them while
 								// this frame stays shown.
 								if (alternate <= 2) {
 									
-									SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(7), (alternate == 0 ? (posX + offsetX3 + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (posX + offsetX3 + offsetX) + (facing == 1 ? -38 : 34) : (posX + offsetX3 + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (posY + offsetY3 + offsetY) - 8 : (alternate == 1 ? (posY + offsetY3 + offsetY) - 26 : (posY + offsetY3 + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], 20, (facing == 1 ? 2 : 0));
+									SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(7), (alternate == 0 ? (posX + poseOffsetX + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (posX + poseOffsetX + offsetX) + (facing == 1 ? -38 : 34) : (posX + poseOffsetX + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (posY + poseOffsetY + offsetY) - 8 : (alternate == 1 ? (posY + poseOffsetY + offsetY) - 26 : (posY + poseOffsetY + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], 20, (facing == 1 ? 2 : 0));
 									
 								}
 								
@@ -1018,12 +1018,12 @@ public class Bubble extends Sprite3 {
 							frame = 0;
 						}
 						
-						offsetX3 = (facing == 1 ? -11 : -1);
-						offsetY3 = -2;
+						poseOffsetX = (facing == 1 ? -11 : -1);
+						poseOffsetY = -2;
 						speedX = 39;
 						speedY = 41;
 						
-						drawPartB(g, (frame == 0 ? 10 : 9), posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, (frame == 0 ? 10 : 9), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1031,10 +1031,10 @@ public class Bubble extends Sprite3 {
 						
 						/* STATE 7: KOd */
 						
-						offsetX3 = (facing == 1 ? -3 : -2);
-						offsetY3 = 0;
+						poseOffsetX = (facing == 1 ? -3 : -2);
+						poseOffsetY = 0;
 						
-						drawPartB(g, 13, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 13, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1042,8 +1042,8 @@ public class Bubble extends Sprite3 {
 						
 						/* BEEP */
 						
-						offsetX3 = 0;
-						offsetY3 = 0;
+						poseOffsetX = 0;
+						poseOffsetY = 0;
 						
 						drawPartB(g, 0, posX + offsetX, posY + offsetY, facing, 0);
 						
@@ -1061,16 +1061,16 @@ public class Bubble extends Sprite3 {
 
 						/* IDLE */
 						
-						offsetX3 = 0;
-						offsetY3 = 0;
+						poseOffsetX = 0;
+						poseOffsetY = 0;
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 0);
-						drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
+						drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						if (frame == 1) {
-							drawPartB(g, 13, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY + 9, facing, 9);
+							drawPartB(g, 13, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + 9, facing, 9);
 						}
 						
 						break;
@@ -1083,73 +1083,73 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								offsetX3 = (facing == 1 ? -3 : 0);
-								offsetY3 = 4;
+								poseOffsetX = (facing == 1 ? -3 : 0);
+								poseOffsetY = 4;
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 1, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 1, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
 								
 								break;
 							
 							case 1 :
 								
-								offsetX3 = (facing == 1 ? -4 : 4);
-								offsetY3 = 3;
+								poseOffsetX = (facing == 1 ? -4 : 4);
+								poseOffsetY = 3;
 								speedX = frameWidth;
 								speedY = frameHeight - 3;
 								
-								drawPartB(g, 2, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 2, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
 							case 2 :
 								
-								offsetX3 = (facing == 1 ? -9 : -2);
-								offsetY3 = 4;
+								poseOffsetX = (facing == 1 ? -9 : -2);
+								poseOffsetY = 4;
 								speedX = frameWidth + 11;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 3, posX + offsetX3 + offsetX, posY + 16 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 6);
+								drawPartB(g, 3, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
 								
 								break;
 							
 							case 3 :
 								
-								offsetX3 = (facing == 1 ? -5 : 2);
-								offsetY3 = 4;
+								poseOffsetX = (facing == 1 ? -5 : 2);
+								poseOffsetY = 4;
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 4, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 4, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
 								
 								break;
 							
 							case 4 :
 								
-								offsetX3 = (facing == 1 ? -3 : 0);
-								offsetY3 = 3;
+								poseOffsetX = (facing == 1 ? -3 : 0);
+								poseOffsetY = 3;
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 3;
 								
-								drawPartB(g, 5, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 5, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
 								
 								break;
 							
 							case 5 :
 								
-								offsetX3 = (facing == 1 ? -5 : -4);
-								offsetY3 = 4;
+								poseOffsetX = (facing == 1 ? -5 : -4);
+								poseOffsetY = 4;
 								speedX = frameWidth + 9;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 6, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 8);
+								drawPartB(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 8);
 								
 								break;
 							
@@ -1170,37 +1170,37 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								offsetX3 = (facing == 1 ? -4 : -7);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? -4 : -7);
+								poseOffsetY = 0;
 								speedX = frameWidth + 11;
 								speedY = frameHeight - 5;
 								
-								drawPartB(g, 7, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 7, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 7);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 7);
 								
 								break;
 							
 							case 1 :
 								
-								offsetX3 = (facing == 1 ? -4 : -6);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? -4 : -6);
+								poseOffsetY = 0;
 								speedX = frameWidth + 10;
 								speedY = frameHeight - 7;
 								
-								drawPartB(g, 8, posX + offsetX3 + offsetX, posY + 7 + offsetY3 + offsetY, facing, 0);
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 6);
+								drawPartB(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
 								
 								break;
 							
 							case 2 :
 								
-								offsetX3 = (facing == 1 ? -3 : -4);
-								offsetY3 = 2;
+								poseOffsetX = (facing == 1 ? -3 : -4);
+								poseOffsetY = 2;
 								speedX = frameWidth + 7;
 								speedY = frameHeight - 8;
 								
-								drawPartB(g, 24, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 24, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -1212,14 +1212,14 @@ public class Bubble extends Sprite3 {
 						
 						/* HURT */
 						
-						offsetX3 = (facing == 1 ? -10 : -1);
-						offsetY3 = 13;
+						poseOffsetX = (facing == 1 ? -10 : -1);
+						poseOffsetY = 13;
 						speedX = frameWidth + 11;
 						speedY = frameHeight - 13;
 
-						drawPartB(g, 12, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 11);
+						drawPartB(g, 12, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 11);
 						
-						drawPartB(g, 23, posX + offsetX + offsetX3, posY + 16 + offsetY + offsetY3, facing, 0);
+						drawPartB(g, 23, posX + offsetX + poseOffsetX, posY + 16 + offsetY + poseOffsetY, facing, 0);
 						
 						break;
 					
@@ -1227,19 +1227,19 @@ public class Bubble extends Sprite3 {
 						
 						/* BLOWUP */
 						
-						offsetX3 = (facing == 1 ? -4 : -6);
-						offsetY3 = 0;
+						poseOffsetX = (facing == 1 ? -4 : -6);
+						poseOffsetY = 0;
 						speedX = frameWidth + 10;
 						speedY = frameHeight - 7;
 						
 						// The hit box is set during drawing for this state, not in update.
 						setHitBox(posX, posY, frameWidth, frameHeight - 7);
 						
-						drawPartB(g, 8, posX + offsetX3 + offsetX, posY + 7 + offsetY3 + offsetY + (frame * 2), facing, 0);
+						drawPartB(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY + (frame * 2), facing, 0);
 						
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + offsetX3 + offsetX + 3, posY + offsetY3 + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
+						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + poseOffsetX + offsetX + 3, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY + (frame * 2), facing, 6);
+						drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 6);
 						
 						break;
 					
@@ -1251,29 +1251,29 @@ public class Bubble extends Sprite3 {
 						
 						if (altPose) {
 							
-							offsetX3 = (facing == 1 ? -16 : 0);
-							offsetY3 = 4;
+							poseOffsetX = (facing == 1 ? -16 : 0);
+							poseOffsetY = 4;
 							speedX = frameWidth + 16;
 							speedY = frameHeight - 4;
 							
 							setHitBox(posX + (facing == 1 ? 0 : 7), posY + 4, frameWidth - 7, frameHeight - 4);
 							
-							drawPartB(g, 17, posX + offsetX3 + offsetX, posY + 28 + offsetY3 + offsetY, facing, 0);							
-							drawPartB(g, 18, posX + offsetX3 + offsetX, posY + 16 + offsetY3 + offsetY, facing, 7);
-							drawPartB(g, 20, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 2);
+							drawPartB(g, 17, posX + poseOffsetX + offsetX, posY + 28 + poseOffsetY + offsetY, facing, 0);							
+							drawPartB(g, 18, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 7);
+							drawPartB(g, 20, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
 							
 						} else {
 							
-							offsetX3 = (facing == 1 ? -14 : 0);
-							offsetY3 = 0;
+							poseOffsetX = (facing == 1 ? -14 : 0);
+							poseOffsetY = 0;
 							speedX = frameWidth + 14;
 							speedY = frameHeight - 4;
 							
 							setHitBox(posX + (facing == 1 ? 3 : 7), posY, frameWidth - 10, frameHeight - 10);
 							
-							drawPartB(g, 16, posX + offsetX3 + offsetX, posY + 28 + offsetY3 + offsetY, facing, 1);
-							drawPartB(g, 18, posX + offsetX3 + offsetX, posY + 16 + offsetY3 + offsetY, facing, 5);
-							drawPartB(g, 20, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+							drawPartB(g, 16, posX + poseOffsetX + offsetX, posY + 28 + poseOffsetY + offsetY, facing, 1);
+							drawPartB(g, 18, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 5);
+							drawPartB(g, 20, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 							
 						}
 						
@@ -1281,7 +1281,7 @@ public class Bubble extends Sprite3 {
 						// gimmick ticks. Anchor 1|2 is the MIDP HCENTER|VCENTER, and transform 2
 						// mirrors it when facing is 1.
 						if (timer >= 0 && timer <= 2) {
-							SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(1), (facing == 1 ? posX + offsetX3 + offsetX + 3 : posX + offsetX3 + offsetX + speedX - 3), posY + offsetY3 + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], 1 | 2, (facing == 1 ? 2 : 0));
+							SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(1), (facing == 1 ? posX + poseOffsetX + offsetX + 3 : posX + poseOffsetX + offsetX + speedX - 3), posY + poseOffsetY + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], 1 | 2, (facing == 1 ? 2 : 0));
 						}
 						
 						break;
@@ -1295,12 +1295,12 @@ public class Bubble extends Sprite3 {
 							frame = 0;
 						}
 						
-						offsetX3 = (facing == 1 ? -5 : -13);
-						offsetY3 = 4;
+						poseOffsetX = (facing == 1 ? -5 : -13);
+						poseOffsetY = 4;
 						speedX = frameWidth + 18;
 						speedY = frameHeight - 4;
 						
-						drawPartB(g, (frame == 0 ? 9 : 10), posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, (frame == 0 ? 9 : 10), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1308,12 +1308,12 @@ public class Bubble extends Sprite3 {
 						
 						/* DOWNED */
 						
-						offsetX3 = (facing == 1 ? -7 : -3);
-						offsetY3 = -1;
+						poseOffsetX = (facing == 1 ? -7 : -3);
+						poseOffsetY = -1;
 						speedX = frameWidth + 10;
 						speedY = frameHeight + 1;
 						
-						drawPartB(g, 11, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+						drawPartB(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 						
@@ -1321,8 +1321,8 @@ public class Bubble extends Sprite3 {
 						
 						/* BEEP */
 						
-						offsetX3 = 0;
-						offsetY3 = 0;
+						poseOffsetX = 0;
+						poseOffsetY = 0;
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
@@ -1338,41 +1338,41 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								offsetX3 = (facing == 1 ? -8 : 2);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? -8 : 2);
+								poseOffsetY = 0;
 								speedX = frameWidth + 6;
 								speedY = frameHeight;
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, posX + offsetX3 + offsetX, posY + 29 + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 19, posX + poseOffsetX + offsetX, posY + 29 + poseOffsetY + offsetY, facing, 0);
 								
-								drawPartB(g, 22, posX + offsetX3 + offsetX, posY + 17 + offsetY3 + offsetY, facing, 8);
+								drawPartB(g, 22, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 8);
 								
-								drawPartB(g, 15, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 4);
-								drawPartB(g, 21, posX + offsetX3 + offsetX, posY + 20 + offsetY3 + offsetY, facing, 4);
+								drawPartB(g, 15, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 4);
+								drawPartB(g, 21, posX + poseOffsetX + offsetX, posY + 20 + poseOffsetY + offsetY, facing, 4);
 								
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
 							case 1 :
 							
-								offsetX3 = (facing == 1 ? -4 : 0);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? -4 : 0);
+								poseOffsetY = 0;
 								speedX = frameWidth + 4;
 								speedY = frameHeight;
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, posX + offsetX3 + offsetX, posY + 29 + offsetY3 + offsetY, facing, 2);
+								drawPartB(g, 19, posX + poseOffsetX + offsetX, posY + 29 + poseOffsetY + offsetY, facing, 2);
 								
-								drawPartB(g, 22, posX + offsetX3 + offsetX, posY + 21 + offsetY3 + offsetY, facing, 5);
+								drawPartB(g, 22, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 5);
 								
-								drawPartB(g, 15, posX + offsetX3 + offsetX, posY + 18 + offsetY3 + offsetY, facing, 3);
-								drawPartB(g, 21, posX + offsetX3 + offsetX, posY + 21 + offsetY3 + offsetY, facing, 3);
+								drawPartB(g, 15, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 3);
+								drawPartB(g, 21, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 3);
 								
-								drawPartB(g, 12, posX + offsetX3 + offsetX, posY + offsetY3 + offsetY, facing, 0);
+								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -1392,12 +1392,12 @@ public class Bubble extends Sprite3 {
 						
 						/* IDLE */
 						
-						offsetX3 = 0;
-						offsetY3 = 0;
+						poseOffsetX = 0;
+						poseOffsetY = 0;
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+						drawPartB(g, 0, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 						
 						break;
 					
@@ -1409,45 +1409,45 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								offsetX3 = (facing == 1 ? -3 : 0);
-								offsetY3 = -1;
+								poseOffsetX = (facing == 1 ? -3 : 0);
+								poseOffsetY = -1;
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 1, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+								drawPartB(g, 1, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
 							case 1 :
 								
-								offsetX3 = (facing == 1 ? -4 : -2);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? -4 : -2);
+								poseOffsetY = 0;
 								speedX = frameWidth + 6;
 								speedY = frameHeight;
 								
-								drawPartB(g, 7, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+								drawPartB(g, 7, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
 							case 2 :
 								
-								offsetX3 = (facing == 1 ? -3 : 0);
-								offsetY3 = -1;
+								poseOffsetX = (facing == 1 ? -3 : 0);
+								poseOffsetY = -1;
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 2, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+								drawPartB(g, 2, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
 							case 3 :
 								
-								offsetX3 = (facing == 1 ? -3 : 0);
-								offsetY3 = 0;
+								poseOffsetX = (facing == 1 ? -3 : 0);
+								poseOffsetY = 0;
 								speedX = frameWidth + 3;
 								speedY = frameHeight;
 								
-								drawPartB(g, 8, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+								drawPartB(g, 8, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1468,23 +1468,23 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								offsetX3 = 0;
-								offsetY3 = -3;
+								poseOffsetX = 0;
+								poseOffsetY = -3;
 								speedX = frameWidth;
 								speedY = frameHeight + 3;
 								
-								drawPartB(g, 4, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+								drawPartB(g, 4, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
 							case 1 :
 								
-								offsetX3 = (facing == 1 ? -1 : -1);
-								offsetY3 = -1;
+								poseOffsetX = (facing == 1 ? -1 : -1);
+								poseOffsetY = -1;
 								speedX = frameWidth + 2;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 3, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+								drawPartB(g, 3, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1496,12 +1496,12 @@ public class Bubble extends Sprite3 {
 						
 						/* HURT */
 						
-						offsetX3 = 0;
-						offsetY3 = 3;
+						poseOffsetX = 0;
+						poseOffsetY = 3;
 						speedX = frameWidth;
 						speedY = frameHeight - 3;
 						
-						drawPartB(g, 10, posX + offsetX + offsetX3, posY + offsetY + offsetY3, facing, 0);
+						drawPartB(g, 10, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 						
 						break;
 					
@@ -1515,13 +1515,13 @@ public class Bubble extends Sprite3 {
 							frame = 0;
 						}
 						
-						offsetX3 = (facing == 1 ? -1 : -3);
-						offsetY3 = 1;
+						poseOffsetX = (facing == 1 ? -1 : -3);
+						poseOffsetY = 1;
 						speedX = frameWidth + 2;
 						speedY = frameHeight - 1;
 						
 						// In charge-up state 14 the body rises by toggle (0 or 1) pixels to shake.
-						drawPartB(g, (frame == 0 ? 6 : 5), posX + offsetX + offsetX3, posY + offsetY + offsetY3 - (mode == 14 ? toggle : 0), facing, 0);
+						drawPartB(g, (frame == 0 ? 6 : 5), posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY - (mode == 14 ? toggle : 0), facing, 0);
 						
 						break;
 					
@@ -1529,8 +1529,8 @@ public class Bubble extends Sprite3 {
 						
 						/* BEEP */
 						
-						offsetX3 = 0;
-						offsetY3 = 0;
+						poseOffsetX = 0;
+						poseOffsetY = 0;
 						
 						drawPartB(g, 9, posX + offsetX, posY + offsetY, facing, 0);
 						
