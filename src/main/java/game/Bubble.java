@@ -829,8 +829,8 @@ public class Bubble extends Sprite3 {
 						speedX = 27;
 						speedY = 39;
 						
-						drawPartB(g, 0, posX + offsetX, posY + offsetY, facing, 0);
-						drawPartB(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
+						drawPart(g, 0, posX + offsetX, posY + offsetY, facing, 0);
+						drawPart(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
 						
 						break;
 					
@@ -847,8 +847,8 @@ public class Bubble extends Sprite3 {
 								speedX = 28;
 								speedY = 41;
 								
-								drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
-								drawPartB(g, 4, posX + poseOffsetX + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
+								drawPart(g, 4, posX + poseOffsetX + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -859,8 +859,8 @@ public class Bubble extends Sprite3 {
 								speedX = 27;
 								speedY = 39;
 								
-								drawPartB(g, 0, posX + offsetX, posY + offsetY, facing, 0);
-								drawPartB(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
+								drawPart(g, 0, posX + offsetX, posY + offsetY, facing, 0);
+								drawPart(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
 								
 								break;
 							
@@ -871,8 +871,8 @@ public class Bubble extends Sprite3 {
 								speedX = 28;
 								speedY = 41;
 								
-								drawPartB(g, 0, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 5, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 1);
+								drawPart(g, 0, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 5, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 1);
 								
 								break;							
 							
@@ -894,8 +894,8 @@ public class Bubble extends Sprite3 {
 								speedX = 29;
 								speedY = 40;
 								
-								drawPartB(g, (mode == 2 ? 1 : 0), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
-								drawPartB(g, 8, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, (mode == 2 ? 1 : 0), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
+								drawPart(g, 8, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -906,8 +906,8 @@ public class Bubble extends Sprite3 {
 								speedX = 29;
 								speedY = 40;
 								
-								drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
-								drawPartB(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
+								drawPart(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -918,7 +918,7 @@ public class Bubble extends Sprite3 {
 								speedX = 25;
 								speedY = 38;
 								
-								drawPartB(g, 15, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 15, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -935,8 +935,8 @@ public class Bubble extends Sprite3 {
 						speedX = 28;
 						speedY = 35;
 						
-						drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
-						drawPartB(g, 14, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 0);
+						drawPart(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
+						drawPart(g, 14, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -954,8 +954,8 @@ public class Bubble extends Sprite3 {
 						// body.
 						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + poseOffsetX + offsetX + 2, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 1, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 1);
-						drawPartB(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY + (frame * 2), facing, 0);
+						drawPart(g, 1, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 1);
+						drawPart(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY + (frame * 2), facing, 0);
 						
 						break;
 					
@@ -977,9 +977,9 @@ public class Bubble extends Sprite3 {
 								speedX = 30;
 								speedY = 41;
 								
-								drawPartB(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
-								drawPartB(g, 7, posX + poseOffsetX + (facing == 1 ? 14 : -12) + offsetX, posY + 19 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 7, posX + poseOffsetX + (facing == 1 ? 14 : -12) + offsetX, posY + 19 + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -990,7 +990,7 @@ public class Bubble extends Sprite3 {
 								speedX = 34;
 								speedY = 38;
 								
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								// alternate picks a row of rectsLabel and an offset for it. Only
 								// values 0 to 2 are drawn, and it keeps counting past them while
@@ -1023,7 +1023,7 @@ public class Bubble extends Sprite3 {
 						speedX = 39;
 						speedY = 41;
 						
-						drawPartB(g, (frame == 0 ? 10 : 9), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+						drawPart(g, (frame == 0 ? 10 : 9), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1034,7 +1034,7 @@ public class Bubble extends Sprite3 {
 						poseOffsetX = (facing == 1 ? -3 : -2);
 						poseOffsetY = 0;
 						
-						drawPartB(g, 13, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+						drawPart(g, 13, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1045,7 +1045,7 @@ public class Bubble extends Sprite3 {
 						poseOffsetX = 0;
 						poseOffsetY = 0;
 						
-						drawPartB(g, 0, posX + offsetX, posY + offsetY, facing, 0);
+						drawPart(g, 0, posX + offsetX, posY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1066,11 +1066,11 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
-						drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+						drawPart(g, 0, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
+						drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						if (frame == 1) {
-							drawPartB(g, 13, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + 9, facing, 9);
+							drawPart(g, 13, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + 9, facing, 9);
 						}
 						
 						break;
@@ -1088,8 +1088,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 1, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
+								drawPart(g, 1, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
 								
 								break;
 							
@@ -1100,8 +1100,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth;
 								speedY = frameHeight - 3;
 								
-								drawPartB(g, 2, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 2, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -1112,8 +1112,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 11;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 3, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
+								drawPart(g, 3, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
 								
 								break;
 							
@@ -1124,8 +1124,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 4, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
+								drawPart(g, 4, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
 								
 								break;
 							
@@ -1136,8 +1136,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight - 3;
 								
-								drawPartB(g, 5, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
+								drawPart(g, 5, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
 								
 								break;
 							
@@ -1148,8 +1148,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 9;
 								speedY = frameHeight - 4;
 								
-								drawPartB(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 8);
+								drawPart(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 8);
 								
 								break;
 							
@@ -1175,9 +1175,9 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 11;
 								speedY = frameHeight - 5;
 								
-								drawPartB(g, 7, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 7, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 7);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 7);
 								
 								break;
 							
@@ -1188,8 +1188,8 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 10;
 								speedY = frameHeight - 7;
 								
-								drawPartB(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY, facing, 0);
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
+								drawPart(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
 								
 								break;
 							
@@ -1200,7 +1200,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 7;
 								speedY = frameHeight - 8;
 								
-								drawPartB(g, 24, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 24, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -1217,9 +1217,9 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth + 11;
 						speedY = frameHeight - 13;
 
-						drawPartB(g, 12, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 11);
+						drawPart(g, 12, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 11);
 						
-						drawPartB(g, 23, posX + offsetX + poseOffsetX, posY + 16 + offsetY + poseOffsetY, facing, 0);
+						drawPart(g, 23, posX + offsetX + poseOffsetX, posY + 16 + offsetY + poseOffsetY, facing, 0);
 						
 						break;
 					
@@ -1235,11 +1235,11 @@ public class Bubble extends Sprite3 {
 						// The hit box is set during drawing for this state, not in update.
 						setHitBox(posX, posY, frameWidth, frameHeight - 7);
 						
-						drawPartB(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY + (frame * 2), facing, 0);
+						drawPart(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY + (frame * 2), facing, 0);
 						
 						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + poseOffsetX + offsetX + 3, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, 20);
 						
-						drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 6);
+						drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 6);
 						
 						break;
 					
@@ -1258,9 +1258,9 @@ public class Bubble extends Sprite3 {
 							
 							setHitBox(posX + (facing == 1 ? 0 : 7), posY + 4, frameWidth - 7, frameHeight - 4);
 							
-							drawPartB(g, 17, posX + poseOffsetX + offsetX, posY + 28 + poseOffsetY + offsetY, facing, 0);							
-							drawPartB(g, 18, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 7);
-							drawPartB(g, 20, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
+							drawPart(g, 17, posX + poseOffsetX + offsetX, posY + 28 + poseOffsetY + offsetY, facing, 0);							
+							drawPart(g, 18, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 7);
+							drawPart(g, 20, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
 							
 						} else {
 							
@@ -1271,9 +1271,9 @@ public class Bubble extends Sprite3 {
 							
 							setHitBox(posX + (facing == 1 ? 3 : 7), posY, frameWidth - 10, frameHeight - 10);
 							
-							drawPartB(g, 16, posX + poseOffsetX + offsetX, posY + 28 + poseOffsetY + offsetY, facing, 1);
-							drawPartB(g, 18, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 5);
-							drawPartB(g, 20, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+							drawPart(g, 16, posX + poseOffsetX + offsetX, posY + 28 + poseOffsetY + offsetY, facing, 1);
+							drawPart(g, 18, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 5);
+							drawPart(g, 20, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 							
 						}
 						
@@ -1300,7 +1300,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth + 18;
 						speedY = frameHeight - 4;
 						
-						drawPartB(g, (frame == 0 ? 9 : 10), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+						drawPart(g, (frame == 0 ? 9 : 10), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1313,7 +1313,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth + 10;
 						speedY = frameHeight + 1;
 						
-						drawPartB(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+						drawPart(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
 						break;
 						
@@ -1326,7 +1326,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 12, posX + offsetX, posY + offsetY, facing, 0);
+						drawPart(g, 12, posX + offsetX, posY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1345,14 +1345,14 @@ public class Bubble extends Sprite3 {
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, posX + poseOffsetX + offsetX, posY + 29 + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 19, posX + poseOffsetX + offsetX, posY + 29 + poseOffsetY + offsetY, facing, 0);
 								
-								drawPartB(g, 22, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 8);
+								drawPart(g, 22, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 8);
 								
-								drawPartB(g, 15, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 4);
-								drawPartB(g, 21, posX + poseOffsetX + offsetX, posY + 20 + poseOffsetY + offsetY, facing, 4);
+								drawPart(g, 15, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 4);
+								drawPart(g, 21, posX + poseOffsetX + offsetX, posY + 20 + poseOffsetY + offsetY, facing, 4);
 								
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -1365,14 +1365,14 @@ public class Bubble extends Sprite3 {
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
-								drawPartB(g, 19, posX + poseOffsetX + offsetX, posY + 29 + poseOffsetY + offsetY, facing, 2);
+								drawPart(g, 19, posX + poseOffsetX + offsetX, posY + 29 + poseOffsetY + offsetY, facing, 2);
 								
-								drawPartB(g, 22, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 5);
+								drawPart(g, 22, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 5);
 								
-								drawPartB(g, 15, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 3);
-								drawPartB(g, 21, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 3);
+								drawPart(g, 15, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 3);
+								drawPart(g, 21, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 3);
 								
-								drawPartB(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
+								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
 								break;
 							
@@ -1397,7 +1397,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight;
 						
-						drawPartB(g, 0, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+						drawPart(g, 0, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 						
 						break;
 					
@@ -1414,7 +1414,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 1, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+								drawPart(g, 1, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1425,7 +1425,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 6;
 								speedY = frameHeight;
 								
-								drawPartB(g, 7, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+								drawPart(g, 7, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1436,7 +1436,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 2, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+								drawPart(g, 2, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1447,7 +1447,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 3;
 								speedY = frameHeight;
 								
-								drawPartB(g, 8, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+								drawPart(g, 8, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1473,7 +1473,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth;
 								speedY = frameHeight + 3;
 								
-								drawPartB(g, 4, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+								drawPart(g, 4, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1484,7 +1484,7 @@ public class Bubble extends Sprite3 {
 								speedX = frameWidth + 2;
 								speedY = frameHeight + 1;
 								
-								drawPartB(g, 3, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+								drawPart(g, 3, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
 								break;
 							
@@ -1501,7 +1501,7 @@ public class Bubble extends Sprite3 {
 						speedX = frameWidth;
 						speedY = frameHeight - 3;
 						
-						drawPartB(g, 10, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
+						drawPart(g, 10, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 						
 						break;
 					
@@ -1521,7 +1521,7 @@ public class Bubble extends Sprite3 {
 						speedY = frameHeight - 1;
 						
 						// In charge-up state 14 the body rises by toggle (0 or 1) pixels to shake.
-						drawPartB(g, (frame == 0 ? 6 : 5), posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY - (mode == 14 ? toggle : 0), facing, 0);
+						drawPart(g, (frame == 0 ? 6 : 5), posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY - (mode == 14 ? toggle : 0), facing, 0);
 						
 						break;
 					
@@ -1532,7 +1532,7 @@ public class Bubble extends Sprite3 {
 						poseOffsetX = 0;
 						poseOffsetY = 0;
 						
-						drawPartB(g, 9, posX + offsetX, posY + offsetY, facing, 0);
+						drawPart(g, 9, posX + offsetX, posY + offsetY, facing, 0);
 						
 						break;
 					
@@ -1596,51 +1596,51 @@ public class Bubble extends Sprite3 {
 	/**
 	 * Draws one sub-rectangle of this type's sheet; id indexes the type's rect table and offset is
 	 * the x shift from the left edge. Only types 0 to 2 pick a sheet and table, so a call from
-	 * type 3 or 4 would leave tempSrc null and throw. When dir is 1 the offset is measured from
+	 * type 3 or 4 would leave rects null and throw. When dir is 1 the offset is measured from
 	 * the right edge of speedX instead, so speedX must already be set for the current pose
 	 * before calling.
 	 */
-	private void drawPartB(Graphics g, int id, int x, int y, byte dir, int offset) {
+	private void drawPart(Graphics g, int id, int x, int y, byte dir, int offset) {
 		
-		Image tempSheet = null;
-		int[][] tempSrc = null;
+		Image sheet = null;
+		int[][] rects = null;
 		
 		switch (animState) {
 			
 			case 0 :
 				
-				tempSheet = GameResources.sheetCache.getDefaultImage(0);
-				tempSrc = rectsState0;
+				sheet = GameResources.sheetCache.getDefaultImage(0);
+				rects = rectsState0;
 				
 				break;
 			
 			case 1 :
 				
-				tempSheet = GameResources.sheetCache.getDefaultImage(1);
-				tempSrc = rectsState1;
+				sheet = GameResources.sheetCache.getDefaultImage(1);
+				rects = rectsState1;
 				
 				break;
 			
 			case 2 :
 				
-				tempSheet = GameResources.sheetCache.getDefaultImage(2);
-				tempSrc = rectsState2;
+				sheet = GameResources.sheetCache.getDefaultImage(2);
+				rects = rectsState2;
 				
 				break;
 			
 		}
 		
-		int t = 0;
-		int sw = tempSrc[id][2];
+		int transform = 0;
+		int partWidth = rects[id][2];
 		
 		if (dir == 1) {
 			// Mirrors the part inside the speedX box, e.g. speedX 29, part width 16, offset
 			// 0 gives 29 - 16 - 0 = 13.
-			offset = speedX - sw - offset;
-			t = Sprite.TRANS_MIRROR;
+			offset = speedX - partWidth - offset;
+			transform = Sprite.TRANS_MIRROR;
 		}
 		
-		SpriteDraw.drawTransformed(g, tempSheet, x + offset, y, tempSrc[id][0], tempSrc[id][1], sw, tempSrc[id][3], 20, t);
+		SpriteDraw.drawTransformed(g, sheet, x + offset, y, rects[id][0], rects[id][1], partWidth, rects[id][3], 20, transform);
 		
 	}
 	
