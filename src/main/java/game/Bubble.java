@@ -28,7 +28,7 @@ public class Bubble extends Sprite3 {
 	 */
 	private static final byte[] frameIndexes = { 1, 0, 1, 2 };
 	
-	private static final int[][] rectsState0 = {
+	private static final int[][] rectsType0 = {
 		{  0,   0,  27, 22 },
 		{ 27,   0,  27, 22 },
 		{ 54,   0,  27, 22 },
@@ -53,7 +53,7 @@ public class Bubble extends Sprite3 {
 		{ 38,  0, 45, 37 },
 	};
 	
-	private static final int[][] rectsState1 = {
+	private static final int[][] rectsType1 = {
 		{  0,   0,  20, 33 },
 		{ 20,   0,  22, 30 },
 		{ 42,   0,  20, 30 },
@@ -97,7 +97,7 @@ public class Bubble extends Sprite3 {
 		{ 89,  5, 29, 41 },
 	};
 	
-	private static final int[][] rectsState2 = {
+	private static final int[][] rectsType2 = {
 		{  0,  0, 19, 28 },
 		{ 19,  0, 22, 29 },
 		{ 41,  0, 22, 29 },
@@ -1608,21 +1608,21 @@ public class Bubble extends Sprite3 {
 			case 0 :
 				
 				sheet = GameResources.sheetCache.getDefaultImage(0);
-				rects = rectsState0;
+				rects = rectsType0;
 				
 				break;
 			
 			case 1 :
 				
 				sheet = GameResources.sheetCache.getDefaultImage(1);
-				rects = rectsState1;
+				rects = rectsType1;
 				
 				break;
 			
 			case 2 :
 				
 				sheet = GameResources.sheetCache.getDefaultImage(2);
-				rects = rectsState2;
+				rects = rectsType2;
 				
 				break;
 			
