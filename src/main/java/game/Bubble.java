@@ -1478,7 +1478,7 @@ public class Bubble extends Sprite3 {
 							
 							case 1 :
 								
-								poseOffsetX = (facing == 1 ? -1 : -1);
+								poseOffsetX = -1;
 								poseOffsetY = -1;
 								speedX = frameWidth + 2;
 								speedY = frameHeight + 1;
