@@ -1,18 +1,18 @@
 package app.image;
 
 public class FrameData {
-	public int originX, originY;
-	public int[] xCoords;
-	public int[] yCoords;
+	public int fromColor, toColor;
+	public int[] fromColors;
+	public int[] toColors;
 	/**
-	 * -1 until set; 1 means the coordinate arrays are used, while 0 makes the decoder use originX
-	 * and originY.
+	 * -1 until set; 1 means the colour arrays are used, while 0 makes the decoder use fromColor
+	 * and toColor.
 	 */
 	public int type = -1;
 
-	public FrameData(int[] xCoords, int[] yCoords) {
+	public FrameData(int[] fromColors, int[] toColors) {
 		type = 1;
-		this.xCoords = xCoords;
-		this.yCoords = yCoords;
+		this.fromColors = fromColors;
+		this.toColors = toColors;
 	}
 }

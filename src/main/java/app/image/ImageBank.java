@@ -161,12 +161,12 @@ public class ImageBank {
 					image = ImageDecoder.decode(bytes);
 				else if (GameEngine.palettes[type].type == 0)
 					image = ImageDecoder.decode(bytes,
-							GameEngine.palettes[type].originX,
-							GameEngine.palettes[type].originY);
+							GameEngine.palettes[type].fromColor,
+							GameEngine.palettes[type].toColor);
 				else
 					image = ImageDecoder.decode(bytes,
-							GameEngine.palettes[type].xCoords,
-							GameEngine.palettes[type].yCoords);
+							GameEngine.palettes[type].fromColors,
+							GameEngine.palettes[type].toColors);
 			}
 		} catch (Exception ex) {
 			Logger.logTagged("ERR " + fileName, "createRawTemp @ " + frame);
