@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class Actor extends Sprite3 {
     
-    private int offsetX4 = 0, offsetY4 = 0;
+    private int poseOffsetX = 0, poseOffsetY = 0;
     public int targetX, targetY;
     private int delay;
     private static final int[] bobOffsets = {0, 1, 2, 1, 0};
@@ -69,9 +69,9 @@ public class Actor extends Sprite3 {
     }
     
     /**
-     * Every branch sets offsetX4, offsetY4, speedX and speedY before it calls drawPart, because
-     * drawPart mirrors parts using speedX. The order of the drawPart calls is the layer order, so
-     * later calls paint over earlier ones.
+     * Every branch sets poseOffsetX, poseOffsetY, speedX and speedY before it calls drawPart,
+     * because drawPart mirrors parts using speedX. The order of the drawPart calls is the layer
+     * order, so later calls paint over earlier ones.
      */
     public void draw(Graphics g, int dx, int dy) {
         int anchor = 0;
@@ -80,11 +80,11 @@ public class Actor extends Sprite3 {
             case 0:
                 switch (mode) {
                     case 0:
-                        offsetX4 = 0;
-                        offsetY4 = 0;
+                        poseOffsetX = 0;
+                        poseOffsetY = 0;
                         speedX = frameWidth;
                         speedY = frameHeight;
-                        drawPart(g, 0, posX + dx + offsetX4, posY + dy + offsetY4, facing, anchor);
+                        drawPart(g, 0, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, anchor);
                         break;
                     case 1:
                     case 2:
@@ -92,74 +92,74 @@ public class Actor extends Sprite3 {
                         // 1 and 2, so the two must stay in step.
                         switch (frame) {
                             case 0:
-                                offsetX4 = facing == 1? -15 : 5;
-                                offsetY4 = 6;
+                                poseOffsetX = facing == 1? -15 : 5;
+                                poseOffsetY = 6;
                                 speedX = frameWidth + 10;
                                 speedY = frameHeight - 6;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g, 11, bx, by + 30, facing, 0);
                                 drawPart(g,  5, bx, by, facing, 6);
                                 break;
                             case 1:
-                                offsetX4 = facing == 1? -15 : 10;
-                                offsetY4 = 5;
+                                poseOffsetX = facing == 1? -15 : 10;
+                                poseOffsetY = 5;
                                 speedX = frameWidth + 5;
                                 speedY = frameHeight - 5;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  4, bx, by + 30, facing, 0);
                                 drawPart(g,  5, bx, by, facing, 1);
                                 break;
                             case 2:
-                                offsetX4 = facing == 1? -15 : 7;
-                                offsetY4 = 6;
+                                poseOffsetX = facing == 1? -15 : 7;
+                                poseOffsetY = 6;
                                 speedX = frameWidth + 8;
                                 speedY = frameHeight - 6;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  8, bx, by + 29, facing, 0);
                                 drawPart(g,  5, bx, by, facing, 4);
                                 break;
                             case 3:
-                                offsetX4 = facing == 1? -15 : 11;
-                                offsetY4 = 6;
+                                poseOffsetX = facing == 1? -15 : 11;
+                                poseOffsetY = 6;
                                 speedX = frameWidth + 4;
                                 speedY = frameHeight - 6;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  3, bx, by + 30, facing, 0);
                                 drawPart(g,  5, bx, by, facing, 0);
                                 break;
                             case 4:
-                                offsetX4 = facing == 1? -15 : 4;
-                                offsetY4 = 5;
+                                poseOffsetX = facing == 1? -15 : 4;
+                                poseOffsetY = 5;
                                 speedX = frameWidth + 11;
                                 speedY = frameHeight - 5;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  7, bx, by + 31, facing, 0);
                                 drawPart(g,  5, bx, by, facing, 7);
                                 break;
                             case 5:
-                                offsetX4 = facing == 1? -17 : -1;
-                                offsetY4 = 6;
+                                poseOffsetX = facing == 1? -17 : -1;
+                                poseOffsetY = 6;
                                 speedX = frameWidth + 16;
                                 speedY = frameHeight - 6;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  2, bx, by + 29, facing, 0);
                                 drawPart(g,  5, bx, by, facing, 12);
                                 break;
                         }
                         break;
                     case 5:
-                        offsetX4 = facing == 1? -1 : 5;
-                        offsetY4 = 1 + frame;
+                        poseOffsetX = facing == 1? -1 : 5;
+                        poseOffsetY = 1 + frame;
                         speedX = frameWidth - 4;
                         speedY = frameHeight - 1 - frame;
-                        bx = posX + dx + offsetX4;
-                        by = posY + dy + offsetY4;
+                        bx = posX + dx + poseOffsetX;
+                        by = posY + dy + poseOffsetY;
                         drawPart(g,  6, bx, by + 15 - frame, facing, 0);
                         drawPart(g, 10, bx, by, facing, 9);
                         drawPart(g,  9, bx, by + 16 - frame * 2, facing, 10);
@@ -167,11 +167,11 @@ public class Actor extends Sprite3 {
                     case 6:
                         // frame % 2 moves the body one pixel on alternate frames, which makes it
                         // shake.
-                        offsetX4 = (facing == 1? -4 : -15) + frame % 2;
-                        offsetY4 = 4;
+                        poseOffsetX = (facing == 1? -4 : -15) + frame % 2;
+                        poseOffsetY = 4;
                         speedX = frameWidth + 19;
                         speedY = frameHeight - 4;
-                        drawPart(g,  1, posX + dx + offsetX4, posY + dy + offsetY4, facing, anchor);
+                        drawPart(g,  1, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, anchor);
                         break;
                     default:
                         break;
@@ -180,12 +180,12 @@ public class Actor extends Sprite3 {
             case 1:
                 switch (mode) {
                     case 0:
-                        offsetX4 = 0;
-                        offsetY4 = 0;
+                        poseOffsetX = 0;
+                        poseOffsetY = 0;
                         speedX = frameWidth;
                         speedY = frameHeight;
-                        bx = posX + dx + offsetX4;
-                        by = posY + dy + offsetY4;
+                        bx = posX + dx + poseOffsetX;
+                        by = posY + dy + poseOffsetY;
                         drawPart(g,  0, bx, by, facing, 0);
                         drawPart(g,  7, bx, by + 20, facing, 1);
                         break;
@@ -193,62 +193,62 @@ public class Actor extends Sprite3 {
                     case 2:
                         switch (frame) {
                             case 0:
-                                offsetX4 = facing == 1? -7 : 5;
-                                offsetY4 = 2;
+                                poseOffsetX = facing == 1? -7 : 5;
+                                poseOffsetY = 2;
                                 speedX = frameWidth + 2;
                                 speedY = frameHeight - 2;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g, 10, bx, by + 19, facing, 0);
                                 drawPart(g,  0, bx, by, facing, 2);
                                 break;
                             case 1:
-                                offsetX4 = facing == 1? -7 : 7;
-                                offsetY4 = 1;
+                                poseOffsetX = facing == 1? -7 : 7;
+                                poseOffsetY = 1;
                                 speedX = frameWidth;
                                 speedY = frameHeight - 1;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  3, bx, by + 19, facing, 0);
                                 drawPart(g,  0, bx, by, facing, 0);
                                 break;
                             case 2:
-                                offsetX4 = facing == 1? -7 : 2;
-                                offsetY4 = 2;
+                                poseOffsetX = facing == 1? -7 : 2;
+                                poseOffsetY = 2;
                                 speedX = frameWidth + 5;
                                 speedY = frameHeight - 2;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  6, bx, by + 17, facing, 0);
                                 drawPart(g,  0, bx, by, facing, 5);
                                 break;
                             case 3:
-                                offsetX4 = facing == 1? -7 : 6;
-                                offsetY4 = 2;
+                                poseOffsetX = facing == 1? -7 : 6;
+                                poseOffsetY = 2;
                                 speedX = frameWidth + 1;
                                 speedY = frameHeight - 2;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  8, bx, by + 18, facing, 0);
                                 drawPart(g,  0, bx, by, facing, 1);
                                 break;
                             case 4:
-                                offsetX4 = facing == 1? -7 : 4;
-                                offsetY4 = 1;
+                                poseOffsetX = facing == 1? -7 : 4;
+                                poseOffsetY = 1;
                                 speedX = frameWidth + 3;
                                 speedY = frameHeight - 1;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  4, bx, by + 19, facing, 0);
                                 drawPart(g,  0, bx, by, facing, 3);
                                 break;
                             case 5:
-                                offsetX4 = facing == 1? -7 : 2;
-                                offsetY4 = 2;
+                                poseOffsetX = facing == 1? -7 : 2;
+                                poseOffsetY = 2;
                                 speedX = frameWidth + 5;
                                 speedY = frameHeight - 2;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  2, bx, by + 19, facing, 0);
                                 drawPart(g,  0, bx, by, facing, 5);
                                 break;
@@ -256,23 +256,23 @@ public class Actor extends Sprite3 {
                         break;
                     case 5:
                         // Both branches give -1, so facing does not change the x offset here.
-                        offsetX4 = facing == 1? -1 : -1;
-                        offsetY4 = 1;
+                        poseOffsetX = facing == 1? -1 : -1;
+                        poseOffsetY = 1;
                         speedX = frameWidth;
                         speedY = frameHeight - 1;
-                        bx = posX + dx + offsetX4;
-                        by = posY + dy + offsetY4;
+                        bx = posX + dx + poseOffsetX;
+                        by = posY + dy + poseOffsetY;
                         drawPart(g,  9, bx, by + 20, facing, 0);
                         drawPart(g,  1, bx, by, facing, 0);
                         drawPart(g, 11, bx, by + 18 - frame % 2, facing, 5);
                         break;
                     case 6:
-                        offsetX4 = (facing == 1? -1 : -9) + frame % 2;
-                        offsetY4 = 5 - frame % 2;
+                        poseOffsetX = (facing == 1? -1 : -9) + frame % 2;
+                        poseOffsetY = 5 - frame % 2;
                         speedX = frameWidth + 10;
                         speedY = frameHeight - 5 + frame % 2;
-                        bx = posX + dx + offsetX4;
-                        by = posY + dy + offsetY4;
+                        bx = posX + dx + poseOffsetX;
+                        by = posY + dy + poseOffsetY;
                         drawPart(g,  5, bx, by + 12 + frame % 2, facing, 0);
                         drawPart(g,  1, bx, by, facing, 3);
                         break;
@@ -299,12 +299,12 @@ public class Actor extends Sprite3 {
                     case 5:
                         switch (frame) {
                             case 0:
-                                offsetX4 = facing == 0? -6 : 0;
-                                offsetY4 = 3;
+                                poseOffsetX = facing == 0? -6 : 0;
+                                poseOffsetY = 3;
                                 speedX = frameWidth + 6;
                                 speedY = frameHeight;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 GameScreen.drawSprite(GameResources.liB, facing == 0? bx - 27 : bx + speedX - 12, by + 13, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  4, bx, by + 17, facing, 0);
                                 drawPart(g,  1, bx, by + 24, facing, 32);
@@ -314,12 +314,12 @@ public class Actor extends Sprite3 {
                                 drawPart(g,  3, bx, by + 15, facing, 9);
                                 break;
                             case 1:
-                                offsetX4 = facing == 0? -6 : 0;
-                                offsetY4 = 15;
+                                poseOffsetX = facing == 0? -6 : 0;
+                                poseOffsetY = 15;
                                 speedX = frameWidth + 6;
                                 speedY = frameHeight - 10;
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  1, bx, by + 13, facing, 31);
                                 GameScreen.drawSprite(GameResources.liC, bx, by + 17, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  6, bx, by + 19, facing, 17);
@@ -332,13 +332,13 @@ public class Actor extends Sprite3 {
                                 break;
                             case 2:
                             case 3:
-                                offsetX4 = facing == 0? -6 : 0;
-                                offsetY4 = 13;
+                                poseOffsetX = facing == 0? -6 : 0;
+                                poseOffsetY = 13;
                                 speedX = frameWidth + 6;
                                 speedY = frameHeight - 10;
 
-                                bx = posX + dx + offsetX4;
-                                by = posY + dy + offsetY4;
+                                bx = posX + dx + poseOffsetX;
+                                by = posY + dy + poseOffsetY;
                                 drawPart(g,  1, bx, by + 13, facing, 31);
                                 GameScreen.drawSprite(GameResources.liC, bx, by + 17, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  6, bx, by + 19, facing, 17);
@@ -352,12 +352,12 @@ public class Actor extends Sprite3 {
                         }
                         break;
                     case 6:
-                        offsetX4 = 0;
-                        offsetY4 = 4;
+                        poseOffsetX = 0;
+                        poseOffsetY = 4;
                         speedX = frameWidth;
                         speedY = frameHeight - 1;
-                        bx = posX + dx + offsetX4;
-                        by = posY + dy + offsetY4 + bobOffsets[frame];
+                        bx = posX + dx + poseOffsetX;
+                        by = posY + dy + poseOffsetY + bobOffsets[frame];
                         drawPart(g,  2, bx, by + 21, facing, 25);
                         drawPart(g, 10, bx, by + 15, facing, 4);
                         GameScreen.drawSprite(GameResources.liC, bx, by + 26, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
@@ -370,12 +370,12 @@ public class Actor extends Sprite3 {
                         if (tick % 3 == 0) frame = (frame + 1) % 4;
                         break;
                     default:
-                        offsetX4 = 0;
-                        offsetY4 = 0;
+                        poseOffsetX = 0;
+                        poseOffsetY = 0;
                         speedX = frameWidth;
                         speedY = frameHeight;
-                        bx = posX + dx + offsetX4;
-                        by = posY + dy + offsetY4 + bobOffsets[frame];
+                        bx = posX + dx + poseOffsetX;
+                        by = posY + dy + poseOffsetY + bobOffsets[frame];
                         
                         drawPart(g,  1, bx, by + 24, facing, 27);
                         drawPart(g,  0, bx, by, facing, 17);
