@@ -74,7 +74,6 @@ public class Actor extends Sprite3 {
      * order, so later calls paint over earlier ones.
      */
     public void draw(Graphics g, int dx, int dy) {
-        int anchor = 0;
         int bx, by, p1, p2, p3, p4;
         switch (animState) {
             case 0:
@@ -84,7 +83,7 @@ public class Actor extends Sprite3 {
                         poseOffsetY = 0;
                         speedX = frameWidth;
                         speedY = frameHeight;
-                        drawPart(g, 0, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, anchor);
+                        drawPart(g, 0, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, 0);
                         break;
                     case 1:
                     case 2:
@@ -171,7 +170,7 @@ public class Actor extends Sprite3 {
                         poseOffsetY = 4;
                         speedX = frameWidth + 19;
                         speedY = frameHeight - 4;
-                        drawPart(g,  1, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, anchor);
+                        drawPart(g,  1, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, 0);
                         break;
                     default:
                         break;
