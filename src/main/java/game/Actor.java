@@ -74,7 +74,7 @@ public class Actor extends Sprite3 {
      * order, so later calls paint over earlier ones.
      */
     public void draw(Graphics g, int dx, int dy) {
-        int bx, by, p1, p2, p3, p4;
+        int bx, by, step, headIndex, badgeFrame, dotStep;
         switch (animState) {
             case 0:
                 switch (mode) {
@@ -411,31 +411,31 @@ public class Actor extends Sprite3 {
                             case 1:
                                 bx = posX + frameWidth/2;
                                 by = posY + 96;
-                                // energy runs from 0 to 30 in mode 5, so p1 runs from 0 to 15.
+                                // energy runs from 0 to 30 in mode 5, so step runs from 0 to 15.
                                 // Steps 2 to 5 grow the column by 21 px each, steps 6 to 8 show
                                 // the full piece, and step 9 clears the attack box.
-                                p1 = energy/2;
-                                switch (p1) {
+                                step = energy/2;
+                                switch (step) {
                                     case 2:
                                     case 3:
                                     case 4:
                                     case 5:
-                                        // The column height is 21 * (p1 - 2), which is 0, 21, 42
+                                        // The column height is 21 * (step - 2), which is 0, 21, 42
                                         // or 63. The end piece is drawn one pixel above the bottom
                                         // of the column so the two overlap.
-                                        drawTiles(g, bx + dx, by + dy, 21 * (p1 - 2));
-                                        drawFrame(g, bx + dx, by + dy + 21 * (p1 - 2) - 1, Graphics.HCENTER | Graphics.TOP, p1 % 2 == 0? 5 : 6);
+                                        drawTiles(g, bx + dx, by + dy, 21 * (step - 2));
+                                        drawFrame(g, bx + dx, by + dy + 21 * (step - 2) - 1, Graphics.HCENTER | Graphics.TOP, step % 2 == 0? 5 : 6);
                                         // The attack box grows with the drawn column, so it covers
                                         // exactly what is visible.
-                                        setAttackBox(bx - 12, by, 24, 21 * (p1 - 2));
+                                        setAttackBox(bx - 12, by, 24, 21 * (step - 2));
                                         break;
                                     case 6:
                                     case 7:
                                     case 8:
                                         drawFrame(g, bx + dx, by + dy + 71, Graphics.HCENTER | Graphics.TOP, 6);
-                                        SpriteDraw.drawAligned(g, GameResources.xiC, bx + dx, by + dy, frameRects[0 + p1 - 6][0], frameRects[0 + p1 - 6][1], frameRects[0 + p1 - 6][2], frameRects[0 + p1 - 6][3], Graphics.HCENTER | Graphics.TOP);
-                                        if (p1 == 6 || p1 == 7) {
-                                            SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(3), bx + dx - (p1 == 7? 4 : 0), by + dy + (p1 == 6? 80 : 77), 0, p1 == 6? 0 : 26, p1 == 6? 88 : 98, p1 == 6? 26 : 29, 17);
+                                        SpriteDraw.drawAligned(g, GameResources.xiC, bx + dx, by + dy, frameRects[0 + step - 6][0], frameRects[0 + step - 6][1], frameRects[0 + step - 6][2], frameRects[0 + step - 6][3], Graphics.HCENTER | Graphics.TOP);
+                                        if (step == 6 || step == 7) {
+                                            SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(3), bx + dx - (step == 7? 4 : 0), by + dy + (step == 6? 80 : 77), 0, step == 6? 0 : 26, step == 6? 88 : 98, step == 6? 26 : 29, 17);
                                         }
                                         setAttackBox(bx - 12, by, 24, 100);
                                         break;
@@ -443,27 +443,27 @@ public class Actor extends Sprite3 {
                                         setAttackBox(0,0,0,0);
                                         break;
                                 }
-                                // The head sprite alternates between index 5 and index 4 as p1
-                                // goes from even to odd. p1 == 1 uses 6 instead. Nothing is drawn
+                                // The head sprite alternates between index 5 and index 4 as step
+                                // goes from even to odd. step == 1 uses 6 instead. Nothing is drawn
                                 // past step 8.
-                                p2 = -1;
-                                if (p1 == 1) p2 = 6;
-                                else if (p1 % 2 == 0) p2 = 5;
-                                else p2 = 4;
-                                if (p1 <= 8) {
-                                    drawFrame(g, bx + dx, by + dy, Graphics.VCENTER | Graphics.HCENTER, p2);
+                                headIndex = -1;
+                                if (step == 1) headIndex = 6;
+                                else if (step % 2 == 0) headIndex = 5;
+                                else headIndex = 4;
+                                if (step <= 8) {
+                                    drawFrame(g, bx + dx, by + dy, Graphics.VCENTER | Graphics.HCENTER, headIndex);
                                 }
                                 break;
                             case 2:
-                                p3 = 0;
+                                badgeFrame = 0;
                                 switch (energy/3) {
                                     case 0:
                                     case 2:
-                                        p3 = 0;
+                                        badgeFrame = 0;
                                         break;
                                     case 1:
                                     case 3:
-                                        p3 = 1;
+                                        badgeFrame = 1;
                                         break;
                                 }
                                 // energy/3 up to 3 covers energy 0 to 11. The badges swap between
@@ -473,7 +473,7 @@ public class Actor extends Sprite3 {
                                         
                                         SpriteDraw.drawAligned(g, GameResources.xiE,
                                                 (i == 0? posX + 7 : i == 1? posX + frameWidth/2 : posX + frameWidth - 7) + dx,
-                                                (i == 1? posY + 107 : posY + 92) + dy, p3*8,0,8,7,Graphics.VCENTER | Graphics.HCENTER);
+                                                (i == 1? posY + 107 : posY + 92) + dy, badgeFrame*8,0,8,7,Graphics.VCENTER | Graphics.HCENTER);
                                     }
                                 } else if (energy == 13) {
                                     for (int i = 0; i < 3; i++) {
@@ -495,11 +495,11 @@ public class Actor extends Sprite3 {
                         g.drawImage(GameResources.xiA, posX + dx, posY + dy, Graphics.TOP | Graphics.LEFT);
                         bx = 0;
                         by = 0;
-                        // Each of the four dot spots shows index p4 - 2i. drawDots skips indexes
-                        // outside 0..2, so the spots light up one after another as hitCount rises.
-                        // For example, hitCount 6 gives p4 3: spot 0 is skipped (3), spot 1 shows
-                        // 1, and spot 2 is skipped (-1).
-                        p4 = hitCount/2;
+                        // Each of the four dot spots shows index dotStep - 2i. drawDots skips
+                        // indexes outside 0..2, so the spots light up one after another as hitCount
+                        // rises. For example, hitCount 6 gives dotStep 3: spot 0 is skipped (3),
+                        // spot 1 shows 1, and spot 2 is skipped (-1).
+                        dotStep = hitCount/2;
                         for (int i = 0; i < 4; i++) {
                             switch (i) {
                                 case 0:
@@ -515,7 +515,7 @@ public class Actor extends Sprite3 {
                                     bx = 15; by = 86;
                                     break;
                             }
-                            drawDots(g, bx + dx + posX, by + dy + posY, p4 - i * 2);
+                            drawDots(g, bx + dx + posX, by + dy + posY, dotStep - i * 2);
                         }
                         break;
                     default:
