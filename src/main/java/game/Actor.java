@@ -446,7 +446,6 @@ public class Actor extends Sprite3 {
                                 // The head sprite alternates between index 5 and index 4 as step
                                 // goes from even to odd. step == 1 uses 6 instead. Nothing is drawn
                                 // past step 8.
-                                headIndex = -1;
                                 if (step == 1) headIndex = 6;
                                 else if (step % 2 == 0) headIndex = 5;
                                 else headIndex = 4;
