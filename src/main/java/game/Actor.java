@@ -25,12 +25,12 @@ public class Actor extends Sprite3 {
     public static final int[][] dotRects = {{0,30,21,22},{0,0,30,30},{30,0,34,35}};
     
     /**
-     * Types 2 and 3 keep iDir in layer. All other types keep it as facing.
+     * Types 2 and 3 keep dir in layer. All other types keep it as facing.
      */
-    public Actor(byte type, int posX, int posY, byte iDir) {
+    public Actor(byte type, int posX, int posY, byte dir) {
         setup(type, posX, posY);
-        if (type == 2 || type == 3) layer = iDir;
-        else facing = iDir;
+        if (type == 2 || type == 3) layer = dir;
+        else facing = dir;
     }
     
     public void setup(byte kind, int posX, int posY) {
@@ -547,12 +547,12 @@ public class Actor extends Sprite3 {
     }
     
     /**
-     * Draws part iIdx from the sheet that belongs to animState. offset is measured from the left
-     * edge of the frame. When iDir is 1 the offset is mirrored across a frame of width speedX, so
+     * Draws the part from the sheet that belongs to animState. offset is measured from the left
+     * edge of the frame. When dir is 1 the offset is mirrored across a frame of width speedX, so
      * speedX must already be set for this frame before any part is drawn. For example, with speedX
      * 38 and part 0 of idleRects (width 38) at offset 0, the mirrored offset is 38 - 38 - 0 = 0.
      */
-    private void drawPart(Graphics g, int iIdx, int x, int y, byte iDir, int offset) {
+    private void drawPart(Graphics g, int part, int x, int y, byte dir, int offset) {
         Image image = null;
         int[][] res = null;
         switch (animState) {
@@ -573,14 +573,14 @@ public class Actor extends Sprite3 {
                 break;
         }
         int flip = 0;
-        int partW = res[iIdx][2];
-        if (iDir == 1) {
+        int partW = res[part][2];
+        if (dir == 1) {
             // Mirrors the part's left edge: a part that sits offset pixels from the left when
             // facing right ends up offset pixels from the right.
             offset = speedX - partW - offset;
             flip = Sprite.TRANS_MIRROR;
         }
-        SpriteDraw.drawTransformed(g, image, x + offset, y, res[iIdx][0], res[iIdx][1], partW, res[iIdx][3], Graphics.TOP | Graphics.LEFT, flip);
+        SpriteDraw.drawTransformed(g, image, x + offset, y, res[part][0], res[part][1], partW, res[part][3], Graphics.TOP | Graphics.LEFT, flip);
     }
     
     /**
