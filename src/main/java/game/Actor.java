@@ -917,8 +917,7 @@ public class Actor extends Sprite3 {
             case 3: res[0] = 22; res[1] = 42; break;
             case 4: res[0] = 34; res[1] = 45; break;
             case 5: res[0] = 51; res[1] = 66; break;
-            // Type 6 is 101 px tall.
-            case 6: res[0] = 68; res[1] = 100+1; break;
+            case 6: res[0] = 68; res[1] = 101; break;
             case 7: res[0] = 41; res[1] = 102; break;
         }
         return res;
