@@ -68,13 +68,13 @@ public class SpriteDraw {
 		int drawY = y - sourceY;
 		
 		switch (transform) {
-			case 2:
+			case Sprite.TRANS_MIRROR:
 				// Under a horizontal mirror the source column is counted from the right edge, e.g.
 				// a 100-wide sheet with sourceX=20 and width=30 shifts drawX by 50.
 				drawX = x - (imageWidth - sourceX - width);
 				break;
-			case 5:
-				// Transform 5 turns the sheet a quarter turn clockwise: the frame's source top edge
+			case Sprite.TRANS_ROT90:
+				// TRANS_ROT90 turns the sheet a quarter turn clockwise: the frame's source top edge
 				// becomes its right edge, so the offsets turn with it, and the clip takes swapped
 				// width and height.
 				drawX = x - (imageHeight - sourceY - height);
