@@ -79,9 +79,9 @@ public class SpriteDraw {
 				// width and height.
 				drawX = x - (imageHeight - sourceY - height);
 				drawY = y - sourceX;
-				int oldWidth = height;
+				int oldHeight = height;
 				height = width;
-				width = oldWidth;
+				width = oldHeight;
 				break;
 		}
 		
