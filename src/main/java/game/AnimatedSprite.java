@@ -407,7 +407,7 @@ public class AnimatedSprite extends Sprite3 {
 	            		SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(11), posX + camX + (facing == LEFT ? 8 : facing == RIGHT ? 0 : 1), posY + camY + (facing == UP ? 8 : 1), 0 , 10 * frame, 33, 10, facing == LEFT ? Graphics.TOP | Graphics.LEFT : facing == RIGHT ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT ,facing == LEFT ? Sprite.TRANS_NONE : facing == RIGHT ? Sprite.TRANS_MIRROR : Sprite.TRANS_ROT90);
 	            		if(facing == LEFT) g.drawImage(GameResources.reserveSheetC.getDefaultImage(3) , posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
 	            		else if(facing == RIGHT) GameScreen.drawFlipped(GameResources.reserveSheetC.getDefaultImage(3), posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
-	            		else if(facing == UP) GameScreen.drawSprite(GameResources.reserveSheetC.getDefaultImage(3), posX + camX, posY + camY, 5);
+	            		else if(facing == UP) GameScreen.drawSprite(GameResources.reserveSheetC.getDefaultImage(3), posX + camX, posY + camY, Sprite.TRANS_ROT90);
 	            		break;
 	            	case DISAPPEAR:
 	            		break;
