@@ -19,7 +19,7 @@ public class AnimatedSprite extends Sprite3 {
 	private boolean leftSwinging, rightSwinging;
 	private int leftSwingTicks, rightSwingTicks;
 	private int swingSpeed;
-    public static final int[][] idleFrames = {
+    public static final int[][] vanishFrames = {
             {0, 0, 34, 32},
             {34, 0, 34, 32},
             {68, 0, 37, 32}
@@ -140,7 +140,7 @@ public class AnimatedSprite extends Sprite3 {
         			setHitBox(posX, posY + 9, frameWidth, frameHeight);
         		}else {
         			frame += 1;
-        			// Frame goes 1, 2, then 3 ends the sprite, so idleFrames indices 0 to 2 are
+        			// Frame goes 1, 2, then 3 ends the sprite, so vanishFrames indices 0 to 2 are
         			// drawn.
         			if(frame > 2)
         			{
@@ -376,7 +376,7 @@ public class AnimatedSprite extends Sprite3 {
 						GameScreen.drawClipped(GameResources.reserveSheetC.getDefaultImage(0), posX + camX, posY + camY, frame * 12, 0, 12, 20);
 						break;
 					case DISAPPEAR:
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(4), posX + camX + frameWidth / 2, posY + camY, idleFrames[frame][0], idleFrames[frame][1], idleFrames[frame][2], idleFrames[frame][3], Graphics.TOP | Graphics.HCENTER);
+						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(4), posX + camX + frameWidth / 2, posY + camY, vanishFrames[frame][0], vanishFrames[frame][1], vanishFrames[frame][2], vanishFrames[frame][3], Graphics.TOP | Graphics.HCENTER);
 						break;
 				}
 				break;
