@@ -433,7 +433,7 @@ public class Actor extends Sprite3 {
                                     case 7:
                                     case 8:
                                         drawFrame(g, bx + dx, by + dy + 71, Graphics.HCENTER | Graphics.TOP, 6);
-                                        SpriteDraw.drawAligned(g, GameResources.xiC, bx + dx, by + dy, frameRects[0 + step - 6][0], frameRects[0 + step - 6][1], frameRects[0 + step - 6][2], frameRects[0 + step - 6][3], Graphics.HCENTER | Graphics.TOP);
+                                        SpriteDraw.drawAligned(g, GameResources.xiC, bx + dx, by + dy, frameRects[step - 6][0], frameRects[step - 6][1], frameRects[step - 6][2], frameRects[step - 6][3], Graphics.HCENTER | Graphics.TOP);
                                         if (step == 6 || step == 7) {
                                             SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(3), bx + dx - (step == 7? 4 : 0), by + dy + (step == 6? 80 : 77), 0, step == 6? 0 : 26, step == 6? 88 : 98, step == 6? 26 : 29, 17);
                                         }
