@@ -74,8 +74,8 @@ public class GameEngine implements GameHost {
 	private static int loadStep = 0;
 	private static EngineStopper loader;
 	private String activationText = "\u7ee7\u7eed\u6e38\u620f\u300a\u54c6\u5566A\u68a6\u7eff\u4e4b\u5de8\u4eba\u4f20\u300b\uff0c\u53ea\u987b\u6fc0\u6d3b\u8d39\u752812\u5143\uff0c\u4e00\u6b21\u6fc0\u6d3b\u7ec8\u8eab\u4f7f\u7528\uff08\u9700\u8981\u4f7f\u7528CMWAP \u8054\u7f51\uff0c\u5982\u679c\u60a8\u4ee5\u524d\u6210\u529f\u6fc0\u6d3b\u4e86\u672c\u6e38\u620f\uff0c\u5219\u672c\u6b21\u6fc0\u6d3b\u4e0d\u4f1a\u6536\u8d39)\uff01";
-	public GameEngine(GameScreen gameScreen2) {
-		canvas = gameScreen2;
+	public GameEngine(GameScreen gameScreen) {
+		canvas = gameScreen;
 		state = -1;
 	}
 
@@ -207,7 +207,7 @@ public class GameEngine implements GameHost {
 		case 4:
 			try {
 				soundIcon = Image.createImage("/imgs/sound.png");
-			} catch (IOException e1) {
+			} catch (IOException e) {
 			}
 			break;
 		case 5:
@@ -260,7 +260,7 @@ public class GameEngine implements GameHost {
 			if (finalImage==null)
 				try {
 					finalImage = Image.createImage("/logo/last.png");
-				} catch (IOException e1) {
+				} catch (IOException e) {
 				}
 			break;
 		case 124:
@@ -278,20 +278,20 @@ public class GameEngine implements GameHost {
 			break;
 		}
 	}
-	public static void requestState(int c) {
-		requestState(c, true);
+	public static void requestState(int newState) {
+		requestState(newState, true);
 	}
-	public static void requestState(int c, boolean r) {
-		ready = r;
-		nextState = c;
+	public static void requestState(int newState, boolean runSetup) {
+		ready = runSetup;
+		nextState = newState;
 	}
 	public static void drawTopText(String string, int color) {
 		GameScreen.graphics.setColor(color);
 		GameScreen.graphics.drawString(string, 6, 201, 20);
 	}
 	public static void drawOutlinedString(Graphics g,String string, int x, int y,
-		int alignment, int color, int color2) {
-		g.setColor(color2);
+		int alignment, int color, int outlineColor) {
+		g.setColor(outlineColor);
 		g.drawString(string, x-1, y, alignment);
 		g.drawString(string, x+1, y, alignment);
 	
@@ -625,21 +625,21 @@ public class GameEngine implements GameHost {
 		GameScreen.graphics.drawString("游戏暂停中...", 88, 101,Graphics.HCENTER | Graphics.TOP);
 		drawTopText("继续游戏",0xFFFFFF);
 	}
-	public void drawCurtain(final Graphics g, final int curtainState) {
+	public void drawCurtain(final Graphics g, final int height) {
 		g.setColor(0);
-		g.fillRect(0, 0, 176,curtainState);
-		g.fillRect(0, 220-curtainState, 176,curtainState);
+		g.fillRect(0, 0, 176,height);
+		g.fillRect(0, 220-height, 176,height);
 		
-		if (curtainState>20){
+		if (height>20){
 			drawBlinkImage(g,uiSheet.getDefaultImage(15),0,0);
 			}
 		
 		Image ar = uiSheet.getDefaultImage(6) ;
 		int aX = 0;
-		int aY = (curtainState-4-ar.getHeight());
+		int aY = (height-4-ar.getHeight());
 		g.drawImage(ar,aX, aY, 20);
 		g.drawImage(ar,aX+ar.getWidth(), aY, 20);
-		aY = 220-curtainState+4;
+		aY = 220-height+4;
 		g.drawImage(ar,aX, aY, 20);
 		g.drawImage(ar,aX+ar.getWidth(), aY, 20);
 	}
@@ -779,12 +779,12 @@ public class GameEngine implements GameHost {
 				g.drawImage(GameResources.bgU, 88,220 , Graphics.HCENTER |Graphics.BOTTOM);
 	
 	}
-	public void drawSparkle(final Graphics g, final int v, final int v2) {
+	public void drawSparkle(final Graphics g, final int baseX, final int baseY) {
 		final int selIndex = (sparkleTick/5);
-		final int y =  selIndex==0?v2+21:v2+11;
-		final int x =  selIndex==0?v+9:v+10;
+		final int y =  selIndex==0?baseY+21:baseY+11;
+		final int x =  selIndex==0?baseX+9:baseX+10;
 		SpriteDraw.drawAligned(g, uiSheet.getDefaultImage(17), x, y, 0, selIndex==0?0:28, 50,selIndex==0?28 :32, 8 | 0x10);
-		g.drawImage(uiSheet.getDefaultImage(21), v , v2, 20);
+		g.drawImage(uiSheet.getDefaultImage(21), baseX , baseY, 20);
 		sparkleTick++;
 		sparkleTick%=10;
 	}
