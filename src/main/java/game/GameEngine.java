@@ -40,8 +40,8 @@ public class GameEngine implements GameHost {
 	static SoundPlayer selectSound;
 	static SoundPlayer okSound;
 	private static boolean ready = true;
-	private int slideX;
-	private int slideY;
+	private int leftSlide;
+	private int rightSlide;
 	private int slidePhase;
 	private int listOffset = 0;
 	public int panelY;
@@ -181,8 +181,8 @@ public class GameEngine implements GameHost {
 		case 0:
 			GameScreen.loadResource(coverScene);
 			stage.fadeLevel = 255;
-			slideX = 0;
-			slideY = 0;
+			leftSlide = 0;
+			rightSlide = 0;
 			slidePhase = 0;
 			panelY = 0;
 			break;
@@ -386,19 +386,19 @@ public class GameEngine implements GameHost {
 		stage.fadeLevel-=15;
 		if (stage.fadeLevel <= 1) {
 			stage.fadeLevel = 1;
-			g.drawImage(coverFrameC, slideX-(Cw/2),220-(Ch+ Dh)- 3-10,Graphics.HCENTER |
+			g.drawImage(coverFrameC, leftSlide-(Cw/2),220-(Ch+ Dh)- 3-10,Graphics.HCENTER |
 					Graphics.TOP);
-			g.drawImage(coverFrameD, -slideY+176+Dw/2,220-  Dh-6-8,Graphics.HCENTER |
+			g.drawImage(coverFrameD, -rightSlide+176+Dw/2,220-  Dh-6-8,Graphics.HCENTER |
 					Graphics.TOP);
-			final int p2 = 88+Cw/2+2;
-			final int p3 = 88+Dw/2+1;
+			final int leftSlideEnd = 88+Cw/2+2;
+			final int rightSlideEnd = 88+Dw/2+1;
 			if (slidePhase==0){
-			slideX+=8;
-			if (slideX >=p2) slideX=p2;
+			leftSlide+=8;
+			if (leftSlide >=leftSlideEnd) leftSlide=leftSlideEnd;
 			
-			slideY+=10;
-			if (slideY >=p3) {
-				slideY=p3;
+			rightSlide+=10;
+			if (rightSlide >=rightSlideEnd) {
+				rightSlide=rightSlideEnd;
 				g.setColor(0xFFFFFF);g.fillRect(0, 0, 176,220);
 				slidePhase=1;
 			}			
@@ -406,12 +406,12 @@ public class GameEngine implements GameHost {
 				// short shake after both frames have slid in
 				slidePhase++;
 				if (slidePhase==3||slidePhase==7){
-					slideX = p2+5;
-					slideY = p3+8;
+					leftSlide = leftSlideEnd+5;
+					rightSlide = rightSlideEnd+8;
 				}
 				if (slidePhase==5||slidePhase==9){
-					slideX = p2;
-					slideY = p3;
+					leftSlide = leftSlideEnd;
+					rightSlide = rightSlideEnd;
 				}
 				if (slidePhase>=15)
 					return true;
@@ -421,9 +421,9 @@ public class GameEngine implements GameHost {
 		if (stage.fadeLevel != 1)
 			stage.drawFade(g, stage.fadeLevel);
 	}else{
-		g.drawImage(coverFrameC, slideX-(Cw/2),220-(Ch+ Dh)- 3-10,Graphics.HCENTER |
+		g.drawImage(coverFrameC, leftSlide-(Cw/2),220-(Ch+ Dh)- 3-10,Graphics.HCENTER |
 				Graphics.TOP);
-		g.drawImage(coverFrameD, -slideY+176+Dw/2,220-  Dh-6-8,Graphics.HCENTER |
+		g.drawImage(coverFrameD, -rightSlide+176+Dw/2,220-  Dh-6-8,Graphics.HCENTER |
 				Graphics.TOP);
 		stage.fadeLevel+=15;
 	
