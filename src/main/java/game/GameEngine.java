@@ -1097,7 +1097,6 @@ public class GameEngine implements GameHost {
 		g.setColor(0XFFFFFF);
 		int totalWidth = 0;
 		for (int i = 0; i < lineLengths[0]; i++) {
-			int x2 = x;
 			if (i == 0) {
 				totalWidth = 0;
 			} else {
@@ -1109,14 +1108,13 @@ public class GameEngine implements GameHost {
 				lineEnd=string.length();
 			}
 			if (totalWidth < lineEnd)
-				 g.drawString(string.substring(totalWidth, lineEnd), x2, y + (18) * i, alignment);
+				 g.drawString(string.substring(totalWidth, lineEnd), x, y + (18) * i, alignment);
 			}
 
 	}
 	private byte[] lineLengths;
 	// result[0] holds the line count, result[1..] the character count of each line
 	public byte[] wrapLines(String string,int maxWidth,int baseCharCount) {
-		final int width = maxWidth;
 		final int len = string.length();
 		int charCount = baseCharCount;
 		int totalWidth = 0;
@@ -1125,7 +1123,7 @@ public class GameEngine implements GameHost {
 		int idx = 0;
 		while (true) {
 			if (len > totalWidth+charCount) {
-				if (GameScreen.smallFont.substringWidth(string, totalWidth, charCount + 1) > width) {
+				if (GameScreen.smallFont.substringWidth(string, totalWidth, charCount + 1) > maxWidth) {
 					idx++;
 					result[idx] = (byte)charCount;
 					totalWidth += charCount ;
