@@ -1095,20 +1095,20 @@ public class GameEngine implements GameHost {
 		
 		g.setFont(GameScreen.smallFont);
 		g.setColor(0XFFFFFF);
-		int totalWidth = 0;
+		int lineStart = 0;
 		for (int i = 0; i < lineLengths[0]; i++) {
 			if (i == 0) {
-				totalWidth = 0;
+				lineStart = 0;
 			} else {
-				totalWidth+=lineLengths[i];
+				lineStart+=lineLengths[i];
 			}
 			int lineEnd = (i + 1 >= lineLengths[0] ? string.length():
-				totalWidth+lineLengths[i + 1]);
+				lineStart+lineLengths[i + 1]);
 			if (lineEnd>=string.length()) {
 				lineEnd=string.length();
 			}
-			if (totalWidth < lineEnd)
-				 g.drawString(string.substring(totalWidth, lineEnd), x, y + (18) * i, alignment);
+			if (lineStart < lineEnd)
+				 g.drawString(string.substring(lineStart, lineEnd), x, y + (18) * i, alignment);
 			}
 
 	}
@@ -1117,23 +1117,23 @@ public class GameEngine implements GameHost {
 	public byte[] wrapLines(String string,int maxWidth,int baseCharCount) {
 		final int len = string.length();
 		int charCount = baseCharCount;
-		int totalWidth = 0;
+		int lineStart = 0;
 	
 		byte[] result = new byte[len/baseCharCount + 2];
 		int idx = 0;
 		while (true) {
-			if (len > totalWidth+charCount) {
-				if (GameScreen.smallFont.substringWidth(string, totalWidth, charCount + 1) > maxWidth) {
+			if (len > lineStart+charCount) {
+				if (GameScreen.smallFont.substringWidth(string, lineStart, charCount + 1) > maxWidth) {
 					idx++;
 					result[idx] = (byte)charCount;
-					totalWidth += charCount ;
+					lineStart += charCount ;
 					charCount = baseCharCount;
 				} else {
 					charCount ++;
 				}
 			} else {
 				idx++;
-				result[idx] = (byte)(len-totalWidth);
+				result[idx] = (byte)(len-lineStart);
 	
 				break;
 			}
