@@ -139,7 +139,7 @@ public class GameEngine implements GameHost {
 	public void saveGame() {
 		GameScreen.setSaveByte((byte) 1, 1);
 		// only the highest reached stage is kept
-		if (StageScreen.stage>GameScreen.getSaveByte((byte) 0x21))
+		if (StageScreen.stage>GameScreen.getSaveByte(0x21))
 		GameScreen.setSaveByte((byte) StageScreen.stage, 0x21);
 		GameScreen.setSaveByte((byte) stage.lives2, 0x41);
 		GameScreen.setSaveByte((byte) stage.bellCount, 0x31);
@@ -148,11 +148,11 @@ public class GameEngine implements GameHost {
 
 	public void loadGame() {
 
-		if (GameScreen.getSaveByte((byte) 1) == 0)
+		if (GameScreen.getSaveByte(1) == 0)
 			return;
-		StageScreen.stage=GameScreen.getSaveByte((byte) 0x21);
-		stage.lives2 = GameScreen.getSaveByte((byte) 0x41);
-		stage.bellCount=GameScreen.getSaveByte((byte) 0x31);
+		StageScreen.stage=GameScreen.getSaveByte(0x21);
+		stage.lives2 = GameScreen.getSaveByte(0x41);
+		stage.bellCount=GameScreen.getSaveByte(0x31);
 	}
 
 	public void enterPendingState() {
@@ -673,7 +673,7 @@ public class GameEngine implements GameHost {
 		if (curtainState!=0){
 			
 			// without a save the "continue" entry is left out
-			final boolean isFull = GameScreen.getSaveByte((byte) 1)==1;
+			final boolean isFull = GameScreen.getSaveByte(1)==1;
 			switch (GameScreen.prevKey) {
 				case -6:
 				case -5:
