@@ -559,7 +559,7 @@ public class GameEngine implements GameHost {
 				count=arr.length;
 				itemOffset=(176-GameScreen.smallFont.stringWidth(arr[1]))/2;
 				for (int i = 0; i < count; i++) 
-					g.drawString(arr[i],itemOffset,110-count*18/2+i*18-0,20);
+					g.drawString(arr[i],itemOffset,110-count*18/2+i*18,20);
 				
 				
 			}else if (state==11){
@@ -568,7 +568,7 @@ public class GameEngine implements GameHost {
 				itemOffset=(176-8*GameEngine.charWidth)/2;
 					
 				for (int i = 0; i < count; i++) 
-					g.drawString(arr[i],itemOffset,110-count*18/2+i*18-0,20);
+					g.drawString(arr[i],itemOffset,110-count*18/2+i*18,20);
 				
 			}else if (state==13){
 				arr=GameResources.credits;
@@ -576,7 +576,7 @@ public class GameEngine implements GameHost {
 				sumHeight=count*(18);
 					g.setClip(0,padding,176,220-padding*2);  
 				for (int i = 0; i < count; i++) 
-					g.drawString(arr[i], 88, 110-listOffset+i*18-0,Graphics.HCENTER|Graphics.TOP);
+					g.drawString(arr[i], 88, 110-listOffset+i*18,Graphics.HCENTER|Graphics.TOP);
 					g.setClip(0,0,176,220);
 				
 				if (++listOffset>sumHeight+110-padding)
@@ -588,7 +588,7 @@ public class GameEngine implements GameHost {
 				itemOffset=(176-9*GameEngine.charWidth)/2;
 					g.setClip(0,padding,176,220-padding*2);   
 				for (int i = 0; i < count; i++) 
-					g.drawString(arr[i],itemOffset,110-listOffset+i*18-0,20);
+					g.drawString(arr[i],itemOffset,110-listOffset+i*18,20);
 					g.setClip(0,0,176,220);
 					if (++listOffset>sumHeight+110-padding)
 						listOffset = -110+padding;
@@ -603,7 +603,7 @@ public class GameEngine implements GameHost {
 					// only lines inside the visible band are drawn
 					int itemY=110-listOffset+i*18;
 					if (itemY+18>=padding && itemY<=padding+220-padding*2)
-					g.drawString(arr[i],itemOffset,110-listOffset+i*18-0,20);
+					g.drawString(arr[i],itemOffset,110-listOffset+i*18,20);
 				}
 					g.setClip(0,0,176,220);
 					if (++listOffset>sumHeight+110-padding)
