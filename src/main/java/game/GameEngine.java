@@ -783,7 +783,7 @@ public class GameEngine implements GameHost {
 		final int selIndex = (sparkleTick/5);
 		final int y =  selIndex==0?baseY+21:baseY+11;
 		final int x =  selIndex==0?baseX+9:baseX+10;
-		SpriteDraw.drawAligned(g, uiSheet.getDefaultImage(17), x, y, 0, selIndex==0?0:28, 50,selIndex==0?28 :32, 8 | 0x10);
+		SpriteDraw.drawAligned(g, uiSheet.getDefaultImage(17), x, y, 0, selIndex==0?0:28, 50,selIndex==0?28 :32, Graphics.RIGHT | Graphics.TOP);
 		g.drawImage(uiSheet.getDefaultImage(21), baseX , baseY, 20);
 		sparkleTick++;
 		sparkleTick%=10;
