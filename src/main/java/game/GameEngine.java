@@ -1016,17 +1016,17 @@ public class GameEngine implements GameHost {
 	public static int loadCounter=0;
 	public synchronized void startLoading(int step){
 		loadStep=step;
-		loading=false;
+		loadDone=false;
 		loader=new EngineStopper(this);
 		new Thread(loader).start();
 		loadCounter=0;
 	}
 	public static synchronized void stopLoading(){
-		loading=true;
+		loadDone=true;
 		loadStep=-1;
 		loader=null;
 	}
-	private static boolean loading = true;
+	private static boolean loadDone = true;
 	public final synchronized void runLoadStep() {
 		switch (loadStep) {
 			case 0:
@@ -1063,7 +1063,7 @@ public class GameEngine implements GameHost {
 				case 4:
 				case 7:
 					// the progress bar waits until the background load is done
-					if (!loading)
+					if (!loadDone)
 						return;
 					break;
 				}
