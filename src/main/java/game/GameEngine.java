@@ -353,7 +353,7 @@ public class GameEngine implements GameHost {
 			paintContinue(g);
 			break;
 		case 123:	
-			paintAbout(g);
+			paintMoreGames(g);
 			break;
 		case 124:
 			paintExitConfirm(g);
@@ -1314,7 +1314,7 @@ public class GameEngine implements GameHost {
 		
 	}
 	static final int maxChars = 176/GameScreen.smallFont.stringWidth("正");
-	public void paintAbout(Graphics g) {
+	public void paintMoreGames(Graphics g) {
 
 		g.setColor(0);
 		g.fillRect(0, 0, 176,220);
