@@ -563,7 +563,7 @@ public class GameEngine implements GameHost {
 				
 				
 			}else if (state==11){
-				arr=GameResources.txt2;
+				arr=GameResources.controlsText;
 				count=arr.length;
 				itemOffset=(176-8*GameEngine.charWidth)/2;
 					
@@ -582,7 +582,7 @@ public class GameEngine implements GameHost {
 				if (++listOffset>sumHeight+110-padding)
 					listOffset = -110+padding;
 			}else if (state==10){
-				arr=GameResources.txt1;
+				arr=GameResources.introText;
 				count=arr.length;
 				sumHeight=count*(18);
 				itemOffset=(176-9*GameEngine.charWidth)/2;
@@ -593,7 +593,7 @@ public class GameEngine implements GameHost {
 					if (++listOffset>sumHeight+110-padding)
 						listOffset = -110+padding;
 			}else if (state==15){
-				arr=GameResources.txt3;
+				arr=GameResources.storyText;
 				count=arr.length;
 				sumHeight=count*(18);
 				itemOffset=(176-9*GameEngine.charWidth)/2;

@@ -98,7 +98,7 @@ public class GameResources {
 	public static Image AG;
 	public static Image bgU;
 	
-	public static final String[] txt1 = {
+	public static final String[] introText = {
 			"这是一款横向卷轴ACT",
 			"手机游戏，根据同名",
 			"电影《哆啦A梦大雄与",
@@ -114,7 +114,7 @@ public class GameResources {
 			"险，重温剧场版的爱",
 			"与感动。"
 	};
-	public static final String[] txt2 = {
+	public static final String[] controlsText = {
 			"2键:上跳,按住浮空",
 			"1/3:斜跳,按住飞行",
 			"4/6:左右移动",
@@ -124,7 +124,7 @@ public class GameResources {
 			"重踩:跳起后按8键",
 	};
 
-	public static final String[] txt3 = {
+	public static final String[] storyText = {
 			"某一天，大雄在学校",
 			"的后山上发现了一棵",
 			"被人丢弃的小树，便",
