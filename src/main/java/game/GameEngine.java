@@ -797,7 +797,7 @@ public class GameEngine implements GameHost {
 			stage.drawFade( g, 177);
 			}
 	
-		final Image helpSheet = GameResources.AG;
+		final Image helpSheet = GameResources.helpMenuItems;
 		int curtainState=0;
 		if (!accepted && !declined && panelY>40){
 			panelY-=15;

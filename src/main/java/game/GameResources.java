@@ -95,7 +95,7 @@ public class GameResources {
 	public static Image bgW;
 	public static Image bgX;
 	public static Image AF;
-	public static Image AG;
+	public static Image helpMenuItems;
 	public static Image bgU;
 	
 	public static final String[] introText = {
@@ -767,7 +767,7 @@ public class GameResources {
 
 		AF=sheet.getDefaultImage(2);
 
-		AG=sheet.getDefaultImage(1);
+		helpMenuItems=sheet.getDefaultImage(1);
 		Logger.log("Load cover image!!!!!!!");
 
 			
@@ -782,11 +782,11 @@ public class GameResources {
 	public static void c(){
 		Logger.log("dis cover!!!!");
 		bgU=bgV=bgW=bgX=bgY=null;
-		AF=AG=null;
+		AF=helpMenuItems=null;
 	}
 	
 	/**
-	 * Reloads only AF and AG; e() releases them.
+	 * Reloads only AF and helpMenuItems; e() releases them.
 	 */
 	public static void d(){
 		try {			
@@ -795,14 +795,14 @@ public class GameResources {
 		} catch (Exception e) {
 		}
 		AF=sheet.getDefaultImage(2);		
-		AG=sheet.getDefaultImage(1);		
+		helpMenuItems=sheet.getDefaultImage(1);		
 		if (sheet != null) {
 			sheet.clearCache();
 			sheet = null;
 		}
 	}
 	public static void e(){
-		AF=AG=null;
+		AF=helpMenuItems=null;
 	}
 	/**
 	 * Reloads only bgV; g() releases it.
