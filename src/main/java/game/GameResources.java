@@ -316,8 +316,8 @@ public class GameResources {
 	 * value just runs the final cleanup. The second constructor argument matches the highest frame
 	 * index read plus one, for example "wa" with 11 covers indices 0 to 10.
 	 */
-	public static void a(final int A) {
-		switch (A) {
+	public static void a(final int stage) {
+		switch (stage) {
 			case 3:
 			{
 				// If the constructor throws, the exception is swallowed. sheet then keeps its
@@ -441,12 +441,12 @@ public class GameResources {
 	}
 
 	/**
-	 * Releases what a(A) loaded for the same number by dropping the field references. Case 6 also
+	 * Releases what a(stage) loaded for the same number by dropping the field references. Case 6 also
 	 * clears juG and juI, and case 7 clears juI, even though those come from d(), not a(). Cases
 	 * 11 and 12 leave bgB, bgC and bgD set; a() clears them.
 	 */
-	public static void b(final int A) {
-		switch (A) {
+	public static void b(final int stage) {
+		switch (stage) {
 			case 3: {
 				hfA = null;
 				hfB = null;
@@ -514,13 +514,13 @@ public class GameResources {
 	 * Loads frames from the "he" atlas for plot numbers 0, 3, 4 and 8. Calls with 3, or with 4 and
 	 * 8, both set heF. The atlas is opened even when the number matches no case.
 	 */
-	public static void c(final int i) {
+	public static void c(final int plot) {
 		try {
 			sheet = new ImageBank("he",7,0);
 			sheet.closeStream();
 		} catch (Exception e) {
 		}
-		switch (i) {
+		switch (plot) {
 			case 0:
 			{
 				heA = sheet.getDefaultImage(0);
@@ -556,13 +556,13 @@ public class GameResources {
 	 * Loads frames from the "ju" atlas for plot numbers 1, 6 and 7. juE is set by both cases 1 and
 	 * 7; juI is set by both cases 6 and 7.
 	 */
-	public static void d(final int i) {
+	public static void d(final int plot) {
 		try {
 			sheet = new ImageBank("ju",9,0);
 			sheet.closeStream();
 		} catch (Exception e) {
 		}
-		switch (i) {
+		switch (plot) {
 			case 1:
 			{
 				juB = sheet.getDefaultImage(1);
