@@ -780,10 +780,10 @@ public class GameEngine implements GameHost {
 	
 	}
 	public void drawSparkle(final Graphics g, final int baseX, final int baseY) {
-		final int selIndex = (sparkleTick/5);
-		final int y =  selIndex==0?baseY+21:baseY+11;
-		final int x =  selIndex==0?baseX+9:baseX+10;
-		SpriteDraw.drawAligned(g, uiSheet.getDefaultImage(17), x, y, 0, selIndex==0?0:28, 50,selIndex==0?28 :32, Graphics.RIGHT | Graphics.TOP);
+		final int frame = (sparkleTick/5);
+		final int y =  frame==0?baseY+21:baseY+11;
+		final int x =  frame==0?baseX+9:baseX+10;
+		SpriteDraw.drawAligned(g, uiSheet.getDefaultImage(17), x, y, 0, frame==0?0:28, 50,frame==0?28 :32, Graphics.RIGHT | Graphics.TOP);
 		g.drawImage(uiSheet.getDefaultImage(21), baseX , baseY, 20);
 		sparkleTick++;
 		sparkleTick%=10;
