@@ -1376,8 +1376,6 @@ public class StageScreen {
                             }
                         }
                     }
-                    AnimatedSprite impact = null;
-                    AnimatedSprite projectile = null;
                     Enumeration enm = bullets.elements();
                     while (enm.hasMoreElements()) {
                         Sprite3 currentBullet = (Sprite3) enm.nextElement();
@@ -1428,15 +1426,15 @@ public class StageScreen {
      * beyond each screen edge.
      */
     private void updateGlobalSprites() {
-        Sprite3 setMode = null;
+        Sprite3 sprite = null;
         int total = sprites.length;
         for (int i = 0; i < total; i++) {
             if (sprites[i] == null) continue;
-            setMode = sprites[i];
-            if (!setMode.alive) {
-                if (setMode.animState == 17) {
+            sprite = sprites[i];
+            if (!sprite.alive) {
+                if (sprite.animState == 17) {
                     sprites[i] = null;
-                } else if (setMode.animState == 5) {
+                } else if (sprite.animState == 5) {
                     switch (stage) {
                         case 0:
                             clearedStage0 = true;
@@ -1456,12 +1454,12 @@ public class StageScreen {
                     }
                     continue;
                 }
-            } else if (setMode.alive) {
+            } else if (sprite.alive) {
                 // Sprites in the most recently woken group are woken too, except animState 6.
-                if (setMode.animState != 6 && nextIndex != 0 && setMode.lastMode == nextIndex) {
-                    setMode.blocked = true;
+                if (sprite.animState != 6 && nextIndex != 0 && sprite.lastMode == nextIndex) {
+                    sprite.blocked = true;
                 }
-                if (setMode.animState == 15) {
+                if (sprite.animState == 15) {
                     if (!dorayakiHintShown) {
                         dorayakiHintShown = true;
                         hint = "Dorayaki berguna untuk menambah nyawa!";
@@ -1471,16 +1469,16 @@ public class StageScreen {
                 // Band test. With viewWidth 176 and scrollX -1000, the band spans world x 912 to
                 // 1264, and a sprite counts as outside when its right edge is at or left of 912 or
                 // its left edge is at or right of 1264.
-                if (-scrollX - viewWidth / 2 >= setMode.posX + setMode.frameWidth || setMode.posX >= -scrollX + viewWidth + viewWidth / 2) {
+                if (-scrollX - viewWidth / 2 >= sprite.posX + sprite.frameWidth || sprite.posX >= -scrollX + viewWidth + viewWidth / 2) {
                     // Only ungrouped sprites are put back to sleep on leaving the band, so a
                     // grouped sprite keeps running off screen.
-                    if (setMode.lastMode == 0 && setMode.blocked) {
-                        setMode.blocked = false;
+                    if (sprite.lastMode == 0 && sprite.blocked) {
+                        sprite.blocked = false;
                     }
-                } else if (setMode.animState != 9 && setMode.animState != 6 && setMode.animState != 14) {
-                    setMode.blocked = true;
+                } else if (sprite.animState != 9 && sprite.animState != 6 && sprite.animState != 14) {
+                    sprite.blocked = true;
                     if (stage == 0) {
-                        if (setMode.animState == 5) {
+                        if (sprite.animState == 5) {
                             if (!flags[5]) {
                                 flags[5] = true;
                                 hint = "Jika ada gua acak, kalian dapat menemukan ada gua yang terkubur di bawah tanah.";
@@ -1488,35 +1486,35 @@ public class StageScreen {
                             }
                         }
                     }
-                    if (setMode.lastMode != 0) {
-                        nextIndex = setMode.lastMode;
+                    if (sprite.lastMode != 0) {
+                        nextIndex = sprite.lastMode;
                     }
-                } else if (setMode.animState == 9 && player.posX + player.frameWidth >= setMode.posX) {
-                    setMode.blocked = true;
-                    if (checkpointX < setMode.posX + setMode.frameWidth / 2) {
-                        checkpointX = setMode.posX + setMode.frameWidth / 2;
-                        checkpointY = setMode.posY + setMode.frameHeight;
+                } else if (sprite.animState == 9 && player.posX + player.frameWidth >= sprite.posX) {
+                    sprite.blocked = true;
+                    if (checkpointX < sprite.posX + sprite.frameWidth / 2) {
+                        checkpointX = sprite.posX + sprite.frameWidth / 2;
+                        checkpointY = sprite.posY + sprite.frameHeight;
                     }
                 }
                 // For types other than 6 and 14, only woken sprites update. animState 3 always
                 // moves, others move once initialized, and an uninitialized animState 11 in mode 8
                 // still moves.
-                if (setMode.animState != 6 && setMode.animState != 14) {
-                    if (setMode.blocked) {
-                        if (setMode.animState == 3) {
-                            moveSprite(setMode);
-                        } else if (setMode.animState != 3 && setMode.initialized) {
-                            moveSprite(setMode);
-                        } else if (setMode.animState == 11 && setMode.mode == 8) {
-                            moveSprite(setMode);
+                if (sprite.animState != 6 && sprite.animState != 14) {
+                    if (sprite.blocked) {
+                        if (sprite.animState == 3) {
+                            moveSprite(sprite);
+                        } else if (sprite.animState != 3 && sprite.initialized) {
+                            moveSprite(sprite);
+                        } else if (sprite.animState == 11 && sprite.mode == 8) {
+                            moveSprite(sprite);
                         }
-                        setMode.update(0, 0);
+                        sprite.update(0, 0);
                     }
-                } else if (-scrollX - viewWidth / 2 < setMode.posX + setMode.frameWidth && setMode.posX < -scrollX + viewWidth + viewWidth / 2) {
-                    if (setMode.initialized) {
-                        moveSprite(setMode);
+                } else if (-scrollX - viewWidth / 2 < sprite.posX + sprite.frameWidth && sprite.posX < -scrollX + viewWidth + viewWidth / 2) {
+                    if (sprite.initialized) {
+                        moveSprite(sprite);
                     }
-                    setMode.update(0, 0);
+                    sprite.update(0, 0);
                 }
             }
         }
@@ -1529,28 +1527,28 @@ public class StageScreen {
      * usually faces the player and enters mode 5.
      */
     private void updateEnemies() {
-        Sprite3 setMode = null;
+        Sprite3 enemy = null;
         int total = enemies.length;
         for (int i = 0; i < total; i++) {
             if (enemies[i] == null) continue;
-            setMode = enemies[i];
-            if (!setMode.alive) {
-                if (setMode.animState == 16) {
+            enemy = enemies[i];
+            if (!enemy.alive) {
+                if (enemy.animState == 16) {
                     bossStep++;
                     if (bossStep >= 35) {
                         bossHit = true;
-                        setMode.tick();
-                        setMode.posX = bossX;
-                        setMode.posY = bossY;
+                        enemy.tick();
+                        enemy.posX = bossX;
+                        enemy.posY = bossY;
                     }
-                } else if (-scrollX - viewWidth / 2 >= setMode.velocityX + setMode.frameWidth || setMode.velocityX >= -scrollX + viewWidth + viewWidth / 2) {
-                    setMode.tick();
+                } else if (-scrollX - viewWidth / 2 >= enemy.velocityX + enemy.frameWidth || enemy.velocityX >= -scrollX + viewWidth + viewWidth / 2) {
+                    enemy.tick();
                 }
                 continue;
             }
             // Each live frame resets the death counter, so the 35-frame respawn count always
             // starts fresh. bossHit is counted down here over 7 frames.
-            if (setMode.animState == 16) {
+            if (enemy.animState == 16) {
                 if (bossHit) {
                     bossHp++;
                     if (bossHp > 6) {
@@ -1559,156 +1557,156 @@ public class StageScreen {
                     }
                 }
                 bossStep = 0;
-                if (setMode.mode != 5) {
-                    ((CharacterSprite) setMode).charging = isNearCenter(setMode);
+                if (enemy.mode != 5) {
+                    ((CharacterSprite) enemy).charging = isNearCenter(enemy);
                 }
             }
             // The band test below always reassigns blocked, so the active band alone decides
             // whether an enemy runs.
-            if (setMode.lastMode == enemyGroupId && enemyGroupId != 0) {
-                setMode.blocked = true;
+            if (enemy.lastMode == enemyGroupId && enemyGroupId != 0) {
+                enemy.blocked = true;
             }
-            if (-scrollX - viewWidth / 2 >= setMode.posX + setMode.frameWidth || setMode.posX >= -scrollX + viewWidth + viewWidth / 2) {
-                setMode.blocked = false;
+            if (-scrollX - viewWidth / 2 >= enemy.posX + enemy.frameWidth || enemy.posX >= -scrollX + viewWidth + viewWidth / 2) {
+                enemy.blocked = false;
             } else {
-                setMode.blocked = true;
-                if (setMode.lastMode != 0) {
-                    enemyGroupId = setMode.lastMode;
+                enemy.blocked = true;
+                if (enemy.lastMode != 0) {
+                    enemyGroupId = enemy.lastMode;
                 }
             }
             // This reads as (initialized && blocked && !hit) || mode == 8, so an enemy in mode 8
             // moves even outside the band.
-            if (setMode.initialized && setMode.blocked && !setMode.hit || setMode.mode == 8) {
-                moveSprite(setMode);
+            if (enemy.initialized && enemy.blocked && !enemy.hit || enemy.mode == 8) {
+                moveSprite(enemy);
             }
             // Sleeping enemies and mode 8 enemies skip the player-proximity triggers below.
-            if (!setMode.blocked || setMode.mode == 8) {
+            if (!enemy.blocked || enemy.mode == 8) {
                 continue;
             }
             int playerCenterX = player.posX + player.frameWidth / 2;
             int playerCenterY = player.posY + player.frameHeight / 2;
-            int spriteCenterX = setMode.posX + setMode.frameWidth / 2;
-            int spriteCenterY = setMode.posY + setMode.frameHeight / 2;
-            setMode.update(playerCenterX, playerCenterY);
-            if (setMode.animState == 0) {
-                if (setMode.mode == 7) {
+            int spriteCenterX = enemy.posX + enemy.frameWidth / 2;
+            int spriteCenterY = enemy.posY + enemy.frameHeight / 2;
+            enemy.update(playerCenterX, playerCenterY);
+            if (enemy.animState == 0) {
+                if (enemy.mode == 7) {
                     if (boss == null) {
-                        if (!showDebug && setMode.animState == 0) {
+                        if (!showDebug && enemy.animState == 0) {
                             showDebug = true;
                             hint = "Suput akan masuk ke dalam cangkang, jika diserang dengan meriam angin, coba pakai senjata milik Doraemon?";
                             requestMode(4);
                         }
                     }
                 }
-            } else if (setMode.animState == 2) {
+            } else if (enemy.animState == 2) {
                 // Drops a projectile once the player is within 5 px horizontally and below it by
                 // less than 165 px. The launch point is kept in accelX/accelY and the spawn is
                 // offset 22 px right or 5 px left by facing.
-                if (setMode.mode != 5 && !setMode.invincible && Math.abs(playerCenterX - spriteCenterX) <= 5 && playerCenterY > spriteCenterY && playerCenterY - spriteCenterY < 165) {
-                    setMode.mode = 5;
-                    setMode.accelX = setMode.posX;
-                    setMode.accelY = setMode.posY;
-                    bullets.addElement(new AnimatedSprite((byte) 1, setMode.accelX + (setMode.facing == 1 ? 22 : -5), setMode.accelY + 11));
+                if (enemy.mode != 5 && !enemy.invincible && Math.abs(playerCenterX - spriteCenterX) <= 5 && playerCenterY > spriteCenterY && playerCenterY - spriteCenterY < 165) {
+                    enemy.mode = 5;
+                    enemy.accelX = enemy.posX;
+                    enemy.accelY = enemy.posY;
+                    bullets.addElement(new AnimatedSprite((byte) 1, enemy.accelX + (enemy.facing == 1 ? 22 : -5), enemy.accelY + 11));
                 }
-            } else if (setMode.animState == 3) {
+            } else if (enemy.animState == 3) {
                 // Triggers only when the enemy sits at least 5 px inside the right screen edge,
                 // more than 35 px right of the player's centre, and with posY + 100 below the
                 // player's centre y.
-                if ((-scrollX + viewWidth - setMode.frameWidth - 5 >= setMode.posX && setMode.posY + 100 > playerCenterY && setMode.posX > playerCenterX + 35) && setMode.mode != 8) {
-                    setMode.mode = 5;
+                if ((-scrollX + viewWidth - enemy.frameWidth - 5 >= enemy.posX && enemy.posY + 100 > playerCenterY && enemy.posX > playerCenterX + 35) && enemy.mode != 8) {
+                    enemy.mode = 5;
                 }
-            } else if (setMode.animState == 7) {
-                if (setMode.mode != 5) {
-                    if (!setMode.invincible) {
+            } else if (enemy.animState == 7) {
+                if (enemy.mode != 5) {
+                    if (!enemy.invincible) {
                         // Reacts while the player's centre x lies strictly between counterA and
                         // counterB. invincible is set as a latch so this fires once.
-                        if (playerCenterX > setMode.counterA && playerCenterX < setMode.counterB && Math.abs(playerCenterY - spriteCenterY) <= player.frameHeight + setMode.frameHeight) {
+                        if (playerCenterX > enemy.counterA && playerCenterX < enemy.counterB && Math.abs(playerCenterY - spriteCenterY) <= player.frameHeight + enemy.frameHeight) {
                             if (playerCenterX < spriteCenterX) {
-                                setMode.facing = 1;
+                                enemy.facing = 1;
                             } else {
-                                setMode.facing = 0;
+                                enemy.facing = 0;
                             }
-                            setMode.invincible = true;
+                            enemy.invincible = true;
                         }
                     }
                 }
-            } else if (setMode.animState == 8) {
-                if (setMode.mode == 0) {
+            } else if (enemy.animState == 8) {
+                if (enemy.mode == 0) {
                     // Fires when the player is within 70 px horizontally and less than 110 px
                     // vertically of the enemy while it is in mode 0.
                     if (Math.abs(playerCenterX - spriteCenterX) <= 70 && Math.abs(playerCenterY - spriteCenterY) < 110) {
-                        setMode.mode = 5;
+                        enemy.mode = 5;
                     }
                 }
-            } else if (setMode.animState == 10 || setMode.animState == 11) {
-                if (setMode.animState == 11) {
+            } else if (enemy.animState == 10 || enemy.animState == 11) {
+                if (enemy.animState == 11) {
                     // An animState 11 enemy in mode 13 leaps when the player comes within 50 px.
                     // It is raised by half its height and switched to mode 2.
-                    if (setMode.mode == 13 && Math.abs(playerCenterX - spriteCenterX) <= 50) {
-                        setMode.dirX = -3;
-                        setMode.dirY = -10;
-                        setMode.posY -= setMode.frameHeight / 2;
-                        setMode.setMode((byte) 2);
-                        setMode.initialized = true;
+                    if (enemy.mode == 13 && Math.abs(playerCenterX - spriteCenterX) <= 50) {
+                        enemy.dirX = -3;
+                        enemy.dirY = -10;
+                        enemy.posY -= enemy.frameHeight / 2;
+                        enemy.setMode((byte) 2);
+                        enemy.initialized = true;
                     }
                 }
-                if (setMode.mode != 5) {
-                    if (!setMode.invincible) {
+                if (enemy.mode != 5) {
+                    if (!enemy.invincible) {
                         // animState 11 enemies in mode 13 or 2 skip the attack check, while
                         // animState 10 always reaches it.
-                        if (setMode.animState != 11 || setMode.mode == 13 || setMode.mode == 2) {
-                            if (setMode.animState != 10) {
+                        if (enemy.animState != 11 || enemy.mode == 13 || enemy.mode == 2) {
+                            if (enemy.animState != 10) {
                                 continue;
                             }
                         }
                         // Attack range for these types is 35 px horizontally plus an overlap-sized
                         // vertical window.
-                        if (Math.abs(playerCenterX - spriteCenterX) <= 35 && Math.abs(playerCenterY - spriteCenterY) < player.frameHeight + setMode.frameHeight) {
+                        if (Math.abs(playerCenterX - spriteCenterX) <= 35 && Math.abs(playerCenterY - spriteCenterY) < player.frameHeight + enemy.frameHeight) {
                             if (playerCenterX < spriteCenterX) {
-                                setMode.facing = 1;
+                                enemy.facing = 1;
                             } else {
-                                setMode.facing = 0;
+                                enemy.facing = 0;
                             }
-                            setMode.setMode((byte) 5);
+                            enemy.setMode((byte) 5);
                         }
                     }
                 }
-            } else if (setMode.animState != 15 && setMode.animState != 9) {
-                if (setMode.animState == 14) {
-                    if (setMode.mode != 5) {
-                        if (!setMode.invincible) {
+            } else if (enemy.animState != 15 && enemy.animState != 9) {
+                if (enemy.animState == 14) {
+                    if (enemy.mode != 5) {
+                        if (!enemy.invincible) {
                             // animState 14 triggers on horizontal distance alone, up to 156 px.
                             if (Math.abs(playerCenterX - spriteCenterX) <= 156) {
                                 if (playerCenterX < spriteCenterX) {
-                                    setMode.facing = 1;
+                                    enemy.facing = 1;
                                 } else {
-                                    setMode.facing = 0;
+                                    enemy.facing = 0;
                                 }
-                                setMode.setMode((byte) 5);
+                                enemy.setMode((byte) 5);
                             }
                         }
                     }
-                } else if (setMode.animState == 12 && setMode.mode != 5 && !setMode.invincible && -scrollX < setMode.posX + setMode.frameWidth && setMode.posX < -scrollX + viewWidth && setMode.posY + setMode.frameHeight >= -offsetY && setMode.posY <= -offsetY + screenHeight) {
+                } else if (enemy.animState == 12 && enemy.mode != 5 && !enemy.invincible && -scrollX < enemy.posX + enemy.frameWidth && enemy.posX < -scrollX + viewWidth && enemy.posY + enemy.frameHeight >= -offsetY && enemy.posY <= -offsetY + screenHeight) {
                     if (playerCenterX < spriteCenterX) {
-                        setMode.facing = 1;
+                        enemy.facing = 1;
                     } else {
-                        setMode.facing = 0;
+                        enemy.facing = 0;
                     }
-                    setMode.invincible = true;
-                    ((CharacterSprite) setMode).segmentCount = 0;
+                    enemy.invincible = true;
+                    ((CharacterSprite) enemy).segmentCount = 0;
                     bullets.addElement(new AnimatedSprite((byte) 4, spriteCenterX - 6, spriteCenterY - 6, -6, 6));
                     bullets.addElement(new AnimatedSprite((byte) 4, spriteCenterX - 6, spriteCenterY - 6, 0, 6));
                     bullets.addElement(new AnimatedSprite((byte) 4, spriteCenterX - 6, spriteCenterY - 6, 6, 6));
                 }
-            } else if (setMode.mode != 5) {
-                if (!setMode.invincible) {
-                    if (Math.abs(playerCenterX - spriteCenterX) <= 50 && Math.abs(playerCenterY - spriteCenterY) < player.frameHeight + setMode.frameHeight) {
+            } else if (enemy.mode != 5) {
+                if (!enemy.invincible) {
+                    if (Math.abs(playerCenterX - spriteCenterX) <= 50 && Math.abs(playerCenterY - spriteCenterY) < player.frameHeight + enemy.frameHeight) {
                         if (playerCenterX < spriteCenterX) {
-                            setMode.facing = 1;
+                            enemy.facing = 1;
                         } else {
-                            setMode.facing = 0;
+                            enemy.facing = 0;
                         }
-                        setMode.setMode((byte) 5);
+                        enemy.setMode((byte) 5);
                     }
                 }
             }
@@ -1720,8 +1718,6 @@ public class StageScreen {
      * later pass drops them. Mode 12 projectiles are updated but not moved.
      */
     private void updateEffects() {
-        Sprite3 setMode = null;
-        AnimatedSprite impact = null;
         Sprite3 projectile = null;
         // By index, so that a removal does not skip the bullet after it.
         for (int b = 0; b < bullets.size(); b++) {
