@@ -2790,7 +2790,6 @@ public class StageScreen {
                             Logger.log(new StringBuffer().append("\u5730\u56fe\u5143\u7d20\u6570\u91cf\uff1a")
                                     .append(sprites.length).toString());
                             pack.closeStream();
-                            Object released = null;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3010,7 +3009,6 @@ public class StageScreen {
                     // The cover's images, released on entering the game, are loaded again for state 0.
                     GameResources.b();
                     endingTimer = 0;
-                    GameEngine game = this.game;
                     GameEngine.requestState(0);
                     break;
                 }
