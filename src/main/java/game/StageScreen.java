@@ -2903,18 +2903,18 @@ public class StageScreen {
             }
         }
         // The walking figure is drawn only while loading continues. Image 27 is drawn 45 pixels
-        // behind it and 20 pixels below it, anchored top-left (20 is TOP | LEFT).
+        // behind it and 20 pixels below it, anchored top-left.
         if (!loaded) {
             loadingPlayer.draw(graphics, 0, 0);
             loadingPlayer.update(0, 0);
-            graphics.drawImage(game.uiSheet.getDefaultImage(27), loadingPlayer.posX - 45, loadingPlayer.posY + 20, 20);
+            graphics.drawImage(game.uiSheet.getDefaultImage(27), loadingPlayer.posX - 45, loadingPlayer.posY + 20, Graphics.TOP | Graphics.LEFT);
         }
         drawProgressBar(graphics, 20, 160, 136);
         graphics.setColor(16777215);
         int textY = 38;
         // Stage 14 shows no loading caption.
         if (stage != 14) {
-            graphics.drawString("Loading...", 88, textY + 36, 17);
+            graphics.drawString("Loading...", 88, textY + 36, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -2959,13 +2959,12 @@ public class StageScreen {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 220);
                     graphics.setColor(16777215);
-                    // Anchor 17 is HCENTER | TOP, so text is centred on x 88.
-                    graphics.drawString("Loading selesai", 88, 38 + 36, 17);
+                    graphics.drawString("Loading selesai", 88, 38 + 36, Graphics.TOP | Graphics.HCENTER);
                     drawProgressBar(graphics, 20, 160, 136);
                     graphics.setColor(16776960);
                     // Blinking prompt: visible for 4 of every 8 frames
                     if (blinkTimer < 4) {
-                        graphics.drawString("Tekan 5 untuk mulai", 88, 198, 17);
+                        graphics.drawString("Tekan 5 untuk mulai", 88, 198, Graphics.TOP | Graphics.HCENTER);
                     }
                     blinkTimer++;
                     blinkTimer %= 8;
@@ -2989,13 +2988,13 @@ public class StageScreen {
             case 15:
                 {
                     graphics.setColor(16777215);
-                    graphics.drawString("~\u5267 \u7ec8~", 88, 92, 17);
+                    graphics.drawString("~\u5267 \u7ec8~", 88, 92, Graphics.TOP | Graphics.HCENTER);
                     for (int i = 0; i < GameResources.rights.length; i++) {
                         // Lines are anchored LEFT | BOTTOM, so the last line sits on y 219 and
                         // each earlier one 18 pixels higher. With three lines, the baselines are
                         // 183, 201 and 219.
                         graphics.drawString(GameResources.rights[i], 1,
-                                219 - 18 * (GameResources.rights.length - 1 - i), 4 | 0x20);
+                                219 - 18 * (GameResources.rights.length - 1 - i), Graphics.LEFT | Graphics.BOTTOM);
                     }
                     endingTimer++;
                     // The ending stays while endingTimer is below 150 and prevKey still holds
