@@ -106,7 +106,7 @@ public class StageScreen {
     * Stage 7 attack pattern, chosen every 100 frames: 0 gives one attack per cycle, 1 gives two
     * and 2 gives three.
     */
-   private byte lastKey = -1;
+   private byte attackPattern = -1;
    private int keyRepeat;
    private int keyDelay;
    public boolean gameOver = false;
@@ -167,7 +167,7 @@ public class StageScreen {
     * Group id of the latest global sprite with a nonzero lastMode that entered the band. Sprites
     * sharing that id are activated and stay active off screen.
     */
-   private int nextIndex;
+   private int spriteGroupId;
    private byte[] enemyKinds;
    private int captureX;
    private int captureY;
@@ -175,7 +175,7 @@ public class StageScreen {
     * When false at apply time, the next applyPendingMode swaps the mode and only sets this back to
     * true, skipping exitMode and the new mode's setup.
     */
-   private boolean active2;
+   private boolean runModeSetup;
    public boolean finished;
    private int initialMode;
    // tutorial hint text shown by requestMode(4)
@@ -266,7 +266,7 @@ public class StageScreen {
       this.previousMode = -1;
       this.pendingMode = -1;
       this.initialized = false;
-      this.active2 = true;
+      this.runModeSetup = true;
       // Field initializers run before this body, so level is already 1 here and initialMode starts
       // as 1.
       this.initialMode = this.level;
@@ -315,8 +315,8 @@ public class StageScreen {
          this.previousMode = this.mode;
          this.mode = this.pendingMode;
          this.pendingMode = -1;
-         if (!this.active2) {
-            this.active2 = true;
+         if (!this.runModeSetup) {
+            this.runModeSetup = true;
          } else {
             this.cleared = false;
             this.blinkCounter = 0;
@@ -566,8 +566,8 @@ public class StageScreen {
     * then overwrites the first, and passing false makes that apply swap the mode without any
     * setup.
     */
-   public void requestMode(int nextMode, boolean resume) {
-      this.active2 = resume;
+   public void requestMode(int nextMode, boolean runSetup) {
+      this.runModeSetup = runSetup;
       this.pendingMode = nextMode;
    }
 
@@ -1031,7 +1031,7 @@ public class StageScreen {
      * Used in this class only to latch the one-time hint for an animState 0, mode 7 enemy; being
      * static, it stays set for later instances.
      */
-    public static boolean showDebug = false;
+    public static boolean shellHintShown = false;
     /**
      * Static latch so the dorayaki hint is shown at most once, even across new StageScreen
      * instances.
@@ -1061,7 +1061,7 @@ public class StageScreen {
      * Stage 6 capture counter, reset to 5 whenever a capture starts or ends. Once it is at or
      * below zero, updateStageSprites runs the release sequence.
      */
-    private int ammo2 = 5;
+    private int captureCounter = 5;
     /**
      * Grows by 8 per release frame. The release ends when it passes 176, which first happens at
      * 184, after 23 frames.
@@ -1180,7 +1180,7 @@ public class StageScreen {
             // requestMode(4).
             if (player.posX >= 2750 && !flags[0]) {
                 bossCaptured = true;
-                ammo2 = 5;
+                captureCounter = 5;
                 bossFallTimer = 0;
                 captureX = 2750;
                 captureY = 408;
@@ -1193,7 +1193,7 @@ public class StageScreen {
                 requestMode(4);
             } else if (player.posX >= 4450 && !flags[1]) {
                 bossCaptured = true;
-                ammo2 = 5;
+                captureCounter = 5;
                 bossFallTimer = 0;
                 captureX = 4450;
                 captureY = 552;
@@ -1205,7 +1205,7 @@ public class StageScreen {
                 requestMode(4);
             } else if (player.posX >= 0 && !flags[2]) {
                 bossCaptured = true;
-                ammo2 = 5;
+                captureCounter = 5;
                 bossFallTimer = 0;
                 captureX = player.posX;
                 captureY = 384;
@@ -1257,12 +1257,12 @@ public class StageScreen {
             // Release sequence: the zero hit box stops collisions while actor 0 slides 8 px left
             // per frame. After 23 frames it is parked at x -600, the counter is refilled, the
             // camera target is set and the capture ends.
-            if (ammo2 <= 0) {
+            if (captureCounter <= 0) {
                 actors[0].setHitBox(0, 0, 0, 0);
                 bossFallTimer += 8;
                 actors[0].posX -= 8;
                 if (bossFallTimer > 176) {
-                    ammo2 = 5;
+                    captureCounter = 5;
                     actors[0].posX = -600;
                     cameraTargetX2 = scrollX + player.posX;
                     bossPhase = 0;
@@ -1318,31 +1318,31 @@ public class StageScreen {
                 if (actors[i].alive) {
                     if (actors[i].mode != 8) {
                         // A new pattern is drawn at remainder 0. Actor 0 attacks at remainder 1,
-                        // actor 1 at 25 when lastKey > 0, and actor 0 again at 50 when lastKey >
-                        // 1.
+                        // actor 1 at 25 when attackPattern > 0, and actor 0 again at 50 when
+                        // attackPattern > 1.
                         if (frameCount % 100 == 0) {
                             switch (GameScreen.randomInt(0, 5)) {
                                 case 0:
-                                    lastKey = 0;
+                                    attackPattern = 0;
                                     break;
                                 case 1:
                                 case 2:
-                                    lastKey = 1;
+                                    attackPattern = 1;
                                     break;
                                 case 3:
                                 case 4:
                                 case 5:
-                                    lastKey = 2;
+                                    attackPattern = 2;
                                     break;
                             }
                         } else if (frameCount % 100 > 0) {
                             if (frameCount % 100 == 1) {
                                 actors[0].setMode((byte) 5);
                             }
-                            if (lastKey > 0 && frameCount % 100 == 25) {
+                            if (attackPattern > 0 && frameCount % 100 == 25) {
                                 actors[1].setMode((byte) 5);
                             }
-                            if (lastKey > 1 && frameCount % 100 == 50) {
+                            if (attackPattern > 1 && frameCount % 100 == 50) {
                                 actors[0].setMode((byte) 5);
                             }
                         }
@@ -1456,7 +1456,7 @@ public class StageScreen {
                 }
             } else if (sprite.alive) {
                 // Sprites in the most recently woken group are woken too, except animState 6.
-                if (sprite.animState != 6 && nextIndex != 0 && sprite.lastMode == nextIndex) {
+                if (sprite.animState != 6 && spriteGroupId != 0 && sprite.lastMode == spriteGroupId) {
                     sprite.blocked = true;
                 }
                 if (sprite.animState == 15) {
@@ -1487,7 +1487,7 @@ public class StageScreen {
                         }
                     }
                     if (sprite.lastMode != 0) {
-                        nextIndex = sprite.lastMode;
+                        spriteGroupId = sprite.lastMode;
                     }
                 } else if (sprite.animState == 9 && player.posX + player.frameWidth >= sprite.posX) {
                     sprite.blocked = true;
@@ -1591,8 +1591,8 @@ public class StageScreen {
             if (enemy.animState == 0) {
                 if (enemy.mode == 7) {
                     if (boss == null) {
-                        if (!showDebug && enemy.animState == 0) {
-                            showDebug = true;
+                        if (!shellHintShown && enemy.animState == 0) {
+                            shellHintShown = true;
                             hint = "Suput akan masuk ke dalam cangkang, jika diserang dengan meriam angin, coba pakai senjata milik Doraemon?";
                             requestMode(4);
                         }
