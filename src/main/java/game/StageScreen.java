@@ -2057,10 +2057,10 @@ public class StageScreen {
                     int sy = player.posY;
                     int h = player.frameHeight;
                     byte dir = player.facing;
-                    byte prevMode = player.animState;
+                    byte oldForm = player.animState;
                     // The new Bubble takes type 0 if the old form's animState was nonzero,
                     // otherwise type 1.
-                    player = new Bubble(prevMode != 0 ? (byte) 0 : (byte) 1);
+                    player = new Bubble(oldForm != 0 ? (byte) 0 : (byte) 1);
                     player.posX = sx;
                     // Keeps the bottom edge fixed: sy 100 and h 40 with a new height of 30 give
                     // posY 110.
@@ -3168,9 +3168,9 @@ public class StageScreen {
                 }
                 // The clip hides lines above or below the text window while textScroll moves them.
                 g.setClip(0, 2, 176, 36);
-                drawWrappedText(g, hint, 5, 0 + textScroll + 2 - scrollOffset, Graphics.TOP | Graphics.LEFT, 0);
+                drawWrappedText(g, hint, 5, textScroll + 2 - scrollOffset, Graphics.TOP | Graphics.LEFT, 0);
                 g.setClip(0, 0, 176, 220);
-                drawCursor(g, 126, 0 + dialogY - 26, lineCount <= 2);
+                drawCursor(g, 126, dialogY - 26, lineCount <= 2);
                 // scroll the text up by one line
                 if (scrolling) {
                     // Moves 4 pixels a frame. On the fifth step (20 >= 18) one full 18-pixel line
@@ -3241,16 +3241,16 @@ public class StageScreen {
         if (!(fadeLevel == 1)) {
             return;
         }
-        int ly = 18 * decodedText[0] + 6;
+        int bandHeight = 18 * decodedText[0] + 6;
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 110 - ly / 2 - 1, 176, 1);
-        g.fillRect(0, 110 + ly / 2, 176, 1);
+        g.fillRect(0, 110 - bandHeight / 2 - 1, 176, 1);
+        g.fillRect(0, 110 + bandHeight / 2, 176, 1);
         g.setColor(0x174AE);
-        g.fillRect(0, 110 - ly / 2, 176, ly - 1);
+        g.fillRect(0, 110 - bandHeight / 2, 176, bandHeight - 1);
         // The text centre is 264 - bannerX, with bannerX growing 20 a frame. bannerX is held at
         // 176 (centre 88) until bannerTimer reaches 20, then keeps growing and slides the text off
         // to the left until the mode change at 30.
-        drawWrappedText(g, levelName, 264 - bannerX, 110 - ly / 2 + 3, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
+        drawWrappedText(g, levelName, 264 - bannerX, 110 - bandHeight / 2 + 3, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
         bannerX += 20;
         if (bannerTimer < 20) {
             if (bannerX >= 176) {
@@ -3266,17 +3266,17 @@ public class StageScreen {
      * Draws 0 to 99 centred on x. A two-digit value draws tens, then units: for 12 the width is 9
      * + 11 = 20, so the 1 starts at x - 10 and the 2 at x - 1.
      */
-    private void drawNumber(Graphics g, int id, int x, int y) {
+    private void drawNumber(Graphics g, int value, int x, int y) {
         Image sheet = game.uiSheet.getDefaultImage(19);
         int h = 11;
 
-        if (id < 10) {
-            GameScreen.drawClipped(sheet, x - digitWidths[id] / 2, y, digitOffsets[id], 0, digitWidths[id], h);
+        if (value < 10) {
+            GameScreen.drawClipped(sheet, x - digitWidths[value] / 2, y, digitOffsets[value], 0, digitWidths[value], h);
         } else {
-            int w = digitWidths[id % 10] + digitWidths[id / 10];
+            int w = digitWidths[value % 10] + digitWidths[value / 10];
 
-            GameScreen.drawClipped(sheet, x - w / 2, y, digitOffsets[id / 10], 0, digitWidths[id / 10], h);
-            GameScreen.drawClipped(sheet, x - w / 2 + digitWidths[id / 10], y, digitOffsets[id % 10], 0, digitWidths[id % 10], h);
+            GameScreen.drawClipped(sheet, x - w / 2, y, digitOffsets[value / 10], 0, digitWidths[value / 10], h);
+            GameScreen.drawClipped(sheet, x - w / 2 + digitWidths[value / 10], y, digitOffsets[value % 10], 0, digitWidths[value % 10], h);
         }
     }
 
@@ -3369,13 +3369,13 @@ public class StageScreen {
             g.drawImage(imgFrame, i % 2 * imgFrame.getWidth(), i < 2 ? y1 : y2, Graphics.TOP | Graphics.LEFT);
         }
 
-        StringBuffer s = new StringBuffer();
-        s.append("\u7b2c ");
-        s.append(pageIndex + bonusLevel + 1);
-        s.append(" \u7ae0");
+        StringBuffer title = new StringBuffer();
+        title.append("\u7b2c ");
+        title.append(pageIndex + bonusLevel + 1);
+        title.append(" \u7ae0");
 
         g.setColor(0xFFFFFF);
-        drawOutlinedText(g, s.toString(), 88, 3, Graphics.TOP | Graphics.HCENTER, 15988227, 16160);
+        drawOutlinedText(g, title.toString(), 88, 3, Graphics.TOP | Graphics.HCENTER, 15988227, 16160);
 
         GameScreen.drawClipped(GameResources.bgV, 0, y1 + 12, 0, 15, 176, y2 - y1 - 12 - 1);
 
@@ -3383,14 +3383,14 @@ public class StageScreen {
         final int btnH = 23;
         // Gap between buttons is (176 - 114) / 3 = 20, so one button step is 58 pixels and the
         // slots start at x 11, 69 and 127.
-        final int xb = (176 - btnW * 3) / 3;
-        final int yb = 170;
+        final int btnGap = (176 - btnW * 3) / 3;
+        final int btnY = 170;
 
         int unlockNum = unlock + 1;
         for (int i = 0; i < Math.min(unlockNum, 3); i++) {
             int selected = 0;
-            int px = xb - btnW / 4 + i * (xb + btnW);
-            int py = yb;
+            int px = btnGap - btnW / 4 + i * (btnGap + btnW);
+            int py = btnY;
 
             if (bonusLevel == i && cursor.mode == 0 && pressLock == false) {
                 selected = 1;
@@ -3434,22 +3434,22 @@ public class StageScreen {
         // one step to match.
         if (bonusCollected == true) {
             bonusTimer += 7;
-            if (bonusTimer >= xb + btnW) {
+            if (bonusTimer >= btnGap + btnW) {
                 bonusTimer = 0;
                 bonusCollected = false;
                 bonusLevel++;
                 pageIndex--;
-                cursor.posX += xb + btnW;
+                cursor.posX += btnGap + btnW;
             }
         }
         if (hasBonus == true) {
             bonusTimer -= 7;
-            if (bonusTimer <= -(xb + btnW)) {
+            if (bonusTimer <= -(btnGap + btnW)) {
                 bonusTimer = 0;
                 hasBonus = false;
                 bonusLevel--;
                 pageIndex++;
-                cursor.posX += -(xb + btnW);
+                cursor.posX += -(btnGap + btnW);
             }
         }
 
