@@ -856,7 +856,7 @@ public class StageScreen {
 
       // No movement flag has any effect while the player is in state 8, 16, 6, 5, 14 or 9. Moving
       // left in state 2 uses speed 4 instead of 6. cameraTargetX2 moves 3 per tick toward the
-      // range from defaultPlayerScreenX + 88 to defaultPlayerScreenX + 91 (half of the 176 map width) and stops once inside it.
+      // range from defaultPlayerScreenX + 88 to defaultPlayerScreenX + 91 (half of the 176 view width) and stops once inside it.
       if (this.eventFlags[3] && this.player.mode != 8 && this.player.mode != 16 && this.player.mode != 6 && this.player.mode != 5 && this.player.mode != 14 && this.player.mode != 9) {
          this.player.dirX = this.player.mode == 2 ? -4 : -6;
          this.player.facing = 1;
