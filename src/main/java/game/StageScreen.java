@@ -4719,12 +4719,12 @@ public class StageScreen {
      * to 0.
      */
     /**
-     * ox2 and oy2 record the player's position when the 56 key starts a drop: ox2 = posX + scrollX
-     * and oy2 = offsetY + posY - 30. With posX 40, scrollX 10, offsetY 20 and posY 80 this gives
+     * dropX and dropY record the player's position when the 56 key starts a drop: dropX = posX + scrollX
+     * and dropY = offsetY + posY - 30. With posX 40, scrollX 10, offsetY 20 and posY 80 this gives
      * 50 and 70.
      */
-    private int ox2;
-    private int oy2;
+    private int dropX;
+    private int dropY;
     Sprite3[] alarms;
     /**
      * Only touched by the phase 2 confirm on level 3, which moves it from 0 to 1.
@@ -4929,17 +4929,17 @@ public class StageScreen {
                                 }
                                 break;
                             }
-                            // The drop works only from mode 2. It records the start point in ox2
-                            // and oy2, then sends the player straight down at dirY 25 with no
+                            // The drop works only from mode 2. It records the start point in dropX
+                            // and dropY, then sends the player straight down at dirY 25 with no
                             // sideways speed and marks it damaged. While damaged stays set, the
                             // next stomp does double damage and fire cannot start mode 5.
                             if (player.mode == 2) {
                                 eventFlags[6] = true;
-                                ox2 = player.posX + scrollX;
-                                oy2 = offsetY + player.posY - 30;
+                                dropX = player.posX + scrollX;
+                                dropY = offsetY + player.posY - 30;
                                 // drawBars draws the drop's lines from there.
-                                baseX = ox2;
-                                baseY = oy2;
+                                baseX = dropX;
+                                baseY = dropY;
                                 player.dirY = 25;
                                 player.dirX = 0;
                                 player.damaged = true;
