@@ -4052,7 +4052,7 @@ public class StageScreen {
    // 左侧说话角色
    // 右侧说话角色
    // 左右两侧角色的显示参数
-   private byte jumpKey;
+   private byte leftPanelFrame;
    /**
     * Right-side display parameter, set from dialogueBytesC only in stages 4 and 8.
     */
@@ -4516,7 +4516,7 @@ public class StageScreen {
             switch (messageType) {
                case 0:
                   lastKeyA = dialogueBytesA[messageIndex];
-                  jumpKey = dialogueBytesC[messageIndex];
+                  leftPanelFrame = dialogueBytesC[messageIndex];
                   break;
                case 1:
                   break;
@@ -4527,7 +4527,7 @@ public class StageScreen {
             }
 
             // 绘制左右两侧角色
-            drawSlidingPanel(graphics, lastKeyA, jumpKey, true, 220 + bestScore);
+            drawSlidingPanel(graphics, lastKeyA, leftPanelFrame, true, 220 + bestScore);
             drawSlidingPanel(
                graphics,
                bottomMessage,
