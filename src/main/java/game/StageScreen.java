@@ -3571,17 +3571,17 @@ public class StageScreen {
     private void drawFinishAnimation(Graphics g) {
         if (stage == 7 || stage == 11) {
             if (actors != null) {
-                int killCnt = 0;
+                int goneCnt = 0;
                 for (int i = 0; i < actors.length; i++) {
                     actors[i].posX -= 8;
                     if (actors[i].posX < -actors[i].frameWidth) {
                         // An actor counts once its right edge is left of x 0; the letters wait
                         // until every actor has done so.
-                        killCnt++;
+                        goneCnt++;
                     }
                 }
 
-                if (killCnt < actors.length) {
+                if (goneCnt < actors.length) {
                     return;
                 }
             }
@@ -3908,19 +3908,19 @@ public class StageScreen {
             return;
         }
 
-        byte L = player.animState;
+        byte animState = player.animState;
 
-        if (L == 0) {
+        if (animState == 0) {
             if (stage != 0) {
                 drawHeader(g, 1, 19 + heroState, 4, 1);
             }
             drawHeader(g, 0, 1 - heroState + ((stage == 0) ? 3 : 0), 2, 0);
-        } else if (L == 1) {
+        } else if (animState == 1) {
             if (stage != 13) {
                 drawHeader(g, 0, 1 - heroState, 2, 1);
             }
             drawHeader(g, 1, 19 + heroState - ((stage == 13) ? 5 : 0), 4, 0);
-        } else if (L != 4 && L != 3) {
+        } else if (animState != 4 && animState != 3) {
             drawHeader(g, 2, 13, 1, 0);
         } else {
             drawHeader(g, 0, 1, 2, 0);
@@ -3933,7 +3933,7 @@ public class StageScreen {
         // source x 18.
         SpriteDraw.drawAligned(g, game.uiSheet.getDefaultImage(20), 33, 34, (lives2 + 1) * 6, 0, 6, 8, Graphics.TOP | Graphics.LEFT);
 
-        if (stage != 7 && stage != 11 && L != 2) {
+        if (stage != 7 && stage != 11 && animState != 2) {
             g.drawImage(game.uiSheet.getDefaultImage(28), 53, 21, Graphics.TOP | Graphics.LEFT);
             SpriteDraw.drawAligned(g, game.uiSheet.getDefaultImage(7), 74, 22, 0, 0, 34, 8, Graphics.TOP | Graphics.LEFT);
             // The bar loses 3 pixels per point below 5, then 2 per point plus 4: meter 3 gives
@@ -4117,18 +4117,18 @@ public class StageScreen {
 
       switch (stage) {
          case 0:
-            int spritesHeight = 0;
+            int imageHeight = 0;
             if (GameResources.bgA != null) {
                // 绘制立绘（随屏幕抖动偏移）
                graphics.drawImage(
                   GameResources.bgA, 176 / 2, 220 / 2 + bestScore, 2 | 1
                );
-               spritesHeight = GameResources.bgA.getHeight();
-               // Clamping keeps (220 - spritesHeight) / 2 from going negative; an image 180 high
+               imageHeight = GameResources.bgA.getHeight();
+               // Clamping keeps (220 - imageHeight) / 2 from going negative; an image 180 high
                // gives a 20-pixel margin, so the box starts at y=20 and the panels sit on y=200,
                // while no image gives 110 for both.
-               if (spritesHeight > 220) {
-                  spritesHeight = 220;
+               if (imageHeight > 220) {
+                  imageHeight = 220;
                }
             }
 
@@ -4153,7 +4153,7 @@ public class StageScreen {
                lastKeyA,
                messageIndex < 2 ? 1 : messageIndex >= 2 && messageIndex <= 4 ? 2 : 0,
                true,
-               220 - (220 - spritesHeight) / 2 + bestScore
+               220 - (220 - imageHeight) / 2 + bestScore
             );
             // The left panel above gets parameter 1 for messages 0–1, 2 for messages 2–4 and 0
             // afterwards; the right panel always gets 0 in this stage.
@@ -4162,7 +4162,7 @@ public class StageScreen {
                bottomMessage,
                0,
                false,
-               220 - (220 - spritesHeight) / 2 + bestScore
+               220 - (220 - imageHeight) / 2 + bestScore
             );
 
             if (invulnerable || dead) {
@@ -4178,7 +4178,7 @@ public class StageScreen {
                   }
                }
 
-               drawBottomBar(graphics, (220 - spritesHeight) / 2 + bestScore, deathTimer, messageType);
+               drawBottomBar(graphics, (220 - imageHeight) / 2 + bestScore, deathTimer, messageType);
                // The box opens 20 pixels per frame and is drawn at 0, 20, 40 and 60; on the fourth
                // frame 80 is clamped to 72 and text first appears, and every later frame stays at
                // 72.
@@ -4187,7 +4187,7 @@ public class StageScreen {
                   // 设置消息框以内的文字裁剪区域
                   graphics.setClip(
                      0,
-                     (220 - spritesHeight) / 2 + 5 + bestScore,
+                     (220 - imageHeight) / 2 + 5 + bestScore,
                      176,
                      36
                   );
@@ -4198,7 +4198,7 @@ public class StageScreen {
                      graphics,
                      messages[messageIndex],
                      1,
-                     (220 - spritesHeight) / 2 + 5 + textScroll + bestScore - scrollOffset,
+                     (220 - imageHeight) / 2 + 5 + textScroll + bestScore - scrollOffset,
                      20,
                      0
                   );
@@ -4206,7 +4206,7 @@ public class StageScreen {
                   graphics.setClip(0, 0, 176, 220);
                   // The cursor sits 46 pixels below the box top once the box is fully open (72 -
                   // 26).
-                  drawCursor(graphics, 126, (220 - spritesHeight) / 2 + bestScore + deathTimer - 26, lineCount <= 2);
+                  drawCursor(graphics, 126, (220 - imageHeight) / 2 + bestScore + deathTimer - 26, lineCount <= 2);
                   if (scrolling) {
                      scrollOffset += 4;
                      if (scrollOffset >= 18) {
