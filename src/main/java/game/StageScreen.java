@@ -5327,7 +5327,6 @@ public class StageScreen {
             }
         }
 
-        Sprite3 hitTarget = null;
         if (sprites != null) {
             int count = sprites.length;
             for (int i = 0; i < count; i++) {
@@ -5376,7 +5375,6 @@ public class StageScreen {
             }
         }
 
-        hitTarget = null;
         Enumeration en = bullets.elements();
         Sprite3 bullet = null;
 
@@ -5740,7 +5738,6 @@ public class StageScreen {
      * and nothing is removed from either array.
      */
     public void removeSpritesBelow(int threshold) {
-        Sprite3 elem = null;
         Sprite3 sprite = null;
         if (enemies != null) {
             int count = enemies.length;
