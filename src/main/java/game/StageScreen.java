@@ -3778,12 +3778,10 @@ public class StageScreen {
                 }
 
                 offsetY += cameraDragY;
-                // The lower limit screenHeight - mapHeight stops the view at the floor; blinkFrame2
-                // is added after all clamping, so it can shift the view past the limits.
+                // The lower limit screenHeight - mapHeight stops the view at the floor.
                 offsetY = (offsetY < screenHeight - mapHeight) ? screenHeight - mapHeight : offsetY;
             }
         }
-        offsetY += blinkFrame2;
 
         drawBackground(g, stage);
 
