@@ -4119,7 +4119,7 @@ public class StageScreen {
             if (GameResources.bgA != null) {
                // 绘制立绘（随屏幕抖动偏移）
                graphics.drawImage(
-                  GameResources.bgA, 176 / 2, 220 / 2 + bestScore, 2 | 1
+                  GameResources.bgA, 176 / 2, 220 / 2 + bestScore, Graphics.VCENTER | Graphics.HCENTER
                );
                imageHeight = GameResources.bgA.getHeight();
                // Clamping keeps (220 - imageHeight) / 2 from going negative; an image 180 high
@@ -4242,7 +4242,7 @@ public class StageScreen {
                }
             }
 
-            graphics.drawImage(GameResources.juC, 112, 6 + bestScore, 4 | 16);
+            graphics.drawImage(GameResources.juC, 112, 6 + bestScore, Graphics.LEFT | Graphics.TOP);
             // Only residues 0, 3, 6 and 9 of frame modulo 12 change the position nudges and the
             // sprite frame; every other residue uses no nudge and sprite frame 0.
             int frameMod = frame % 12;
@@ -4266,7 +4266,7 @@ public class StageScreen {
             }
 
             // 绘制底部图像
-            graphics.drawImage(GameResources.juA, 0, 220 + bestScore, 4 | 32);
+            graphics.drawImage(GameResources.juA, 0, 220 + bestScore, Graphics.LEFT | Graphics.BOTTOM);
             // frame passes 15 only once, so the shake is started a single time; the dialogue waits
             // until frame exceeds 20, after the sprite has stopped drawing at 20.
             if (frame == 15) {
@@ -4353,7 +4353,7 @@ public class StageScreen {
                   GameResources.bgA,
                   176 / 2,
                   textYOffset,
-                  16 | 1
+                  Graphics.TOP | Graphics.HCENTER
                );
                textYOffset += GameResources.bgA.getHeight() + 10;
             } else {
@@ -4595,7 +4595,7 @@ public class StageScreen {
                      : GameResources.bgE,
                   176 / 2,
                   textYOffset,
-                  16 | 1
+                  Graphics.TOP | Graphics.HCENTER
                );
                // The height always comes from bgA, so both pages share one text top.
                textYOffset += GameResources.bgA.getHeight() + 10;
@@ -4653,7 +4653,7 @@ public class StageScreen {
       graphics.setClip(0, 0, 176, 220);
       // Anchor BOTTOM|RIGHT at (176, 220) places frame 0's bottom-right corner on the screen's
       // corner.
-      graphics.drawImage(game.uiSheet.getDefaultImage(0), 176, 220, 32 | 8);
+      graphics.drawImage(game.uiSheet.getDefaultImage(0), 176, 220, Graphics.BOTTOM | Graphics.RIGHT);
       // The shake advances after drawing, so the offset written now is used on the next frame, and
       // the frame that starts a shake is still drawn with the old offset.
       updateShake();
