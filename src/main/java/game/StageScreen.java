@@ -5604,11 +5604,7 @@ public class StageScreen {
                             attacker.posX = target.posX
                                     + (attacker.animState == 0
                                     ? 2
-                                    : attacker.animState == 2
-                                    ? 6
-                                    : 6)
-                                    + (attacker.facing == 1 ? 0
-                                    : 0);
+                                    : 6);
                             attacker.posY = target.posY
                                     - (attacker.animState == 0
                                     ? 21
