@@ -4765,7 +4765,7 @@ public class StageScreen {
     /**
      * Raised whenever an enemy or hazard takes damage or is knocked out.
      */
-    public boolean hasStatsDirty;
+    public boolean enemyHurt;
     /**
      * Centre of the last enemy struck, computed as posX + frameWidth / 2 and posY + frameHeight /
      * 2.
@@ -5448,7 +5448,7 @@ public class StageScreen {
                         }
                     } else if (!enemy.hit
                             && attacker.isHitBy(enemy)) {
-                        hasStatsDirty = true;
+                        enemyHurt = true;
                         bossX = enemy.posX + enemy.frameWidth / 2;
                         bossY = enemy.posY + enemy.frameHeight / 2;
                         enemy.offsetX -= 2;
@@ -5660,7 +5660,7 @@ public class StageScreen {
             // A player marked dead by a mode 11 platform launches the hazard into mode 8 at dirY
             // -15 and dirX 5 for facing 1, else -5.
             if (attacker.dead) {
-                hasStatsDirty = true;
+                enemyHurt = true;
                 target.mode = 8;
                 target.dirY = -15;
                 target.dirX = attacker.facing == 1 ? 5 : -5;
@@ -5677,7 +5677,7 @@ public class StageScreen {
                     && attacker.mode != 1
                     && attacker.mode != 6) {
                 // stomped from above
-                hasStatsDirty = true;
+                enemyHurt = true;
 
                 // A stomp needs horizontal overlap, the attacker's bottom row hitY + hitHeight - 1
                 // inside the target's vertical span, a falling player, and a mode other than 1 or
