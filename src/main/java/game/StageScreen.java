@@ -5731,7 +5731,7 @@ public class StageScreen {
      * is at least threshold and whose animState is not 4, 5, 11 or 16. Null entries are skipped,
      * and nothing is removed from either array.
      */
-    public void removeSpritesBelow(int threshold) {
+    public void resetSpritesFrom(int threshold) {
         Sprite3 sprite = null;
         if (enemies != null) {
             int count = enemies.length;
