@@ -3637,7 +3637,7 @@ public class StageScreen {
         int timer = cooldown / 2;
         int y2 = y1 - 15 + timer / 2;
 
-        int zeroXofs = 176;
+        int letterStartX = 176;
 
         // the letters slide in from the right and bob alternately
         for (int i = 0; i < 5; i++) {
@@ -3647,7 +3647,7 @@ public class StageScreen {
             } else {
                 yOfs = (timer % 2) == 1 ? y1 : y2;
             }
-            GameScreen.drawClipped(game.uiSheet.getDefaultImage(29), zeroXofs - timer * 10 + i * (30 + gap), yOfs, 30 * i, 0, 30, 32);
+            GameScreen.drawClipped(game.uiSheet.getDefaultImage(29), letterStartX - timer * 10 + i * (30 + gap), yOfs, 30 * i, 0, 30, 32);
         }
 
         // Fires only on the frame cooldown equals 50; later calls keep counting past it.
