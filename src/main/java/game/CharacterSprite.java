@@ -14,9 +14,9 @@ public class CharacterSprite extends Sprite3 {
 
 	private int baseY; // y position when there is no vertical travel
 
-	private int offsetX2 = 0;
+	private int poseOffsetX = 0;
 
-	private int offsetY2 = 0;
+	private int poseOffsetY = 0;
 
 	private static final byte[] frameCycle = {
 			0,
@@ -1102,16 +1102,16 @@ public class CharacterSprite extends Sprite3 {
 			switch (mode) {
 			case 8: // died
 			case 0:
-				offsetX2 = 0;
-				offsetY2 = 0;
+				poseOffsetX = 0;
+				poseOffsetY = 0;
 				// speedX and speedY hold the width and height of the box the parts are laid out
 				// in. drawPart mirrors facing-0 parts against speedX, so every branch sets it
 				// before calling drawPart.
 				speedX = frameWidth;
 				speedY = frameHeight;
-				int partX = posX + mapOffsetX + offsetX2;
+				int partX = posX + mapOffsetX + poseOffsetX;
 				int partY = posY + mapOffsetY
-						+ ((mode == 8) ? 0 + offsetY2 : offsetY2);
+						+ ((mode == 8) ? 0 + poseOffsetY : poseOffsetY);
 				drawPart(g, 0, partX, partY, facing, 0);
 				partY += 19;
 				drawPart(g, 2, partX, partY, facing, 4);
@@ -1124,12 +1124,12 @@ public class CharacterSprite extends Sprite3 {
 				// in 0..3 here, which update keeps by using % 4.
 				switch (frameCycle[frame]) {
 				case 0:
-					offsetX2 = 0;
-					offsetY2 = -1;
+					poseOffsetX = 0;
+					poseOffsetY = -1;
 					speedX = frameWidth;
 					speedY = frameHeight;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					int baseValue = 0;
 					insetValue = 3;
 					drawPart(g, 0, partX, partY, facing, baseValue);
@@ -1137,12 +1137,12 @@ public class CharacterSprite extends Sprite3 {
 					drawPart(g, 3, partX, partY, facing, insetValue);
 					break;
 				case 1:
-					offsetX2 = 0;
-					offsetY2 = 0;
+					poseOffsetX = 0;
+					poseOffsetY = 0;
 					speedX = frameWidth;
 					speedY = frameHeight;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					rows2 = 0;
 					drawPart(g, 0, partX, partY, facing, rows2);
 					partY += 19;
@@ -1150,12 +1150,12 @@ public class CharacterSprite extends Sprite3 {
 					drawPart(g, 2, partX, partY, facing, shiftValue);
 					break;
 				case 2:
-					offsetX2 = 0;
-					offsetY2 = -1;
+					poseOffsetX = 0;
+					poseOffsetY = -1;
 					speedX = frameWidth;
 					speedY = frameHeight - 1;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 0, partX, partY, facing, 0);
 					partY += 17;
 					drawPart(g, 4, partX, partY, facing, 3);
@@ -1163,12 +1163,12 @@ public class CharacterSprite extends Sprite3 {
 				}
 				break;
 			case 2:
-				offsetX2 = 0;
-				offsetY2 = 0;
+				poseOffsetX = 0;
+				poseOffsetY = 0;
 				speedX = frameWidth;
 				speedY = frameHeight;
-				partX = posX + mapOffsetX + offsetX2;
-				partY = posY + mapOffsetY + offsetY2;
+				partX = posX + mapOffsetX + poseOffsetX;
+				partY = posY + mapOffsetY + poseOffsetY;
 				rows2 = 0;
 				drawPart(g, 0, partX, partY, facing, rows2);
 				partY += 18;
@@ -1176,20 +1176,20 @@ public class CharacterSprite extends Sprite3 {
 				drawPart(g, 5, partX, partY, facing, insetValue);
 				break;
 			case 7:
-				offsetX2 = 0;
-				offsetY2 = 3;
+				poseOffsetX = 0;
+				poseOffsetY = 3;
 				speedX = frameWidth;
 				speedY = frameHeight - 3;
-				drawPart(g, 1, (posX + mapOffsetX), (posY + mapOffsetY) + offsetY2,
+				drawPart(g, 1, (posX + mapOffsetX), (posY + mapOffsetY) + poseOffsetY,
 						facing, 0);
 				break;
 			case 5:
-				offsetX2 = 0;
-				offsetY2 = 0;
+				poseOffsetX = 0;
+				poseOffsetY = 0;
 				speedX = frameWidth;
 				speedY = frameHeight;
-				partX = posX + mapOffsetX + offsetX2;
-				partY = posY + mapOffsetY + offsetY2;
+				partX = posX + mapOffsetX + poseOffsetX;
+				partY = posY + mapOffsetY + poseOffsetY;
 				shiftValue = 0;
 				drawPart(g, 8, partX, partY, facing, shiftValue);
 				rows2 = (phase == 0) ? 6 : 7;
@@ -1212,12 +1212,12 @@ public class CharacterSprite extends Sprite3 {
 			case 8: // died
 			case 2:
 			case 0:
-				offsetX2 = 0;
-				offsetY2 = 0;
+				poseOffsetX = 0;
+				poseOffsetY = 0;
 				speedX = frameWidth;
 				speedY = frameHeight;
-				int partX = posX + mapOffsetX + offsetX2;
-				int partY = posY + mapOffsetY + offsetY2;
+				int partX = posX + mapOffsetX + poseOffsetX;
+				int partY = posY + mapOffsetY + poseOffsetY;
 				drawPart(g, 3, partX, (partY + 26), facing, 13);
 				drawPart(g, 0, partX, partY, facing, 8);
 				partY += 19;
@@ -1230,12 +1230,12 @@ public class CharacterSprite extends Sprite3 {
 				int shiftValue = 0;
 				switch (frameCycle[frame]) {
 				case 0:
-					offsetX2 = 0;
-					offsetY2 = -1;
+					poseOffsetX = 0;
+					poseOffsetY = -1;
 					speedX = frameWidth;
 					speedY = frameHeight;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					insetValue = 8;
 					drawPart(g, 0, partX, partY, facing, insetValue);
 					partY += 19;
@@ -1249,12 +1249,12 @@ public class CharacterSprite extends Sprite3 {
 					drawPart(g, 6, partX, partY, facing, insetValue);
 					break;
 				case 1:
-					offsetX2 = 0;
-					offsetY2 = 0;
+					poseOffsetX = 0;
+					poseOffsetY = 0;
 					speedX = frameWidth;
 					speedY = frameHeight;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					rows2 = 13;
 					drawPart(g, 3, partX, (partY + 26), facing, rows2);
 					insetValue = 8;
@@ -1267,12 +1267,12 @@ public class CharacterSprite extends Sprite3 {
 					drawPart(g, 4, partX, partY, facing, rows2);
 					break;
 				case 2:
-					offsetX2 = 0;
-					offsetY2 = -1;
+					poseOffsetX = 0;
+					poseOffsetY = -1;
 					speedX = frameWidth;
 					speedY = frameHeight;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					insetValue = 8;
 					drawPart(g, 0, partX, partY, facing, insetValue);
 					partY += 19;
@@ -1290,14 +1290,14 @@ public class CharacterSprite extends Sprite3 {
 			case 5:
 				switch (frame) {
 				case 0:
-					offsetX2 = (facing == 1) ? 10 : -2;
-					offsetY2 = 0;
-					// The attack pose box is 8 narrower and shifted by offsetX2, so mirrored parts
+					poseOffsetX = (facing == 1) ? 10 : -2;
+					poseOffsetY = 0;
+					// The attack pose box is 8 narrower and shifted by poseOffsetX, so mirrored parts
 					// still line up with the body.
 					speedX = frameWidth - 8;
 					speedY = frameHeight;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 3, partX, (partY + 26), facing, 3);
 					drawPart(g, 5, partX, partY + 5, facing, 0);
 					drawPart(g, 0, partX, partY, facing, 0);
@@ -1305,14 +1305,14 @@ public class CharacterSprite extends Sprite3 {
 					break;
 				case 1:
 				case 2:
-					offsetX2 = (facing == 1) ? -11 : 0;
-					offsetY2 = 0;
+					poseOffsetX = (facing == 1) ? -11 : 0;
+					poseOffsetY = 0;
 					// The striking pose widens the box by 11 to the left when facing 1. That
 					// matches the -11 attack box that update sets for frame 1 of mode 5.
 					speedX = frameWidth + 11;
 					speedY = frameHeight;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 3, partX, (partY + 26), facing, 24);
 					drawPart(g, 0, partX, partY, facing, 17);
 					drawPart(g, 8, partX, partY + 19, facing, 38);
@@ -1328,11 +1328,11 @@ public class CharacterSprite extends Sprite3 {
 				}
 				break;
 			case 13:
-				offsetX2 = 0;
-				offsetY2 = 0;
+				poseOffsetX = 0;
+				poseOffsetY = 0;
 				speedX = frameWidth;
 				speedY = frameHeight;
-				drawPart(g, 11, posX + mapOffsetX + offsetX2, posY + mapOffsetY + offsetY2,
+				drawPart(g, 11, posX + mapOffsetX + poseOffsetX, posY + mapOffsetY + poseOffsetY,
 						facing, 0);
 				break;
 			}
@@ -1362,34 +1362,34 @@ public class CharacterSprite extends Sprite3 {
 			case 0:
 				switch (frame) {
 				case 0:
-					offsetX2 = 0;
-					offsetY2 = 0;
+					poseOffsetX = 0;
+					poseOffsetY = 0;
 					speedX = frameWidth;
 					speedY = frameHeight;
-					int partX = posX + mapOffsetX + offsetX2;
-					int partY = posY + mapOffsetY + offsetY2;
+					int partX = posX + mapOffsetX + poseOffsetX;
+					int partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 41), facing, 0);
 					drawPart(g, 1, partX, (partY + 15), facing, 0);
 					drawPart(g, 0, partX, partY, facing, 0);
 					break;
 				case 1:
-					offsetX2 = (facing == 1) ? -4 : 2;
-					offsetY2 = -2;
+					poseOffsetX = (facing == 1) ? -4 : 2;
+					poseOffsetY = -2;
 					speedX = frameWidth + 2;
 					speedY = frameHeight + 2;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 43), facing, 4);
 					drawPart(g, 4, partX, (partY + 15), facing, 0);
 					drawPart(g, 0, partX, partY, facing, 0);
 					break;
 				case 2:
-					offsetX2 = (facing == 1) ? 0 : -6;
-					offsetY2 = 4;
+					poseOffsetX = (facing == 1) ? 0 : -6;
+					poseOffsetY = 4;
 					speedX = frameWidth + 6;
 					speedY = frameHeight - 4;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 37), facing, 0);
 					drawPart(g, 8, partX, (partY + 4), facing, 7);
 					drawPart(g, 7, partX, partY, facing, 8);
@@ -1405,24 +1405,24 @@ public class CharacterSprite extends Sprite3 {
 				if (animState == 14) {
 					switch (frame) {
 					case 0:
-						offsetX2 = (facing == 1) ? -1 : 0;
-						offsetY2 = -1;
+						poseOffsetX = (facing == 1) ? -1 : 0;
+						poseOffsetY = -1;
 						speedX = frameWidth + 1;
 						speedY = frameHeight + 1;
-						int partX = posX + mapOffsetX + offsetX2;
-						int partY = posY + mapOffsetY + offsetY2;
+						int partX = posX + mapOffsetX + poseOffsetX;
+						int partY = posY + mapOffsetY + poseOffsetY;
 						drawPart(g, 2, partX, (partY + 42), facing, 1);
 						drawPart(g, 1, partX, (partY + 16), facing, 1);
 						drawPart(g, 0, partX, partY, facing, 0);
 						drawPart(g, 5, partX, partY + 11, facing, 8);
 						break;
 					case 1:
-						offsetX2 = (facing == 1) ? -6 : 2;
-						offsetY2 = -1;
+						poseOffsetX = (facing == 1) ? -6 : 2;
+						poseOffsetY = -1;
 						speedX = frameWidth + 4;
 						speedY = frameHeight + 1;
-						partX = posX + mapOffsetX + offsetX2;
-						partY = posY + mapOffsetY + offsetY2;
+						partX = posX + mapOffsetX + poseOffsetX;
+						partY = posY + mapOffsetY + poseOffsetY;
 						drawPart(g, 2, partX, (partY + 42), facing, 6);
 						drawPart(g, 4, partX, (partY + 15), facing, 0);
 						drawPart(g, 0, partX, partY, facing, 0);
@@ -1434,12 +1434,12 @@ public class CharacterSprite extends Sprite3 {
 				switch (frame) {
 				case 0:
 				case 2:
-					offsetX2 = (facing == 1) ? 0 : -6;
-					offsetY2 = 4;
+					poseOffsetX = (facing == 1) ? 0 : -6;
+					poseOffsetY = 4;
 					speedX = frameWidth + 6;
 					speedY = frameHeight - 4;
-					int partX = posX + mapOffsetX + offsetX2;
-					int partY = posY + mapOffsetY + offsetY2;
+					int partX = posX + mapOffsetX + poseOffsetX;
+					int partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 37), facing, 0);
 					drawPart(g, 8, partX, (partY + 4), facing, 7);
 					drawPart(g, 7, partX, partY, facing, 8);
@@ -1448,12 +1448,12 @@ public class CharacterSprite extends Sprite3 {
 					}
 					break;
 				case 1:
-					offsetX2 = (facing == 1) ? 0 : -6;
-					offsetY2 = 6;
+					poseOffsetX = (facing == 1) ? 0 : -6;
+					poseOffsetY = 6;
 					speedX = frameWidth + 6;
 					speedY = frameHeight - 6;
-					partX = posX + mapOffsetX + offsetX2;
-					partY = posY + mapOffsetY + offsetY2;
+					partX = posX + mapOffsetX + poseOffsetX;
+					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 35), facing, 0);
 					drawPart(g, 8, partX, (partY + 2), facing, 7);
 					drawPart(g, 7, partX, partY, facing, 8);
