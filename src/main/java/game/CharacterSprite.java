@@ -1117,9 +1117,6 @@ public class CharacterSprite extends Sprite3 {
 				drawPart(g, 2, partX, partY, facing, 4);
 				break;
 			case 1: // move
-				int rows2 = 0;
-				int shiftValue = 0;
-				int insetValue = 0;
 				// frameCycle maps the 4-step frame counter onto the poses 0,1,2,1. frame must stay
 				// in 0..3 here, which update keeps by using % 4.
 				switch (frameCycle[frame]) {
@@ -1130,11 +1127,9 @@ public class CharacterSprite extends Sprite3 {
 					speedY = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
-					int baseValue = 0;
-					insetValue = 3;
-					drawPart(g, 0, partX, partY, facing, baseValue);
+					drawPart(g, 0, partX, partY, facing, 0);
 					partY += 18;
-					drawPart(g, 3, partX, partY, facing, insetValue);
+					drawPart(g, 3, partX, partY, facing, 3);
 					break;
 				case 1:
 					poseOffsetX = 0;
@@ -1143,11 +1138,9 @@ public class CharacterSprite extends Sprite3 {
 					speedY = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
-					rows2 = 0;
-					drawPart(g, 0, partX, partY, facing, rows2);
+					drawPart(g, 0, partX, partY, facing, 0);
 					partY += 19;
-					shiftValue = 4;
-					drawPart(g, 2, partX, partY, facing, shiftValue);
+					drawPart(g, 2, partX, partY, facing, 4);
 					break;
 				case 2:
 					poseOffsetX = 0;
@@ -1169,11 +1162,9 @@ public class CharacterSprite extends Sprite3 {
 				speedY = frameHeight;
 				partX = posX + mapOffsetX + poseOffsetX;
 				partY = posY + mapOffsetY + poseOffsetY;
-				rows2 = 0;
-				drawPart(g, 0, partX, partY, facing, rows2);
+				drawPart(g, 0, partX, partY, facing, 0);
 				partY += 18;
-				insetValue = 3;
-				drawPart(g, 5, partX, partY, facing, insetValue);
+				drawPart(g, 5, partX, partY, facing, 3);
 				break;
 			case 7:
 				poseOffsetX = 0;
@@ -1190,14 +1181,13 @@ public class CharacterSprite extends Sprite3 {
 				speedY = frameHeight;
 				partX = posX + mapOffsetX + poseOffsetX;
 				partY = posY + mapOffsetY + poseOffsetY;
-				shiftValue = 0;
-				drawPart(g, 8, partX, partY, facing, shiftValue);
-				rows2 = (phase == 0) ? 6 : 7;
+				drawPart(g, 8, partX, partY, facing, 0);
+				int attackPart = (phase == 0) ? 6 : 7;
 				int rightShift = (phase == 0) ? 19 : 16;
 				int leftShift = (phase == 0) ? -19 : -16;
-				drawPart(g, rows2,
+				drawPart(g, attackPart,
 						(partX + ((facing == 1) ? rightShift : leftShift)), (partY + 12),
-						facing, shiftValue);
+						facing, 0);
 				break;
 			}
 			break;
@@ -1225,9 +1215,6 @@ public class CharacterSprite extends Sprite3 {
 				drawPart(g, 4, partX, (partY - 6), facing, 0);
 				break;
 			case 1: // move
-				int rows2 = 0;
-				int insetValue = 0;
-				int shiftValue = 0;
 				switch (frameCycle[frame]) {
 				case 0:
 					poseOffsetX = 0;
@@ -1236,17 +1223,13 @@ public class CharacterSprite extends Sprite3 {
 					speedY = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
-					insetValue = 8;
-					drawPart(g, 0, partX, partY, facing, insetValue);
+					drawPart(g, 0, partX, partY, facing, 8);
 					partY += 19;
-					rows2 = 29;
-					drawPart(g, 10, partX, partY, facing, rows2);
-					shiftValue = 0;
+					drawPart(g, 10, partX, partY, facing, 29);
 					partY -= 6;
-					drawPart(g, 4, partX, partY, facing, shiftValue);
+					drawPart(g, 4, partX, partY, facing, 0);
 					partY += 10;
-					insetValue = 15;
-					drawPart(g, 6, partX, partY, facing, insetValue);
+					drawPart(g, 6, partX, partY, facing, 15);
 					break;
 				case 1:
 					poseOffsetX = 0;
@@ -1255,16 +1238,12 @@ public class CharacterSprite extends Sprite3 {
 					speedY = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
-					rows2 = 13;
-					drawPart(g, 3, partX, (partY + 26), facing, rows2);
-					insetValue = 8;
-					drawPart(g, 0, partX, partY, facing, insetValue);
+					drawPart(g, 3, partX, (partY + 26), facing, 13);
+					drawPart(g, 0, partX, partY, facing, 8);
 					partY += 19;
-					shiftValue = 29;
-					drawPart(g, 10, partX, partY, facing, shiftValue);
-					rows2 = 0;
+					drawPart(g, 10, partX, partY, facing, 29);
 					partY -= 6;
-					drawPart(g, 4, partX, partY, facing, rows2);
+					drawPart(g, 4, partX, partY, facing, 0);
 					break;
 				case 2:
 					poseOffsetX = 0;
@@ -1273,17 +1252,13 @@ public class CharacterSprite extends Sprite3 {
 					speedY = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
-					insetValue = 8;
-					drawPart(g, 0, partX, partY, facing, insetValue);
+					drawPart(g, 0, partX, partY, facing, 8);
 					partY += 19;
-					rows2 = 29;
-					drawPart(g, 10, partX, partY, facing, rows2);
-					shiftValue = 0;
+					drawPart(g, 10, partX, partY, facing, 29);
 					partY -= 6;
-					drawPart(g, 4, partX, partY, facing, shiftValue);
+					drawPart(g, 4, partX, partY, facing, 0);
 					partY += 11;
-					insetValue = 12;
-					drawPart(g, 7, partX, partY, facing, insetValue);
+					drawPart(g, 7, partX, partY, facing, 12);
 					break;
 				}
 				break;
@@ -1316,13 +1291,12 @@ public class CharacterSprite extends Sprite3 {
 					drawPart(g, 3, partX, (partY + 26), facing, 24);
 					drawPart(g, 0, partX, partY, facing, 17);
 					drawPart(g, 8, partX, partY + 19, facing, 38);
-					int baseValue = 0;
-					drawPart(g, 2, partX, partY + 19, facing, baseValue);
+					drawPart(g, 2, partX, partY + 19, facing, 0);
 					if (frame == 1) {
 						drawPart(g, 1,
 								((facing == 1) ? partX
 										: partX + frameWidth - 32), partY - 4,
-								facing, baseValue);
+								facing, 0);
 					}
 					break;
 				}
