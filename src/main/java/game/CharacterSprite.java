@@ -532,7 +532,7 @@ public class CharacterSprite extends Sprite3 {
 				setHitBox(posX, posY, 0, 0);
 				break;
 			case 5:
-				if ((animState == 3))
+				if (animState == 3)
 				{
 					if (facing == 1) {
 						dirX = -10;
@@ -1110,8 +1110,7 @@ public class CharacterSprite extends Sprite3 {
 				speedX = frameWidth;
 				speedY = frameHeight;
 				int partX = posX + mapOffsetX + poseOffsetX;
-				int partY = posY + mapOffsetY
-						+ ((mode == 8) ? 0 + poseOffsetY : poseOffsetY);
+				int partY = posY + mapOffsetY + poseOffsetY;
 				drawPart(g, 0, partX, partY, facing, 0);
 				partY += 19;
 				drawPart(g, 2, partX, partY, facing, 4);
