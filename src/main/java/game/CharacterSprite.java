@@ -476,7 +476,7 @@ public class CharacterSprite extends Sprite3 {
 		offsetX = offsetY;
 	}
 
-	public void update(int mapOffsetX, int mapOffsetY) {
+	public void update(int playerX, int playerY) {
 		switch (animState) {
 		case 0:
 			switch (mode) {

@@ -156,7 +156,7 @@ public class Sprite2 extends Sprite3 {
 		this.setHitBox(posX, posY, this.speedX, this.speedY);
 	}
 
-	public void update(final int phase, final int layer) {
+	public void update(final int playerX, final int playerY) {
 		switch (this.animState) {
 		case 0:
 			if (this.mode == 8) {
