@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 
 public class CharacterSprite extends Sprite3 {
 
-	private int mapRightLimit; // horizontal travel range, the sign gives the direction
+	private int rangeX; // horizontal travel range, the sign gives the direction
 
-	private int mapBottomLimit; // vertical travel range, the sign gives the direction
+	private int rangeY; // vertical travel range, the sign gives the direction
 
 	private int baseX; // x position when there is no horizontal travel
 
@@ -358,22 +358,22 @@ public class CharacterSprite extends Sprite3 {
 		posY = my;
 		velocityX = mx;
 		velocityY = my;
-		mapRightLimit = width;
-		mapBottomLimit = height;
+		rangeX = width;
+		rangeY = height;
 		// A negative width means travel starts at mx and goes left. counterA and counterB always
 		// end up as the left and right bounds, whatever the sign.
-		if (width < 0) // when mapRightLimit is negative i.e. towards left
+		if (width < 0) // when rangeX is negative i.e. towards left
 		{
 			counterB = mx;
 			counterA = counterB + width;
 			facing = 1;
-		} else if (width > 0) // when mapRightLimit is positive i.e. towards
+		} else if (width > 0) // when rangeX is positive i.e. towards
 								// right
 		{
 			counterA = mx;
 			counterB = counterA + width;
 			facing = 0;
-		} else // when mapRightLimit is zero i.e. no side movement
+		} else // when rangeX is zero i.e. no side movement
 		{
 			baseX = mx;
 			counterB = 0;
@@ -382,17 +382,17 @@ public class CharacterSprite extends Sprite3 {
 		}
 		// The vertical setup runs after the horizontal one, so a vertical range overwrites the
 		// facing chosen above.
-		if (height > 0) // when mapBottomLimit is positive i.e. towards down
+		if (height > 0) // when rangeY is positive i.e. towards down
 		{
 			counterC = my; // Base Top
 			counterD = counterC + height; // Base Bottom
 			facing = 3;
-		} else if (height < 0) // when mapBottomLimit is negative i.e. towards up
+		} else if (height < 0) // when rangeY is negative i.e. towards up
 		{
 			counterD = my; // Base Bottom
 			counterC = counterD + height; // Base Top
 			facing = 2;
-		} else // when mapBottomLimit is zero i.e. no top movement
+		} else // when rangeY is zero i.e. no top movement
 		{
 			counterD = 0;
 			counterC = 0;
@@ -1463,24 +1463,24 @@ public class CharacterSprite extends Sprite3 {
 		mode = 0;
 		// The start position depends on the sign of the range in the same way as configure. The
 		// vertical branch again wins for facing.
-		if (mapRightLimit < 0) {
+		if (rangeX < 0) {
 			posX = counterB;
 			facing = 1;
-		} else if (mapRightLimit > 0) {
+		} else if (rangeX > 0) {
 			posX = counterA;
 			facing = 0;
-		} else // when mapRightLimit is zero i.e. no side movement
+		} else // when rangeX is zero i.e. no side movement
 		{
 			posX = baseX;
 			facing = 1;
 		}
-		if (mapBottomLimit > 0) {
+		if (rangeY > 0) {
 			posY = counterC;
 			facing = 3;
-		} else if (mapBottomLimit < 0) {
+		} else if (rangeY < 0) {
 			posY = counterD;
 			facing = 2;
-		} else // when mapBottomLimit is zero i.e. no top movement
+		} else // when rangeY is zero i.e. no top movement
 		{
 			posY = baseY;
 		}
