@@ -1595,17 +1595,17 @@ public class CharacterSprite extends Sprite3 {
 		// Width of the source region. It is also the drawn width, so the mirror calculation below
 		// needs it. regions is null for any animState other than 7, 10, 11, 14 and 16, so only
 		// those types may call this method.
-		int targetX = regions[partIndex][2];
+		int partWidth = regions[partIndex][2];
 		// facing 0 mirrors the part, so its offset is measured from the other side
 		if (facing == 0) {
 			// Facing 0 draws the part mirrored, so its inset is measured from the right edge of
 			// the speedX-wide box. Example: speedX 22, part width 13, inset 4 gives 22 - 13 - 4 =
 			// 5.
-			extraOffset = speedX - targetX - extraOffset;
+			extraOffset = speedX - partWidth - extraOffset;
 			flipX = 2;
 		}
 		SpriteDraw.drawTransformed(g, sprite, drawX + extraOffset, drawY,
-				regions[partIndex][0], regions[partIndex][1], targetX,
+				regions[partIndex][0], regions[partIndex][1], partWidth,
 				regions[partIndex][3], 20, flipX);
 	}
 }
