@@ -30,23 +30,23 @@ public class Sprite2 extends Sprite3 {
 	 * Objects of kind 16 and 17 start initialized; kind 14 uses a hit box trimmed 4 pixels from
 	 * the top.
 	 */
-	public Sprite2(final byte size, final int x, final int y) {
-		this.animState = size;
+	public Sprite2(final byte animState, final int x, final int y) {
+		this.animState = animState;
 		this.posX = x;
 		this.posY = y;
 		this.originX = x;
 		this.originY = y;
 		this.alive = true;
 		// speedX and speedY are filled with the frame size, not a velocity.
-		this.speedX = getSize(size)[0];
-		this.speedY = getSize(size)[1];
-		this.frameWidth = getSize(size)[0];
-		this.frameHeight = getSize(size)[1];
+		this.speedX = getSize(animState)[0];
+		this.speedY = getSize(animState)[1];
+		this.frameWidth = getSize(animState)[0];
+		this.frameHeight = getSize(animState)[1];
 		this.initialized = false;
 		this.setHitBox(x, y, this.speedX, this.speedY);
-		if (size == 14) {
+		if (animState == 14) {
 			this.setHitBox(x, (y + 4), this.speedX, (this.speedY - 4));
-		} else if (size == 17 || size == 16) {
+		} else if (animState == 17 || animState == 16) {
 			this.initialized = true;
 		}
 	}
