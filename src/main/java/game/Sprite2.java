@@ -432,7 +432,7 @@ public class Sprite2 extends Sprite3 {
 				this.posY + offsetY + this.getSize(this.animState)[1] / 2,
 				(this.frame == 0) ? 0 : 29, 0,
 				(this.frame == 0) ? 29 : 24,
-				(this.frame == 0) ? 27 : 23, 1 | 2);
+				(this.frame == 0) ? 27 : 23, Graphics.HCENTER | Graphics.VCENTER);
 		++this.frame;
 		if (this.frame > 1) {
 			this.alive = false;
@@ -472,7 +472,7 @@ public class Sprite2 extends Sprite3 {
 									+ offsetY - 5, shakeFrames[this.tick][0],
 							shakeFrames[this.tick][1],
 							shakeFrames[this.tick][2],
-							shakeFrames[this.tick][3], 1 | 2);
+							shakeFrames[this.tick][3], Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			}
@@ -536,7 +536,7 @@ public class Sprite2 extends Sprite3 {
 						attackFrames[this.frame + 1][0],
 						attackFrames[this.frame + 1][1],
 						attackFrames[this.frame + 1][2],
-						attackFrames[this.frame + 1][3], 1 | 0x20);
+						attackFrames[this.frame + 1][3], Graphics.HCENTER | Graphics.BOTTOM);
 				if (this.frame == 2) {
 					SpriteDraw.drawTransformed(
 							graphics,
@@ -551,7 +551,7 @@ public class Sprite2 extends Sprite3 {
 							attackFrames[this.frame + 1][1],
 							attackFrames[this.frame + 1][2],
 							attackFrames[this.frame + 1][3],
-							1 | 0x20, 2);
+							Graphics.HCENTER | Graphics.BOTTOM, 2);
 				}
 				break;
 			case 8:
@@ -565,7 +565,7 @@ public class Sprite2 extends Sprite3 {
 								+ this.getSize((byte) 4)[1],
 						attackFrames[0][0], attackFrames[0][1],
 						attackFrames[0][2], attackFrames[0][3],
-						1 | 0x20);
+						Graphics.HCENTER | Graphics.BOTTOM);
 				break;
 			}
 			break;
