@@ -21,7 +21,7 @@ public class Sprite2 extends Sprite3 {
 	private static final int[][] hitFrames = { { 0, 0, 24, 24 },
 			{ 24, 0, 51, 37 }, { 75, 0, 64, 37 } };
 	private int originX, originY, moveX, moveY;
-	public int spawnParam;
+	public int checkpointNumber;
 
 	public Sprite2() {
 	}
@@ -52,7 +52,7 @@ public class Sprite2 extends Sprite3 {
 	}
 
 	/**
-	 * The last argument goes to a different field depending on kind: spawnParam for 9, prevState
+	 * The last argument goes to a different field depending on kind: checkpointNumber for 9, prevState
 	 * (what spawns on death) for 4, 10 and 11, facing for 16, auxX for 17.
 	 */
 	public Sprite2(final byte animState, final int posX, final int posY,
@@ -70,7 +70,7 @@ public class Sprite2 extends Sprite3 {
 		this.initialized = false;
 		this.setHitBox(posX, posY, this.speedX, this.speedY);
 		if (animState == 9) {
-			this.spawnParam = spawnParam;
+			this.checkpointNumber = spawnParam;
 		} else if (animState == 4 || animState == 11 || animState == 10) {
 			this.prevState = spawnParam;
 		} else if (animState == 16) {
@@ -708,7 +708,7 @@ public class Sprite2 extends Sprite3 {
 					this.posY
 							+ offsetY
 							+ ((this.frame == 0) ? 31
-									: 4), (this.spawnParam - 1) * 7, 0,
+									: 4), (this.checkpointNumber - 1) * 7, 0,
 					7, 10);
 			break;
 		case 11:
