@@ -3,6 +3,7 @@ package game;
 import app.game.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class CharacterSprite extends Sprite3 {
 
@@ -1032,20 +1033,20 @@ public class CharacterSprite extends Sprite3 {
 			case 7:
 				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
-						frameHeight, 20, (facing == 0) ? 2 : 0);
+						frameHeight, 20, (facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 				break;
 			case 8: // died
 				// The dead pose reuses frame index 2 or 0 depending on facing. Together with the
-				// vertical-flip transforms 3 and 1, this shows the sprite upside down.
+				// transforms TRANS_ROT180 and TRANS_MIRROR_ROT180, this shows the sprite upside down.
 				frame = (facing == 0) ? 2 : 0;
 				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
-						frameHeight, 20, (facing == 0) ? 3 : 1);
+						frameHeight, 20, (facing == 0) ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR_ROT180);
 				break;
 			default:
 				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
-						frameHeight, 20, (facing == 0) ? 2 : 0);
+						frameHeight, 20, (facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 				break;
 			}
 			break;
@@ -1057,13 +1058,13 @@ public class CharacterSprite extends Sprite3 {
 			{
 				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
-						frameHeight, 20, (facing == 0) ? 3 : 1);
+						frameHeight, 20, (facing == 0) ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR_ROT180);
 			} else if (mode == 5)
 			{
 				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY + ((frame == 1) ? -2 : 0)),
 						frameWidth * frame, 0, frameWidth, frameHeight, 20,
-						(facing == 0) ? 2 : 0);
+						(facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 			} else {
 				if (animState == 2) {
 					if (invincible == false) {
@@ -1077,7 +1078,7 @@ public class CharacterSprite extends Sprite3 {
 				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY + ((frame == 1) ? -2 : 0)),
 						frameWidth * frame, 0, frameWidth, frameHeight, 20,
-						(facing == 0) ? 2 : 0);
+						(facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 			}
 			break;
 		case 5:
@@ -1095,7 +1096,7 @@ public class CharacterSprite extends Sprite3 {
 			if (mode != 0) {
 				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(3), (mapOffsetX + posX),
 						(mapOffsetY + posY), 0, 0, frameWidth, frameHeight,
-						20, (facing == 2) ? 0 : 1);
+						20, (facing == 2) ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR_ROT180);
 			}
 			break;
 		case 7:
@@ -1591,7 +1592,7 @@ public class CharacterSprite extends Sprite3 {
 			regions = largeSourceRects;
 			break;
 		}
-		int flipX = 0;
+		int flipX = Sprite.TRANS_NONE;
 		// Width of the source region. It is also the drawn width, so the mirror calculation below
 		// needs it. regions is null for any animState other than 7, 10, 11, 14 and 16, so only
 		// those types may call this method.
@@ -1602,7 +1603,7 @@ public class CharacterSprite extends Sprite3 {
 			// the speedX-wide box. Example: speedX 22, part width 13, inset 4 gives 22 - 13 - 4 =
 			// 5.
 			extraOffset = speedX - partWidth - extraOffset;
-			flipX = 2;
+			flipX = Sprite.TRANS_MIRROR;
 		}
 		SpriteDraw.drawTransformed(g, sprite, drawX + extraOffset, drawY,
 				regions[partIndex][0], regions[partIndex][1], partWidth,
