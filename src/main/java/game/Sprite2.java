@@ -2,6 +2,7 @@ package game;
 
 import app.game.GameScreen;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Game object whose behaviour, size and drawing are all chosen by animState; mode 8 generally
@@ -517,7 +518,7 @@ public class Sprite2 extends Sprite3 {
 							swordFrames[this.phase][1],
 							swordFrames[this.phase][2],
 							swordFrames[this.phase][3], 20,
-							(this.facing == 0) ? 0 : 2);
+							(this.facing == 0) ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
 				}
 			}
 			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(17), this.posX
@@ -551,7 +552,7 @@ public class Sprite2 extends Sprite3 {
 							attackFrames[this.frame + 1][1],
 							attackFrames[this.frame + 1][2],
 							attackFrames[this.frame + 1][3],
-							Graphics.HCENTER | Graphics.BOTTOM, 2);
+							Graphics.HCENTER | Graphics.BOTTOM, Sprite.TRANS_MIRROR);
 				}
 				break;
 			case 8:
@@ -582,8 +583,8 @@ public class Sprite2 extends Sprite3 {
 								+ offsetX
 								+ this.getSize((byte) 5)[0] / 2,
 						this.posY + offsetY - 17, 0,
-						(this.frame <= 2) ? 0 : 18, 43, 18, 17,
-						(this.frame % 2 == 0) ? 2 : 0);
+						(this.frame <= 2) ? 0 : 18, 43, 18, Graphics.HCENTER | Graphics.TOP,
+						(this.frame % 2 == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 				break;
 			}
 			break;
@@ -626,7 +627,7 @@ public class Sprite2 extends Sprite3 {
 							swordFrames[this.phase][1],
 							swordFrames[this.phase][2],
 							swordFrames[this.phase][3], 20,
-							(this.facing == 0) ? 0 : 2);
+							(this.facing == 0) ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
 				}
 				switch (this.frame) {
 				case 0: {
