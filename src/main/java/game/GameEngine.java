@@ -906,20 +906,20 @@ public class GameEngine implements GameHost {
 		switch (GameScreen.prevKey) {
 		case -7:
 			GameScreen.preloadResource(okSound);
-			GameScreen.setSaveByte((byte) GameScreen.fadeSpeed, 17);
+			GameScreen.setSaveByte((byte) GameScreen.volume, 17);
 			GameScreen.saveData();
 			declined = true;
 			break;
 		case -4:
 		case 54:
-			GameScreen.fadeSpeed+=20;
-			if (GameScreen.fadeSpeed>100) GameScreen.fadeSpeed=100;
+			GameScreen.volume+=20;
+			if (GameScreen.volume>100) GameScreen.volume=100;
 			GameScreen.preloadResource(okSound);
 			break;
 		case -3:
 		case 52:
-			GameScreen.fadeSpeed-=20;
-			if (GameScreen.fadeSpeed<0) GameScreen.fadeSpeed=0;
+			GameScreen.volume-=20;
+			if (GameScreen.volume<0) GameScreen.volume=0;
 			GameScreen.preloadResource(okSound);
 			break;
 
@@ -937,7 +937,7 @@ public class GameEngine implements GameHost {
 		int len = 63;
 		g.drawImage(uiSheet.getDefaultImage( 22), 88, 100, Graphics.HCENTER
 		| Graphics.TOP);	
-		g.drawImage(GameResources.reserveSheetE.getDefaultImage( 0), 72+len*GameScreen.fadeSpeed/100, 104,20);
+		g.drawImage(GameResources.reserveSheetE.getDefaultImage( 0), 72+len*GameScreen.volume/100, 104,20);
 		}
 		 
 		drawCurtain( g, panelY);
@@ -954,13 +954,13 @@ public class GameEngine implements GameHost {
 		GameScreen.clearScreen(0);
 		switch (GameScreen.prevKey) {
 		case -7:
-			GameScreen.fadeSpeed = 0;
+			GameScreen.volume = 0;
 			requestState(0);
 			break;
 		case -6:
 		case -5:
 		case 53:
-			GameScreen.fadeSpeed = 100;
+			GameScreen.volume = 100;
 			requestState(0);
 			break;}
 	if (soundIcon!=null)

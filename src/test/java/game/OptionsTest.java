@@ -11,7 +11,7 @@ import org.junit.Test;
 public class OptionsTest {
 
 	static int volume() {
-		return Phone.getInt("app.game.GameScreen", "fadeSpeed");
+		return Phone.getInt("app.game.GameScreen", "volume");
 	}
 
 	@Test

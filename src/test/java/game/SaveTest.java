@@ -26,7 +26,7 @@ public class SaveTest {
 			Phone.press(Phone.FIRE);
 			Phone.waitFor("the options take keys", 10000, () -> Phone.state() == 8 && Phone.getInt(Phone.engine(), "panelY") <= 40);
 			Phone.press(Phone.LEFT);
-			Phone.waitFor("volume 80", 3000, () -> Phone.getInt("app.game.GameScreen", "fadeSpeed") == 80);
+			Phone.waitFor("volume 80", 3000, () -> Phone.getInt("app.game.GameScreen", "volume") == 80);
 			Phone.press(Phone.SOFT_RIGHT);
 			Phone.waitFor("the menu takes keys", 10000, () -> Phone.state() == 2 && Phone.getInt(Phone.engine(), "panelY") == 40);
 			Phone.press(Phone.FIRE);

@@ -38,7 +38,7 @@ public class SoundTest {
 		assertFalse("an effect plays once", looped());
 		Menus.choose(2, 8);
 		Phone.press(Phone.LEFT);
-		assertEquals(80, Phone.getInt("app.game.GameScreen", "fadeSpeed"));
+		assertEquals(80, Phone.getInt("app.game.GameScreen", "volume"));
 		assertSame(Phone.get("game.GameEngine", "okSound"), sound());
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor("the main menu (state 2)", 5000, () -> Phone.state() == 2);

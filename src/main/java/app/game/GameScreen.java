@@ -39,7 +39,7 @@ public class GameScreen extends Canvas implements Runnable {
 	private static int alpha = 255;
 	private static SoundPlayer resource;
 	private static boolean resourceReady;
-	public static int fadeSpeed = 100;
+	public static int volume = 100;
 	private static Random random;
 	public static boolean muted = false, verbose = false;
 	private static byte[] saveBytes;
@@ -318,11 +318,11 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * fadeSpeed 0 turns all sound calls into no-ops. The sound is kept only if both prepare and
+	 * A volume of 0 turns all sound calls into no-ops. The sound is kept only if both prepare and
 	 * looped play succeed; otherwise nothing is kept.
 	 */
 	public static void loadResource(SoundPlayer newResource) {
-		if (fadeSpeed == 0)
+		if (volume == 0)
 			return;
 		clearResource();
 		try {
@@ -341,7 +341,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	private static void applyPendingResource() {
-		if (fadeSpeed == 0)
+		if (volume == 0)
 			return;
 		if (resource == null)
 			return;
@@ -358,7 +358,7 @@ public class GameScreen extends Canvas implements Runnable {
 	 * restarted.
 	 */
 	public static void preloadResource(SoundPlayer newResource) {
-		if (fadeSpeed == 0)
+		if (volume == 0)
 			return;
 		clearResource();
 		try {

@@ -76,7 +76,7 @@ public class SoundPlayer {
             VolumeControl vc;
             vc = (VolumeControl)player.getControl ("VolumeControl");
             if (vc != null) {
-            vc.setLevel (GameScreen.fadeSpeed);
+            vc.setLevel (GameScreen.volume);
             }
 
         } catch (Throwable e) {
