@@ -32,10 +32,10 @@ public class GameEngine implements GameHost {
 	
 	public static String message = "";
 	
-	static SoundPlayer coverScene;
-	static SoundPlayer winScene;
-	static SoundPlayer endScene;
-	static SoundPlayer storyScene;
+	static SoundPlayer coverMusic;
+	static SoundPlayer winMusic;
+	static SoundPlayer endMusic;
+	static SoundPlayer storyMusic;
 
 	static SoundPlayer selectSound;
 	static SoundPlayer okSound;
@@ -107,11 +107,11 @@ public class GameEngine implements GameHost {
 		GameResources.reserveSheetD.closeStream();
 		GameResources.reserveSheetE=new ImageBank("el",19,10);
 		GameResources.reserveSheetE.closeStream();
-		coverScene = new SoundPlayer("cover");
-		winScene = new SoundPlayer("win");
+		coverMusic = new SoundPlayer("cover");
+		winMusic = new SoundPlayer("win");
 		
-		endScene = new SoundPlayer("end");
-		storyScene = new SoundPlayer("juqing");
+		endMusic = new SoundPlayer("end");
+		storyMusic = new SoundPlayer("juqing");
 		selectSound = new SoundPlayer("sel");
 		okSound = new SoundPlayer("ok");
 
@@ -179,7 +179,7 @@ public class GameEngine implements GameHost {
 		exitState();
 		switch (state) {
 		case 0:
-			GameScreen.loadResource(coverScene);
+			GameScreen.loadResource(coverMusic);
 			stage.fadeLevel = 255;
 			leftSlide = 0;
 			rightSlide = 0;
@@ -223,10 +223,10 @@ public class GameEngine implements GameHost {
 
 			uiSheet.clearCache();
 			if (prevState==66)		
-			GameScreen.loadResource(StageScreen.stage==1||StageScreen.stage==4||StageScreen.stage==7||StageScreen.stage==10||StageScreen.stage==11 || StageScreen.stage==13?storyScene:
-				StageScreen.stage%3==0?storyScene:
-				StageScreen.stage%3==1?coverScene:
-					endScene);
+			GameScreen.loadResource(StageScreen.stage==1||StageScreen.stage==4||StageScreen.stage==7||StageScreen.stage==10||StageScreen.stage==11 || StageScreen.stage==13?storyMusic:
+				StageScreen.stage%3==0?storyMusic:
+				StageScreen.stage%3==1?coverMusic:
+					endMusic);
 			
 			break;
 

@@ -330,10 +330,10 @@ public class StageScreen {
                if (stage >= 2 && !ActivationClient.activated) GameEngine.requestState(64);
                if (this.previousMode == 1) {
                   // Runs only when coming back from mode 1. Stages 1, 4, 7, 10, 11 and 13 always
-                  // play storyScene; other stages go by stage % 3, where 0 gives storyScene, 1 gives
-                  // coverScene and 2 gives endScene. For example, stage 5 gives 5 % 3 = 2, so
-                  // endScene, and stage 6 gives 0, so storyScene.
-                  GameScreen.loadResource(stage == 1 || stage == 4 || stage == 7 || stage == 10 || stage == 11 || stage == 13 ? GameEngine.storyScene : (stage % 3 == 0 ? GameEngine.storyScene : (stage % 3 == 1 ? GameEngine.coverScene : GameEngine.endScene)));
+                  // play storyMusic; other stages go by stage % 3, where 0 gives storyMusic, 1 gives
+                  // coverMusic and 2 gives endMusic. For example, stage 5 gives 5 % 3 = 2, so
+                  // endMusic, and stage 6 gives 0, so storyMusic.
+                  GameScreen.loadResource(stage == 1 || stage == 4 || stage == 7 || stage == 10 || stage == 11 || stage == 13 ? GameEngine.storyMusic : (stage % 3 == 0 ? GameEngine.storyMusic : (stage % 3 == 1 ? GameEngine.coverMusic : GameEngine.endMusic)));
                }
 
                return;
@@ -371,7 +371,7 @@ public class StageScreen {
                }
 
                if (stage == 14) {
-                  GameScreen.loadResource(GameEngine.endScene);
+                  GameScreen.loadResource(GameEngine.endMusic);
                }
 
                return;
@@ -439,7 +439,7 @@ public class StageScreen {
                }
 
                Logger.log("change to win mode!");
-               GameScreen.loadResource(GameEngine.winScene);
+               GameScreen.loadResource(GameEngine.winMusic);
                return;
             case 12:
                // Mode 12 releases the sheet cache and all four reserve sheets, so any mode entered
@@ -5064,15 +5064,15 @@ public class StageScreen {
                         } else {
                             requestMode(2);
                         }
-                        // Levels 1, 4, 7, 10, 11 and 13 always play storyScene. Other
-                        // levels pick by level % 3: 0 gives storyScene, 1 coverScene and 2 endScene.
-                        // Level 5 gives 5 % 3 = 2, so endScene; level 4 would give 1 but is
-                        // forced to storyScene.
+                        // Levels 1, 4, 7, 10, 11 and 13 always play storyMusic. Other
+                        // levels pick by level % 3: 0 gives storyMusic, 1 coverMusic and 2 endMusic.
+                        // Level 5 gives 5 % 3 = 2, so endMusic; level 4 would give 1 but is
+                        // forced to storyMusic.
                         GameScreen.loadResource(stage != 1 && stage != 4 && stage != 7
                                 && stage != 10 && stage != 11 && stage != 13
-                                ? stage % 3 == 0 ? GameEngine.storyScene
-                                : stage % 3 == 1 ? GameEngine.coverScene : GameEngine.endScene
-                                : GameEngine.storyScene);
+                                ? stage % 3 == 0 ? GameEngine.storyMusic
+                                : stage % 3 == 1 ? GameEngine.coverMusic : GameEngine.endMusic
+                                : GameEngine.storyMusic);
                         break;
                     default:
                         break;

@@ -27,7 +27,7 @@ public class PauseMenuTest {
 	public void pauseMenuRowsReachTheirScreensAndComeBack() {
 		Menus.startToMainMenu();
 		Menus.newGameToPlay();
-		Object music = Phone.get("game.GameEngine", "storyScene");
+		Object music = Phone.get("game.GameEngine", "storyMusic");
 		Phone.press(Phone.SOFT_LEFT);
 		pick(0); // resume: play again, its music looping again
 		Phone.waitFor("play (mode 0)", 5000, () -> Scenes.mode() == 0);

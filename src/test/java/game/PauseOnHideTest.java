@@ -29,7 +29,7 @@ public class PauseOnHideTest {
 		Phone.start();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the cover (state 0)", 20000, () -> Phone.state() == 0);
-		Object music = Phone.get("game.GameEngine", "coverScene");
+		Object music = Phone.get("game.GameEngine", "coverMusic");
 		Clip clip = (Clip) Phone.get(Phone.get(music, "player"), "clip");
 		Phone.waitFor("the cover music", 5000, () -> sound() == music);
 		Phone.waitFor("the emulator plays the cover music", 5000, clip::isRunning);
@@ -49,7 +49,7 @@ public class PauseOnHideTest {
 
 		Menus.waitForKeys();
 		Menus.newGameToPlay();
-		Object stageMusic = Phone.get("game.GameEngine", "storyScene");
+		Object stageMusic = Phone.get("game.GameEngine", "storyMusic");
 		Clip stageClip = (Clip) Phone.get(Phone.get(stageMusic, "player"), "clip");
 		assertSame(stageMusic, sound());
 		Phone.waitFor("the emulator plays the stage's music", 5000, stageClip::isRunning);

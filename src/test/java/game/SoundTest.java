@@ -25,7 +25,7 @@ public class SoundTest {
 		Phone.start();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the cover (state 0)", 20000, () -> Phone.state() == 0);
-		Object cover = Phone.get("game.GameEngine", "coverScene");
+		Object cover = Phone.get("game.GameEngine", "coverMusic");
 		Phone.waitFor("the cover music", 5000, () -> sound() == cover);
 		assertTrue("music loops", looped());
 		Object player = Phone.get(cover, "player");
@@ -45,7 +45,7 @@ public class SoundTest {
 		Menus.waitForKeys();
 		Menus.newGame();
 		Phone.press(53);
-		assertSame("stage 0's music", Phone.get("game.GameEngine", "storyScene"), sound());
+		assertSame("stage 0's music", Phone.get("game.GameEngine", "storyMusic"), sound());
 		assertTrue("music loops", looped());
 	}
 }
