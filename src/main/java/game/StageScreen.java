@@ -5933,22 +5933,20 @@ public class StageScreen {
     // Moves a sprite by its speed, resolving collisions with the stage terrain, map tiles and other sprites.
     public void moveSprite(Sprite3 sprite) {
         // Exactly one of these flags can be set, taken from the first matching instanceof test, so
-        // if one of these classes extends another the earlier test wins. The local names say
-        // nothing more than which class matched: airborne means Bubble, isOwner CharacterSprite,
-        // isClient Sprite2, bubbled AnimatedSprite, isActor Actor.
-        boolean airborne = false;
-        boolean isOwner = false;
-        boolean isClient = false;
-        boolean bubbled = false;
+        // if one of these classes extends another the earlier test wins.
+        boolean isBubble = false;
+        boolean isCharacter = false;
+        boolean isSprite2 = false;
+        boolean isAnimated = false;
         boolean isActor = false;
         if (sprite instanceof Bubble) {
-            airborne = true;
+            isBubble = true;
         } else if (sprite instanceof CharacterSprite) {
-            isOwner = true;
+            isCharacter = true;
         } else if (sprite instanceof Sprite2) {
-            isClient = true;
+            isSprite2 = true;
         } else if (sprite instanceof AnimatedSprite) {
-            bubbled = true;
+            isAnimated = true;
         } else if (sprite instanceof Actor) {
             isActor = true;
         }
@@ -5963,7 +5961,7 @@ public class StageScreen {
         }
         // A Bubble in mode 5 that is not grounded has its vertical speed zeroed, even after
         // gravity, so it holds its height this call.
-        if (airborne && sprite.mode == 5 && !sprite.grounded) {
+        if (isBubble && sprite.mode == 5 && !sprite.grounded) {
             sprite.dirY = 0;
         }
         // Read after gravity, so a sprite at rest with dirY 0 and gravity applied moves down 2
@@ -5977,7 +5975,7 @@ public class StageScreen {
         // + 4 and hitW 16. Sprite2 sprites use their full frame width.
         int hitX1 = posX + 4;
         int hitW = width - 8;
-        if (isClient) {
+        if (isSprite2) {
             hitX1 = posX;
             hitW = width;
         }
@@ -6072,12 +6070,12 @@ public class StageScreen {
                             if (probeRight >= 768 + hitW && probeRight < 811) {
                                 // Only a Bubble records underground state; other sprites still get
                                 // the same ground and ceiling values.
-                                if (airborne) {
+                                if (isBubble) {
                                     underground = true;
                                 }
                                 maxY = 384;
                             } else if (yRef > 240) {
-                                if (airborne) {
+                                if (isBubble) {
                                     underground = true;
                                 }
                                 maxY = 384;
@@ -6086,7 +6084,7 @@ public class StageScreen {
                                 maxY = 240;
                             }
                         } else if (probeRight >= 768 && probeRight < 840 && yRef > 240) {
-                            if (airborne) {
+                            if (isBubble) {
                                 underground = true;
                             }
                             maxY = 384;
@@ -6096,7 +6094,7 @@ public class StageScreen {
                         }
                     } else if (probeRight >= 840 && probeRight < 936 + hitW) {
                         if (yRef > 240) {
-                            if (airborne) {
+                            if (isBubble) {
                                 underground = true;
                             }
                             maxY = 384;
@@ -6106,7 +6104,7 @@ public class StageScreen {
                         }
                     } else if (probeRight >= 936 + hitW && probeRight < 1080 + hitW) {
                         if (probeRight >= 936 + hitW && probeRight < 1080 && yRef > 240) {
-                            if (airborne) {
+                            if (isBubble) {
                                 underground = true;
                             }
                             topY = 288;
@@ -6231,12 +6229,12 @@ public class StageScreen {
                             maxY = 240;
                         } else if (bonusMode) {
                             if (probeRight >= 1944 + hitW && probeRight <= 1987) {
-                                if (airborne && yRef > 312) {
+                                if (isBubble && yRef > 312) {
                                     underground = true;
                                 }
                                 maxY = 456;
                             } else if (probeRight >= 1944 + hitW && probeRight < 2136 && yRef > 312) {
-                                if (airborne) {
+                                if (isBubble) {
                                     underground = true;
                                 }
                                 topY = 360;
@@ -6605,7 +6603,7 @@ public class StageScreen {
                     } else if (probeRight >= 3768 + hitW / 2 && probeRight < 3864 + hitW / 2 && yRef <= 456) {
                         maxY = 360 + (probeRight - 3768 - hitW / 2);
                     } else if (probeRight >= 3864 + hitW && probeRight < 4440 + hitW / 2 && yRef > 456) {
-                        if (airborne) {
+                        if (isBubble) {
                             underground = true;
                         }
                         if (probeRight >= 3864 + hitW && probeRight < 4368) {
@@ -6918,7 +6916,7 @@ public class StageScreen {
                 case 7:
                     topY = 100;
                     maxY = mapHeight - lastSpecialOffset;
-                    if (airborne) {
+                    if (isBubble) {
                         leftWall = 50;
                     } else if (isActor) {
                         leftWall = -30;
@@ -7044,7 +7042,7 @@ public class StageScreen {
                         // The area-0 region needs feet below 384 and sets ceiling 480 and ground
                         // 552, but the Bubble is marked underground only for probeRight below 672,
                         // not through the extra hitW.
-                        if (airborne && probeRight >= 480 && probeRight < 672) {
+                        if (isBubble && probeRight >= 480 && probeRight < 672) {
                             underground = true;
                             area = 0;
                         }
@@ -7056,7 +7054,7 @@ public class StageScreen {
                         if (yRef <= 408) {
                             maxY = 408;
                         } else {
-                            if (airborne) {
+                            if (isBubble) {
                                 underground = true;
                                 area = 1;
                             }
@@ -7105,7 +7103,7 @@ public class StageScreen {
                     } else if (probeRight >= 2952 + hitW && probeRight < 3024 + hitW / 2 && yRef < 360) {
                         maxY = 312;
                     } else if (probeRight >= 2784 && probeRight < 2976 && yRef >= 360) {
-                        if (airborne) {
+                        if (isBubble) {
                             underground = true;
                             area = 2;
                         }
@@ -7182,7 +7180,7 @@ public class StageScreen {
                     } else if (probeRight >= 4824 && probeRight <= mapWidth + 100 && yRef <= 336) {
                         maxY = 336;
                     } else if (probeRight >= 4632 && probeRight < 4848 && yRef > 504) {
-                        if (airborne) {
+                        if (isBubble) {
                             underground = true;
                             area = 3;
                         }
@@ -7193,7 +7191,7 @@ public class StageScreen {
                             topY = 528;
                         }
                     } else if (probeRight >= 4848 && probeRight < 4944 + hitW && yRef > 336) {
-                        if (airborne) {
+                        if (isBubble) {
                             underground = true;
                             area = 3;
                         }
@@ -7204,7 +7202,7 @@ public class StageScreen {
                             topY = 504;
                         }
                     } else if (probeRight >= 4944 + hitW && probeRight <= mapWidth && yRef > 336) {
-                        if (airborne) {
+                        if (isBubble) {
                             underground = true;
                             area = 3;
                         }
@@ -7410,7 +7408,7 @@ public class StageScreen {
                         } else if (probeRight >= 1200 && probeRight < 1248 + hitW) {
                             topY = 360;
                         }
-                        if (probeRight > 1032 && probeRight < 1464 && airborne) {
+                        if (probeRight > 1032 && probeRight < 1464 && isBubble) {
                             underground = true;
                             area = 0;
                         }
@@ -7457,7 +7455,7 @@ public class StageScreen {
                     } else if (probeRight >= 3432 + hitW && probeRight < 3528 + hitW && yRef <= 432) {
                         maxY = 432;
                     } else if (probeRight >= 2976 && probeRight < 3504 && yRef > 480) {
-                        if (airborne) {
+                        if (isBubble) {
                             underground = true;
                             area = 1;
                         }
@@ -7616,7 +7614,7 @@ public class StageScreen {
                 case 11:
                     maxY = 285;
                     topY = 0;
-                    if (airborne) {
+                    if (isBubble) {
                         leftWall = 50;
                     }
                     break;
@@ -7638,7 +7636,7 @@ public class StageScreen {
             // Only a Bubble publishes the region result, and it does so on every terrain pass, so
             // leaving a region clears inUnderground. A Bubble in animState 4 below y 220 is
             // switched to mode 8 here.
-            if (airborne) {
+            if (isBubble) {
                 inUnderground = underground;
                 undergroundArea = (byte) area;
                 if (sprite.animState == 4 && sprite.posY > 220) {
@@ -7660,7 +7658,7 @@ public class StageScreen {
             // Boss confinement: with bossPhase 1000, Bubble and Actor sprites are held between x
             // 824 and 1000 and scrollX becomes -824, so the camera shows that span from its left
             // edge.
-            if ((airborne || isActor) && bossPhase > 0) {
+            if ((isBubble || isActor) && bossPhase > 0) {
                 rightWall = bossPhase;
                 leftWall = bossPhase - 176;
                 scrollX = -leftWall;
@@ -7679,7 +7677,7 @@ public class StageScreen {
                 // pixel at a time, so no overlap is skipped. Other sprites step the whole
                 // distance, testing only the start and end: probeLeft 120 to probeRight 125 tests
                 // 120..125 for a Bubble but only 120 and 125 otherwise.
-                for (int px = probeLeft; px <= (probeRight < probeLeft ? probeLeft : probeRight); px += airborne ? 1 : (probeRight < probeLeft ? probeLeft : probeRight) - probeLeft) {
+                for (int px = probeLeft; px <= (probeRight < probeLeft ? probeLeft : probeRight); px += isBubble ? 1 : (probeRight < probeLeft ? probeLeft : probeRight) - probeLeft) {
                     // Wall hit: posX is set so the hitbox's right edge sits on the wall. With
                     // rightWall 280, hitW 16 and inset 4, posX becomes 260. Each type then reacts:
                     // CharacterSprite turns to facing 1 if turnRight is set, AnimatedSprite
@@ -7687,16 +7685,16 @@ public class StageScreen {
                     // unless in animState 17, and Actor changes mode or direction.
                     if (px >= rightWall) {
                         sprite.posX = rightWall - hitW - (hitX1 - posX);
-                        if (isOwner && sprite.turnRight > 0) {
+                        if (isCharacter && sprite.turnRight > 0) {
                             sprite.facing = 1;
-                        } else if (bubbled) {
+                        } else if (isAnimated) {
                             if (sprite.animState == 7) {
                                 sprite.facing = 1;
                                 sprite.dirX = -5;
                             } else {
                                 sprite.setMode((byte) 12);
                             }
-                        } else if (isClient) {
+                        } else if (isSprite2) {
                             if (sprite.animState != 17) {
                                 sprite.mode = 0;
                                 sprite.initialized = false;
@@ -7721,7 +7719,7 @@ public class StageScreen {
                     int curY = posY;
                     // Solid-sprite blocking applies to AnimatedSprite, Bubble, CharacterSprite and
                     // Sprite2 in animState 3, never while in mode 8.
-                    if (sprite.mode != 8 && (bubbled || airborne || isOwner || isClient && sprite.animState == 3)) {
+                    if (sprite.mode != 8 && (isAnimated || isBubble || isCharacter || isSprite2 && sprite.animState == 3)) {
                         if (sprites != null) {
                             hitSolid = false;
                             for (int i = 0; i < sprites.length; i++) {
@@ -7733,21 +7731,21 @@ public class StageScreen {
                                     // window is x 280 to 760. Against animState 8 a Bubble's box
                                     // loses its top 10 pixels.
                                     if (other.alive
-                                            && (!isClient || sprite != other)
+                                            && (!isSprite2 || sprite != other)
                                             && (other.animState == 3
                                             || other.animState == 7
                                             || other.animState == 8
                                             || other.animState == 14)
                                             && -scrollX - viewWidth / 2 < other.posX + other.frameWidth
                                             && other.posX < -scrollX + viewWidth * 3 / 2
-                                            && rectsOverlap(px - curW, curY + (airborne ? other.animState == 8 ? 10 : 0 : 0), curW,
-                                            height - (airborne ? other.animState == 8 ? 10 : 0 : 0),
+                                            && rectsOverlap(px - curW, curY + (isBubble ? other.animState == 8 ? 10 : 0 : 0), curW,
+                                            height - (isBubble ? other.animState == 8 ? 10 : 0 : 0),
                                             other.hitX, other.hitY, other.hitWidth, other.hitHeight)) {
                                         hitSolid = true;
                                         // An AnimatedSprite in animState 0 that runs into a sprite
                                         // in animState 8 puts that sprite into mode 6 and marks it
                                         // damaged.
-                                        if (bubbled && sprite.animState == 0 && other.animState == 8) {
+                                        if (isAnimated && sprite.animState == 0 && other.animState == 8) {
                                             other.mode = 6;
                                             other.damaged = true;
                                         }
@@ -7760,12 +7758,12 @@ public class StageScreen {
                         // leaves the sprite at the last position that passed; a block on the very
                         // first step leaves posX unchanged.
                         if (hitSolid) {
-                            if (bubbled) {
+                            if (isAnimated) {
                                 sprite.setMode((byte) 12);
-                            } else if (isClient) {
+                            } else if (isSprite2) {
                                 sprite.mode = 0;
                                 sprite.initialized = false;
-                            } else if (isOwner) {
+                            } else if (isCharacter) {
                                 sprite.facing = 1;
                             }
                             break;
@@ -7774,7 +7772,7 @@ public class StageScreen {
                     // A Sprite2 in animState 3 or 7 kills every live enemy its box overlaps in the
                     // window without stopping the sweep, so one move can knock out several
                     // enemies.
-                    if (isClient && (sprite.animState == 7 || sprite.animState == 3) && enemies != null) {
+                    if (isSprite2 && (sprite.animState == 7 || sprite.animState == 3) && enemies != null) {
                         for (int i = 0; i < enemies.length; i++) {
                             if (enemies[i] != null) {
                                 Sprite3 enemy = enemies[i];
@@ -7811,21 +7809,21 @@ public class StageScreen {
                 // Sweeps the hitbox's left edge from left down to right, one pixel per step for a
                 // Bubble and the full distance otherwise; left 104 to right 99 tests 104 down to
                 // 99 for a Bubble, just 104 and 99 for others.
-                for (int px = left; px >= right; px -= airborne ? 1 : left - right) {
+                for (int px = left; px >= right; px -= isBubble ? 1 : left - right) {
                     if (px <= leftWall) {
                         // posX itself is set to leftWall, without taking off the 4-pixel inset, so
                         // an inset hitbox ends up with its left edge at leftWall + 4.
                         sprite.posX = leftWall;
-                        if (isOwner && sprite.turnLeft > 0) {
+                        if (isCharacter && sprite.turnLeft > 0) {
                             sprite.facing = 0;
-                        } else if (bubbled) {
+                        } else if (isAnimated) {
                             if (sprite.animState == 7) {
                                 sprite.facing = 0;
                                 sprite.dirX = 5;
                             } else {
                                 sprite.setMode((byte) 12);
                             }
-                        } else if (isClient) {
+                        } else if (isSprite2) {
                             if (sprite.animState != 17) {
                                 sprite.mode = 0;
                                 sprite.initialized = false;
@@ -7846,7 +7844,7 @@ public class StageScreen {
                     } else {
                         int curW = hitW;
                         int curY = posY;
-                        if (sprite.mode != 8 && (bubbled || airborne || isOwner || isClient && sprite.animState == 3)) {
+                        if (sprite.mode != 8 && (isAnimated || isBubble || isCharacter || isSprite2 && sprite.animState == 3)) {
                             if (sprites != null) {
                                 hitSolid = false;
                                 for (int i = 0; i < sprites.length; i++) {
@@ -7855,17 +7853,17 @@ public class StageScreen {
                                         // Same blocking filter as the right-hand sweep, but the
                                         // box is placed with px as its left edge.
                                         if (other.alive
-                                                && (!isClient || sprite != other)
+                                                && (!isSprite2 || sprite != other)
                                                 && (((Sprite2) other).animState == 3
                                                 || ((Sprite2) other).animState == 7
                                                 || ((Sprite2) other).animState == 8
                                                 || other.animState == 14)
                                                 && -scrollX - viewWidth / 2 < other.posX + other.frameWidth
                                                 && other.posX < -scrollX + viewWidth * 3 / 2
-                                                && rectsOverlap(px, curY + (airborne ? other.animState == 8 ? 10 : 0 : 0), curW,
-                                                height - (airborne ? other.animState == 8 ? 10 : 0 : 0),
+                                                && rectsOverlap(px, curY + (isBubble ? other.animState == 8 ? 10 : 0 : 0), curW,
+                                                height - (isBubble ? other.animState == 8 ? 10 : 0 : 0),
                                                 other.hitX, other.hitY, other.hitWidth, other.hitHeight)) {
-                                            if (bubbled && sprite.animState == 0 && other.animState == 8) {
+                                            if (isAnimated && sprite.animState == 0 && other.animState == 8) {
                                                 other.mode = 6;
                                                 other.damaged = true;
                                             }
@@ -7876,18 +7874,18 @@ public class StageScreen {
                                 }
                             }
                             if (hitSolid) {
-                                if (bubbled) {
+                                if (isAnimated) {
                                     sprite.setMode((byte) 12);
-                                } else if (isClient) {
+                                } else if (isSprite2) {
                                     sprite.mode = 0;
                                     sprite.initialized = false;
-                                } else if (isOwner) {
+                                } else if (isCharacter) {
                                     sprite.facing = 0;
                                 }
                                 break;
                             }
                         }
-                        if (isClient && (sprite.animState == 7 || sprite.animState == 3) && enemies != null) {
+                        if (isSprite2 && (sprite.animState == 7 || sprite.animState == 3) && enemies != null) {
                             for (int i = 0; i < enemies.length; i++) {
                                 if (enemies[i] != null) {
                                     Sprite3 enemy = enemies[i];
@@ -7930,23 +7928,23 @@ public class StageScreen {
             // Rising: scans from posY up to posY + incY, one row at a time for a Bubble and in a
             // single jump otherwise; posY 200 with dirY -8 tests 200..192 or just 200 and 192.
             if (incY < 0) {
-                for (int py = posY; py >= yStart; py -= airborne ? 1 : posY - yStart) {
+                for (int py = posY; py >= yStart; py -= isBubble ? 1 : posY - yStart) {
                     // Ceiling hit: the sprite is placed at topY. AnimatedSprite enters mode 12, an
                     // Actor in animState 3 takes direction 3, and a Bubble not in animState 3 or 4
                     // has its vertical speed reversed. Everything except AnimatedSprite and modes
                     // 4 and 8 is set to mode 2.
                     if (py <= topY) {
                         sprite.posY = topY;
-                        if (bubbled) {
+                        if (isAnimated) {
                             sprite.setMode((byte) 12);
                         } else if (isActor) {
                             if (sprite.animState == 3) {
                                 sprite.direction = 3;
                             }
-                        } else if (airborne && sprite.animState != 4 && sprite.animState != 3) {
+                        } else if (isBubble && sprite.animState != 4 && sprite.animState != 3) {
                             sprite.dirY = -sprite.dirY;
                         }
-                        if (!bubbled && sprite.mode != 8 && sprite.mode != 4) {
+                        if (!isAnimated && sprite.mode != 8 && sprite.mode != 4) {
                             sprite.mode = 2;
                         }
                         break;
@@ -7954,7 +7952,7 @@ public class StageScreen {
                     // A Bubble rising into the bottom 15 pixels of a live sprite in animState 8
                     // has its speed reversed and stops at the last accepted row; the probe is a
                     // 10-pixel band starting 10 below py.
-                    if (airborne && sprites != null) {
+                    if (isBubble && sprites != null) {
                         int curX = sprite.posX + 4;
                         int curW = hitW;
                         for (int i = 0; i < sprites.length; i++) {
@@ -7990,13 +7988,13 @@ public class StageScreen {
             } else if (incY > 0) {
                 // A falling Bubble has dead cleared, so the missing-ceiling rule for dead sprites
                 // lasts only while rising.
-                if (airborne) {
+                if (isBubble) {
                     sprite.dead = false;
                 }
                 // The label lets the CharacterSprite switches break out of the whole loop. Bubble
                 // and Actor descend one row per step; all other sprites test only posY and yStart.
                 descend:
-                for (int py = posY; py <= yStart; py += !airborne && !isActor ? yStart - posY : 1) {
+                for (int py = posY; py <= yStart; py += !isBubble && !isActor ? yStart - posY : 1) {
                     // Landing line: with maxY 240, height 32 and offset 6 the sprite stops at posY
                     // 214 with speed 0 and grounded set.
                     if (py >= maxY - height + lastSpecialOffset) {
@@ -8005,7 +8003,7 @@ public class StageScreen {
                         sprite.grounded = true;
                         // Every Bubble landing clears hidden (superJump) and jumping, and for controlMode 0
                         // the three eventFlags entries.
-                        if (airborne) {
+                        if (isBubble) {
                             ((Bubble) sprite).hidden = false;
                             ((Bubble) sprite).jumping = false;
                             // The 8 drop ends on the ground.
@@ -8016,7 +8014,7 @@ public class StageScreen {
                                 eventFlags[1] = false;
                                 eventFlags[2] = false;
                             }
-                        } else if (isOwner) {
+                        } else if (isCharacter) {
                             if (sprite.turnOnLand > 0) {
                                 sprite.facing = 2;
                             }
@@ -8028,9 +8026,9 @@ public class StageScreen {
                                 default:
                                     break descend;
                             }
-                        } else if (bubbled) {
+                        } else if (isAnimated) {
                             sprite.setMode((byte) 12);
-                        } else if (isClient) {
+                        } else if (isSprite2) {
                             if (sprite.animState == 17) {
                                 sprite.dirY = -6 + sprite.bounceStep;
                                 if (sprite.bounceStep == 0) {
@@ -8049,7 +8047,7 @@ public class StageScreen {
                     // Platform and sprite-top checks run for Actors, Bubbles, and CharacterSprites
                     // whose drawEnabled is false and animState is not 4. curX uses the posX
                     // already updated by the horizontal sweep.
-                    if (isActor || airborne || isOwner && !sprite.drawEnabled && sprite.animState != 4) {
+                    if (isActor || isBubble || isCharacter && !sprite.drawEnabled && sprite.animState != 4) {
                         int curX = sprite.posX + 4;
                         int curW = hitW;
                         // Only the tiles listed in specialIndices are tested, in that order.
@@ -8060,7 +8058,7 @@ public class StageScreen {
                                 int index = background.specialIndices[t];
                                 int collisionType = background.specialFlags[index];
                                 // One-way ledges hold only the player; the scan goes on past them.
-                                if (collisionType == 3 && !airborne) {
+                                if (collisionType == 3 && !isBubble) {
                                     continue;
                                 }
                                 int tileX = background.xs[index];
@@ -8126,7 +8124,7 @@ public class StageScreen {
                                             // and 7.
                                             sprite.mode = incX == 0 ? (byte) 0 : (byte) 1;
                                         }
-                                        if (airborne) {
+                                        if (isBubble) {
                                             ((Bubble) sprite).hidden = false;
                                             ((Bubble) sprite).jumping = false;
                                             playerAirborne = false;
@@ -8146,7 +8144,7 @@ public class StageScreen {
                             // Standing on sprites: a live sprite in one of the listed states whose
                             // top row touches the sprite's bottom row acts as a platform inside
                             // the active window.
-                            if ((airborne || bubbled) && sprites != null) {
+                            if ((isBubble || isAnimated) && sprites != null) {
                                 for (int i = 0; i < sprites.length; i++) {
                                     if (sprites[i] != null) {
                                         Sprite3 other = sprites[i];
@@ -8161,7 +8159,7 @@ public class StageScreen {
                                                 && -scrollX - viewWidth / 2 < other.posX + other.frameWidth
                                                 && other.posX < -scrollX + viewWidth * 3 / 2
                                                 && rectsOverlap(curX, py + height - 1, curW, 1, other.hitX, other.hitY - 1, other.hitWidth, 1)) {
-                                            if (bubbled) {
+                                            if (isAnimated) {
                                                 sprite.setMode((byte) 12);
                                             } else {
                                                 sprite.dirY = 0;
@@ -8173,7 +8171,7 @@ public class StageScreen {
                                                 // speed for this call.
                                                 sprite.posX += other.dirX;
                                                 sprite.posY += other.dirY;
-                                                if (airborne) {
+                                                if (isBubble) {
                                                     ((Bubble) sprite).hidden = false;
                                                     ((Bubble) sprite).jumping = false;
                                                     playerAirborne = false;
@@ -8220,7 +8218,7 @@ public class StageScreen {
                         }
                         // Stomp test for a Bubble that found no platform, using the Bubble's own
                         // hitbox fields rather than curX.
-                        if (airborne) {
+                        if (isBubble) {
                             if (!stopped) {
                                 if (enemies != null) {
                                     for (int i = 0; i < enemies.length; i++) {
@@ -8317,7 +8315,7 @@ public class StageScreen {
                         // Any stop ends the descent: a CharacterSprite applies its landing turn
                         // and bounce, and posY stays at the last accepted row.
                         if (stopped) {
-                            if (isOwner) {
+                            if (isCharacter) {
                                 if (sprite.turnOnLand > 0) {
                                     sprite.facing = 2;
                                 }
@@ -8330,7 +8328,7 @@ public class StageScreen {
                                         break descend;
                                 }
                             }
-                            if (bubbled) {
+                            if (isAnimated) {
                                 sprite.setMode((byte) 12);
                             }
                             break;
@@ -8347,8 +8345,8 @@ public class StageScreen {
                     }
                     sprite.grounded = false;
                     // Snap to the ground when within a few pixels of it.
-                    if ((airborne || isClient || isOwner) && Math.abs(maxY - height + lastSpecialOffset - py) <= 6 && sprite.mode != 6) {
-                        if (airborne) {
+                    if ((isBubble || isSprite2 || isCharacter) && Math.abs(maxY - height + lastSpecialOffset - py) <= 6 && sprite.mode != 6) {
+                        if (isBubble) {
                             ((Bubble) sprite).hidden = false;
                             ((Bubble) sprite).jumping = false;
                             playerAirborne = false;
@@ -8369,7 +8367,7 @@ public class StageScreen {
                     // Over a pit, once the sprite's bottom passes pitY it enters mode 8 and will
                     // fall out; a Sprite2 in animState 13 and a CharacterSprite in animState 6 are
                     // exempt.
-                    if (pitY > 0 && sprite.posY + sprite.frameHeight > pitY && (!isClient || sprite.animState != 13) && (!isOwner || sprite.animState != 6)) {
+                    if (pitY > 0 && sprite.posY + sprite.frameHeight > pitY && (!isSprite2 || sprite.animState != 13) && (!isCharacter || sprite.animState != 6)) {
                         sprite.mode = 8;
                     }
                 }
@@ -8387,7 +8385,7 @@ public class StageScreen {
         sprite.setHitBox(0, 0, 0, 0);
         sprite.setAttackBox(0, 0, 0, 0);
         // A falling Bubble drops straight down with no sideways drift.
-        if (airborne) {
+        if (isBubble) {
             incX = 0;
         }
         sprite.posX += incX;
@@ -8395,14 +8393,14 @@ public class StageScreen {
         // More than one sprite height below mapHeight the sprite is removed, except a Sprite2 in
         // animState 6.
         if (sprite.posY > mapHeight + height) {
-            if (!isClient || sprite.animState != 6) {
+            if (!isSprite2 || sprite.animState != 6) {
                 sprite.alive = false;
             }
             // A Bubble falling out costs a life unless paused is set. The outcomes are, in order:
             // game over with nextMode 12 when lives go below 0; a pause with nextMode 0 when
             // isPlaying() reports true; otherwise an in-place respawn through tick and
             // requestMode(10).
-            if (airborne && !paused) {
+            if (isBubble && !paused) {
                 health = 10;
                 lives2--;
                 if (lives2 < 0) {
