@@ -5979,14 +5979,14 @@ public class StageScreen {
             hitX1 = posX;
             hitW = width;
         }
-        // left and right are the hitbox's left edge before and after the move; probeLeft and
-        // probeRight are its right edge before and after. With posX 100, width 24 and dirX 5: left
-        // 104, right 109, probeLeft 120, probeRight 125.
-        int left = hitX1;
-        int right = left + incX;
+        // leftStart and leftEnd are the hitbox's left edge before and after the move; rightStart
+        // and probeRight are its right edge before and after. With posX 100, width 24 and dirX 5:
+        // leftStart 104, leftEnd 109, rightStart 120, probeRight 125.
+        int leftStart = hitX1;
+        int leftEnd = leftStart + incX;
         int yStart = posY + incY;
-        int probeRight = right + hitW;
-        int probeLeft = left + hitW;
+        int probeRight = leftEnd + hitW;
+        int rightStart = leftStart + hitW;
         // Feet line raised by lastSpecialOffset: posY 200, height 32 gives 226. Terrain tests use
         // yRef > N to mean the feet are lower on screen than N, since y grows downward.
         int yRef = posY + height - lastSpecialOffset;
@@ -7673,11 +7673,11 @@ public class StageScreen {
                 if (sprite.grounded && sprite.mode != 8 && sprite.mode != 5 && sprite.mode != 6 && sprite.mode != 3 && sprite.mode != 7) {
                     sprite.setMode((byte) 1);
                 }
-                // Sweeps the hitbox's right edge from probeLeft to probeRight. A Bubble steps one
+                // Sweeps the hitbox's right edge from rightStart to probeRight. A Bubble steps one
                 // pixel at a time, so no overlap is skipped. Other sprites step the whole
-                // distance, testing only the start and end: probeLeft 120 to probeRight 125 tests
+                // distance, testing only the start and end: rightStart 120 to probeRight 125 tests
                 // 120..125 for a Bubble but only 120 and 125 otherwise.
-                for (int px = probeLeft; px <= (probeRight < probeLeft ? probeLeft : probeRight); px += isBubble ? 1 : (probeRight < probeLeft ? probeLeft : probeRight) - probeLeft) {
+                for (int px = rightStart; px <= (probeRight < rightStart ? rightStart : probeRight); px += isBubble ? 1 : (probeRight < rightStart ? rightStart : probeRight) - rightStart) {
                     // Wall hit: posX is set so the hitbox's right edge sits on the wall. With
                     // rightWall 280, hitW 16 and inset 4, posX becomes 260. Each type then reacts:
                     // CharacterSprite turns to facing 1 if turnRight is set, AnimatedSprite
@@ -7806,10 +7806,10 @@ public class StageScreen {
                 if (sprite.grounded && sprite.mode != 8 && sprite.mode != 5 && sprite.mode != 6 && sprite.mode != 3 && sprite.mode != 7) {
                     sprite.setMode((byte) 1);
                 }
-                // Sweeps the hitbox's left edge from left down to right, one pixel per step for a
-                // Bubble and the full distance otherwise; left 104 to right 99 tests 104 down to
+                // Sweeps the hitbox's left edge from leftStart down to leftEnd, one pixel per step for a
+                // Bubble and the full distance otherwise; leftStart 104 to leftEnd 99 tests 104 down to
                 // 99 for a Bubble, just 104 and 99 for others.
-                for (int px = left; px >= right; px -= isBubble ? 1 : left - right) {
+                for (int px = leftStart; px >= leftEnd; px -= isBubble ? 1 : leftStart - leftEnd) {
                     if (px <= leftWall) {
                         // posX itself is set to leftWall, without taking off the 4-pixel inset, so
                         // an inset hitbox ends up with its left edge at leftWall + 4.
