@@ -7854,9 +7854,9 @@ public class StageScreen {
                                         // box is placed with px as its left edge.
                                         if (other.alive
                                                 && (!isSprite2 || sprite != other)
-                                                && (((Sprite2) other).animState == 3
-                                                || ((Sprite2) other).animState == 7
-                                                || ((Sprite2) other).animState == 8
+                                                && (other.animState == 3
+                                                || other.animState == 7
+                                                || other.animState == 8
                                                 || other.animState == 14)
                                                 && -scrollX - viewWidth / 2 < other.posX + other.frameWidth
                                                 && other.posX < -scrollX + viewWidth * 3 / 2
