@@ -8519,7 +8519,7 @@ public class StageScreen {
      */
     public void drawPointer(Graphics graphics, int x, int y) {
         Image image = game.uiSheet.getDefaultImage(SPRITE_POINTING_ARROW);
-        switch (animFrame3) {
+        switch (pointerFrame) {
             case 0:
                 SpriteDraw.drawAligned(graphics, image, x, y, 0, 0, 18, 17, 1 | 2);
                 break;
@@ -8540,14 +8540,14 @@ public class StageScreen {
         }
         // After state 3 the counter wraps to 0 and hitFlag is cleared, so the effect completes
         // once every four calls.
-        animFrame3++;
-        if (animFrame3 > 3) {
-            animFrame3 = 0;
+        pointerFrame++;
+        if (pointerFrame > 3) {
+            pointerFrame = 0;
             hitFlag = false;
         }
     }
 
-    private int animFrame3;
+    private int pointerFrame;
 
     /**
      * Draws the tiles for the stage plus an ellipse at a fixed world spot that grows open. A stage
