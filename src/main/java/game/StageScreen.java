@@ -8786,7 +8786,7 @@ public class StageScreen {
      * Draws one 13-pixel-tall frame from the waF strip; index must be 0 to 3, and the view
      * check uses a 30 by 13 box.
      */
-    private void drawMarker2(Graphics graphics, int x, int y, int index) {
+    private void drawItem(Graphics graphics, int x, int y, int index) {
         if (!isOnScreen(x, y, 30, 13)) {
             return;
         }
@@ -8972,7 +8972,7 @@ public class StageScreen {
                 // pixels a frame and, once x is below -30, respawn at x randomInt(176, 226) and y
                 // randomInt(140, 200).
                 for (int j = 0; j < frameIndex.length; j++) {
-                    drawMarker2(graphics, itemOffX[j], itemOffY[j], frameIndex[j]);
+                    drawItem(graphics, itemOffX[j], itemOffY[j], frameIndex[j]);
 
                     if (this.mode == 0) {
                         frameTimer[j]++;
