@@ -8442,9 +8442,9 @@ public class StageScreen {
     private static final int GROUND_MID = 14;
     public static final int LEVEL8_ID = 8;
     private static final int GROUND_BOTTOM = 12;
-    public static final int LEVEL_01_ID = 0;
-    public static final int NORMAL_GAME_ID = 1;
-    public static final int BONUS_GAME_ID = 2;
+    public static final int LEVEL0_ID = 0;
+    public static final int LEVEL1_ID = 1;
+    public static final int LEVEL2_ID = 2;
     private static final int ANIM_OPEN = 0;
     public static final int LEVEL9_ID = 9;
 
@@ -8560,7 +8560,7 @@ public class StageScreen {
 
         // Stages 2, 6 and 11 draw nothing here.
         switch (stage) {
-            case LEVEL_01_ID:
+            case LEVEL0_ID:
                 if (!clearedStage0) {
                     drawTiles(graphics, x, y, -1);
                     return;
@@ -8569,7 +8569,7 @@ public class StageScreen {
                 ry = 241 + y;
                 rColor = 0x2D1E1C;
                 break;
-            case NORMAL_GAME_ID:
+            case LEVEL1_ID:
                 if (!bonusMode) {
                     drawTiles(graphics, x, y, -1);
                     return;
@@ -8578,7 +8578,7 @@ public class StageScreen {
                 ry = 313 + y;
                 rColor = 0x4C3720;
                 break;
-            case 2:
+            case LEVEL2_ID:
                 return;
             case 4:
                 if (!clearedStage4) {
@@ -8593,7 +8593,7 @@ public class StageScreen {
                 return;
             // Stages 8 and 9 always draw their tiles first, leaving out tileIndex after gameOver,
             // and go on to the ellipse only when their flag is set.
-            case 8:
+            case LEVEL8_ID:
                 if (gameOver) {
                     drawTiles(graphics, x, y, tileIndex);
                 } else {
@@ -8606,7 +8606,7 @@ public class StageScreen {
                 ry = 505 + y;
                 rColor = 0x242402;
                 break;
-            case 9:
+            case LEVEL9_ID:
                 if (gameOver) {
                     drawTiles(graphics, x, y, tileIndex);
                 } else {
@@ -8653,7 +8653,7 @@ public class StageScreen {
     public void drawTiles(Graphics graphics, int x, int y, int part) {
         // These stages have no tiles; any stage without a case below also returns, because xs
         // stays null.
-        if (stage == BONUS_GAME_ID || stage == 6 || stage == 10) {
+        if (stage == LEVEL2_ID || stage == 6 || stage == 10) {
             return;
         }
 
@@ -8663,7 +8663,7 @@ public class StageScreen {
         int[] ws = null;
         int[] hs = null;
         switch (stage) {
-            case LEVEL_01_ID:
+            case LEVEL0_ID:
                 if (xs == null) {
                     xs = new int[1];
                     ys = new int[1];
@@ -8676,7 +8676,7 @@ public class StageScreen {
                 hs[0] = 408 - ys[0];
                 color = 0x46322F;
                 break;
-            case NORMAL_GAME_ID:
+            case LEVEL1_ID:
                 if (xs == null) {
                     xs = new int[1];
                     ys = new int[1];
