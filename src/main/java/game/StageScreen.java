@@ -9212,7 +9212,7 @@ public class StageScreen {
      * Jitter phase 0 to 3 of the highlighted menu entry; it advances every second frame, so one
      * loop takes 8 frames.
      */
-    private int cursorFrame2;
+    private int jitterPhase;
     /**
      * Highlighted menu entry, 0 to 4, chosen with wrap-around by the up and down keys.
      */
@@ -9227,7 +9227,7 @@ public class StageScreen {
 
     // Menu with five entries: the panel slides in, then keys move the cursor or pick an entry.
     private void drawSelector(Graphics graphics) {
-        int log;
+        int listY;
         int item;
         this.drawFade(graphics, 177);
         boolean done = false;
@@ -9305,9 +9305,8 @@ public class StageScreen {
                     }
                 }
             }
-            log = 55;
+            listY = 55;
             item = 0;
-            int frame = 0;
             for (int i = 0; i < 5; ++i) {
                 int sel = 0;
                 if (this.fadeStep == i) {
@@ -9342,7 +9341,7 @@ public class StageScreen {
                 if (sel != 0) {
                     // Only the highlighted entry moves, one pixel left, up, right, then down, so
                     // it traces a small loop.
-                    switch (this.cursorFrame2) {
+                    switch (this.jitterPhase) {
                         case 0: {
                             x -= 1;
                             break;
@@ -9354,7 +9353,7 @@ public class StageScreen {
                 }
                 int ry = 0;
                 if (sel != 0) {
-                    switch (this.cursorFrame2) {
+                    switch (this.jitterPhase) {
                         case 1: {
                             ry = -1;
                             break;
@@ -9364,19 +9363,19 @@ public class StageScreen {
                         }
                     }
                 }
-                GameScreen.drawClipped(GameResources.AF, x, log + i * 22 + ry, 0, item * 20, 95, 20);
+                GameScreen.drawClipped(GameResources.AF, x, listY + i * 22 + ry, 0, item * 20, 95, 20);
             }
             // The sparkle's y follows the highlight, 48 + 22 * fadeStep. Its x slides in 7 px per
             // frame from -18 until cursorOffset is capped at 35, giving x = 10.
-            this.game.drawSparkle(graphics, -25 + this.game.cursorOffset, log - 2 + this.fadeStep * 22 - 5);
+            this.game.drawSparkle(graphics, -25 + this.game.cursorOffset, listY - 2 + this.fadeStep * 22 - 5);
             this.game.cursorOffset += 7;
             if (this.game.cursorOffset >= 35) {
                 this.game.cursorOffset = 35;
             }
             ++this.blinkCounter;
             if (this.blinkCounter % 2 == 0) {
-                ++this.cursorFrame2;
-                this.cursorFrame2 %= 4;
+                ++this.jitterPhase;
+                this.jitterPhase %= 4;
             }
         }
         // The curtain is drawn after the entries so it covers them at panelY, and the sound
