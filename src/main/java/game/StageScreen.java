@@ -9621,14 +9621,13 @@ public class StageScreen {
         try {
             int count = in.readInt();
             this.enemies = new Sprite3[count];
-            int iRet = 0;
             for (int i = 0; i < count; ++i) {
-                byte Flag = in.readByte();
-                if (Flag == 5) {
+                byte flag = in.readByte();
+                if (flag == 5) {
                     this.enemies[i] = new CharacterSprite(in.readByte(), in.readShort(), in.readShort(), in.readShort(), in.readShort());
                     continue;
                 }
-                if (Flag != 6) continue;
+                if (flag != 6) continue;
                 this.enemies[i] = new CharacterSprite(in.readByte(), in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte());
             }
         }
@@ -9672,30 +9671,28 @@ public class StageScreen {
             // The 15 extra slots are the ring buffer used by addToPool; loaded records are never
             // overwritten by it.
             StageScreen.sprites = new Sprite3[count + 15];
-            int iRet = 0;
-            int iTime = -1;
             for (int i = 0; i < count; ++i) {
                 // Every record starts with a flag byte and a style byte. The flag sets what
                 // follows: 3 is two shorts, 4 adds a byte, 5 is four shorts, and 6 is four shorts
                 // plus a byte. Any other flag leaves the slot null after only those two bytes are
                 // read.
-                byte Flag = in.readByte();
-                byte Style = in.readByte();
-                switch (Flag) {
+                byte flag = in.readByte();
+                byte style = in.readByte();
+                switch (flag) {
                     case 3: {
-                        StageScreen.sprites[i] = new Sprite2(Style, in.readShort(), in.readShort());
+                        StageScreen.sprites[i] = new Sprite2(style, in.readShort(), in.readShort());
                         break;
                     }
                     case 4: {
-                        StageScreen.sprites[i] = new Sprite2(Style, in.readShort(), in.readShort(), in.readByte());
+                        StageScreen.sprites[i] = new Sprite2(style, in.readShort(), in.readShort(), in.readByte());
                         break;
                     }
                     case 5: {
-                        StageScreen.sprites[i] = new Sprite2(Style, in.readShort(), in.readShort(), in.readShort(), in.readShort());
+                        StageScreen.sprites[i] = new Sprite2(style, in.readShort(), in.readShort(), in.readShort(), in.readShort());
                         break;
                     }
                     case 6: {
-                        StageScreen.sprites[i] = new Sprite2(Style, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte());
+                        StageScreen.sprites[i] = new Sprite2(style, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte());
                         break;
                     }
                 }
