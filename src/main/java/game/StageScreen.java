@@ -9126,10 +9126,8 @@ public class StageScreen {
         // text. The table {3,5,4,2} over 11 characters gives the ranges 0 to 5, 5 to 9 and 9 to
         // 11, drawn 18 pixels apart.
         int lineStart = 0;
-        int lineEnd = 0;
 
         for (int line = 0; line < decodedText[0]; line++) {
-            int lineX = x;
             if (line == 0) {
                 lineStart = 0;
             } else {
@@ -9149,7 +9147,7 @@ public class StageScreen {
             if (lineStart < end) {
                 graphics.setFont(GameScreen.smallFont);
                 graphics.setColor(color);
-                graphics.drawString(text.substring(lineStart, end), lineX, y + LINE_HEIGHT * line, anchor);
+                graphics.drawString(text.substring(lineStart, end), x, y + LINE_HEIGHT * line, anchor);
             }
         }
     }
