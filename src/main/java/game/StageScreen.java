@@ -9795,10 +9795,10 @@ public class StageScreen {
      * Slide offset for portraits entering from the left, growing 25 per frame up to the portrait
      * width; this class never resets it.
      */
-    private int attackTimer;
+    private int leftSlideIn;
 
     /**
-     * Slide offset for portraits entering from the right; it works like attackTimer.
+     * Slide offset for portraits entering from the right; it works like leftSlideIn.
      */
 
     /**
@@ -10167,7 +10167,7 @@ public class StageScreen {
 
 
     /** 由左或右側滑入的頭像；滑到定位後設定完成旗標。 */
-    public void drawSlidingPanel(Graphics g, byte panelId, int frame, boolean flag, int y) {
+    public void drawSlidingPanel(Graphics g, byte panelId, int frame, boolean fromLeft, int y) {
         // When DebugFlags.enabledA is false, both completion flags are set at once and nothing is drawn.
         if (!DebugFlags.enabledA) { invulnerable = true; dead = true; return; }
         if (panelId == -1) return;
@@ -10186,17 +10186,17 @@ public class StageScreen {
             case 10: panelImg = GameResources.juE; elemW = panelImg.getWidth(); elemH = panelImg.getHeight(); break;
             default: break;
         }
-        // From the left, x = attackTimer - width with anchor LEFT|BOTTOM. For example, portrait 0
+        // From the left, x = leftSlideIn - width with anchor LEFT|BOTTOM. For example, portrait 0
         // (85 wide) is drawn at -85, -60, -35 and -10, then clamps at x 0 and sets invulnerable.
         // From the right, x = 176 + width - hitTimer with anchor RIGHT|BOTTOM, so it ends flush
         // with the screen edge. frame picks the column frame * width.
         SpriteDraw.drawTransformed(g, panelImg,
-            flag ? attackTimer - elemW : 176 + elemW - hitTimer,
-            y, frame * elemW, 0, elemW, elemH, (flag ? 4 : 8) | 32,
-            flag ? 2 : 0);
-        if (flag) {
-            attackTimer += 25;
-            if (attackTimer > elemW) { attackTimer = elemW; invulnerable = true; }
+            fromLeft ? leftSlideIn - elemW : 176 + elemW - hitTimer,
+            y, frame * elemW, 0, elemW, elemH, (fromLeft ? 4 : 8) | 32,
+            fromLeft ? 2 : 0);
+        if (fromLeft) {
+            leftSlideIn += 25;
+            if (leftSlideIn > elemW) { leftSlideIn = elemW; invulnerable = true; }
         } else {
             hitTimer += 25;
             if (hitTimer > elemW) { hitTimer = elemW; dead = true; }
