@@ -10145,24 +10145,24 @@ public class StageScreen {
     }
 
     /**
-     * With factor 0, draws a 17x17 cell taken from sheet x 0, 8 px left of x. Any other value
+     * With size 0, draws a 17x17 cell taken from sheet x 0, 8 px left of x. Any other value
      * draws an 11x10 cell taken from sheet x 17, 5 px left of x.
      */
-    private void drawMarker(Graphics g, int x, int y, int factor) {
-        GameScreen.drawClipped(GameResources.juE, x - (factor == 0 ? 8 : 5), y,
-            factor == 0 ? 0 : 17, 0,
-            factor == 0 ? 17 : 11,
-            factor == 0 ? 17 : 10);
+    private void drawMarker(Graphics g, int x, int y, int size) {
+        GameScreen.drawClipped(GameResources.juE, x - (size == 0 ? 8 : 5), y,
+            size == 0 ? 0 : 17, 0,
+            size == 0 ? 17 : 11,
+            size == 0 ? 17 : 10);
     }
 
     /**
-     * With factor 0, draws a 22x22 cell taken from sheet y 0. Any other value draws an 18x10 cell
+     * With size 0, draws a 22x22 cell taken from sheet y 0. Any other value draws an 18x10 cell
      * taken from sheet y 22.
      */
-    private void drawBadge(Graphics g, int x, int y, int factor) {
-        GameScreen.drawClipped(GameResources.juF, x, y, 0, factor == 0 ? 0 : 22,
-            factor == 0 ? 22 : 18,
-            factor == 0 ? 22 : 10);
+    private void drawBadge(Graphics g, int x, int y, int size) {
+        GameScreen.drawClipped(GameResources.juF, x, y, 0, size == 0 ? 0 : 22,
+            size == 0 ? 22 : 18,
+            size == 0 ? 22 : 10);
     }
 
 
@@ -10244,12 +10244,12 @@ public class StageScreen {
     }
 
     /** 依索引繪製標籤圖；索引 2 為整幅圖，其餘取半幅畫格。 */
-    private void drawHeader(Graphics g, int charIndex, int x, int y, int invincTimer) {
+    private void drawHeader(Graphics g, int charIndex, int x, int y, int half) {
         Image nameImg = null;
         switch (charIndex) {
             case 0: nameImg = game.uiSheet.getDefaultImage(10); break;
             case 1: nameImg = game.uiSheet.getDefaultImage(11); break;
-            case 2: nameImg = game.uiSheet.getDefaultImage(12); invincTimer = 0; break;
+            case 2: nameImg = game.uiSheet.getDefaultImage(12); half = 0; break;
             default: break;
         }
         // Any charIndex other than 0 to 2 leaves nameImg null.
@@ -10257,9 +10257,9 @@ public class StageScreen {
         if (charIndex == 2) {
             g.drawImage(nameImg, x, y, 0x14);
         } else {
-            // invincTimer picks the half: 0 takes the left half and 1 the right half, with source
-            // x = w / 2 * invincTimer.
-            SpriteDraw.drawAligned(g, nameImg, x, y, w / 2 * invincTimer, 0, w / 2, h, 0x14);
+            // half picks the frame: 0 takes the left half and 1 the right half, with source
+            // x = w / 2 * half.
+            SpriteDraw.drawAligned(g, nameImg, x, y, w / 2 * half, 0, w / 2, h, 0x14);
         }
     }
 }
