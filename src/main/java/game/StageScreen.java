@@ -8513,27 +8513,26 @@ public class StageScreen {
 
 
     /**
-     * Draws one of four pointer states per call, centred on x,y with the value 1|2, which equals
-     * Graphics.HCENTER|Graphics.VCENTER; state 3 draws four small pieces around the point instead
-     * of one image.
+     * Draws one of four pointer states per call, centred on x,y; state 3 draws four small pieces
+     * around the point instead of one image.
      */
     public void drawPointer(Graphics graphics, int x, int y) {
         Image image = game.uiSheet.getDefaultImage(SPRITE_POINTING_ARROW);
         switch (pointerFrame) {
             case 0:
-                SpriteDraw.drawAligned(graphics, image, x, y, 0, 0, 18, 17, 1 | 2);
+                SpriteDraw.drawAligned(graphics, image, x, y, 0, 0, 18, 17, Graphics.HCENTER|Graphics.VCENTER);
                 break;
             case 1:
-                SpriteDraw.drawAligned(graphics, image, x, y, 18, 0, 34, 34, 1 | 2);
+                SpriteDraw.drawAligned(graphics, image, x, y, 18, 0, 34, 34, Graphics.HCENTER|Graphics.VCENTER);
                 break;
             case 2:
-                SpriteDraw.drawAligned(graphics, image, x, y, 52, 0, 50, 46, 1 | 2);
+                SpriteDraw.drawAligned(graphics, image, x, y, 52, 0, 50, 46, Graphics.HCENTER|Graphics.VCENTER);
                 break;
             case 3:
-                SpriteDraw.drawAligned(graphics, image, x - 17, y - 12, 0, 17, 9, 10, 1 | 2);
-                SpriteDraw.drawAligned(graphics, image, x + 17, y - 12, 0, 17, 9, 10, 1 | 2);
-                SpriteDraw.drawAligned(graphics, image, x - 19, y + 12, 0, 27, 12, 11, 1 | 2);
-                SpriteDraw.drawAligned(graphics, image, x + 19, y + 12, 0, 27, 12, 11, 1 | 2);
+                SpriteDraw.drawAligned(graphics, image, x - 17, y - 12, 0, 17, 9, 10, Graphics.HCENTER|Graphics.VCENTER);
+                SpriteDraw.drawAligned(graphics, image, x + 17, y - 12, 0, 17, 9, 10, Graphics.HCENTER|Graphics.VCENTER);
+                SpriteDraw.drawAligned(graphics, image, x - 19, y + 12, 0, 27, 12, 11, Graphics.HCENTER|Graphics.VCENTER);
+                SpriteDraw.drawAligned(graphics, image, x + 19, y + 12, 0, 27, 12, 11, Graphics.HCENTER|Graphics.VCENTER);
                 break;
             default:
                 break;
@@ -8849,9 +8848,7 @@ public class StageScreen {
                 if (background != null) {
                     background.drawMap(scrollX, offsetY);
                 }
-                // 4|32 equals Graphics.LEFT|Graphics.BOTTOM, so the image's bottom sits on the
-                // screen's bottom edge.
-                graphics.drawImage(GameResources.bgD, 0 + scrollX, 220, 4 | 32);
+                graphics.drawImage(GameResources.bgD, 0 + scrollX, 220, Graphics.LEFT|Graphics.BOTTOM);
                 break;
             case 4:
             case 5:
@@ -8859,7 +8856,7 @@ public class StageScreen {
                 graphics.fillRect(0, 0, 176, 220);
                 // Modes 4 and 5 share this scene; only mode 5 adds the map on top.
                 GameScreen.drawRotated(GameResources.bgB, 88, 0, 17);
-                graphics.drawImage(GameResources.bgD, 88, 220, 1 | 32);
+                graphics.drawImage(GameResources.bgD, 88, 220, Graphics.HCENTER|Graphics.BOTTOM);
                 if (mode == 5 && background != null) {
                     background.drawMap(scrollX, offsetY);
                 }
@@ -8890,7 +8887,7 @@ public class StageScreen {
                 if (this.mode == 13) {
                     int width = GameResources.waImg[1].getWidth();
                     for (int k = 0; k < 176 / width + (176 % width == 0 ? 0 : 1); k++) {
-                        graphics.drawImage(GameResources.waImg[1], k * width, y + 14 + 30, 4 | 32);
+                        graphics.drawImage(GameResources.waImg[1], k * width, y + 14 + 30, Graphics.LEFT|Graphics.BOTTOM);
                     }
                     hero.posX = 88 - hero.frameWidth / 2;
                     hero.posY = 120 - hero.frameHeight;
@@ -8936,7 +8933,7 @@ public class StageScreen {
                         if (dropKinds[i] > 2) {
                             if ((i > 0 && dropKinds[i - 1] <= 1)) {
                                 if (animationTick + w < 176 && animationTick + w + GameResources.waImg[4].getWidth() > 0) {
-                                    graphics.drawImage(GameResources.waImg[4], animationTick + w, y + 14, 4 | 32);
+                                    graphics.drawImage(GameResources.waImg[4], animationTick + w, y + 14, Graphics.LEFT|Graphics.BOTTOM);
                                 }
                                 w += GameResources.waImg[4].getWidth();
                             }
@@ -8944,12 +8941,12 @@ public class StageScreen {
                         } else {
                             if (i > 0 && dropKinds[i - 1] > 2 || i == 0) {
                                 if (animationTick + w < 176 && animationTick + w + GameResources.waImg[3].getWidth() > 0) {
-                                    graphics.drawImage(GameResources.waImg[3], animationTick + w, y + 14, 4 | 32);
+                                    graphics.drawImage(GameResources.waImg[3], animationTick + w, y + 14, Graphics.LEFT|Graphics.BOTTOM);
                                 }
                                 w += GameResources.waImg[3].getWidth();
                             }
                             if (animationTick + w < 176 && animationTick + w + GameResources.waImg[dropKinds[i]].getWidth() > 0) {
-                                graphics.drawImage(GameResources.waImg[dropKinds[i]], animationTick + w, y + 14, 4 | 32);
+                                graphics.drawImage(GameResources.waImg[dropKinds[i]], animationTick + w, y + 14, Graphics.LEFT|Graphics.BOTTOM);
                             }
                             w += GameResources.waImg[dropKinds[i]].getWidth();
                         }
@@ -9077,7 +9074,7 @@ public class StageScreen {
                     GameScreen.drawFlipped(GameResources.instImg[1], 91, 0 + coinValues[1], 20);
                 }
                 if (collected[0]) {
-                    graphics.drawImage(GameResources.instImg[0], 89, 47 + coinValues[0], 4 | 32);
+                    graphics.drawImage(GameResources.instImg[0], 89, 47 + coinValues[0], Graphics.LEFT|Graphics.BOTTOM);
                 }
                 if (!cleared) {
                     graphics.drawImage(GameResources.instB, 56, 29, 20);
@@ -9494,10 +9491,10 @@ public class StageScreen {
             }
         }
         if (this.choice < 3) {
-            SpriteDraw.drawAligned(graphics, img, x + this.scrollX, y + this.offsetY, clipX, clipY, imgW, imgH, 32 | 8);
-            SpriteDraw.drawTransformed(graphics, img, x + this.scrollX, y + this.offsetY, clipX, clipY, imgW, imgH, 32 | 4, 2);
+            SpriteDraw.drawAligned(graphics, img, x + this.scrollX, y + this.offsetY, clipX, clipY, imgW, imgH, Graphics.RIGHT|Graphics.BOTTOM);
+            SpriteDraw.drawTransformed(graphics, img, x + this.scrollX, y + this.offsetY, clipX, clipY, imgW, imgH, Graphics.LEFT|Graphics.BOTTOM, 2);
         } else {
-            SpriteDraw.drawAligned(graphics, img, x + this.scrollX, y + this.offsetY, clipX, clipY, imgW, imgH, 32 | 1);
+            SpriteDraw.drawAligned(graphics, img, x + this.scrollX, y + this.offsetY, clipX, clipY, imgW, imgH, Graphics.HCENTER|Graphics.BOTTOM);
         }
         ++this.pulseTick;
         // The frame advances every second call, so the effect lasts 8 calls and then clears
@@ -9587,7 +9584,7 @@ public class StageScreen {
         if (index == 2) {
             this.player.visible = true;
         }
-        SpriteDraw.drawAligned(graphics, img, x, y, clipX, clipY, imgW, imgH, 32 | 4);
+        SpriteDraw.drawAligned(graphics, img, x, y, clipX, clipY, imgW, imgH, Graphics.LEFT|Graphics.BOTTOM);
         ++this.cameraTimer;
         // cameraTimer reaches 25 after the last call, which is greater than 24, so it resets and
         // the lock is released.
@@ -10094,10 +10091,10 @@ public class StageScreen {
                             switch (choice) { case 1: bossActive = false; break; default: if (choice > 2) step = 5; break; }
                             break;
                         case 5:
-                            // The icon is anchored top and horizontally centred (0x11) at 150 +
+                            // The icon is anchored top and horizontally centred at 150 +
                             // blinkCounter, 75 + menuSelection, so it drifts down while swaying
                             // sideways.
-                            g.drawImage(GameResources.juH, blinkCounter + 150, menuSelection + 75, 0x11);
+                            g.drawImage(GameResources.juH, blinkCounter + 150, menuSelection + 75, Graphics.HCENTER|Graphics.TOP);
                             if (menuSelection < 5) blinkCounter++;
                             else if (menuSelection >= 5 && menuSelection <= 15) blinkCounter--;
                             else if (menuSelection > 15 && menuSelection <= 25) blinkCounter++;
@@ -10192,7 +10189,7 @@ public class StageScreen {
         // with the screen edge. frame picks the column frame * width.
         SpriteDraw.drawTransformed(g, panelImg,
             fromLeft ? leftSlideIn - elemW : 176 + elemW - hitTimer,
-            y, frame * elemW, 0, elemW, elemH, (fromLeft ? 4 : 8) | 32,
+            y, frame * elemW, 0, elemW, elemH, (fromLeft ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
             fromLeft ? 2 : 0);
         if (fromLeft) {
             leftSlideIn += 25;
@@ -10215,16 +10212,16 @@ public class StageScreen {
         if (height > bar.getHeight()) { g.setColor(0xFFFFFF); g.fillRect(0, y, 176, height - bar.getHeight()); }
         // The bar image is anchored LEFT|BOTTOM at x -32 and its mirrored copy RIGHT|BOTTOM at x
         // 208, so together they span the 176 px screen.
-        g.drawImage(bar, -32, y + height, 4 | 32);
-        GameScreen.drawFlipped(bar, 208, y + height, 8 | 32);
+        g.drawImage(bar, -32, y + height, Graphics.LEFT|Graphics.BOTTOM);
+        GameScreen.drawFlipped(bar, 208, y + height, Graphics.RIGHT|Graphics.BOTTOM);
         if (!DebugFlags.enabledA) return;
         Image icon = game.uiSheet.getDefaultImage(26);
         // Icon image 26 marks the speaker side: mode 0 is drawn at x 37, mode 1 at x 79 and 3 px
         // lower, and mode 2 mirrored with its right edge at x 139; other modes draw no icon.
         switch (mode) {
-            case 0: g.drawImage(icon, 37, y + height - 11 - 3, 0x14); break;
-            case 1: g.drawImage(icon, 79, y + height - 11, 0x14); break;
-            case 2: GameScreen.drawFlipped(icon, 139, y + height - 11 - 3, 8 | 16); break;
+            case 0: g.drawImage(icon, 37, y + height - 11 - 3, Graphics.LEFT|Graphics.TOP); break;
+            case 1: g.drawImage(icon, 79, y + height - 11, Graphics.LEFT|Graphics.TOP); break;
+            case 2: GameScreen.drawFlipped(icon, 139, y + height - 11 - 3, Graphics.RIGHT|Graphics.TOP); break;
         }
     }
 
@@ -10238,7 +10235,7 @@ public class StageScreen {
                 x, y, cursorFrame % 2 * 14, 0, 14, 11);
         } else {
             // The other form shifts image 1 down by 0 or 1 px on alternating calls.
-            g.drawImage(game.uiSheet.getDefaultImage(1), x, y + cursorFrame % 2, 0x14);
+            g.drawImage(game.uiSheet.getDefaultImage(1), x, y + cursorFrame % 2, Graphics.LEFT|Graphics.TOP);
         }
         if (++cursorFrame >= 50) cursorFrame = 0;
     }
@@ -10255,11 +10252,11 @@ public class StageScreen {
         // Any charIndex other than 0 to 2 leaves nameImg null.
         int w = nameImg.getWidth(), h = nameImg.getHeight();
         if (charIndex == 2) {
-            g.drawImage(nameImg, x, y, 0x14);
+            g.drawImage(nameImg, x, y, Graphics.LEFT|Graphics.TOP);
         } else {
             // half picks the frame: 0 takes the left half and 1 the right half, with source
             // x = w / 2 * half.
-            SpriteDraw.drawAligned(g, nameImg, x, y, w / 2 * half, 0, w / 2, h, 0x14);
+            SpriteDraw.drawAligned(g, nameImg, x, y, w / 2 * half, 0, w / 2, h, Graphics.LEFT|Graphics.TOP);
         }
     }
 }
