@@ -9867,10 +9867,10 @@ public class StageScreen {
                         if (txtDone) {
                             // The clip is a 36 px band, which shows two 18 px lines of text.
                             g.setClip(0, 1, 176, 36);
-                            drawWrappedText(g, messages[messageIndex], 1, textScroll + 1 - scrollOffset + 0, 20, 0);
+                            drawWrappedText(g, messages[messageIndex], 1, textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
                             // With the box at 72, the cursor sits at y 46.
-                            drawCursor(g, 126, deathTimer - 26 + 0, lineCount <= 2);
+                            drawCursor(g, 126, deathTimer - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                     }
@@ -9959,9 +9959,9 @@ public class StageScreen {
                         if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
                         if (txtDone) {
                             g.setClip(0, 1, 176, 36);
-                            drawWrappedText(g, messages[messageIndex], 1, textScroll + 1 - scrollOffset + 0, 20, 0);
+                            drawWrappedText(g, messages[messageIndex], 1, textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
-                            drawCursor(g, 126, deathTimer - 26 + 0, lineCount <= 2);
+                            drawCursor(g, 126, deathTimer - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                     }
@@ -10027,9 +10027,9 @@ public class StageScreen {
                         if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
                         if (txtDone) {
                             g.setClip(0, 1, 176, 36);
-                            drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset + 0, 20, 0);
+                            drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
-                            drawCursor(g, 126, 20 + deathTimer - 26 + 0, lineCount <= 2);
+                            drawCursor(g, 126, 20 + deathTimer - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                         break;
@@ -10043,9 +10043,9 @@ public class StageScreen {
                     if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
                     if (txtDone) {
                         g.setClip(0, 21, 176, 36);
-                        drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset + 0, 20, 0);
+                        drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset, 20, 0);
                         g.setClip(0, 0, 176, 220);
-                        drawCursor(g, 126, 20 + deathTimer - 26 + 0, lineCount <= 2);
+                        drawCursor(g, 126, 20 + deathTimer - 26, lineCount <= 2);
                         if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                     }
                     break;
@@ -10064,9 +10064,9 @@ public class StageScreen {
                         if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
                         if (txtDone) {
                             g.setClip(0, 1, 176, 36);
-                            drawWrappedText(g, messages[messageIndex], 1, 0 + textScroll + 1 - scrollOffset + 0, 20, 0);
+                            drawWrappedText(g, messages[messageIndex], 1, 0 + textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
-                            drawCursor(g, 126, 0 + deathTimer - 26 + 0, lineCount <= 2);
+                            drawCursor(g, 126, 0 + deathTimer - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                     }
@@ -10127,9 +10127,9 @@ public class StageScreen {
                     if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
                     if (txtDone) {
                         g.setClip(0, 21, 176, 36);
-                        drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset + 0, 20, 0);
+                        drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset, 20, 0);
                         g.setClip(0, 0, 176, 220);
-                        drawCursor(g, 126, 20 + deathTimer - 26 + 0, lineCount <= 2);
+                        drawCursor(g, 126, 20 + deathTimer - 26, lineCount <= 2);
                         if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                     }
                     break;
