@@ -174,12 +174,12 @@ public class GameEngine implements GameHost {
 	
 		scrollOffset = 0;
 
-		GameScreen.clearResource();
+		GameScreen.stopSound();
 		
 		exitState();
 		switch (state) {
 		case 0:
-			GameScreen.loadResource(coverMusic);
+			GameScreen.playSoundLooped(coverMusic);
 			stage.fadeLevel = 255;
 			leftSlide = 0;
 			rightSlide = 0;
@@ -223,7 +223,7 @@ public class GameEngine implements GameHost {
 
 			uiSheet.clearCache();
 			if (prevState==66)		
-			GameScreen.loadResource(StageScreen.stage==1||StageScreen.stage==4||StageScreen.stage==7||StageScreen.stage==10||StageScreen.stage==11 || StageScreen.stage==13?storyMusic:
+			GameScreen.playSoundLooped(StageScreen.stage==1||StageScreen.stage==4||StageScreen.stage==7||StageScreen.stage==10||StageScreen.stage==11 || StageScreen.stage==13?storyMusic:
 				StageScreen.stage%3==0?storyMusic:
 				StageScreen.stage%3==1?coverMusic:
 					endMusic);
@@ -264,7 +264,7 @@ public class GameEngine implements GameHost {
 				}
 			break;
 		case 124:
-			GameScreen.clearResource();
+			GameScreen.stopSound();
 			break;
 		case 125:
 			openPortal();
@@ -443,7 +443,7 @@ public class GameEngine implements GameHost {
 		GameScreen.drawClipped(hint, 1, 210, 0, 12, hint.getWidth(),
 		10);
 		if (GameScreen.prevKey != 268435455) {
-			GameScreen.preloadResource(okSound);
+			GameScreen.playSoundOnce(okSound);
 			requestState(2);
 		}
 		if (tick<4)
@@ -525,7 +525,7 @@ public class GameEngine implements GameHost {
 		
 			switch (GameScreen.prevKey) {
 			case -7:
-				GameScreen.preloadResource(okSound);
+				GameScreen.playSoundOnce(okSound);
 				declined = true;
 				break;
 			}
@@ -678,19 +678,19 @@ public class GameEngine implements GameHost {
 				case -6:
 				case -5:
 				case 53:
-					GameScreen.preloadResource(okSound);
+					GameScreen.playSoundOnce(okSound);
 					accepted = true;
 				
 					break;
 				case -2:
 				case 56:
-					GameScreen.preloadResource(selectSound);
+					GameScreen.playSoundOnce(selectSound);
 					selected = GameScreen.wrapIncrement(selected, 6-(isFull ? 0 : 1),
 							true);
 					break;
 				case -1:
 				case 50:
-					GameScreen.preloadResource(selectSound);
+					GameScreen.playSoundOnce(selectSound);
 					selected = GameScreen.wrapDecrement(selected, 6-(isFull ? 0 : 1),
 							true);
 					break;
@@ -806,25 +806,25 @@ public class GameEngine implements GameHost {
 		
 			switch (GameScreen.prevKey) {
 			case -7:
-				GameScreen.preloadResource(okSound);
+				GameScreen.playSoundOnce(okSound);
 				declined = true;
 
 				break;
 			case -6:
 			case -5:
 			case 53:
-			GameScreen.preloadResource(okSound);
+			GameScreen.playSoundOnce(okSound);
 				accepted = true;
 
 				break;
 			case -2:
 			case 56:
-			GameScreen.preloadResource(selectSound);
+			GameScreen.playSoundOnce(selectSound);
 				selected = GameScreen.wrapIncrement(selected, 5, true);
 				break;
 			case -1:
 			case 50:
-			GameScreen.preloadResource(selectSound);
+			GameScreen.playSoundOnce(selectSound);
 				selected = GameScreen.wrapDecrement(selected, 5, true);
 				break;
 			
@@ -905,7 +905,7 @@ public class GameEngine implements GameHost {
 		if (curtainState!=0){
 		switch (GameScreen.prevKey) {
 		case -7:
-			GameScreen.preloadResource(okSound);
+			GameScreen.playSoundOnce(okSound);
 			GameScreen.setSaveByte((byte) GameScreen.volume, 17);
 			GameScreen.saveData();
 			declined = true;
@@ -914,13 +914,13 @@ public class GameEngine implements GameHost {
 		case 54:
 			GameScreen.volume+=20;
 			if (GameScreen.volume>100) GameScreen.volume=100;
-			GameScreen.preloadResource(okSound);
+			GameScreen.playSoundOnce(okSound);
 			break;
 		case -3:
 		case 52:
 			GameScreen.volume-=20;
 			if (GameScreen.volume<0) GameScreen.volume=0;
-			GameScreen.preloadResource(okSound);
+			GameScreen.playSoundOnce(okSound);
 			break;
 
 		}

@@ -333,13 +333,13 @@ public class StageScreen {
                   // play storyMusic; other stages go by stage % 3, where 0 gives storyMusic, 1 gives
                   // coverMusic and 2 gives endMusic. For example, stage 5 gives 5 % 3 = 2, so
                   // endMusic, and stage 6 gives 0, so storyMusic.
-                  GameScreen.loadResource(stage == 1 || stage == 4 || stage == 7 || stage == 10 || stage == 11 || stage == 13 ? GameEngine.storyMusic : (stage % 3 == 0 ? GameEngine.storyMusic : (stage % 3 == 1 ? GameEngine.coverMusic : GameEngine.endMusic)));
+                  GameScreen.playSoundLooped(stage == 1 || stage == 4 || stage == 7 || stage == 10 || stage == 11 || stage == 13 ? GameEngine.storyMusic : (stage % 3 == 0 ? GameEngine.storyMusic : (stage % 3 == 1 ? GameEngine.coverMusic : GameEngine.endMusic)));
                }
 
                return;
             case 1:
                // Releases the four reserve sheets before the cover extras are loaded for mode 1.
-               GameScreen.clearResource();
+               GameScreen.stopSound();
                GameResources.reserveSheetC.clearCache();
                GameResources.reserveSheetB.clearCache();
                GameResources.reserveSheetE.clearCache();
@@ -371,7 +371,7 @@ public class StageScreen {
                }
 
                if (stage == 14) {
-                  GameScreen.loadResource(GameEngine.endMusic);
+                  GameScreen.playSoundLooped(GameEngine.endMusic);
                }
 
                return;
@@ -407,7 +407,7 @@ public class StageScreen {
 
                return;
             case 10:
-               GameScreen.clearResource();
+               GameScreen.stopSound();
                this.hero.facing = 0;
                // Mode 10 is the stage (re)load: paint runs the loader from step 0.
                loadProgress = 0;
@@ -439,7 +439,7 @@ public class StageScreen {
                }
 
                Logger.log("change to win mode!");
-               GameScreen.loadResource(GameEngine.winMusic);
+               GameScreen.playSoundLooped(GameEngine.winMusic);
                return;
             case 12:
                // Mode 12 releases the sheet cache and all four reserve sheets, so any mode entered
@@ -450,7 +450,7 @@ public class StageScreen {
                GameResources.reserveSheetE.clearCache();
                GameResources.reserveSheetD.clearCache();
                GameResources.reserveSheetC.clearCache();
-               GameScreen.clearResource();
+               GameScreen.stopSound();
                return;
             case 13:
                // Same input and speed reset as mode 11, but bullets are kept and bounceTick, step
@@ -501,7 +501,7 @@ public class StageScreen {
                this.decodedText = this.wrapText(this.levelName, 166, 6);
                return;
             case 16:
-               GameScreen.clearResource();
+               GameScreen.stopSound();
                // Both values come from save byte 33. pageIndex is that byte minus 2, raised to 0
                // if negative, and bonusLevel is the byte capped at 2. For a byte of 4 this gives
                // pageIndex 2, bonusLevel 2 and cursor.posX = 11 + 2*58 + 4 = 131. For a byte of 1 it
@@ -5068,7 +5068,7 @@ public class StageScreen {
                         // levels pick by level % 3: 0 gives storyMusic, 1 coverMusic and 2 endMusic.
                         // Level 5 gives 5 % 3 = 2, so endMusic; level 4 would give 1 but is
                         // forced to storyMusic.
-                        GameScreen.loadResource(stage != 1 && stage != 4 && stage != 7
+                        GameScreen.playSoundLooped(stage != 1 && stage != 4 && stage != 7
                                 && stage != 10 && stage != 11 && stage != 13
                                 ? stage % 3 == 0 ? GameEngine.storyMusic
                                 : stage % 3 == 1 ? GameEngine.coverMusic : GameEngine.endMusic
@@ -9238,26 +9238,26 @@ public class StageScreen {
             // negative device codes.
             switch (GameScreen.prevKey) {
                 case -7: {
-                    GameScreen.preloadResource(GameEngine.okSound);
+                    GameScreen.playSoundOnce(GameEngine.okSound);
                     this.cancelled = true;
                     break;
                 }
                 case -6:
                 case -5:
                 case 53: {
-                    GameScreen.preloadResource(GameEngine.okSound);
+                    GameScreen.playSoundOnce(GameEngine.okSound);
                     this.accepted = true;
                     break;
                 }
                 case -2:
                 case 56: {
-                    GameScreen.preloadResource(GameEngine.selectSound);
+                    GameScreen.playSoundOnce(GameEngine.selectSound);
                     this.fadeStep = GameScreen.wrapIncrement(this.fadeStep, 5, true);
                     break;
                 }
                 case -1:
                 case 50: {
-                    GameScreen.preloadResource(GameEngine.selectSound);
+                    GameScreen.playSoundOnce(GameEngine.selectSound);
                     this.fadeStep = GameScreen.wrapDecrement(this.fadeStep, 5, true);
                     break;
                 }

@@ -43,7 +43,7 @@ public class ActivationPaidTest {
 			Phone.press(Phone.SOFT_LEFT);
 			Phone.waitFor("stage 2's play", 5000, () -> Phone.state() == 6 && Phone.getInt(Phone.stage(), "mode") == 0);
 			assertEquals(2, Phone.getInt("game.StageScreen", "stage"));
-			assertSame("stage 2's music", Phone.get("game.GameEngine", "endMusic"), Phone.get(canvas, "resource"));
+			assertSame("stage 2's music", Phone.get("game.GameEngine", "endMusic"), Phone.get(canvas, "sound"));
 			// the record store holds the activation (slot 0x51), which the next start reads
 			Class<?> screen = canvas.getClass();
 			screen.getMethod("loadData").invoke(null);

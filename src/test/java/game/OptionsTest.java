@@ -32,7 +32,7 @@ public class OptionsTest {
 		Menus.waitForKeys();
 		Phone.press(Phone.DOWN);
 		assertEquals(1, Phone.getInt(Phone.engine(), "selected"));
-		assertNull("at volume 0 the menu key plays no sound", Phone.get("app.game.GameScreen", "resource"));
+		assertNull("at volume 0 the menu key plays no sound", Phone.get("app.game.GameScreen", "sound"));
 		Menus.choose(2, 8);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class PauseMenuTest {
 
 	static Object sound() {
-		return Phone.get("app.game.GameScreen", "resource");
+		return Phone.get("app.game.GameScreen", "sound");
 	}
 
 	/** Moves the pause menu's cursor to the row and picks it. */
@@ -32,7 +32,7 @@ public class PauseMenuTest {
 		pick(0); // resume: play again, its music looping again
 		Phone.waitFor("play (mode 0)", 5000, () -> Scenes.mode() == 0);
 		Phone.waitFor("the stage's music again", 5000, () -> sound() == music);
-		assertTrue((Boolean) Phone.get("app.game.GameScreen", "resourceReady"));
+		assertTrue((Boolean) Phone.get("app.game.GameScreen", "soundLooped"));
 		Phone.press(Phone.SOFT_LEFT);
 		pick(1); // options
 		Phone.waitFor("options (8)", 5000, () -> Phone.state() == 8);

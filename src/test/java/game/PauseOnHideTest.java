@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 public class PauseOnHideTest {
 
 	static Object sound() {
-		return Phone.get("app.game.GameScreen", "resource");
+		return Phone.get("app.game.GameScreen", "sound");
 	}
 
 	static boolean paused() {
@@ -43,7 +43,7 @@ public class PauseOnHideTest {
 		Phone.press(Phone.SOFT_LEFT);
 		assertFalse(paused());
 		assertSame(music, sound());
-		assertTrue("the looped music is started again", (Boolean) Phone.get("app.game.GameScreen", "resourceReady"));
+		assertTrue("the looped music is started again", (Boolean) Phone.get("app.game.GameScreen", "soundLooped"));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("keys reach the cover again: the main menu", 5000, () -> Phone.state() == 2);
 
@@ -63,6 +63,6 @@ public class PauseOnHideTest {
 		assertFalse(paused());
 		assertEquals("the key that resumes does not open the pause menu", 0, Scenes.mode());
 		assertSame(stageMusic, sound());
-		assertTrue((Boolean) Phone.get("app.game.GameScreen", "resourceReady"));
+		assertTrue((Boolean) Phone.get("app.game.GameScreen", "soundLooped"));
 	}
 }

@@ -13,11 +13,11 @@ import org.junit.Test;
 public class SoundTest {
 
 	static Object sound() {
-		return Phone.get("app.game.GameScreen", "resource");
+		return Phone.get("app.game.GameScreen", "sound");
 	}
 
 	static boolean looped() {
-		return (Boolean) Phone.get("app.game.GameScreen", "resourceReady");
+		return (Boolean) Phone.get("app.game.GameScreen", "soundLooped");
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class GameScreen extends Canvas implements Runnable {
 	private static int[] pixels = null;
 	private static int scratchX = 0;
 	private static int alpha = 255;
-	private static SoundPlayer resource;
-	private static boolean resourceReady;
+	private static SoundPlayer sound;
+	private static boolean soundLooped;
 	public static int volume = 100;
 	private static Random random;
 	public static boolean muted = false, verbose = false;
@@ -88,7 +88,7 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	protected static void resumeEngine() {
 		if (paused)
-			applyPendingResource();
+			resumeSound();
 		paused = false;
 		if (engine != null)
 			engine.clearFlags();
@@ -105,13 +105,13 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	public void hideNotify() {
 		paused = true;
-		releaseResource();
+		releaseSound();
 	}
 
-	public static void releaseResource() {
-		if (resource != null) {
+	public static void releaseSound() {
+		if (sound != null) {
 			try {
-				resource.release();
+				sound.release();
 			} catch (Exception ex) {
 			}
 		}
@@ -321,68 +321,68 @@ public class GameScreen extends Canvas implements Runnable {
 	 * A volume of 0 turns all sound calls into no-ops. The sound is kept only if both prepare and
 	 * looped play succeed; otherwise nothing is kept.
 	 */
-	public static void loadResource(SoundPlayer newResource) {
+	public static void playSoundLooped(SoundPlayer newSound) {
 		if (volume == 0)
 			return;
-		clearResource();
+		stopSound();
 		try {
-			if (newResource == null)
+			if (newSound == null)
 				return;
-			boolean prepared = newResource.prepare();
+			boolean prepared = newSound.prepare();
 			if (prepared) {
-				boolean started = newResource.playLooped();
+				boolean started = newSound.playLooped();
 				if (started) {
-					resource = newResource;
-					resourceReady = true;
+					sound = newSound;
+					soundLooped = true;
 				}
 			}
 		} catch (Exception ex) {
 		}
 	}
 
-	private static void applyPendingResource() {
+	private static void resumeSound() {
 		if (volume == 0)
 			return;
-		if (resource == null)
+		if (sound == null)
 			return;
-		// Only looped sound (resourceReady) is replayed on resume; a one-shot sound is not.
-		if (!resourceReady) {
+		// Only looped sound (soundLooped) is replayed on resume; a one-shot sound is not.
+		if (!soundLooped) {
 			// nothing to resume
 		} else {
-			loadResource(resource);
+			playSoundLooped(sound);
 		}
 	}
 
 	/**
-	 * A one-shot play is stored without resourceReady, so it is released on hide but never
+	 * A one-shot play is stored without soundLooped, so it is released on hide but never
 	 * restarted.
 	 */
-	public static void preloadResource(SoundPlayer newResource) {
+	public static void playSoundOnce(SoundPlayer newSound) {
 		if (volume == 0)
 			return;
-		clearResource();
+		stopSound();
 		try {
-			if (newResource == null)
+			if (newSound == null)
 				return;
-			boolean prepared = newResource.prepare();
+			boolean prepared = newSound.prepare();
 			if (prepared) {
-				boolean started = newResource.playOnce();
+				boolean started = newSound.playOnce();
 				if (started)
-					resource = newResource;
+					sound = newSound;
 			}
 		} catch (Exception ex) {
 		}
 	}
 
-	public static void clearResource() {
-		if (resource != null) {
+	public static void stopSound() {
+		if (sound != null) {
 			try {
-				resource.release();
+				sound.release();
 			} catch (Exception ex) {
 			}
-			resource = null;
+			sound = null;
 		}
-		resourceReady = false;
+		soundLooped = false;
 	}
 
 	public static int randomInt(int min, int max) {
