@@ -8855,7 +8855,7 @@ public class StageScreen {
                 graphics.setColor(ENDING_5_COLOR);
                 graphics.fillRect(0, 0, 176, 220);
                 // Modes 4 and 5 share this scene; only mode 5 adds the map on top.
-                GameScreen.drawRotated(GameResources.bgB, 88, 0, 17);
+                GameScreen.drawFlippedVertically(GameResources.bgB, 88, 0, 17);
                 graphics.drawImage(GameResources.bgD, 88, 220, Graphics.HCENTER|Graphics.BOTTOM);
                 if (mode == 5 && background != null) {
                     background.drawMap(scrollX, offsetY);

@@ -275,15 +275,14 @@ public class GameScreen extends Canvas implements Runnable {
 			drawY -= height;
 			break;
 		}
-		// Transform 2 is Sprite.TRANS_MIRROR.
-		sprite.setTransform(2);
+		sprite.setTransform(Sprite.TRANS_MIRROR);
 		sprite.setPosition(drawX, drawY);
 		sprite.paint(graphics);
 		sprite.setImage(spriteImage, 10, 10);
 		sprite.setTransform(0);
 	}
 
-	public static void drawRotated(Image image, int posX, int posY, int anchor) {
+	public static void drawFlippedVertically(Image image, int posX, int posY, int anchor) {
 		int width = image.getWidth();
 		int height = image.getHeight();
 		int drawX = posX;
@@ -309,8 +308,7 @@ public class GameScreen extends Canvas implements Runnable {
 			drawY -= height;
 			break;
 		}
-		// Transform 1 is Sprite.TRANS_MIRROR_ROT180.
-		sprite.setTransform(1);
+		sprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 		sprite.setPosition(drawX, drawY);
 		sprite.paint(graphics);
 		sprite.setImage(spriteImage, 10, 10);
