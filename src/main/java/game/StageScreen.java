@@ -8084,8 +8084,8 @@ public class StageScreen {
                                         break;
                                 }
                                 int frame = background.tileIds[index] & 0x3ff;
-                                int tileWidth = sheet.getFrameWidth(frame);
-                                sheet.getFrameHeight(frame);
+                                int tileWidth = sheet.getFrameHeight(frame);
+                                sheet.getFrameWidth(frame);
                                 if (tileX + tileWidth < -scrollX - viewWidth / 2 - 10) {
                                 }
                                 // Type -1 tiles are not solid. Types 1, 2 and 3 put the surface 6,

@@ -104,8 +104,8 @@ public class MapLevel {
     		
     		int tileId = tileIds[i] & 0x3ff;
     		
-    		int height = currentSheet.getFrameHeight(tileId);
     		int width = currentSheet.getFrameWidth(tileId);
+    		int height = currentSheet.getFrameHeight(tileId);
 
     		boolean draw = true;
     		// tiles replaced by the stage's own fill are skipped
@@ -113,7 +113,7 @@ public class MapLevel {
     			draw = false;
     		}
 
-    		if (xs[i] - Math.abs(xpixel) > 176 || xs[i] + height < Math.abs(xpixel)) { 
+    		if (xs[i] - Math.abs(xpixel) > 176 || xs[i] + width < Math.abs(xpixel)) { 
     			draw = false;
     		}
 
@@ -133,7 +133,7 @@ public class MapLevel {
     		
 			if (draw) {
                 if (ys[i] - Math.abs(ypixel) > 220
-                        || (ys[i] + width) < (ypixel > 0 ? 0 : Math.abs(ypixel))){
+                        || (ys[i] + height) < (ypixel > 0 ? 0 : Math.abs(ypixel))){
                     draw = false;
                 }
 			}
@@ -151,22 +151,22 @@ public class MapLevel {
     		// fill the area below ground tile 36
     		if (currentSheet == groundSheet && tileId == 36) {
     			GameScreen.graphics.setColor(231901);
-    			GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + width, height, 220 - (ys[i] + ypixel + width));
+    			GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + height, width, 220 - (ys[i] + ypixel + height));
     		}
     		if (isRain) {
     			if (tileId == 12 || tileId == 13) {
-    				GameScreen.graphics.drawImage(currentSheet.getImage(14, (byte)4), xpixel + xs[i], ypixel + ys[i] + width, 20);
+    				GameScreen.graphics.drawImage(currentSheet.getImage(14, (byte)4), xpixel + xs[i], ypixel + ys[i] + height, 20);
     				GameScreen.graphics.setColor(990737);
-    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + 2 * width, height, 220 - (ys[i] + ypixel + 2 * width));
+    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + 2 * height, width, 220 - (ys[i] + ypixel + 2 * height));
     			} else if (tileId == 11 || tileId == 14) {
     				GameScreen.graphics.setColor(990737);
-    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + width, height, 220 - (ys[i] + ypixel + width));
+    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + height, width, 220 - (ys[i] + ypixel + height));
     			}
     		}
     		if (isOutland) {
     			if (tileId == 12 || tileId == 13) {
     				GameScreen.graphics.drawImage(currentSheet.getDefaultImage(14), xpixel + xs[i], ypixel + ys[i]
-    						+ width, 20);
+    						+ height, 20);
     				if (mode == 1 && 
     						xs[i] >= 1944 && xs[i] < 2136 && ys[i] >= 312) {
     					continue;
@@ -174,48 +174,48 @@ public class MapLevel {
     					
     				GameScreen.graphics.setColor(7491114);
     				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel
-    						+ 2 * width, height, 220 - (ys[i] + ypixel + 2 * width));
+    						+ 2 * height, width, 220 - (ys[i] + ypixel + 2 * height));
     			} else if (tileId == 11) {
     				GameScreen.graphics.setColor(7491114);
-    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + width, height, 220 - (ys[i] + ypixel + width));
+    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + height, width, 220 - (ys[i] + ypixel + height));
     			}
     		} else if (isArlington) {
     			if (tileId == 21) {
-    				GameScreen.graphics.drawImage(currentSheet.getDefaultImage(22), xpixel + xs[i], ypixel + ys[i] + width, 20);
+    				GameScreen.graphics.drawImage(currentSheet.getDefaultImage(22), xpixel + xs[i], ypixel + ys[i] + height, 20);
     				
     				if (mode != 0 || 
     						xs[i] < 768 || xs[i] >= 1008 || ys[i] < 240) {
 	    				GameScreen.graphics.setColor(4600367);
-	    				int fillY = Math.max(ys[i] + ypixel + 2 * width, 0);
+	    				int fillY = Math.max(ys[i] + ypixel + 2 * height, 0);
 	    				int fillHeight = 220 - fillY;
 	   				
 						if (mode == 0 && 
 								xs[i] >= 840 && xs[i] < 936 && ys[i] < 240) {
-							fillHeight = 120 + ys[i] + ypixel + 2 * width - fillY;
+							fillHeight = 120 + ys[i] + ypixel + 2 * height - fillY;
 						}
-	    				GameScreen.graphics.fillRect(xs[i] + xpixel, fillY, height, fillHeight);
+	    				GameScreen.graphics.fillRect(xs[i] + xpixel, fillY, width, fillHeight);
     				}
     				
     				if (hidden[i] != 0) {
         		        GameScreen.graphics.setColor(2956828);
-        		        GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + 16, height, width * 2);
+        		        GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + 16, width, height * 2);
     				}
     			
     			} else if (tileId == 19) {
             		GameScreen.graphics.setColor(4600367);
-                    GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + width, height, 220 - (ys[i] + ypixel + width));
+                    GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + height, width, 220 - (ys[i] + ypixel + height));
     			} else if (tileId == 17) {
             		GameScreen.graphics.setColor(4600367);
-                    GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel, height, width);
+                    GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel, width, height);
     			}
     		} else if (isWaterloop) {
     			if (tileId == 9 || tileId == 10) {
-    				GameScreen.graphics.drawImage(currentSheet.getDefaultImage(11), xpixel + xs[i], ypixel + ys[i] + width, 20);
+    				GameScreen.graphics.drawImage(currentSheet.getDefaultImage(11), xpixel + xs[i], ypixel + ys[i] + height, 20);
     				GameScreen.graphics.setColor(3353857);
-    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + 2 * width, height, 220 - (ys[i] + ypixel + 2 * width));
+    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + 2 * height, width, 220 - (ys[i] + ypixel + 2 * height));
     			} else if (tileId == 8) {
     				GameScreen.graphics.setColor(3353857);
-    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + width, height, 220 - (ys[i] + ypixel + width));
+    				GameScreen.graphics.fillRect(xs[i] + xpixel, ys[i] + ypixel + height, width, 220 - (ys[i] + ypixel + height));
     			}
     		}
     	}

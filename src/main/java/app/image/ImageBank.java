@@ -174,21 +174,21 @@ public class ImageBank {
 		return image;
 	}
 
-	public int getFrameWidth(int frame) {
+	public int getFrameHeight(int frame) {
 		if (frame >= imageCount)
 			return 0;
 		int start = offsets[frame];
-		// Big-endian int read from bytes 20..23 of the frame's data.
+		// The PNG header's height: a big-endian int at bytes 20..23 of the frame's data.
 		return 0xff & pixelData[start + 23] | (0xff & pixelData[start + 22]) << 8
 				| (0xff & pixelData[start + 21]) << 16
 				| (0xff & pixelData[start + 20]) << 24;
 	}
 
-	public int getFrameHeight(int frame) {
+	public int getFrameWidth(int frame) {
 		if (frame >= imageCount)
 			return 0;
 		int start = offsets[frame];
-		// Big-endian int read from bytes 16..19.
+		// The PNG header's width: a big-endian int at bytes 16..19.
 		return 0xff & pixelData[start + 19] | (0xff & pixelData[start + 18]) << 8
 				| (0xff & pixelData[start + 17]) << 16
 				| (0xff & pixelData[start + 16]) << 24;
