@@ -141,7 +141,7 @@ public class GameEngine implements GameHost {
 		// only the highest reached stage is kept
 		if (StageScreen.stage>GameScreen.getSaveByte(0x21))
 		GameScreen.setSaveByte((byte) StageScreen.stage, 0x21);
-		GameScreen.setSaveByte((byte) stage.lives2, 0x41);
+		GameScreen.setSaveByte((byte) stage.lives, 0x41);
 		GameScreen.setSaveByte((byte) stage.bellCount, 0x31);
 		GameScreen.saveData();
 	}
@@ -151,7 +151,7 @@ public class GameEngine implements GameHost {
 		if (GameScreen.getSaveByte(1) == 0)
 			return;
 		StageScreen.stage=GameScreen.getSaveByte(0x21);
-		stage.lives2 = GameScreen.getSaveByte(0x41);
+		stage.lives = GameScreen.getSaveByte(0x41);
 		stage.bellCount=GameScreen.getSaveByte(0x31);
 	}
 
@@ -483,7 +483,7 @@ public class GameEngine implements GameHost {
 				if (accepted) {
 					saveDefault();
 					stage.bellCount=0;
-					stage.lives2=2;
+					stage.lives=2;
 					stage.displayLevel=0;
 					requestState(6);
 					stage.active=false;
@@ -514,7 +514,7 @@ public class GameEngine implements GameHost {
 			if (!animateIntro(GameScreen.graphics)) return;
 		} else{
 			
-			stage.renderFrame2(g);
+			stage.renderFrame(g);
 			stage.drawFade( g, 177);
 			}
 	int curtainState=0;
@@ -713,7 +713,7 @@ public class GameEngine implements GameHost {
 				case 1:
 					if (!isFull){
 						stage.bellCount=0;
-						stage.lives2=2;
+						stage.lives=2;
 						stage.displayLevel=0;
 						requestState(6);
 						stage.active=false;

@@ -72,7 +72,7 @@ public class StageScreen {
    /**
     * Set to scrollX + player.posX when a stage 6 capture ends.
     */
-   public int cameraTargetX2;
+   public int playerScreenX;
    public int cameraTargetX;
    public int cameraTargetY;
    public int clipX;
@@ -477,7 +477,7 @@ public class StageScreen {
                   break;
                case 7:
                   this.player.posX = 0;
-                  this.cameraTargetX2 = -15;
+                  this.playerScreenX = -15;
                   this.player.posY = 145;
                   this.player.setMode((byte)0);
                   this.messageIndex = 1;
@@ -850,32 +850,32 @@ public class StageScreen {
       } else if (this.cameraTargetY < 0) {
          this.cameraTargetY += 2;
       }
-      // renderFrame2 adds these offsets to the camera.
+      // renderFrame adds these offsets to the camera.
       this.cameraDragX = this.cameraTargetX;
       this.cameraDragY = this.cameraTargetY;
 
       // No movement flag has any effect while the player is in state 8, 16, 6, 5, 14 or 9. Moving
-      // left in state 2 uses speed 4 instead of 6. cameraTargetX2 moves 3 per tick toward the
+      // left in state 2 uses speed 4 instead of 6. playerScreenX moves 3 per tick toward the
       // range from defaultPlayerScreenX + 88 to defaultPlayerScreenX + 91 (half of the 176 view width) and stops once inside it.
       if (this.eventFlags[3] && this.player.mode != 8 && this.player.mode != 16 && this.player.mode != 6 && this.player.mode != 5 && this.player.mode != 14 && this.player.mode != 9) {
          this.player.dirX = this.player.mode == 2 ? -4 : -6;
          this.player.facing = 1;
-         if (this.cameraTargetX2 < this.defaultPlayerScreenX + this.viewWidth / 2) {
-            this.cameraTargetX2 += 3;
-         } else if (this.cameraTargetX2 > this.defaultPlayerScreenX + this.viewWidth / 2 + 3) {
-            this.cameraTargetX2 -= 3;
+         if (this.playerScreenX < this.defaultPlayerScreenX + this.viewWidth / 2) {
+            this.playerScreenX += 3;
+         } else if (this.playerScreenX > this.defaultPlayerScreenX + this.viewWidth / 2 + 3) {
+            this.playerScreenX -= 3;
          }
       }
 
-      // Mirror of the left move. Here cameraTargetX2 moves 3 per tick toward the range from defaultPlayerScreenX
+      // Mirror of the left move. Here playerScreenX moves 3 per tick toward the range from defaultPlayerScreenX
       // - 3 to defaultPlayerScreenX.
       if (this.eventFlags[5] && this.player.mode != 8 && this.player.mode != 16 && this.player.mode != 6 && this.player.mode != 5 && this.player.mode != 14 && this.player.mode != 9) {
          this.player.dirX = this.player.mode == 2 ? 4 : 6;
          this.player.facing = 0;
-         if (this.cameraTargetX2 > this.defaultPlayerScreenX) {
-            this.cameraTargetX2 -= 3;
-         } else if (this.cameraTargetX2 < this.defaultPlayerScreenX - 3) {
-            this.cameraTargetX2 += 3;
+         if (this.playerScreenX > this.defaultPlayerScreenX) {
+            this.playerScreenX -= 3;
+         } else if (this.playerScreenX < this.defaultPlayerScreenX - 3) {
+            this.playerScreenX += 3;
          }
       }
 
@@ -986,15 +986,15 @@ public class StageScreen {
    }
 
    /**
-    * Puts the camera on world x, with the camera formula of renderFrame2: scrollX =
-    * cameraTargetX2 - x. Used on a respawn.
+    * Puts the camera on world x, with the camera formula of renderFrame: scrollX =
+    * playerScreenX - x. Used on a respawn.
     */
    private void centerCameraOn(int x) {
-      this.scrollX = this.cameraTargetX2 - x;
+      this.scrollX = this.playerScreenX - x;
    }
 
    /**
-    * End of the ending screen: saves the reached stage, lives2 and bellCount.
+    * End of the ending screen: saves the reached stage, lives and bellCount.
     */
    private void finishGame() {
       this.game.saveGame();
@@ -1264,7 +1264,7 @@ public class StageScreen {
                 if (bossFallTimer > 176) {
                     captureCounter = 5;
                     actors[0].posX = -600;
-                    cameraTargetX2 = scrollX + player.posX;
+                    playerScreenX = scrollX + player.posX;
                     bossPhase = 0;
                     bossCaptured = false;
                 }
@@ -2213,7 +2213,7 @@ public class StageScreen {
      * The loader restores this to 2 only when it has gone below zero, so reloading a stage with
      * lives left keeps the count.
      */
-    public int lives2 = 2;
+    public int lives = 2;
     /**
      * Static, so every stage load nulls its entries and drops it, whichever StageScreen last
      * filled it.
@@ -2385,8 +2385,8 @@ public class StageScreen {
                 for (int i = 0; i < eventFlags.length; i++) {
                     eventFlags[i] = false;
                 }
-                if (lives2 < 0) {
-                    lives2 = 2;
+                if (lives < 0) {
+                    lives = 2;
                 }
                 // Health always returns to 10, unlike lives, which are restored only when
                 // negative.
@@ -2469,7 +2469,7 @@ public class StageScreen {
                     }
                     player = new Bubble((byte) character);
                     defaultPlayerScreenX = viewWidth / 4 - player.frameWidth / 2;
-                    cameraTargetX2 = defaultPlayerScreenX;
+                    playerScreenX = defaultPlayerScreenX;
                     // Places the player's top so that their bottom sits 48 pixels above the bottom
                     // of the screen.
                     anchorY = this.screenHeight - 48 - player.frameHeight;
@@ -2492,7 +2492,7 @@ public class StageScreen {
                                 // Stage 1 starts the player at screen column 88 and map x 130,
                                 // giving an initial scrollX of 88 - 130 = -42. Respawns there use
                                 // map x 40 instead.
-                                cameraTargetX2 = 88;
+                                playerScreenX = 88;
                                 homeX = 40;
                                 homeY = 192;
                                 // Scatters 35 particles, with types from GameScreen.randomInt(0, 2)
@@ -2531,7 +2531,7 @@ public class StageScreen {
                             actors[0] = new Actor((byte) 0, 210 - Actor.getSize((byte) 0)[0],
                                     300 - Actor.getSize((byte) 0)[1], (byte) 1);
                             actors[1] = new Actor((byte) 1, 30, 300 - Actor.getSize((byte) 1)[1], (byte) 0);
-                            cameraTargetX2 = startX - 32;
+                            playerScreenX = startX - 32;
                             break;
                         case 4:
                             clearedStage4 = false;
@@ -2563,12 +2563,12 @@ public class StageScreen {
                             flags = new boolean[3];
                             // The player starts at screen column 132 and map x 132, so scrollX
                             // starts at 0. Respawns on this stage use map x 40.
-                            cameraTargetX2 = 132;
+                            playerScreenX = 132;
                             player.facing = 1;
                             actors = new Sprite3[1];
                             actors[0] = new Actor((byte) 5, 10, 384 + footOffset - 91, (byte) 0);
                             player.facing = 1;
-                            startX = cameraTargetX2;
+                            startX = playerScreenX;
                             startY = 384 + footOffset - player.frameHeight;
                             homeX = 40;
                             homeY = 384;
@@ -2702,7 +2702,7 @@ public class StageScreen {
                     // left edge. scrollY is not clamped.
                     player.posX = startX;
                     player.posY = startY;
-                    scrollX = cameraTargetX2 - player.posX;
+                    scrollX = playerScreenX - player.posX;
                     if (scrollX > 0) {
                         scrollX = 0;
                     }
@@ -2932,7 +2932,7 @@ public class StageScreen {
         }
         switch (mode) {
             case 0:
-                renderFrame2(graphics);
+                renderFrame(graphics);
                 // In mode 0, key code -6 switches to mode 1, which draws the pause menu over the
                 // scene.
                 switch (GameScreen.prevKey) {
@@ -2944,14 +2944,14 @@ public class StageScreen {
                 }
                 break;
             case 1:
-                renderFrame2(graphics);
+                renderFrame(graphics);
                 drawSelector(graphics);
                 break;
             case 12:
                 drawContinuePrompt(graphics);
                 break;
             case 13:
-                renderFrame2(graphics);
+                renderFrame(graphics);
                 paintStage(graphics);
                 break;
             case 10:
@@ -2971,18 +2971,18 @@ public class StageScreen {
                 }
                 break;
             case 11:
-                renderFrame2(graphics);
+                renderFrame(graphics);
                 drawFinishAnimation(graphics);
                 break;
             case 16:
                 drawChapterSelect(graphics);
                 break;
             case 14:
-                renderFrame2(graphics);
+                renderFrame(graphics);
                 drawChapterBanner(graphics);
                 break;
             case 4:
-                renderFrame2(graphics);
+                renderFrame(graphics);
                 drawDialog(graphics);
                 break;
             case 15:
@@ -3037,7 +3037,7 @@ public class StageScreen {
                     player.jumping = false;
                     scrollX = 0;
                     scrollY = anchorY - player.posY;
-                    cameraTargetX2 = defaultPlayerScreenX;
+                    playerScreenX = defaultPlayerScreenX;
                     // The scroll is reset before re-centring, so the camera is computed from the
                     // new position only.
                     centerCameraOn(player.posX);
@@ -3081,7 +3081,7 @@ public class StageScreen {
 /*
  * Draws and advances one stage of a side-scrolling game, one step per call, so each draw method
  * also moves its own animation counters (dialogY, bannerX, promptX, bonusTimer, cooldown).
- * renderFrame2 works out the camera scroll from the player, clamps it to the map and paints every
+ * renderFrame works out the camera scroll from the player, clamps it to the map and paints every
  * layer, ending with the HUD. isStageComplete holds the win test for each stage, and
  * drawFinishAnimation plays the end sequence before setting finished and nextMode. The dialog,
  * chapter banner, chapter select and continue prompt screens change screens through requestMode
@@ -3100,7 +3100,6 @@ public class StageScreen {
      */
     public int cameraDragX;
     public int cameraDragY;
-    public int blinkFrame2;
     public int bounceCounter;
     /**
      * Current stage number; most of the per-stage branches below test it directly.
@@ -3116,7 +3115,7 @@ public class StageScreen {
      * Drawn as a single digit in the HUD and reset to 2 when the continue prompt is confirmed.
      */
     /**
-     * Walked every frame by renderFrame2, which skips dead entries and entries outside the view.
+     * Walked every frame by renderFrame, which skips dead entries and entries outside the view.
      */
     private int bindState = 0;
     public int bossStage;
@@ -3216,7 +3215,7 @@ public class StageScreen {
                 // the dialog starts from the top.
                 captureMode = 0;
                 captureLane = 0;
-                // While this is above zero on stage 6, renderFrame2 stops following the player,
+                // While this is above zero on stage 6, renderFrame stops following the player,
                 // which keeps the camera where the pan left it.
                 bounceCounter = captureX + 40 + 20;
                 dialogY = 0;
@@ -3494,11 +3493,11 @@ public class StageScreen {
             case -6:
             case -5:
             case 53:
-                // Confirm restarts: cheatCounter cleared, lives2 set back to 2, then a switch to
+                // Confirm restarts: cheatCounter cleared, lives set back to 2, then a switch to
                 // mode 10.
                 cheatCounter = 0;
                 active = false;
-                lives2 = 2;
+                lives = 2;
                 requestMode(10);
 
                 break;
@@ -3734,7 +3733,7 @@ public class StageScreen {
      * from back to front: background, map, actors, sprites, effects, player, bullets, boss, then
      * HUD. scrollX and offsetY are added to world coordinates, so they are zero or negative.
      */
-    public void renderFrame2(Graphics g) {
+    public void renderFrame(Graphics g) {
         if (mode == 10) {
             return;
         }
@@ -3744,7 +3743,7 @@ public class StageScreen {
         // scrollX, such as the pan set in drawDialog, is kept.
         if (stage == 6 && mode != 4 &&
             bounceCounter <= 0 || stage != 6) {
-            scrollX = cameraTargetX2 - player.posX;
+            scrollX = playerScreenX - player.posX;
         }
 
         scrollX += cameraDragX;
@@ -3927,9 +3926,9 @@ public class StageScreen {
         // lives
         g.drawImage(game.uiSheet.getDefaultImage(16), 15, 32, Graphics.TOP | Graphics.LEFT);
         SpriteDraw.drawAligned(g, game.uiSheet.getDefaultImage(20), 22, 34, 0, 0, 6, 8, Graphics.TOP | Graphics.LEFT);
-        // Digit cells are 6 pixels wide and start at the second cell, so lives2 = 2 reads from
+        // Digit cells are 6 pixels wide and start at the second cell, so lives = 2 reads from
         // source x 18.
-        SpriteDraw.drawAligned(g, game.uiSheet.getDefaultImage(20), 33, 34, (lives2 + 1) * 6, 0, 6, 8, Graphics.TOP | Graphics.LEFT);
+        SpriteDraw.drawAligned(g, game.uiSheet.getDefaultImage(20), 33, 34, (lives + 1) * 6, 0, 6, 8, Graphics.TOP | Graphics.LEFT);
 
         if (stage != 7 && stage != 11 && animState != 2) {
             g.drawImage(game.uiSheet.getDefaultImage(28), 53, 21, Graphics.TOP | Graphics.LEFT);
@@ -3974,7 +3973,7 @@ public class StageScreen {
     /**
      * Plays a three-frame effect at blinkX and blinkY, one frame per call. It is centred on the
      * player's width and placed 5 pixels above the frame bottom, with transform 2 when the player
-     * faces 1. After the third frame blinking is cleared, so renderFrame2 stops calling it.
+     * faces 1. After the third frame blinking is cleared, so renderFrame stops calling it.
      */
     private void drawBlinkEffect(Graphics g) {
         // Source x, y, width and height of each of the three effect frames.
@@ -5555,9 +5554,9 @@ public class StageScreen {
                         bellCount++;
                         if (bellCount == 100) {
                             lifeGained = true;
-                            lives2++;
-                            if (lives2 > 9)
-                                lives2 = 9;
+                            lives++;
+                            if (lives > 9)
+                                lives = 9;
                             bellCount = 0;
                         }
                     }
@@ -8402,9 +8401,9 @@ public class StageScreen {
             // requestMode(10).
             if (isBubble && !paused) {
                 health = 10;
-                lives2--;
-                if (lives2 < 0) {
-                    lives2 = 0;
+                lives--;
+                if (lives < 0) {
+                    lives = 0;
                     finished = true;
                     nextMode = 12;
                 } else if (isPlaying()) {
@@ -8418,7 +8417,7 @@ public class StageScreen {
                     respawnCounter = 0;
                 }
                 // Logs the remaining lives after every counted fall.
-                Logger.log(new StringBuffer().append("life = ").append(lives2).toString());
+                Logger.log(new StringBuffer().append("life = ").append(lives).toString());
             }
         }
     }

@@ -32,7 +32,7 @@ public class ClearTest {
 		Phone.display().keyReleased(54);
 		Phone.screenshot(new File("target/shots/clear.png"));
 		int bells = Play.get("bellCount");
-		int lives = Play.get("lives2");
+		int lives = Play.get("lives");
 		Phone.waitFor("the next stage's loader", 10000, () -> Play.mode() == 10 && Play.stageNumber() == 1);
 		Play.ready();
 		assertEquals(3936, Play.get("mapWidth"));

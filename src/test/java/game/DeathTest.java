@@ -15,9 +15,9 @@ public class DeathTest {
 
 	/** Walks right from the checkpoint into the pit until a life is lost. */
 	static void fall() {
-		int lives = Play.get("lives2");
+		int lives = Play.get("lives");
 		long end = System.currentTimeMillis() + 20000;
-		while (Play.get("lives2") == lives && Play.mode() != 12) {
+		while (Play.get("lives") == lives && Play.mode() != 12) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no life lost");
 			Play.closeHints();
@@ -31,7 +31,7 @@ public class DeathTest {
 		assertEquals("the checkpoint at x 1000 (32 wide) was reached", 1016, Play.get("checkpointX"));
 		for (int lives = 1; lives >= 0; lives--) {
 			fall();
-			assertEquals(lives, Play.get("lives2"));
+			assertEquals(lives, Play.get("lives"));
 			Phone.waitFor("the respawn", 5000, () -> Play.mode() == 0 && Play.x() < 1040);
 			assertEquals(1016 - Phone.getInt(Play.player(), "frameWidth") / 2, Play.x());
 			assertEquals(10, Play.get("health"));
@@ -51,7 +51,7 @@ public class DeathTest {
 		Phone.press(Phone.FIRE);
 		Play.ready();
 		assertEquals(0, Play.stageNumber());
-		assertEquals(2, Play.get("lives2"));
+		assertEquals(2, Play.get("lives"));
 		assertEquals(0, Play.get("checkpointX"));
 		assertEquals(40, Play.x());
 		// no: the main menu

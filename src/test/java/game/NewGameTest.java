@@ -50,7 +50,7 @@ public class NewGameTest {
 		Object stage = Play.stage();
 		loads();
 		assertEquals(0, Play.stageNumber());
-		assertEquals(2, Play.get("lives2"));
+		assertEquals(2, Play.get("lives"));
 		assertEquals(0, Play.get("bellCount"));
 		assertEquals(1512, Play.get("mapWidth"));
 		assertEquals(4, ((Object[]) Phone.get(stage, "enemies")).length);
@@ -92,7 +92,7 @@ public class NewGameTest {
 		loads();
 		assertEquals(0, Play.stageNumber());
 		assertEquals(0, Play.get("bellCount"));
-		assertEquals(2, Play.get("lives2"));
+		assertEquals(2, Play.get("lives"));
 		assertEquals(40, Play.x());
 	}
 }

@@ -20,7 +20,7 @@ public class PlayTest {
 
 	/** The camera puts the player on its screen column, shifted by the arrow keys' offset. */
 	static int expectedScroll() {
-		return Play.get("cameraTargetX2") - Play.x() + Play.get("cameraTargetX");
+		return Play.get("playerScreenX") - Play.x() + Play.get("cameraTargetX");
 	}
 
 	@Test

@@ -110,14 +110,14 @@ public class RulesTest {
 		p = bubble(0, 100, 100);
 		Phone.call(p, "update", 0, 0);
 		Phone.set(ss, "bellCount", 98);
-		Phone.set(ss, "lives2", 2);
+		Phone.set(ss, "lives", 2);
 		for (int k = 0; k < 2; k++) {
 			Object bell = Phone.make("game.Sprite2", (byte) 0, 105, 110);
 			Phone.call(ss, "handleCollision", p, bell);
 			assertEquals("the bell is taken", 8, i(bell, "mode"));
 		}
 		assertEquals(0, Play.get("bellCount"));
-		assertEquals(3, Play.get("lives2"));
+		assertEquals(3, Play.get("lives"));
 		Phone.set(ss, "health", 10);
 		Object enemy = Phone.make("game.CharacterSprite", (byte) 0, 110, 100, 0, 0);
 		Phone.call(enemy, "update", 0, 0);
@@ -150,7 +150,7 @@ public class RulesTest {
 		// save slots: key k is slot k >> 4; saveGame keeps the highest stage reached
 		Object engine = Phone.engine();
 		Phone.set("game.StageScreen", "stage", 3);
-		Phone.set(ss, "lives2", 1);
+		Phone.set(ss, "lives", 1);
 		Phone.set(ss, "bellCount", 42);
 		Phone.call(engine, "saveGame");
 		Phone.set("game.StageScreen", "stage", 1);

@@ -34,7 +34,7 @@ public class SaveTest {
 			// the end of a stage clear, as drawFinishAnimation does it, to stage 4; play left 7 bells, 3 lives
 			Object stage = Phone.stage();
 			Phone.set(stage, "bellCount", 7);
-			Phone.set(stage, "lives2", 3);
+			Phone.set(stage, "lives", 3);
 			Phone.set(stage, "displayLevel", 4);
 			Phone.set(stage, "nextMode", 10);
 			Phone.set(stage, "finished", true);
@@ -84,7 +84,7 @@ public class SaveTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the chapter select", 10000, () -> Phone.state() == 6 && Phone.getInt(Phone.stage(), "mode") == 16);
 		Object stage = Phone.stage();
-		assertEquals(3, Phone.getInt(stage, "lives2"));
+		assertEquals(3, Phone.getInt(stage, "lives"));
 		assertEquals(7, Phone.getInt(stage, "bellCount"));
 		assertEquals("chapter 5, the highest, on the last slot", 2, Phone.getInt(stage, "bonusLevel"));
 		assertEquals(2, Phone.getInt(stage, "pageIndex"));
