@@ -1019,14 +1019,14 @@ public class StageScreen {
 
 
     /**
-     * Static unlock flags, set by updateGlobalSprites while a dead sprite with animState 5 is
-     * found on stage 0, 1, 4, 8 or 9 respectively.
+     * Static flags that open a dip in the ground, set by updateGlobalSprites while a dead sprite
+     * with animState 5 is found on stage 0, 1, 4, 8 or 9 respectively.
      */
-    public static boolean clearedStage0 = false;
-    public static boolean bonusMode = false;
-    public static boolean clearedStage4 = false;
-    public static boolean cheatMode = false;
-    public static boolean clearedStage9 = false;
+    public static boolean groundOpened0 = false;
+    public static boolean groundOpened1 = false;
+    public static boolean groundOpened4 = false;
+    public static boolean groundOpened8 = false;
+    public static boolean groundOpened9 = false;
     /**
      * Used in this class only to latch the one-time hint for an animState 0, mode 7 enemy; being
      * static, it stays set for later instances.
@@ -1437,19 +1437,19 @@ public class StageScreen {
                 } else if (sprite.animState == 5) {
                     switch (stage) {
                         case 0:
-                            clearedStage0 = true;
+                            groundOpened0 = true;
                             break;
                         case 1:
-                            bonusMode = true;
+                            groundOpened1 = true;
                             break;
                         case 4:
-                            clearedStage4 = true;
+                            groundOpened4 = true;
                             break;
                         case 8:
-                            cheatMode = true;
+                            groundOpened8 = true;
                             break;
                         case 9:
-                            clearedStage9 = true;
+                            groundOpened9 = true;
                             break;
                     }
                     continue;
@@ -2135,12 +2135,12 @@ public class StageScreen {
 
 /**
  * Holds per-stage state, which the loader resets, alongside static state shared by every instance,
- * such as the current stage index, the map elements and the bonus flags.
+ * such as the current stage index, the map elements and the opened-ground flags.
  */
     /**
      * These flags are static, so they outlive a StageScreen. Each one is reset to false only when
-     * its own stage is set up: clearedStage0 by stage 0, bonusMode by stage 1, clearedStage4 by
-     * stage 4, cheatMode by stage 8 and clearedStage9 by stage 9.
+     * its own stage is set up: groundOpened0 by stage 0, groundOpened1 by stage 1, groundOpened4 by
+     * stage 4, groundOpened8 by stage 8 and groundOpened9 by stage 9.
      */
     /**
      * While true, paint raises fadeLevel by 25 per frame toward 255. While false, it lowers
@@ -2477,7 +2477,7 @@ public class StageScreen {
                         case 0:
                             flags = new boolean[7];
                             typedText = "";
-                            clearedStage0 = false;
+                            groundOpened0 = false;
                             startX = 40;
                             startY = 216 + footOffset - player.frameHeight;
                             homeX = startX;
@@ -2486,7 +2486,7 @@ public class StageScreen {
                         case 1:
                             {
                                 flags = new boolean[5];
-                                bonusMode = false;
+                                groundOpened1 = false;
                                 startX = 130;
                                 startY = 192 + footOffset - player.frameHeight;
                                 // Stage 1 starts the player at screen column 88 and map x 130,
@@ -2534,7 +2534,7 @@ public class StageScreen {
                             playerScreenX = startX - 32;
                             break;
                         case 4:
-                            clearedStage4 = false;
+                            groundOpened4 = false;
                             startX = 40;
                             startY = 408 + footOffset - player.frameHeight;
                             homeX = startX;
@@ -2621,14 +2621,14 @@ public class StageScreen {
                             }
                         case 8:
                             flags = new boolean[2];
-                            cheatMode = false;
+                            groundOpened8 = false;
                             startX = 40;
                             startY = 312 + footOffset - player.frameHeight;
                             homeX = startX;
                             homeY = 312;
                             break;
                         case 9:
-                            clearedStage9 = false;
+                            groundOpened9 = false;
                             startX = 40;
                             startY = 264 + footOffset - player.frameHeight;
                             homeX = startX;
@@ -6061,11 +6061,11 @@ public class StageScreen {
                     } else if (probeRight >= 528 && probeRight < 600 + hitW) {
                         maxY = 144;
                     } else if (probeRight >= 600 + hitW && probeRight < 840) {
-                        // The clearedStage0 branch opens the dip from 768 + hitW to 811 to depth
+                        // The groundOpened0 branch opens the dip from 768 + hitW to 811 to depth
                         // 384 for every sprite; otherwise the lower level from 768 to 840 is
                         // reachable only with feet already below 240, where the ceiling becomes
                         // 288.
-                        if (clearedStage0) {
+                        if (groundOpened0) {
                             if (probeRight >= 768 + hitW && probeRight < 811) {
                                 // Only a Bubble records underground state; other sprites still get
                                 // the same ground and ceiling values.
@@ -6226,7 +6226,7 @@ public class StageScreen {
                     } else if (probeRight >= 1848 && probeRight < 2208) {
                         if (probeRight >= 1920 && probeRight < 2064 + hitW && yRef <= 240) {
                             maxY = 240;
-                        } else if (bonusMode) {
+                        } else if (groundOpened1) {
                             if (probeRight >= 1944 + hitW && probeRight <= 1987) {
                                 if (isBubble && yRef > 312) {
                                     underground = true;
@@ -6619,10 +6619,10 @@ public class StageScreen {
                             maxY = 552;
                         }
                     } else if (probeRight >= 3864 + hitW / 2 && probeRight < 4008 + hitW / 2 && yRef <= 456) {
-                        // With clearedStage4, the short span from 3864 + hitW to 3907 opens to
+                        // With groundOpened4, the short span from 3864 + hitW to 3907 opens to
                         // ground 600 for a sprite on the upper path, so it falls into the
                         // underground region.
-                        if (clearedStage4 && probeRight >= 3864 + hitW && probeRight < 3907) {
+                        if (groundOpened4 && probeRight >= 3864 + hitW && probeRight < 3907) {
                             maxY = 600;
                         } else {
                             maxY = 456;
@@ -7169,9 +7169,9 @@ public class StageScreen {
                     } else if (probeRight >= 4560 && probeRight < 4632 + hitW) {
                         maxY = 456;
                     } else if (probeRight >= 4632 + hitW && probeRight < 4824 && yRef <= 504) {
-                        // With cheatMode set, the first 43 pixels after 4632 + hitW drop to 672
+                        // With groundOpened8 set, the first 43 pixels after 4632 + hitW drop to 672
                         // for feet at or above 504; otherwise that span is solid at 504.
-                        if (cheatMode && probeRight >= 4632 + hitW && probeRight < 4632 + hitW + 43) {
+                        if (groundOpened8 && probeRight >= 4632 + hitW && probeRight < 4632 + hitW + 43) {
                             maxY = 672;
                         } else {
                             maxY = 504;
@@ -7438,9 +7438,9 @@ public class StageScreen {
                     } else if (probeRight >= 2880 + hitW && probeRight < 2952 + hitW) {
                         maxY = 408;
                     } else if (probeRight >= 2952 + hitW && probeRight < 3048 && yRef <= 456) {
-                        // With clearedStage9, the span from 2976 + hitW to 3019 drops to 576 for
+                        // With groundOpened9, the span from 2976 + hitW to 3019 drops to 576 for
                         // feet at or above 456, leading into the area-1 region below.
-                        if (clearedStage9 && probeRight >= 2976 + hitW && probeRight < 3019) {
+                        if (groundOpened9 && probeRight >= 2976 + hitW && probeRight < 3019) {
                             maxY = 576;
                         } else {
                             maxY = 456;
@@ -8559,7 +8559,7 @@ public class StageScreen {
         // Stages 2, 6 and 11 draw nothing here.
         switch (stage) {
             case LEVEL0_ID:
-                if (!clearedStage0) {
+                if (!groundOpened0) {
                     drawTiles(graphics, x, y, -1);
                     return;
                 }
@@ -8568,7 +8568,7 @@ public class StageScreen {
                 rColor = 0x2D1E1C;
                 break;
             case LEVEL1_ID:
-                if (!bonusMode) {
+                if (!groundOpened1) {
                     drawTiles(graphics, x, y, -1);
                     return;
                 }
@@ -8579,7 +8579,7 @@ public class StageScreen {
             case LEVEL2_ID:
                 return;
             case 4:
-                if (!clearedStage4) {
+                if (!groundOpened4) {
                     drawTiles(graphics, x, y, -1);
                     return;
                 }
@@ -8597,7 +8597,7 @@ public class StageScreen {
                 } else {
                     drawTiles(graphics, x, y, -1);
                 }
-                if (!cheatMode) {
+                if (!groundOpened8) {
                     return;
                 }
                 rx = 4632 + x;
@@ -8610,7 +8610,7 @@ public class StageScreen {
                 } else {
                     drawTiles(graphics, x, y, -1);
                 }
-                if (!clearedStage9) {
+                if (!groundOpened9) {
                     return;
                 }
                 rx = 2976 + x;
