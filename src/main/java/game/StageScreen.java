@@ -216,22 +216,22 @@ public class StageScreen {
    public boolean scrolling;
    public int scrollOffset;
    public byte messageType;
-   public int bestScore;
+   public int shakeOffset;
    public boolean shaking;
-   public int musicIndex;
+   public int shakeCount;
    private int bounceHeight;
    private int step;
-   private int bounceTick;
-   private byte lastKeyA;
-   private byte bottomMessage;
+   private int barHeight;
+   private byte leftSpeaker;
+   private byte rightSpeaker;
    private byte bottomFrame;
-   private byte bottomSpacing;
+   private byte rightPanelFrame;
    private int bottomX;
    private int bottomY;
    private boolean attackHeld;
    private boolean jumpHeld;
-   private int deathTimer;
-   private int hitTimer;
+   private int boxHeight;
+   private int rightSlideIn;
    // pressed state of the control keys
    /**
     * Index 4 gates the text scroll in phase 2; runPhase() clears every entry when it finishes.
@@ -274,13 +274,13 @@ public class StageScreen {
       this.messageIndex = 0;
       this.textScroll = 0;
       this.scrollOffset = 0;
-      this.lastKeyA = -1;
-      this.bottomMessage = -1;
+      this.leftSpeaker = -1;
+      this.rightSpeaker = -1;
       this.bottomFrame = 0;
-      this.bottomSpacing = 0;
+      this.rightPanelFrame = 0;
       this.bottomX = 0;
       this.bottomY = 0;
-      this.deathTimer = 0;
+      this.boxHeight = 0;
       // Eleven slots, because updateControls reads indices 0 to 10.
       this.eventFlags = new boolean[11];
       this.comboCount = 0;
@@ -392,7 +392,7 @@ public class StageScreen {
                }
 
                this.cursorShown = false;
-               this.deathTimer = 0;
+               this.boxHeight = 0;
                this.textScroll = 0;
                this.lineCount = 0;
                this.scrolling = false;
@@ -453,7 +453,7 @@ public class StageScreen {
                GameScreen.stopSound();
                return;
             case 13:
-               // Same input and speed reset as mode 11, but bullets are kept and bounceTick, step
+               // Same input and speed reset as mode 11, but bullets are kept and barHeight, step
                // and the text scroll counters are zeroed instead.
                for(int i = 0; i < this.eventFlags.length; ++i) {
                   this.eventFlags[i] = false;
@@ -464,7 +464,7 @@ public class StageScreen {
                   this.player.dirY = 0;
                }
 
-               this.bounceTick = 0;
+               this.barHeight = 0;
                switch(stage) {
                case 1:
                   this.messageIndex = 2;
@@ -487,7 +487,7 @@ public class StageScreen {
                }
 
                this.textScroll = 0;
-               this.deathTimer = 0;
+               this.boxHeight = 0;
                this.step = 0;
                this.scrolling = false;
                this.scrollOffset = 0;
@@ -2378,7 +2378,7 @@ public class StageScreen {
                 checkpointY = 0;
                 dialogCount = 0;
                 messageIndex = 0;
-                deathTimer = 0;
+                boxHeight = 0;
                 blinkTimer = 0;
                 menuIndex = 0;
                 menuScroll = 0;
@@ -2804,10 +2804,10 @@ public class StageScreen {
                 textOffset = 0;
                 textDelay = 0;
                 textScroll = 0;
-                deathTimer = 0;
+                boxHeight = 0;
                 dialogLine = 0;
-                lastKeyA = -1;
-                bottomMessage = -1;
+                leftSpeaker = -1;
+                rightSpeaker = -1;
                 switch (stage) {
                     case 0:
                         messages = GameResources.doralog1;
@@ -3998,7 +3998,7 @@ public class StageScreen {
  * sprites and the left and right speaker panels, then a dialogue box that slides in, with text
  * wrapped by wrapText and clipped to a two-line window, and last a corner UI frame before the
  * screen shake advances. Progress lives in fields that persist between frames: messageIndex,
- * deathTimer, textScroll, scrollOffset, bounceCounter and frame. Setting finished and nextMode
+ * boxHeight, textScroll, scrollOffset, bounceCounter and frame. Setting finished and nextMode
  * reports where the flow should go next. The scrolling-text stages read decodedText[0] before they
  * wrap anything, so decodedText must already hold a wrapped result when they are first drawn.
  */
@@ -4054,10 +4054,11 @@ public class StageScreen {
     * Right-side display parameter, set from dialogueBytesC only in stages 4 and 8.
     */
    /**
-    * The dialogue box is drawn only while invulnerable or dead is true; stage 3 checks dead alone.
+    * The dialogue box is drawn only while leftSlideDone or rightSlideDone is true; stage 3 checks
+    * rightSlideDone alone.
     */
-   private boolean invulnerable;
-   private boolean dead;
+   private boolean leftSlideDone;
+   private boolean rightSlideDone;
    // 消息框滑入位移
    // 主角再次起跳后置位，用于绘制标记
    // 消息分行结果，[0] 为行数
@@ -4095,11 +4096,11 @@ public class StageScreen {
       if (shaking) {
          // Even counts give -2 and odd counts give 2, so counts 0 to 6 yield -2, 2, -2, 2, -2, 2,
          // -2 before the counter reaches 7.
-         bestScore = musicIndex % 2 == 0 ? -2 : 2;
-         if (++musicIndex >= 7) {
-            musicIndex = 0;
+         shakeOffset = shakeCount % 2 == 0 ? -2 : 2;
+         if (++shakeCount >= 7) {
+            shakeCount = 0;
             // The counter is back at 0 for the next shake, and the offset is back at 0.
-            bestScore = 0;
+            shakeOffset = 0;
             shaking = false;
          }
       }
@@ -4118,7 +4119,7 @@ public class StageScreen {
             if (GameResources.bgA != null) {
                // 绘制立绘（随屏幕抖动偏移）
                graphics.drawImage(
-                  GameResources.bgA, 176 / 2, 220 / 2 + bestScore, Graphics.VCENTER | Graphics.HCENTER
+                  GameResources.bgA, 176 / 2, 220 / 2 + shakeOffset, Graphics.VCENTER | Graphics.HCENTER
                );
                imageHeight = GameResources.bgA.getHeight();
                // Clamping keeps (220 - imageHeight) / 2 from going negative; an image 180 high
@@ -4135,56 +4136,56 @@ public class StageScreen {
             // through the other side's messages until replaced or set to -1.
             switch (messageType) {
                case 0:
-                  lastKeyA = dialogueBytesA[messageIndex];
+                  leftSpeaker = dialogueBytesA[messageIndex];
                   break;
                case 1:
                   break;
                case 2:
-                  bottomMessage = dialogueBytesA[messageIndex];
+                  rightSpeaker = dialogueBytesA[messageIndex];
                   break;
             }
 
             // 绘制左右两侧角色
             drawSlidingPanel(
                graphics,
-               lastKeyA,
+               leftSpeaker,
                messageIndex < 2 ? 1 : messageIndex >= 2 && messageIndex <= 4 ? 2 : 0,
                true,
-               220 - (220 - imageHeight) / 2 + bestScore
+               220 - (220 - imageHeight) / 2 + shakeOffset
             );
             // The left panel above gets parameter 1 for messages 0–1, 2 for messages 2–4 and 0
             // afterwards; the right panel always gets 0 in this stage.
             drawSlidingPanel(
                graphics,
-               bottomMessage,
+               rightSpeaker,
                0,
                false,
-               220 - (220 - imageHeight) / 2 + bestScore
+               220 - (220 - imageHeight) / 2 + shakeOffset
             );
 
-            if (invulnerable || dead) {
-               // deathTimer is 0 only on a message's first frame, so the wrap and the scroll reset
+            if (leftSlideDone || rightSlideDone) {
+               // boxHeight is 0 only on a message's first frame, so the wrap and the scroll reset
                // run once per message, not every frame.
-               if (deathTimer == 0) {
+               if (boxHeight == 0) {
                   decodedText = wrapText(messages[messageIndex], 176, 6);
                   lineCount = decodedText[0];
                   textScroll = 0;
                   // From message 5 on, the right speaker is set to -1.
                   if (messageIndex == 5) {
-                     bottomMessage = -1;
+                     rightSpeaker = -1;
                   }
                }
 
-               drawBottomBar(graphics, (220 - imageHeight) / 2 + bestScore, deathTimer, messageType);
+               drawBottomBar(graphics, (220 - imageHeight) / 2 + shakeOffset, boxHeight, messageType);
                // The box opens 20 pixels per frame and is drawn at 0, 20, 40 and 60; on the fourth
                // frame 80 is clamped to 72 and text first appears, and every later frame stays at
                // 72.
-               if ((deathTimer += 20) > 72) {
-                  deathTimer = 72;
+               if ((boxHeight += 20) > 72) {
+                  boxHeight = 72;
                   // 设置消息框以内的文字裁剪区域
                   graphics.setClip(
                      0,
-                     (220 - imageHeight) / 2 + 5 + bestScore,
+                     (220 - imageHeight) / 2 + 5 + shakeOffset,
                      176,
                      36
                   );
@@ -4195,7 +4196,7 @@ public class StageScreen {
                      graphics,
                      messages[messageIndex],
                      1,
-                     (220 - imageHeight) / 2 + 5 + textScroll + bestScore - scrollOffset,
+                     (220 - imageHeight) / 2 + 5 + textScroll + shakeOffset - scrollOffset,
                      20,
                      0
                   );
@@ -4203,7 +4204,7 @@ public class StageScreen {
                   graphics.setClip(0, 0, 176, 220);
                   // The cursor sits 46 pixels below the box top once the box is fully open (72 -
                   // 26).
-                  drawCursor(graphics, 126, (220 - imageHeight) / 2 + bestScore + deathTimer - 26, lineCount <= 2);
+                  drawCursor(graphics, 126, (220 - imageHeight) / 2 + shakeOffset + boxHeight - 26, lineCount <= 2);
                   if (scrolling) {
                      scrollOffset += 4;
                      if (scrollOffset >= 18) {
@@ -4225,14 +4226,14 @@ public class StageScreen {
             // 背景元素：类型 2 画单个像素点，其余类型绘制图块
             for (int i = 0; i < enemyKinds.length; i++) {
                if (enemyKinds[i] == 2) {
-                  graphics.fillRect(enemyX[i], enemyY[i] + bestScore, 1, 1);
+                  graphics.fillRect(enemyX[i], enemyY[i] + shakeOffset, 1, 1);
                } else {
                   // Kind 0 and the other non-2 kinds pass different fixed region arguments to
                   // drawClipped.
                   GameScreen.drawClipped(
                      GameResources.juB,
                      enemyX[i],
-                     enemyY[i] + bestScore,
+                     enemyY[i] + shakeOffset,
                      enemyKinds[i] == 0 ? 0 : 7,
                      0,
                      enemyKinds[i] == 0 ? 7 : 3,
@@ -4241,7 +4242,7 @@ public class StageScreen {
                }
             }
 
-            graphics.drawImage(GameResources.juC, 112, 6 + bestScore, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(GameResources.juC, 112, 6 + shakeOffset, Graphics.LEFT | Graphics.TOP);
             // Only residues 0, 3, 6 and 9 of frame modulo 12 change the position nudges and the
             // sprite frame; every other residue uses no nudge and sprite frame 0.
             int frameMod = frame % 12;
@@ -4265,7 +4266,7 @@ public class StageScreen {
             }
 
             // 绘制底部图像
-            graphics.drawImage(GameResources.juA, 0, 220 + bestScore, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawImage(GameResources.juA, 0, 220 + shakeOffset, Graphics.LEFT | Graphics.BOTTOM);
             // frame passes 15 only once, so the shake is started a single time; the dialogue waits
             // until frame exceeds 20, after the sprite has stopped drawing at 20.
             if (frame == 15) {
@@ -4275,48 +4276,48 @@ public class StageScreen {
                messageType = colorData[messageIndex];
                switch (messageType) {
                   case 0:
-                     lastKeyA = dialogueBytesA[messageIndex];
+                     leftSpeaker = dialogueBytesA[messageIndex];
                      break;
                   case 1:
                      break;
                   case 2:
-                     bottomMessage = dialogueBytesA[messageIndex];
+                     rightSpeaker = dialogueBytesA[messageIndex];
                      break;
                }
 
                // 绘制左右两侧角色
-               drawSlidingPanel(graphics, lastKeyA, 0, true, 220 + bestScore);
-               drawSlidingPanel(graphics, bottomMessage, 0, false, 220 + bestScore);
+               drawSlidingPanel(graphics, leftSpeaker, 0, true, 220 + shakeOffset);
+               drawSlidingPanel(graphics, rightSpeaker, 0, false, 220 + shakeOffset);
 
-               if (invulnerable || dead) {
-                  if (deathTimer == 0) {
+               if (leftSlideDone || rightSlideDone) {
+                  if (boxHeight == 0) {
                      decodedText = wrapText(messages[messageIndex], 176, 6);
                      lineCount = decodedText[0];
                      textScroll = 0;
                      // Message 1 starts a shake and removes the right speaker.
                      if (messageIndex == 1) {
                         shaking = true;
-                        bottomMessage = -1;
+                        rightSpeaker = -1;
                      }
                   }
 
                   // The box is drawn at the top of the screen, offset only by the shake.
-                  drawBottomBar(graphics, bestScore, deathTimer, messageType);
-                  if ((deathTimer += 20) > 72) {
-                     deathTimer = 72;
+                  drawBottomBar(graphics, shakeOffset, boxHeight, messageType);
+                  if ((boxHeight += 20) > 72) {
+                     boxHeight = 72;
                      // 设置消息框以内的文字裁剪区域
-                     graphics.setClip(0, 5 + bestScore, 176, 36);
+                     graphics.setClip(0, 5 + shakeOffset, 176, 36);
                      drawWrappedText(
                         graphics,
                         messages[messageIndex],
                         1,
-                        5 + textScroll + bestScore - scrollOffset,
+                        5 + textScroll + shakeOffset - scrollOffset,
                         20,
                         0
                      );
                      // 恢复到原始裁剪区域
                      graphics.setClip(0, 0, 176, 220);
-                     drawCursor(graphics, 126, bestScore + deathTimer - 26, lineCount <= 2);
+                     drawCursor(graphics, 126, shakeOffset + boxHeight - 26, lineCount <= 2);
                      if (scrolling) {
                         scrollOffset += 4;
                         if (scrollOffset >= 18) {
@@ -4410,33 +4411,33 @@ public class StageScreen {
             actors[0].draw(graphics, scrollX, offsetY);
 
             // 绘制右侧角色
-            drawSlidingPanel(graphics, (byte)2, bounceCounter == 100 ? 1 : 0, false, 220  + bestScore);
+            drawSlidingPanel(graphics, (byte)2, bounceCounter == 100 ? 1 : 0, false, 220  + shakeOffset);
             // bounceCounter 0 shows the opening dialogue and 100 the closing one; in both cases
             // the break skips all movement.
             if (bounceCounter == 0 || bounceCounter == 100) {
-               if (dead) {
-                  if (deathTimer == 0) {
+               if (rightSlideDone) {
+                  if (boxHeight == 0) {
                      decodedText = wrapText(messages[messageIndex], 176, 6);
                      lineCount = decodedText[0];
                      textScroll = 0;
                   }
 
-                  drawBottomBar(graphics, bestScore, deathTimer, messageType);
-                  if ((deathTimer += 20) > 72) {
-                     deathTimer = 72;
+                  drawBottomBar(graphics, shakeOffset, boxHeight, messageType);
+                  if ((boxHeight += 20) > 72) {
+                     boxHeight = 72;
                      // 设置消息框以内的文字裁剪区域
-                     graphics.setClip(0, 5 + bestScore, 176, 36);
+                     graphics.setClip(0, 5 + shakeOffset, 176, 36);
                      drawWrappedText(
                         graphics,
                         messages[messageIndex],
                         1,
-                        5 + textScroll + bestScore - scrollOffset,
+                        5 + textScroll + shakeOffset - scrollOffset,
                         20,
                         0
                      );
                      // 恢复到原始裁剪区域
                      graphics.setClip(0, 0, 176, 220);
-                     drawCursor(graphics, 126, bestScore + deathTimer - 26, lineCount <= 2);
+                     drawCursor(graphics, 126, shakeOffset + boxHeight - 26, lineCount <= 2);
                      if (scrolling) {
                         scrollOffset += 4;
                         if (scrollOffset >= 18) {
@@ -4512,28 +4513,28 @@ public class StageScreen {
             messageType = colorData[messageIndex];
             switch (messageType) {
                case 0:
-                  lastKeyA = dialogueBytesA[messageIndex];
+                  leftSpeaker = dialogueBytesA[messageIndex];
                   leftPanelFrame = dialogueBytesC[messageIndex];
                   break;
                case 1:
                   break;
                case 2:
-                  bottomMessage = dialogueBytesA[messageIndex];
-                  bottomSpacing = dialogueBytesC[messageIndex];
+                  rightSpeaker = dialogueBytesA[messageIndex];
+                  rightPanelFrame = dialogueBytesC[messageIndex];
                   break;
             }
 
             // 绘制左右两侧角色
-            drawSlidingPanel(graphics, lastKeyA, leftPanelFrame, true, 220 + bestScore);
+            drawSlidingPanel(graphics, leftSpeaker, leftPanelFrame, true, 220 + shakeOffset);
             drawSlidingPanel(
                graphics,
-               bottomMessage,
-               bottomSpacing,
+               rightSpeaker,
+               rightPanelFrame,
                false,
-               220 + bestScore
+               220 + shakeOffset
             );
-            if (invulnerable || dead) {
-               if (deathTimer == 0) {
+            if (leftSlideDone || rightSlideDone) {
+               if (boxHeight == 0) {
                   decodedText = wrapText(messages[messageIndex], 176, 6);
                   lineCount = decodedText[0];
                   textScroll = 0;
@@ -4541,29 +4542,29 @@ public class StageScreen {
                   // the right one.
                   if (stage == 4) {
                      if (messageIndex == 3) {
-                        lastKeyA = -1;
+                        leftSpeaker = -1;
                      } else if (messageIndex == 5) {
-                        bottomMessage = -1;
+                        rightSpeaker = -1;
                      }
                   }
                }
 
-               drawBottomBar(graphics, bestScore, deathTimer, messageType);
-               if ((deathTimer += 20) > 72) {
-                  deathTimer = 72;
+               drawBottomBar(graphics, shakeOffset, boxHeight, messageType);
+               if ((boxHeight += 20) > 72) {
+                  boxHeight = 72;
                   // 设置消息框以内的文字裁剪区域
-                  graphics.setClip(0, 5 + bestScore, 176, 36);
+                  graphics.setClip(0, 5 + shakeOffset, 176, 36);
                   drawWrappedText(
                      graphics,
                      messages[messageIndex],
                      1,
-                     5 + textScroll + bestScore - scrollOffset,
+                     5 + textScroll + shakeOffset - scrollOffset,
                      20,
                      0
                   );
                   // 恢复到原始裁剪区域
                   graphics.setClip(0, 0, 176, 220);
-                  drawCursor(graphics, 126, bestScore + deathTimer - 26, lineCount <= 2);
+                  drawCursor(graphics, 126, shakeOffset + boxHeight - 26, lineCount <= 2);
 
                   if (scrolling) {
                      scrollOffset += 4;
@@ -4741,7 +4742,7 @@ public class StageScreen {
      * Its length bounds how far the level 5 and level 11 boss dialogues advance messageIndex.
      */
     /**
-     * Current dialogue page; every advance also resets deathTimer to 0.
+     * Current dialogue page; every advance also resets boxHeight to 0.
      */
     /**
      * While this is above 2 and scrolling is false, a confirm press consumes one line instead of
@@ -5012,7 +5013,7 @@ public class StageScreen {
 
                             if (messageIndex < maxStep - 1) {
                                 messageIndex++;
-                                deathTimer = 0;
+                                boxHeight = 0;
                                 break;
                             }
                             finished = true;
@@ -5099,7 +5100,7 @@ public class StageScreen {
                                 if (step == 14) {
                                     if (messageIndex < 9) {
                                         messageIndex++;
-                                        deathTimer = 0;
+                                        boxHeight = 0;
                                     } else {
                                         finished = true;
                                         nextMode = 14;
@@ -5121,7 +5122,7 @@ public class StageScreen {
                                     break;
                                 }
                                 messageIndex++;
-                                deathTimer = 0;
+                                boxHeight = 0;
                                 break;
                             }
                             finished = true;
@@ -5133,7 +5134,7 @@ public class StageScreen {
                             if (exitStep == 0) {
                                 if (messageIndex < 3) {
                                     messageIndex++;
-                                    deathTimer = 0;
+                                    boxHeight = 0;
                                     break;
                                 }
                                 finished = true;
@@ -5147,7 +5148,7 @@ public class StageScreen {
                                 if (step == 4) {
                                     if (messageIndex < 8) {
                                         messageIndex++;
-                                        deathTimer = 0;
+                                        boxHeight = 0;
                                     } else {
                                         step = 5;
                                     }
@@ -5165,7 +5166,7 @@ public class StageScreen {
                             if (step == 0) {
                                 if (messageIndex < 2) {
                                     messageIndex++;
-                                    deathTimer = 0;
+                                    boxHeight = 0;
                                     break;
                                 }
                                 step = 1;
@@ -5174,7 +5175,7 @@ public class StageScreen {
                             if (step == 3) {
                                 if (messageIndex < 5) {
                                     messageIndex++;
-                                    deathTimer = 0;
+                                    boxHeight = 0;
                                 } else {
                                     step = 4;
                                 }
@@ -5189,7 +5190,7 @@ public class StageScreen {
                                     step = 1;
                                 } else {
                                     messageIndex++;
-                                    deathTimer = 0;
+                                    boxHeight = 0;
                                 }
                             } else {
                                 finished = true;
@@ -9700,7 +9701,7 @@ public class StageScreen {
  * boxes, portraits and markers. Each frame first grows the top and bottom black bars, then
  * switches on the static stage and advances a per-stage step counter. Most steps either run a
  * timed animation or show a dialogue box. Dialogue state is shared by all stages: setting
- * deathTimer to 0 with a new messageIndex restarts the box, which rewraps the text and
+ * boxHeight to 0 with a new messageIndex restarts the box, which rewraps the text and
  * grows 10 px per frame until it reaches 72. Steps that wait on the player read choice and set
  * choicePending.
  */
@@ -9837,13 +9838,13 @@ public class StageScreen {
     private void paintStage(Graphics g) {
         if (fadeLevel != 1) {}
         g.setColor(0x000000);
-        g.fillRect(0, 0, 176, bounceTick);
-        // The bottom bar starts at 220 - bounceTick, so both bars grow toward the middle.
-        g.fillRect(0, 220 - bounceTick, 176, bounceTick);
+        g.fillRect(0, 0, 176, barHeight);
+        // The bottom bar starts at 220 - barHeight, so both bars grow toward the middle.
+        g.fillRect(0, 220 - barHeight, 176, barHeight);
         // Starting from 0, the bars are drawn at 0, 2, ... 18 px; on the frame drawn at 18, the
         // sum reaches 20, so the script runs in that same frame and every frame after.
-        if ((bounceTick += 2) >= 20) {
-            bounceTick = 20;
+        if ((barHeight += 2) >= 20) {
+            barHeight = 20;
             switch (stage) {
                 case 1:
                 {
@@ -9852,24 +9853,24 @@ public class StageScreen {
                     if (step == 1 || step == 3 || step == 5 || step == 7 || step == 10 || step == 14) {
                         // Wrapping happens only on the first frame of a message, when the height
                         // is still 0, and restarts the text at the top.
-                        if (deathTimer == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
+                        if (boxHeight == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
                         int panelId = 0;
                         // Messages 2 and 3 use panel 1, messages 6 and 8 use panel 2, and all
                         // others use panel 0; drawBottomBar uses this value to place its icon.
                         switch (messageIndex) { case 2: case 3: panelId = 1; break; case 6: case 8: panelId = 2; break; }
-                        drawBottomBar(g, 0, deathTimer, (byte) panelId);
-                        deathTimer += 10;
+                        drawBottomBar(g, 0, boxHeight, (byte) panelId);
+                        boxHeight += 10;
                         // Drawn heights go 0, 10, ... 70; after 70 the sum is 80, which is clamped
                         // to 72, so text first appears on the eighth frame and is redrawn every
                         // frame after that.
-                        if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
+                        if (boxHeight > 72) { txtDone = true; boxHeight = 72; }
                         if (txtDone) {
                             // The clip is a 36 px band, which shows two 18 px lines of text.
                             g.setClip(0, 1, 176, 36);
                             drawWrappedText(g, messages[messageIndex], 1, textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
                             // With the box at 72, the cursor sits at y 46.
-                            drawCursor(g, 126, deathTimer - 26, lineCount <= 2);
+                            drawCursor(g, 126, boxHeight - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                     }
@@ -9894,7 +9895,7 @@ public class StageScreen {
                                     // Slides on until the counter reaches 198, which puts the
                                     // badge at x -22, off screen; then it resets all counters and
                                     // opens message 3.
-                                    if ((blinkCounter += 10) >= 198) { blinkCounter = 0; menuTimer = 0; menuSelection = 0; step = 3; messageIndex = 3; deathTimer = 0; player.facing = 1; }
+                                    if ((blinkCounter += 10) >= 198) { blinkCounter = 0; menuTimer = 0; menuSelection = 0; step = 3; messageIndex = 3; boxHeight = 0; player.facing = 1; }
                                     break;
                             }
                             break;
@@ -9903,14 +9904,14 @@ public class StageScreen {
                             player.facing = 1; player.setMode((byte) 1);
                             // The player walks left 6 px per frame, is clamped at x 33, and then
                             // message 4 opens.
-                            if ((player.posX -= 6) <= 0x21) { player.posX = 0x21; player.setMode((byte) 0); step = 5; messageIndex = 4; deathTimer = 0; }
+                            if ((player.posX -= 6) <= 0x21) { player.posX = 0x21; player.setMode((byte) 0); step = 5; messageIndex = 4; boxHeight = 0; }
                             break;
                         case 5: drawBadge(g, 15 + scrollX, 158 + offsetY, 1); break;
                         case 6:
                             // Jiggles map entity 0x25 by +1 and -1 on alternating frames; after
                             // seven moves, message 5 opens.
                             background.moveEntity(0x25, blinkCounter % 2 == 0 ? 1 : -1, 0);
-                            if (++blinkCounter > 6) { blinkCounter = 0; step = 7; messageIndex = 5; deathTimer = 0; }
+                            if (++blinkCounter > 6) { blinkCounter = 0; step = 7; messageIndex = 5; boxHeight = 0; }
                             break;
                         case 8:
                             background.moveEntity(0x1a0, blinkCounter % 2 == 0 ? 1 : -1, 0);
@@ -9924,7 +9925,7 @@ public class StageScreen {
                             cursor.draw(g, scrollX, offsetY); cursor.update(0, 0);
                             // Walks in 6 px per frame and stops 20 px short of the right edge,
                             // then message 6 opens.
-                            if ((cursor.posX -= 6) <= 176 - cursor.frameWidth - 20) { cursor.posX = 176 - cursor.frameWidth - 20; cursor.setMode((byte) 0); step = 10; messageIndex = 6; deathTimer = 0; }
+                            if ((cursor.posX -= 6) <= 176 - cursor.frameWidth - 20) { cursor.posX = 176 - cursor.frameWidth - 20; cursor.setMode((byte) 0); step = 10; messageIndex = 6; boxHeight = 0; }
                             break;
                         case 10: cursor.draw(g, scrollX, offsetY); break;
                         case 11:
@@ -9942,7 +9943,7 @@ public class StageScreen {
                         case 13:
                             cursor.draw(g, scrollX, offsetY); player.facing = 0;
                             drawSpark(g, player.posX + player.frameWidth - 8 + scrollX, player.posY + 15 + offsetY);
-                            if (++blinkCounter >= 5) { blinkCounter = 0; step = 14; messageIndex = 7; deathTimer = 0; } break;
+                            if (++blinkCounter >= 5) { blinkCounter = 0; step = 14; messageIndex = 7; boxHeight = 0; } break;
                         case 14: cursor.draw(g, scrollX, offsetY); drawSpark(g, player.posX + player.frameWidth - 8 + scrollX, player.posY + 15 + offsetY); break;
                     }
                     // The player animates every frame of stage 1, whatever the step.
@@ -9952,15 +9953,15 @@ public class StageScreen {
                     // Dialogue shows only at step 0 and after the automatic run ends at step 36.
                     if (step == 0 || step == 36) {
                         boolean txtDone = false;
-                        if (deathTimer == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
-                        drawBottomBar(g, 0, deathTimer, (byte) (messageIndex == 1 ? 1 : 0));
-                        deathTimer += 10;
-                        if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
+                        if (boxHeight == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
+                        drawBottomBar(g, 0, boxHeight, (byte) (messageIndex == 1 ? 1 : 0));
+                        boxHeight += 10;
+                        if (boxHeight > 72) { txtDone = true; boxHeight = 72; }
                         if (txtDone) {
                             g.setClip(0, 1, 176, 36);
                             drawWrappedText(g, messages[messageIndex], 1, textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
-                            drawCursor(g, 126, deathTimer - 26, lineCount <= 2);
+                            drawCursor(g, 126, boxHeight - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                     }
@@ -9971,7 +9972,7 @@ public class StageScreen {
                         // message's box opens.
                         if (++step == 9) bossActive = true;
                         blinkPhase++; blinkPhase %= 2;
-                        if (step == 35)  { deathTimer = 0; messageIndex++; }
+                        if (step == 35)  { boxHeight = 0; messageIndex++; }
                     }
                     break;
                 case 6:
@@ -10005,7 +10006,7 @@ public class StageScreen {
                             if (step == 5) {
                                 choicePending = true;
                                 if (choice == 1) { bossActive = false; break; }
-                                if (choice > 2) { step = 6; messageIndex++; deathTimer = 0; }
+                                if (choice > 2) { step = 6; messageIndex++; boxHeight = 0; }
                                 break;
                             }
                             if (step == 7) {
@@ -10018,17 +10019,17 @@ public class StageScreen {
                             break;
                         }
                         boolean txtDone = false;
-                        if (deathTimer == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
+                        if (boxHeight == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
                         // Messages 5 and 8 use panel 2; all others use panel 0.
                         int panelId = (messageIndex == 5 || messageIndex == 8) ? 2 : 0;
-                        drawBottomBar(g, 0, deathTimer, (byte) panelId);
-                        deathTimer += 10;
-                        if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
+                        drawBottomBar(g, 0, boxHeight, (byte) panelId);
+                        boxHeight += 10;
+                        if (boxHeight > 72) { txtDone = true; boxHeight = 72; }
                         if (txtDone) {
                             g.setClip(0, 1, 176, 36);
                             drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
-                            drawCursor(g, 126, 20 + deathTimer - 26, lineCount <= 2);
+                            drawCursor(g, 126, 20 + boxHeight - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                         break;
@@ -10036,15 +10037,15 @@ public class StageScreen {
                     // Outside the exit script, the box is drawn 20 px lower, with its clip band
                     // starting at y 21.
                     boolean txtDone = false;
-                    if (deathTimer == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
-                    drawBottomBar(g, 20, deathTimer, (byte) (messageIndex == 2 ? 2 : 0));
-                    deathTimer += 10;
-                    if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
+                    if (boxHeight == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
+                    drawBottomBar(g, 20, boxHeight, (byte) (messageIndex == 2 ? 2 : 0));
+                    boxHeight += 10;
+                    if (boxHeight > 72) { txtDone = true; boxHeight = 72; }
                     if (txtDone) {
                         g.setClip(0, 21, 176, 36);
                         drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset, 20, 0);
                         g.setClip(0, 0, 176, 220);
-                        drawCursor(g, 126, 20 + deathTimer - 26, lineCount <= 2);
+                        drawCursor(g, 126, 20 + boxHeight - 26, lineCount <= 2);
                         if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                     }
                     break;
@@ -10054,18 +10055,18 @@ public class StageScreen {
                     boolean txtDone = false;
                     // In stage 7, steps 0 and 3 show dialogue. Message 1 uses panel 0, messages 2
                     // and 4 use panel 1, and all others use panel 2.
-                    if ((step == 0 || step == 3) && deathTimer == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
+                    if ((step == 0 || step == 3) && boxHeight == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
                     if (step == 0 || step == 3) {
                         int panelId = 0;
                         switch (messageIndex) { case 1: panelId = 0; break; case 2: case 4: panelId = 1; break; default: panelId = 2; }
-                        drawBottomBar(g, 0, deathTimer, (byte) panelId);
-                        deathTimer += 10;
-                        if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
+                        drawBottomBar(g, 0, boxHeight, (byte) panelId);
+                        boxHeight += 10;
+                        if (boxHeight > 72) { txtDone = true; boxHeight = 72; }
                         if (txtDone) {
                             g.setClip(0, 1, 176, 36);
                             drawWrappedText(g, messages[messageIndex], 1, 0 + textScroll + 1 - scrollOffset, 20, 0);
                             g.setClip(0, 0, 176, 220);
-                            drawCursor(g, 126, 0 + deathTimer - 26, lineCount <= 2);
+                            drawCursor(g, 126, 0 + boxHeight - 26, lineCount <= 2);
                             if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                         }
                     }
@@ -10083,7 +10084,7 @@ public class StageScreen {
                                 drawMarker(g, player.posX + player.frameWidth/2 + scrollX, player.posY - 19 + offsetY, 0);
                                 drawMarker(g, hero.posX + hero.frameWidth/2 + scrollX, hero.posY - 19 + offsetY, 0);
                             }
-                            if (++blinkCounter > 10) { blinkCounter = 0; step = 3; messageIndex++; deathTimer = 0; }
+                            if (++blinkCounter > 10) { blinkCounter = 0; step = 3; messageIndex++; boxHeight = 0; }
                             break;
                         case 4:
                             choicePending = true;
@@ -10114,21 +10115,21 @@ public class StageScreen {
                         if (step >= 1 && step <= 10) {
                             actors[0].posX += 5;
                             if (actors[0].posX > 5) actors[0].posX = 5;
-                            if (++step == 10) { deathTimer = 0; messageIndex++; }
+                            if (++step == 10) { boxHeight = 0; messageIndex++; }
                         }
                         break;
                     }
                     boolean txtDone = false;
-                    if (deathTimer == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
+                    if (boxHeight == 0) { decodedText = wrapText(messages[messageIndex], 176, 6); lineCount = decodedText[0]; textScroll = 0; }
                     // Message 3 uses panel 0; all others use panel 2.
-                    drawBottomBar(g, 20, deathTimer, (byte) (messageIndex == 3 ? 0 : 2));
-                    deathTimer += 10;
-                    if (deathTimer > 72) { txtDone = true; deathTimer = 72; }
+                    drawBottomBar(g, 20, boxHeight, (byte) (messageIndex == 3 ? 0 : 2));
+                    boxHeight += 10;
+                    if (boxHeight > 72) { txtDone = true; boxHeight = 72; }
                     if (txtDone) {
                         g.setClip(0, 21, 176, 36);
                         drawWrappedText(g, messages[messageIndex], 1, 20 + textScroll + 1 - scrollOffset, 20, 0);
                         g.setClip(0, 0, 176, 220);
-                        drawCursor(g, 126, 20 + deathTimer - 26, lineCount <= 2);
+                        drawCursor(g, 126, 20 + boxHeight - 26, lineCount <= 2);
                         if (scrolling) { if ((scrollOffset += 4) >= 18) { textScroll -= 18; scrollOffset = 0; scrolling = false; } }
                     }
                     break;
@@ -10165,7 +10166,7 @@ public class StageScreen {
     /** 由左或右側滑入的頭像；滑到定位後設定完成旗標。 */
     public void drawSlidingPanel(Graphics g, byte panelId, int frame, boolean fromLeft, int y) {
         // When DebugFlags.enabledA is false, both completion flags are set at once and nothing is drawn.
-        if (!DebugFlags.enabledA) { invulnerable = true; dead = true; return; }
+        if (!DebugFlags.enabledA) { leftSlideDone = true; rightSlideDone = true; return; }
         if (panelId == -1) return;
         int elemW = 0, elemH = 0;
         Image panelImg = null;
@@ -10183,19 +10184,19 @@ public class StageScreen {
             default: break;
         }
         // From the left, x = leftSlideIn - width with anchor LEFT|BOTTOM. For example, portrait 0
-        // (85 wide) is drawn at -85, -60, -35 and -10, then clamps at x 0 and sets invulnerable.
-        // From the right, x = 176 + width - hitTimer with anchor RIGHT|BOTTOM, so it ends flush
+        // (85 wide) is drawn at -85, -60, -35 and -10, then clamps at x 0 and sets leftSlideDone.
+        // From the right, x = 176 + width - rightSlideIn with anchor RIGHT|BOTTOM, so it ends flush
         // with the screen edge. frame picks the column frame * width.
         SpriteDraw.drawTransformed(g, panelImg,
-            fromLeft ? leftSlideIn - elemW : 176 + elemW - hitTimer,
+            fromLeft ? leftSlideIn - elemW : 176 + elemW - rightSlideIn,
             y, frame * elemW, 0, elemW, elemH, (fromLeft ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
             fromLeft ? 2 : 0);
         if (fromLeft) {
             leftSlideIn += 25;
-            if (leftSlideIn > elemW) { leftSlideIn = elemW; invulnerable = true; }
+            if (leftSlideIn > elemW) { leftSlideIn = elemW; leftSlideDone = true; }
         } else {
-            hitTimer += 25;
-            if (hitTimer > elemW) { hitTimer = elemW; dead = true; }
+            rightSlideIn += 25;
+            if (rightSlideIn > elemW) { rightSlideIn = elemW; rightSlideDone = true; }
         }
     }
 
