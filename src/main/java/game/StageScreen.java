@@ -161,14 +161,14 @@ public class StageScreen {
    private Sprite3[] backSprites;
    private int[] frameIndex;
    private int[] frameTimer;
-   private int[] enemyX;
-   private int[] enemyY;
+   private int[] particleX;
+   private int[] particleY;
    /**
     * Group id of the latest global sprite with a nonzero lastMode that entered the band. Sprites
     * sharing that id are activated and stay active off screen.
     */
    private int spriteGroupId;
-   private byte[] enemyKinds;
+   private byte[] particleKinds;
    private int captureX;
    private int captureY;
    /**
@@ -2498,13 +2498,13 @@ public class StageScreen {
                                 // Scatters 35 particles, with types from GameScreen.randomInt(0, 2)
                                 // and positions from random(0, 176) and random(0, 220).
                                 int particleCount = 35;
-                                enemyKinds = new byte[particleCount];
-                                enemyX = new int[particleCount];
-                                enemyY = new int[particleCount];
+                                particleKinds = new byte[particleCount];
+                                particleX = new int[particleCount];
+                                particleY = new int[particleCount];
                                 for (int i = 0; i < particleCount; i++) {
-                                    enemyKinds[i] = (byte) GameScreen.randomInt(0, 2);
-                                    enemyX[i] = GameScreen.randomInt(0, 176);
-                                    enemyY[i] = GameScreen.randomInt(0, 220);
+                                    particleKinds[i] = (byte) GameScreen.randomInt(0, 2);
+                                    particleX[i] = GameScreen.randomInt(0, 176);
+                                    particleY[i] = GameScreen.randomInt(0, 220);
                                 }
                                 break;
                             }
@@ -4224,20 +4224,20 @@ public class StageScreen {
             graphics.fillRect(0, 0, 176, 220);
             graphics.setColor(5988272);
             // 背景元素：类型 2 画单个像素点，其余类型绘制图块
-            for (int i = 0; i < enemyKinds.length; i++) {
-               if (enemyKinds[i] == 2) {
-                  graphics.fillRect(enemyX[i], enemyY[i] + shakeOffset, 1, 1);
+            for (int i = 0; i < particleKinds.length; i++) {
+               if (particleKinds[i] == 2) {
+                  graphics.fillRect(particleX[i], particleY[i] + shakeOffset, 1, 1);
                } else {
                   // Kind 0 and the other non-2 kinds pass different fixed region arguments to
                   // drawClipped.
                   GameScreen.drawClipped(
                      GameResources.juB,
-                     enemyX[i],
-                     enemyY[i] + shakeOffset,
-                     enemyKinds[i] == 0 ? 0 : 7,
+                     particleX[i],
+                     particleY[i] + shakeOffset,
+                     particleKinds[i] == 0 ? 0 : 7,
                      0,
-                     enemyKinds[i] == 0 ? 7 : 3,
-                     enemyKinds[i] == 0 ? 8 : 3
+                     particleKinds[i] == 0 ? 7 : 3,
+                     particleKinds[i] == 0 ? 8 : 3
                   );
                }
             }
