@@ -503,8 +503,8 @@ public class GameEngine implements GameHost {
 				}
 		drawCurtain(g, panelY);
 		if (curtainState!=0){
-		drawSoundButtons(g,false);
-		drawSoundButtons(g,true);
+		drawSoftKeyButton(g,false);
+		drawSoftKeyButton(g,true);
 			}
 
 	}
@@ -613,7 +613,7 @@ public class GameEngine implements GameHost {
 
 		drawCurtain(g, panelY);
 		if (curtainState!=0){
-		drawSoundButtons(g,false);
+		drawSoftKeyButton(g,false);
 			}
 	
 	}
@@ -884,8 +884,8 @@ public class GameEngine implements GameHost {
 			
 		drawCurtain( g, panelY);
 		if (curtainState!=0){
-			drawSoundButtons(g,false);
-			drawSoundButtons(g,true);
+			drawSoftKeyButton(g,false);
+			drawSoftKeyButton(g,true);
 		
 		}
 	}
@@ -942,12 +942,12 @@ public class GameEngine implements GameHost {
 		 
 		drawCurtain( g, panelY);
 		if (curtainState!=0)
-		drawSoundButtons(g,false);
+		drawSoftKeyButton(g,false);
 	}
-	public void drawSoundButtons(final Graphics g,boolean side){
+	public void drawSoftKeyButton(final Graphics g,boolean left){
 		final Image buttons = uiSheet.getDefaultImage( 24);
 		
-				GameScreen.drawClipped(buttons, side?0:141, 201, side?35:0,0,35,19);
+				GameScreen.drawClipped(buttons, left?0:141, 201, left?35:0,0,35,19);
 	
 	}
 	private void paintSoundPrompt(Graphics g) {

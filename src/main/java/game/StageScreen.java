@@ -246,7 +246,7 @@ public class StageScreen {
    private byte[] decodedText;
    private boolean accepted;
    private boolean cancelled;
-   private int fadeStep;
+   private int menuRow;
    private int selection;
    private boolean bossDefeated;
    private int choice;
@@ -353,7 +353,7 @@ public class StageScreen {
                   this.game.panelY = 40;
                }
 
-               this.fadeStep = 0;
+               this.menuRow = 0;
                this.accepted = false;
                this.cancelled = false;
                return;
@@ -3452,13 +3452,13 @@ public class StageScreen {
             }
         }
 
-        game.drawSoundButtons(g, true);
-        game.drawSoundButtons(g, false);
+        game.drawSoftKeyButton(g, true);
+        game.drawSoftKeyButton(g, false);
     }
 
     /**
      * Slides an image in from the right at 10 pixels a frame until its centre reaches x 88. Only
-     * then are the text, sound buttons and keys handled, so presses during the slide are ignored.
+     * then are the text, soft-key buttons and keys handled, so presses during the slide are ignored.
      */
     private void drawContinuePrompt(Graphics g) {
         g.setColor(0);
@@ -3480,8 +3480,8 @@ public class StageScreen {
 
         drawOutlinedText(g, "Lanjut?", 88, y + h + 18, Graphics.TOP | Graphics.HCENTER, 15988227, 16160);
 
-        game.drawSoundButtons(g, false);
-        game.drawSoundButtons(g, true);
+        game.drawSoftKeyButton(g, false);
+        game.drawSoftKeyButton(g, true);
 
         switch (GameScreen.prevKey) {
             case -7:
@@ -9252,13 +9252,13 @@ public class StageScreen {
                 case -2:
                 case 56: {
                     GameScreen.playSoundOnce(GameEngine.selectSound);
-                    this.fadeStep = GameScreen.wrapIncrement(this.fadeStep, 5, true);
+                    this.menuRow = GameScreen.wrapIncrement(this.menuRow, 5, true);
                     break;
                 }
                 case -1:
                 case 50: {
                     GameScreen.playSoundOnce(GameEngine.selectSound);
-                    this.fadeStep = GameScreen.wrapDecrement(this.fadeStep, 5, true);
+                    this.menuRow = GameScreen.wrapDecrement(this.menuRow, 5, true);
                     break;
                 }
             }
@@ -9271,7 +9271,7 @@ public class StageScreen {
                     if (this.cancelled) {
                         this.requestMode(0);
                     } else {
-                        switch (this.fadeStep) {
+                        switch (this.menuRow) {
                             case 0: {
                                 this.requestMode(0);
                                 break;
@@ -9304,7 +9304,7 @@ public class StageScreen {
             item = 0;
             for (int i = 0; i < 5; ++i) {
                 int sel = 0;
-                if (this.fadeStep == i) {
+                if (this.menuRow == i) {
                     sel = 1;
                 }
                 // Maps menu position to a 20 px row of coverFrameF: positions 0 to 4 use rows 0,
@@ -9360,9 +9360,9 @@ public class StageScreen {
                 }
                 GameScreen.drawClipped(GameResources.AF, x, listY + i * 22 + ry, 0, item * 20, 95, 20);
             }
-            // The sparkle's y follows the highlight, 48 + 22 * fadeStep. Its x slides in 7 px per
+            // The sparkle's y follows the highlight, 48 + 22 * menuRow. Its x slides in 7 px per
             // frame from -18 until cursorOffset is capped at 35, giving x = 10.
-            this.game.drawSparkle(graphics, -25 + this.game.cursorOffset, listY - 2 + this.fadeStep * 22 - 5);
+            this.game.drawSparkle(graphics, -25 + this.game.cursorOffset, listY - 2 + this.menuRow * 22 - 5);
             this.game.cursorOffset += 7;
             if (this.game.cursorOffset >= 35) {
                 this.game.cursorOffset = 35;
@@ -9377,8 +9377,8 @@ public class StageScreen {
         // buttons are drawn only once the panel has settled.
         this.game.drawCurtain(graphics, this.game.panelY);
         if (done) {
-            this.game.drawSoundButtons(graphics, false);
-            this.game.drawSoundButtons(graphics, true);
+            this.game.drawSoftKeyButton(graphics, false);
+            this.game.drawSoftKeyButton(graphics, true);
         }
     }
 

@@ -79,7 +79,7 @@ public class NewGameTest {
 		for (int i = 1; i <= 3; i++) {
 			final int row = i;
 			Phone.press(Phone.DOWN);
-			Phone.waitFor("pause menu row " + row, 3000, () -> Play.get("fadeStep") == row);
+			Phone.waitFor("pause menu row " + row, 3000, () -> Play.get("menuRow") == row);
 		}
 		Phone.press(Phone.FIRE);
 		confirm();

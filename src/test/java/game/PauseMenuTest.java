@@ -15,7 +15,7 @@ public class PauseMenuTest {
 	static void pick(int row) {
 		Phone.waitFor("the pause menu (mode 1)", 5000, () -> Phone.state() == 6 && Scenes.mode() == 1);
 		Menus.waitForKeys();
-		Phone.pressUntil("row " + row, Phone.DOWN, 10000, () -> Phone.getInt(Phone.stage(), "fadeStep") == row);
+		Phone.pressUntil("row " + row, Phone.DOWN, 10000, () -> Phone.getInt(Phone.stage(), "menuRow") == row);
 		Phone.press(Phone.FIRE);
 	}
 
