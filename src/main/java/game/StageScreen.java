@@ -1071,15 +1071,15 @@ public class StageScreen {
     private int bossX;
     private int bossY;
     /**
-     * Counts frames an animState 16 enemy has been dead. At 35 it respawns and bossHit is raised.
+     * Counts frames an animState 16 enemy has been dead. At 35 it respawns and bossBlinking is raised.
      */
-    private int bossStep;
-    private boolean bossHit;
+    private int bossRespawnTimer;
+    private boolean bossBlinking;
     /**
-     * Counts frames while bossHit is set. It clears bossHit once it passes 6, so the flag lasts 7
+     * Counts frames while bossBlinking is set. It clears bossBlinking once it passes 6, so the flag lasts 7
      * frames of updates.
      */
-    private int bossHp;
+    private int bossBlinkTimer;
     /**
      * In stage 5, ammoMax is the running x at which the next dirY -2 projectile is placed, and
      * ammo is the spacing added after each one.
@@ -1534,9 +1534,9 @@ public class StageScreen {
             enemy = enemies[i];
             if (!enemy.alive) {
                 if (enemy.animState == 16) {
-                    bossStep++;
-                    if (bossStep >= 35) {
-                        bossHit = true;
+                    bossRespawnTimer++;
+                    if (bossRespawnTimer >= 35) {
+                        bossBlinking = true;
                         enemy.tick();
                         enemy.posX = bossX;
                         enemy.posY = bossY;
@@ -1547,16 +1547,16 @@ public class StageScreen {
                 continue;
             }
             // Each live frame resets the death counter, so the 35-frame respawn count always
-            // starts fresh. bossHit is counted down here over 7 frames.
+            // starts fresh. bossBlinking is counted down here over 7 frames.
             if (enemy.animState == 16) {
-                if (bossHit) {
-                    bossHp++;
-                    if (bossHp > 6) {
-                        bossHp = 0;
-                        bossHit = false;
+                if (bossBlinking) {
+                    bossBlinkTimer++;
+                    if (bossBlinkTimer > 6) {
+                        bossBlinkTimer = 0;
+                        bossBlinking = false;
                     }
                 }
-                bossStep = 0;
+                bossRespawnTimer = 0;
                 if (enemy.mode != 5) {
                     ((CharacterSprite) enemy).charging = isNearCenter(enemy);
                 }
@@ -2674,9 +2674,9 @@ public class StageScreen {
                             // is created at that same spot.
                             bossX = 88 - CharacterSprite.frameSize((byte) 16)[0] / 2;
                             bossY = 196 - CharacterSprite.frameSize((byte) 16)[1];
-                            bossStep = 0;
-                            bossHit = false;
-                            bossHp = 0;
+                            bossRespawnTimer = 0;
+                            bossBlinking = false;
+                            bossBlinkTimer = 0;
                             enemies = new Sprite3[1];
                             enemies[0] = new CharacterSprite((byte) 16, bossX, bossY, 0, 0);
                             break;
@@ -3716,10 +3716,10 @@ public class StageScreen {
                                    s.frameWidth, s.frameHeight)) {
                         // a hit enemy in state 16 flickers
                         if (!(s.animState == 16 &&
-                              bossHit &&
-                              (bossHp % 2 == 0))) {
-                            // The sprite is skipped whenever bossHp is even, so the flicker
-                            // follows how often bossHp changes.
+                              bossBlinking &&
+                              (bossBlinkTimer % 2 == 0))) {
+                            // The sprite is skipped whenever bossBlinkTimer is even, so the flicker
+                            // follows how often bossBlinkTimer changes.
                             s.draw(g, scrollX, offsetY);
                         }
                     }
