@@ -7,7 +7,7 @@ import app.game.GameScreen;
 
 public class Bubble extends Sprite3 {
 
-	public boolean hidden = false;
+	public boolean superJump = false;
 	public boolean jumping, altPose;
 	public int savedSpeedX, savedSpeedY, alternate, prevX, prevY;
 	public int timer2 = 0;

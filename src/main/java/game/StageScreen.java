@@ -881,7 +881,7 @@ public class StageScreen {
 
       // A straight-up jump. When grounded is set, the player enters state 3 with savedSpeedX 0 and savedSpeedY
       // -17 for kind 2 or -19 otherwise. A kind-2 player without grounded gets one boost of dirY
-      // -15, and only when it is not yet hidden and not moving up. The boost records the blink
+      // -15, only while superJump is unset and it is not moving up. The boost records the blink
       // spot in screen coordinates by adding scrollX and offsetY to the player's position.
       if (this.eventFlags[1] && this.player.mode != 8 && this.player.mode != 16 && this.player.mode != 6 && this.player.mode != 5 && this.player.mode != 14 && this.player.mode != 9) {
          if (this.player.grounded) {
@@ -893,9 +893,9 @@ public class StageScreen {
                this.player.savedSpeedY = -19;
             }
          } else if (this.player.animState == 2) {
-            if (!this.player.hidden && this.player.dirY >= 0) {
+            if (!this.player.superJump && this.player.dirY >= 0) {
                this.player.dirY = -15;
-               this.player.hidden = true;
+               this.player.superJump = true;
                this.blinking = true;
                this.blinkX = this.player.posX + this.scrollX;
                this.blinkY = this.player.posY + this.offsetY;
@@ -918,11 +918,11 @@ public class StageScreen {
                this.player.savedSpeedY = -19;
             }
          } else if (this.player.animState == 2) {
-            if (!this.player.hidden && this.player.dirY >= 0) {
+            if (!this.player.superJump && this.player.dirY >= 0) {
                this.player.facing = 1;
                this.player.dirX = -6;
                this.player.dirY = -15;
-               this.player.hidden = true;
+               this.player.superJump = true;
                this.blinking = true;
                this.blinkX = this.player.posX + this.scrollX;
                this.blinkY = this.player.posY + this.offsetY;
@@ -952,11 +952,11 @@ public class StageScreen {
                this.player.savedSpeedY = -19;
             }
          } else if (this.player.animState == 2) {
-            if (!this.player.hidden && this.player.dirY >= 0) {
+            if (!this.player.superJump && this.player.dirY >= 0) {
                this.player.facing = 0;
                this.player.dirX = 6;
                this.player.dirY = -15;
-               this.player.hidden = true;
+               this.player.superJump = true;
                this.blinking = true;
                this.blinkX = this.player.posX + this.scrollX;
                this.blinkY = this.player.posY + this.offsetY;
@@ -8001,10 +8001,10 @@ public class StageScreen {
                         sprite.dirY = 0;
                         sprite.posY = maxY - height + lastSpecialOffset;
                         sprite.grounded = true;
-                        // Every Bubble landing clears hidden (superJump) and jumping, and for controlMode 0
+                        // Every Bubble landing clears superJump and jumping, and for controlMode 0
                         // the three eventFlags entries.
                         if (isBubble) {
-                            ((Bubble) sprite).hidden = false;
+                            ((Bubble) sprite).superJump = false;
                             ((Bubble) sprite).jumping = false;
                             // The 8 drop ends on the ground.
                             sprite.damaged = false;
@@ -8125,7 +8125,7 @@ public class StageScreen {
                                             sprite.mode = incX == 0 ? (byte) 0 : (byte) 1;
                                         }
                                         if (isBubble) {
-                                            ((Bubble) sprite).hidden = false;
+                                            ((Bubble) sprite).superJump = false;
                                             ((Bubble) sprite).jumping = false;
                                             playerAirborne = false;
                                             if (sprite.controlMode == 0) {
@@ -8172,7 +8172,7 @@ public class StageScreen {
                                                 sprite.posX += other.dirX;
                                                 sprite.posY += other.dirY;
                                                 if (isBubble) {
-                                                    ((Bubble) sprite).hidden = false;
+                                                    ((Bubble) sprite).superJump = false;
                                                     ((Bubble) sprite).jumping = false;
                                                     playerAirborne = false;
                                                     if (sprite.controlMode == 0) {
@@ -8242,7 +8242,7 @@ public class StageScreen {
                                                 // out in the direction the Bubble faces, the
                                                 // opposite of a Sprite2 kill; otherwise it is marked
                                                 // damaged.
-                                                if (((Bubble) sprite).hidden) {
+                                                if (((Bubble) sprite).superJump) {
                                                     sprite.dirY = -19;
                                                     enemy.offsetX -= 2;
                                                 } else {
@@ -8273,7 +8273,7 @@ public class StageScreen {
                                         hitFlag = true;
                                         hitX = actors[i].hitX + actors[i].hitWidth / 2;
                                         hitY = actors[i].hitY + actors[i].hitHeight / 2;
-                                        if (((Bubble) sprite).hidden) {
+                                        if (((Bubble) sprite).superJump) {
                                             sprite.dirY = -19;
                                         } else {
                                             sprite.dirY = -16;
@@ -8294,7 +8294,7 @@ public class StageScreen {
                                             if (spawnIndex > sprites.length - 2) {
                                                 spawnIndex = 0;
                                             }
-                                            if (((Bubble) sprite).hidden) {
+                                            if (((Bubble) sprite).superJump) {
                                                 if (sprites != null) {
                                                     sprites[spawnIndex] = new Sprite2((byte) 17, hitX - 7, hitY);
                                                 }
@@ -8347,7 +8347,7 @@ public class StageScreen {
                     // Snap to the ground when within a few pixels of it.
                     if ((isBubble || isSprite2 || isCharacter) && Math.abs(maxY - height + lastSpecialOffset - py) <= 6 && sprite.mode != 6) {
                         if (isBubble) {
-                            ((Bubble) sprite).hidden = false;
+                            ((Bubble) sprite).superJump = false;
                             ((Bubble) sprite).jumping = false;
                             playerAirborne = false;
                             if (sprite.controlMode == 0) {
