@@ -86,7 +86,7 @@ public class GameEngine implements GameHost {
 		GameScreen.loadData();
 
 		ActivationClient.activated = GameScreen.getSaveByte((byte) 0x51) == 1;
-		GameResources.b();
+		GameResources.loadCover();
 		Logger.log("loading0 end");
 	}
 	public ImageBank uiSheet;
@@ -219,7 +219,7 @@ public class GameEngine implements GameHost {
 			
 			if (logoImage!=null)
 				logoImage=null;
-			GameResources.c();
+			GameResources.releaseCover();
 
 			uiSheet.clearCache();
 			if (prevState==66)		
@@ -652,7 +652,7 @@ public class GameEngine implements GameHost {
 	private void paintMenu(Graphics g) {
 	
 		if (!animateIntro(GameScreen.graphics)) return;
-		final Image menuSheet = GameResources.AF;
+		final Image menuSheet = GameResources.menuItems;
 		int curtainState=0;
 		if (accepted){
 			curtainState=1;

@@ -67,7 +67,7 @@ public class GameResources {
 	public static Image waD;
 	public static Image waE;
 	/**
-	 * Filled with exactly five frames from "wa" indices 0 to 4 by a(7).
+	 * Filled with exactly five frames from "wa" indices 0 to 4 by loadStageImages(7).
 	 */
 	public static Image[] waImg;
 	// "sk" 图集
@@ -86,7 +86,7 @@ public class GameResources {
 	public static Image instB;
 	public static Image instC;
 	/**
-	 * Filled with five frames from "ins" indices 3 to 7 by a(13).
+	 * Filled with five frames from "ins" indices 3 to 7 by loadStageImages(13).
 	 */
 	public static Image[] instImg;
 	// "cov" 封面图集
@@ -94,7 +94,7 @@ public class GameResources {
 	public static Image bgY;
 	public static Image bgW;
 	public static Image bgX;
-	public static Image AF;
+	public static Image menuItems;
 	public static Image helpMenuItems;
 	public static Image bgU;
 	
@@ -316,7 +316,7 @@ public class GameResources {
 	 * value just runs the final cleanup. The second constructor argument matches the highest frame
 	 * index read plus one, for example "wa" with 11 covers indices 0 to 10.
 	 */
-	public static void a(final int stage) {
+	public static void loadStageImages(final int stage) {
 		switch (stage) {
 			case 3:
 			{
@@ -441,11 +441,12 @@ public class GameResources {
 	}
 
 	/**
-	 * Releases what a(stage) loaded for the same number by dropping the field references. Case 6 also
-	 * clears juG and juI, and case 7 clears juI, even though those come from d(), not a(). Cases
-	 * 11 and 12 leave bgB, bgC and bgD set; a() clears them.
+	 * Releases what loadStageImages(stage) loaded for the same number by dropping the field
+	 * references. Case 6 also clears juG and juI, and case 7 clears juI, even though those come
+	 * from loadSceneImages(plot), not loadStageImages(stage). Cases 11 and 12 leave bgB, bgC and
+	 * bgD set; releaseBackdrops() clears them.
 	 */
-	public static void b(final int stage) {
+	public static void releaseStageImages(final int stage) {
 		switch (stage) {
 			case 3: {
 				hfA = null;
@@ -514,7 +515,7 @@ public class GameResources {
 	 * Loads frames from the "he" atlas for plot numbers 0, 3, 4 and 8. Calls with 3, or with 4 and
 	 * 8, both set heF. The atlas is opened even when the number matches no case.
 	 */
-	public static void c(final int plot) {
+	public static void loadPortraits(final int plot) {
 		try {
 			sheet = new ImageBank("he",7,0);
 			sheet.closeStream();
@@ -556,7 +557,7 @@ public class GameResources {
 	 * Loads frames from the "ju" atlas for plot numbers 1, 6 and 7. juE is set by both cases 1 and
 	 * 7; juI is set by both cases 6 and 7.
 	 */
-	public static void d(final int plot) {
+	public static void loadSceneImages(final int plot) {
 		try {
 			sheet = new ImageBank("ju",9,0);
 			sheet.closeStream();
@@ -600,10 +601,10 @@ public class GameResources {
 	 * 
 	 * @param plotIndex 剧情编号
 	 */
-	public static void e(final int plotIndex) {
-		// The switch cases do not line up one-for-one with the loaders. bgA is loaded only by g(0)
-		// but is cleared here for several plot numbers, and bgR and bgS are never assigned in this
-		// class.
+	public static void releasePlotImages(final int plotIndex) {
+		// The switch cases do not line up one-for-one with the loaders. bgA is loaded only by
+		// loadBackdrops(0) but is cleared here for several plot numbers, and bgR and bgS are never
+		// assigned in this class.
 		Logger.log("释放剧情图片：" + plotIndex);
 		switch (plotIndex) {
 		case 0:
@@ -654,8 +655,8 @@ public class GameResources {
 	 * 剧情 1、7 时释放 juE、juF、juH
 	 * @param plot 剧情编号
 	 */
-	public static void f(final int plot) {
-		// Releases the "ju" frames that e(1) leaves set. Any other value does nothing.
+	public static void releaseSceneImages(final int plot) {
+		// Releases the "ju" frames that releasePlotImages(1) leaves set. Any other value does nothing.
 		switch (plot) {
 		case 1:
 		case 7:
@@ -671,7 +672,7 @@ public class GameResources {
 	 * 根据剧情编号从 "bk" 图集加载图片
 	 * @param plot 剧情编号
 	 */
-	public static void g(final int plot) {
+	public static void loadBackdrops(final int plot) {
 		try {
 			sheet = new ImageBank("bk",10,0);
 			sheet.closeStream();
@@ -739,16 +740,18 @@ public class GameResources {
 		}
 		
 	}
-	public static void a(){
-		// Releases the shared backgrounds set by either g(plot) or a(11)/a(12).
+	public static void releaseBackdrops(){
+		// Releases the shared backgrounds set by either loadBackdrops(plot) or
+		// loadStageImages(11)/loadStageImages(12).
 		bgB=bgC=bgD=null;
 	}
 	
 	/**
-	 * Loads all seven "cov" frames for the cover. d() and f() reload subsets of the same atlas,
-	 * and c(), e() and g() release the fields they set.
+	 * Loads all seven "cov" frames for the cover. loadMenuLabels() and loadCoverBackdrop() reload
+	 * subsets of the same atlas, and releaseCover(), releaseMenuLabels() and releaseCoverBackdrop()
+	 * release the fields they set.
 	 */
-	public static void b(){
+	public static void loadCover(){
 		try {			
 			sheet = new ImageBank("cov",7,0);
 			sheet.closeStream();
@@ -765,7 +768,7 @@ public class GameResources {
 
 		bgY=sheet.getDefaultImage(5);
 
-		AF=sheet.getDefaultImage(2);
+		menuItems=sheet.getDefaultImage(2);
 
 		helpMenuItems=sheet.getDefaultImage(1);
 		Logger.log("Load cover image!!!!!!!");
@@ -777,37 +780,37 @@ public class GameResources {
 		}
 	}
 	/**
-	 * Releases everything that b() loaded.
+	 * Releases everything that loadCover() loaded.
 	 */
-	public static void c(){
+	public static void releaseCover(){
 		Logger.log("dis cover!!!!");
 		bgU=bgV=bgW=bgX=bgY=null;
-		AF=helpMenuItems=null;
+		menuItems=helpMenuItems=null;
 	}
 	
 	/**
-	 * Reloads only AF and helpMenuItems; e() releases them.
+	 * Reloads only menuItems and helpMenuItems; releaseMenuLabels() releases them.
 	 */
-	public static void d(){
+	public static void loadMenuLabels(){
 		try {			
 			sheet = new ImageBank("cov",7,0);
 			sheet.closeStream();
 		} catch (Exception e) {
 		}
-		AF=sheet.getDefaultImage(2);		
+		menuItems=sheet.getDefaultImage(2);		
 		helpMenuItems=sheet.getDefaultImage(1);		
 		if (sheet != null) {
 			sheet.clearCache();
 			sheet = null;
 		}
 	}
-	public static void e(){
-		AF=helpMenuItems=null;
+	public static void releaseMenuLabels(){
+		menuItems=helpMenuItems=null;
 	}
 	/**
-	 * Reloads only bgV; g() releases it.
+	 * Reloads only bgV; releaseCoverBackdrop() releases it.
 	 */
-	public static void f(){
+	public static void loadCoverBackdrop(){
 		try {			
 			sheet = new ImageBank("cov",7,0);
 			sheet.closeStream();
@@ -819,7 +822,7 @@ public class GameResources {
 			sheet = null;
 		}	
 	}
-	public static void g(){
+	public static void releaseCoverBackdrop(){
 		bgV=null;
 	}
 	/**
@@ -827,9 +830,9 @@ public class GameResources {
 	 * ending is over, before the return to the cover.
 	 */
 	public static void releaseAll(){
-		b(StageScreen.stage);
-		e(StageScreen.stage);
-		f(StageScreen.stage);
-		a();
+		releaseStageImages(StageScreen.stage);
+		releasePlotImages(StageScreen.stage);
+		releaseSceneImages(StageScreen.stage);
+		releaseBackdrops();
 	}
 }

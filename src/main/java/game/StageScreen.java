@@ -346,7 +346,7 @@ public class StageScreen {
                GameResources.reserveSheetD.clearCache();
                this.game.cursorOffset = 0;
                GameEngine.mode = 1;
-               GameResources.d();
+               GameResources.loadMenuLabels();
                // Keeps the game panel at y 40 or lower on the screen; a value that is already 40
                // or more is left as it is.
                if (this.game.panelY < 40) {
@@ -521,7 +521,7 @@ public class StageScreen {
                this.cursor.posY = 140;
                this.cursor.facing = 0;
                this.cursor.setMode((byte)0);
-               GameResources.f();
+               GameResources.loadCoverBackdrop();
             }
          }
       }
@@ -534,10 +534,10 @@ public class StageScreen {
    private void exitMode() {
       switch(this.previousMode) {
       case 1:
-         GameResources.e();
+         GameResources.releaseMenuLabels();
          break;
       case 2:
-         GameResources.e(stage);
+         GameResources.releasePlotImages(stage);
          break;
       case 10:
          GameResources.sheetCache.clearCache();
@@ -2287,8 +2287,8 @@ public class StageScreen {
                 // The previous stage's resources are released under the old index before stage is
                 // overwritten with displayLevel. Swapping these steps would release the incoming
                 // stage's resources instead.
-                GameResources.e(stage);
-                GameResources.f(stage);
+                GameResources.releasePlotImages(stage);
+                GameResources.releaseSceneImages(stage);
                 stage = displayLevel;
                 fadeLevel = 1;
                 // Mode 10 is the ready screen that paint shows after loading.
@@ -2298,7 +2298,7 @@ public class StageScreen {
                 GameResources.reserveSheetC.clearCache();
                 GameResources.sheetCache.clearCache();
                 GameResources.reserveSheetD.clearCache();
-                GameResources.a();
+                GameResources.releaseBackdrops();
                 MapLevel.releaseSheets();
                 GameResources.reserveSheetE.clearCache();
                 background = null;
@@ -2875,12 +2875,12 @@ public class StageScreen {
                 break;
             case 7:
                 // Images and data always load; every sound is loaded once by GameEngine.loadAssets.
-                GameResources.a(stage);
-                GameResources.c(stage);
-                GameResources.d(stage);
+                GameResources.loadStageImages(stage);
+                GameResources.loadPortraits(stage);
+                GameResources.loadSceneImages(stage);
                 break;
             case 9:
-                GameResources.g(stage);
+                GameResources.loadBackdrops(stage);
                 break;
             default:
                 break;
@@ -3006,7 +3006,7 @@ public class StageScreen {
                     finishGame();
                     GameResources.releaseAll();
                     // The cover's images, released on entering the game, are loaded again for state 0.
-                    GameResources.b();
+                    GameResources.loadCover();
                     endingTimer = 0;
                     GameEngine.requestState(0);
                     break;
@@ -3298,8 +3298,8 @@ public class StageScreen {
                 // nothing is drawn this frame.
                 case -7:
                     GameEngine.requestState(2);
-                    GameResources.g();
-                    GameResources.b();
+                    GameResources.releaseCoverBackdrop();
+                    GameResources.loadCover();
 
                     cursor = null;
                     return;
@@ -3312,7 +3312,7 @@ public class StageScreen {
                     requestMode(10);
                     active = false;
                     cheatCounter = 0;
-                    GameResources.g();
+                    GameResources.releaseCoverBackdrop();
                     cursor = null;
                     return;
                 case -4:
@@ -3487,7 +3487,7 @@ public class StageScreen {
             case -7:
                 GameEngine.requestState(2);
                 reloadResources();
-                GameResources.b();
+                GameResources.loadCover();
 
                 break;
             case -6:
@@ -9289,7 +9289,7 @@ public class StageScreen {
                                 // Frees the stage's sheets before leaving for state 2, while stage
                                 // still names the stage that was loaded.
                                 this.reloadResources();
-                                GameResources.b();
+                                GameResources.loadCover();
                                 break;
                             }
                             case 4: {
@@ -9358,7 +9358,7 @@ public class StageScreen {
                         }
                     }
                 }
-                GameScreen.drawClipped(GameResources.AF, x, listY + i * 22 + ry, 0, item * 20, 95, 20);
+                GameScreen.drawClipped(GameResources.menuItems, x, listY + i * 22 + ry, 0, item * 20, 95, 20);
             }
             // The sparkle's y follows the highlight, 48 + 22 * menuRow. Its x slides in 7 px per
             // frame from -18 until cursorOffset is capped at 35, giving x = 10.
@@ -9599,12 +9599,12 @@ public class StageScreen {
         GameResources.reserveSheetC.clearCache();
         GameResources.sheetCache.clearCache();
         GameResources.reserveSheetD.clearCache();
-        GameResources.a();
+        GameResources.releaseBackdrops();
         GameResources.reserveSheetE.clearCache();
         // The last two calls free images by the current stage number, so stage must not change
         // before this runs.
-        GameResources.f(StageScreen.stage);
-        GameResources.e(StageScreen.stage);
+        GameResources.releaseSceneImages(StageScreen.stage);
+        GameResources.releasePlotImages(StageScreen.stage);
     }
 
     /**
