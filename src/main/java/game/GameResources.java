@@ -174,7 +174,7 @@ public class GameResources {
 			"DEMO ANIMATION,",
 			"DEMO-AGENCY", "© 1970-2009 Example Studio",
 	};
-	public static final String[] credits2 = {
+	public static final String[] levelNames = {
 			"Pembukaan",
 			"Membawa pulang pohon kecil",
 			"Pergi bermain",

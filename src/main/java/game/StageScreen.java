@@ -495,9 +495,9 @@ public class StageScreen {
             case 14:
                this.bannerTimer = 0;
                this.bannerX = 0;
-               // Indexes credits2 by stage, so stage has to be a valid index into that
+               // Indexes levelNames by stage, so stage has to be a valid index into that
                // array.
-               this.levelName = GameResources.credits2[stage];
+               this.levelName = GameResources.levelNames[stage];
                this.decodedText = this.wrapText(this.levelName, 166, 6);
                return;
             case 16:

@@ -36,7 +36,7 @@ public class DialogueTest {
 		}
 		assertEquals("every page shown", 9, seen);
 		Phone.waitFor("the chapter banner (mode 14)", 3000, () -> Scenes.mode() == 14);
-		assertEquals(((String[]) Phone.get("game.GameResources", "credits2"))[0], Phone.get(stage, "levelName"));
+		assertEquals(((String[]) Phone.get("game.GameResources", "levelNames"))[0], Phone.get(stage, "levelName"));
 		Phone.screenshot(new java.io.File("target/shots/banner.png"));
 		Phone.waitFor("play (mode 0)", 5000, () -> Scenes.mode() == 0);
 	}
