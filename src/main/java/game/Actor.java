@@ -279,7 +279,7 @@ public class Actor extends Sprite3 {
                 break;
             case 2:
                 // Frame 1 reads from source x 26 and is 2 pixels wider than frame 0.
-                GameScreen.drawClipped(GameResources.reserveSheetD.getDefaultImage(0), posX + dx, posY + dy, frame == 0? 0 : 26, 0, frame == 0? frameWidth : frameWidth + 2, frameHeight);
+                GameScreen.drawClipped(GameResources.enSheet.getDefaultImage(0), posX + dx, posY + dy, frame == 0? 0 : 26, 0, frame == 0? frameWidth : frameWidth + 2, frameHeight);
                 break;
             case 3:
                 bx = posX + dx;
@@ -327,7 +327,7 @@ public class Actor extends Sprite3 {
                                 SpriteDraw.drawTransformed(g, GameResources.cut, facing == 0? bx + 24 : bx - 16, by - 5, 0, 0, 49, 60, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  5, bx, by + 20, facing, 26);
                                 drawPart(g,  7, bx, by + 37, facing, 36);
-                                SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(3), facing == 0? bx + 11 : bx - 42, by + 50, 0, 0, 88, 26, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(3), facing == 0? bx + 11 : bx - 42, by + 50, 0, 0, 88, 26, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 break;
                             case 2:
                             case 3:
@@ -346,7 +346,7 @@ public class Actor extends Sprite3 {
                                 if (frame < 3) SpriteDraw.drawTransformed(g, GameResources.cut, facing == 0? bx + 51 : bx - 16, by + 3, 49, 0, 23, 53, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  5, bx, by + 20, facing, 26);
                                 drawPart(g,  7, bx, by + 37, facing, 36);
-                                if (frame < 3) SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(3), facing == 0? bx + 2 : bx - 43, by + 49, 0, 26, 98, 29, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                if (frame < 3) SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(3), facing == 0? bx + 2 : bx - 43, by + 49, 0, 26, 98, 29, Graphics.TOP | Graphics.LEFT, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 break;
                         }
                         break;
@@ -435,7 +435,7 @@ public class Actor extends Sprite3 {
                                         drawFrame(g, bx + dx, by + dy + 71, Graphics.HCENTER | Graphics.TOP, 6);
                                         SpriteDraw.drawAligned(g, GameResources.xiC, bx + dx, by + dy, frameRects[step - 6][0], frameRects[step - 6][1], frameRects[step - 6][2], frameRects[step - 6][3], Graphics.HCENTER | Graphics.TOP);
                                         if (step == 6 || step == 7) {
-                                            SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(3), bx + dx - (step == 7? 4 : 0), by + dy + (step == 6? 80 : 77), 0, step == 6? 0 : 26, step == 6? 88 : 98, step == 6? 26 : 29, 17);
+                                            SpriteDraw.drawAligned(g, GameResources.efSheet.getDefaultImage(3), bx + dx - (step == 7? 4 : 0), by + dy + (step == 6? 80 : 77), 0, step == 6? 0 : 26, step == 6? 88 : 98, step == 6? 26 : 29, 17);
                                         }
                                         setAttackBox(bx - 12, by, 24, 100);
                                         break;

@@ -359,10 +359,10 @@ public class AnimatedSprite extends Sprite3 {
 	    			case DISAPPEAR:
 	    				// Offset moves the vanish effect to the front edge: 29 px when facing
 	    				// right, 9 px otherwise.
-	    				SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(1), posX + camX + (facing == RIGHT ? 29 : 9), posY + camY + 10, Bubble.rectsCounter[frame + 1][0], Bubble.rectsCounter[frame + 1][1], Bubble.rectsCounter[frame + 1][2], Bubble.rectsCounter[frame + 1][3], Graphics.HCENTER | Graphics.VCENTER);
+	    				SpriteDraw.drawAligned(g, GameResources.efSheet.getDefaultImage(1), posX + camX + (facing == RIGHT ? 29 : 9), posY + camY + 10, Bubble.rectsCounter[frame + 1][0], Bubble.rectsCounter[frame + 1][1], Bubble.rectsCounter[frame + 1][2], Bubble.rectsCounter[frame + 1][3], Graphics.HCENTER | Graphics.VCENTER);
 	    				break;
 	    			default:
-	    				SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(1), posX + camX, posY + camY, 0, 0, frameWidth, frameHeight, 20, dirX < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+	    				SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(1), posX + camX, posY + camY, 0, 0, frameWidth, frameHeight, 20, dirX < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 	    				break;
     			}
     			break;
@@ -373,10 +373,10 @@ public class AnimatedSprite extends Sprite3 {
 				switch(mode)
 				{
 					default:
-						GameScreen.drawClipped(GameResources.reserveSheetC.getDefaultImage(0), posX + camX, posY + camY, frame * 12, 0, 12, 20);
+						GameScreen.drawClipped(GameResources.buSheet.getDefaultImage(0), posX + camX, posY + camY, frame * 12, 0, 12, 20);
 						break;
 					case DISAPPEAR:
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(4), posX + camX + frameWidth / 2, posY + camY, vanishFrames[frame][0], vanishFrames[frame][1], vanishFrames[frame][2], vanishFrames[frame][3], Graphics.TOP | Graphics.HCENTER);
+						SpriteDraw.drawAligned(g, GameResources.efSheet.getDefaultImage(4), posX + camX + frameWidth / 2, posY + camY, vanishFrames[frame][0], vanishFrames[frame][1], vanishFrames[frame][2], vanishFrames[frame][3], Graphics.TOP | Graphics.HCENTER);
 						break;
 				}
 				break;
@@ -388,10 +388,10 @@ public class AnimatedSprite extends Sprite3 {
             	{          		
 	            	default:
 	            		// FLAPPING uses variant 5 of the same image as IDLE.
-	            		SpriteDraw.drawAligned(g, animState == IDLE ? GameResources.reserveSheetC.getDefaultImage(2) : GameResources.reserveSheetC.getImage(2, (byte)5), posX + camX, posY + camY, attackFrames[frame][0], attackFrames[frame][1], attackFrames[frame][2], attackFrames[frame][3], Graphics.TOP | Graphics.HCENTER);
+	            		SpriteDraw.drawAligned(g, animState == IDLE ? GameResources.buSheet.getDefaultImage(2) : GameResources.buSheet.getImage(2, (byte)5), posX + camX, posY + camY, attackFrames[frame][0], attackFrames[frame][1], attackFrames[frame][2], attackFrames[frame][3], Graphics.TOP | Graphics.HCENTER);
 	            		break;
 	            	case DISAPPEAR:
-	            		SpriteDraw.drawAligned(g, animState == IDLE ? GameResources.reserveSheetC.getDefaultImage(2) : GameResources.reserveSheetC.getImage(2, (byte)5), posX + camX, posY + camY - 3, attackFrames[3 + frame][0], attackFrames[3 + frame][1], attackFrames[3 + frame][2], attackFrames[3 + frame][3], Graphics.TOP | Graphics.HCENTER);
+	            		SpriteDraw.drawAligned(g, animState == IDLE ? GameResources.buSheet.getDefaultImage(2) : GameResources.buSheet.getImage(2, (byte)5), posX + camX, posY + camY - 3, attackFrames[3 + frame][0], attackFrames[3 + frame][1], attackFrames[3 + frame][2], attackFrames[3 + frame][3], Graphics.TOP | Graphics.HCENTER);
 	            		break;
             	}
                	break;
@@ -404,10 +404,10 @@ public class AnimatedSprite extends Sprite3 {
 	            	default:
 	            		// Left uses the image as is, right mirrors it, and up and down rotate it
 	            		// 90 degrees; UP is also lowered 8 px.
-	            		SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(11), posX + camX + (facing == LEFT ? 8 : facing == RIGHT ? 0 : 1), posY + camY + (facing == UP ? 8 : 1), 0 , 10 * frame, 33, 10, facing == LEFT ? Graphics.TOP | Graphics.LEFT : facing == RIGHT ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT ,facing == LEFT ? Sprite.TRANS_NONE : facing == RIGHT ? Sprite.TRANS_MIRROR : Sprite.TRANS_ROT90);
-	            		if(facing == LEFT) g.drawImage(GameResources.reserveSheetC.getDefaultImage(3) , posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
-	            		else if(facing == RIGHT) GameScreen.drawFlipped(GameResources.reserveSheetC.getDefaultImage(3), posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
-	            		else if(facing == UP) GameScreen.drawSprite(GameResources.reserveSheetC.getDefaultImage(3), posX + camX, posY + camY, Sprite.TRANS_ROT90);
+	            		SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(11), posX + camX + (facing == LEFT ? 8 : facing == RIGHT ? 0 : 1), posY + camY + (facing == UP ? 8 : 1), 0 , 10 * frame, 33, 10, facing == LEFT ? Graphics.TOP | Graphics.LEFT : facing == RIGHT ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT ,facing == LEFT ? Sprite.TRANS_NONE : facing == RIGHT ? Sprite.TRANS_MIRROR : Sprite.TRANS_ROT90);
+	            		if(facing == LEFT) g.drawImage(GameResources.buSheet.getDefaultImage(3) , posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
+	            		else if(facing == RIGHT) GameScreen.drawFlipped(GameResources.buSheet.getDefaultImage(3), posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
+	            		else if(facing == UP) GameScreen.drawSprite(GameResources.buSheet.getDefaultImage(3), posX + camX, posY + camY, Sprite.TRANS_ROT90);
 	            		break;
 	            	case DISAPPEAR:
 	            		break;
@@ -420,7 +420,7 @@ public class AnimatedSprite extends Sprite3 {
             	switch(mode)
             	{
 	            	default:
-	            		g.drawImage(GameResources.reserveSheetC.getDefaultImage(1), posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
+	            		g.drawImage(GameResources.buSheet.getDefaultImage(1), posX + camX, posY + camY, Graphics.TOP | Graphics.LEFT);
 	            		break;
 	            	case DISAPPEAR:
 	            		break;
@@ -435,7 +435,7 @@ public class AnimatedSprite extends Sprite3 {
             		default:
             			// Frame 0 is a 13 px tall cell drawn 2 px higher than the 9 px frame 1, so
             			// both share a bottom edge.
-            			SpriteDraw.drawTransformed(g, GameResources.reserveSheetC.getDefaultImage(4), posX + camX, posY + camY + (frame == 0 ? -2 : 0), 0, frame == 0 ? 0 : 13, 12 , frame == 0 ? 13 : 9, 20, facing == LEFT ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+            			SpriteDraw.drawTransformed(g, GameResources.buSheet.getDefaultImage(4), posX + camX, posY + camY + (frame == 0 ? -2 : 0), 0, frame == 0 ? 0 : 13, 12 , frame == 0 ? 13 : 9, 20, facing == LEFT ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
             			break;
             		case DISAPPEAR:
             			break;

@@ -952,7 +952,7 @@ public class Bubble extends Sprite3 {
 						// Overlay from reserve sheet 14. Each frame is a 22-pixel-wide slot, so
 						// frame 1 reads from x 22. It bobs 2 pixels per frame together with the
 						// body.
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + poseOffsetX + offsetX + 2, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, Graphics.TOP | Graphics.LEFT);
+						SpriteDraw.drawAligned(g, GameResources.efSheet.getDefaultImage(14), posX + poseOffsetX + offsetX + 2, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, Graphics.TOP | Graphics.LEFT);
 						
 						drawPart(g, 1, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 1);
 						drawPart(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY + (frame * 2), facing, 0);
@@ -997,7 +997,7 @@ public class Bubble extends Sprite3 {
 								// this frame stays shown.
 								if (alternate <= 2) {
 									
-									SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(7), (alternate == 0 ? (posX + poseOffsetX + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (posX + poseOffsetX + offsetX) + (facing == 1 ? -38 : 34) : (posX + poseOffsetX + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (posY + poseOffsetY + offsetY) - 8 : (alternate == 1 ? (posY + poseOffsetY + offsetY) - 26 : (posY + poseOffsetY + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], Graphics.TOP | Graphics.LEFT, (facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE));
+									SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(7), (alternate == 0 ? (posX + poseOffsetX + offsetX) + (facing == 1 ? -39 : 38) : (alternate == 1 ? (posX + poseOffsetX + offsetX) + (facing == 1 ? -38 : 34) : (posX + poseOffsetX + offsetX) + (facing == 1 ? -37 : 26))), (alternate == 0 ? (posY + poseOffsetY + offsetY) - 8 : (alternate == 1 ? (posY + poseOffsetY + offsetY) - 26 : (posY + poseOffsetY + offsetY) - 33)), rectsLabel[alternate][0], rectsLabel[alternate][1], rectsLabel[alternate][2], rectsLabel[alternate][3], Graphics.TOP | Graphics.LEFT, (facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE));
 									
 								}
 								
@@ -1237,7 +1237,7 @@ public class Bubble extends Sprite3 {
 						
 						drawPart(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY + (frame * 2), facing, 0);
 						
-						SpriteDraw.drawAligned(g, GameResources.reserveSheetB.getDefaultImage(14), posX + poseOffsetX + offsetX + 3, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, Graphics.TOP | Graphics.LEFT);
+						SpriteDraw.drawAligned(g, GameResources.efSheet.getDefaultImage(14), posX + poseOffsetX + offsetX + 3, posY + poseOffsetY + offsetY + (frame * 2) - 13, frame * 22, 0, 22, 16, Graphics.TOP | Graphics.LEFT);
 						
 						drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY + (frame * 2), facing, 6);
 						
@@ -1280,7 +1280,7 @@ public class Bubble extends Sprite3 {
 						// Draws countdown piece rectsCounter[timer + 4] for the first three
 						// gimmick ticks.
 						if (timer >= 0 && timer <= 2) {
-							SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(1), (facing == 1 ? posX + poseOffsetX + offsetX + 3 : posX + poseOffsetX + offsetX + speedX - 3), posY + poseOffsetY + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], Graphics.HCENTER | Graphics.VCENTER, (facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE));
+							SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(1), (facing == 1 ? posX + poseOffsetX + offsetX + 3 : posX + poseOffsetX + offsetX + speedX - 3), posY + poseOffsetY + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], Graphics.HCENTER | Graphics.VCENTER, (facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE));
 						}
 						
 						break;
@@ -1607,21 +1607,21 @@ public class Bubble extends Sprite3 {
 			
 			case 0 :
 				
-				sheet = GameResources.sheetCache.getDefaultImage(0);
+				sheet = GameResources.plSheet.getDefaultImage(0);
 				rects = rectsType0;
 				
 				break;
 			
 			case 1 :
 				
-				sheet = GameResources.sheetCache.getDefaultImage(1);
+				sheet = GameResources.plSheet.getDefaultImage(1);
 				rects = rectsType1;
 				
 				break;
 			
 			case 2 :
 				
-				sheet = GameResources.sheetCache.getDefaultImage(2);
+				sheet = GameResources.plSheet.getDefaultImage(2);
 				rects = rectsType2;
 				
 				break;

@@ -1031,7 +1031,7 @@ public class CharacterSprite extends Sprite3 {
 		case 0:
 			switch (mode) {
 			case 7:
-				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.enSheet.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 				break;
@@ -1039,12 +1039,12 @@ public class CharacterSprite extends Sprite3 {
 				// The dead pose reuses frame index 2 or 0 depending on facing. Together with the
 				// transforms TRANS_ROT180 and TRANS_MIRROR_ROT180, this shows the sprite upside down.
 				frame = (facing == 0) ? 2 : 0;
-				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.enSheet.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR_ROT180);
 				break;
 			default:
-				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(7), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.enSheet.getDefaultImage(7), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 				break;
@@ -1056,26 +1056,26 @@ public class CharacterSprite extends Sprite3 {
 		case 4:
 			if (mode == 8) // when died
 			{
-				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.enSheet.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY), frameWidth * frame, 0, frameWidth,
 						frameHeight, 20, (facing == 0) ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR_ROT180);
 			} else if (mode == 5)
 			{
-				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.enSheet.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY + ((frame == 1) ? -2 : 0)),
 						frameWidth * frame, 0, frameWidth, frameHeight, 20,
 						(facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 			} else {
 				if (animState == 2) {
 					if (invincible == false) {
-						GameScreen.drawClipped(GameResources.reserveSheetC.getDefaultImage(0),
+						GameScreen.drawClipped(GameResources.buSheet.getDefaultImage(0),
 								(posX + mapOffsetX)
 										+ ((facing == 1) ? 22 : -5),
 								(posY + mapOffsetY) + 11
 										+ ((frame == 1) ? -2 : 0), 0, 0, 12, 20);
 					}
 				}
-				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(1), (posX + mapOffsetX),
+				SpriteDraw.drawTransformed(g, GameResources.enSheet.getDefaultImage(1), (posX + mapOffsetX),
 						(posY + mapOffsetY + ((frame == 1) ? -2 : 0)),
 						frameWidth * frame, 0, frameWidth, frameHeight, 20,
 						(facing == 0) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
@@ -1089,12 +1089,12 @@ public class CharacterSprite extends Sprite3 {
 				g.fillRect((mapOffsetX + posX) + 10, counterC + mapOffsetY, 2,
 						posY - counterC);
 			}
-			g.drawImage(GameResources.reserveSheetD.getDefaultImage(8), (mapOffsetX + posX), (mapOffsetY + posY),
+			g.drawImage(GameResources.enSheet.getDefaultImage(8), (mapOffsetX + posX), (mapOffsetY + posY),
 					20);
 			break;
 		case 6:
 			if (mode != 0) {
-				SpriteDraw.drawTransformed(g, GameResources.reserveSheetD.getDefaultImage(3), (mapOffsetX + posX),
+				SpriteDraw.drawTransformed(g, GameResources.enSheet.getDefaultImage(3), (mapOffsetX + posX),
 						(mapOffsetY + posY), 0, 0, frameWidth, frameHeight,
 						20, (facing == 2) ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR_ROT180);
 			}
@@ -1192,7 +1192,7 @@ public class CharacterSprite extends Sprite3 {
 			}
 			break;
 		case 8:
-			GameScreen.drawClipped(GameResources.reserveSheetD.getDefaultImage(0), (posX + mapOffsetX),
+			GameScreen.drawClipped(GameResources.enSheet.getDefaultImage(0), (posX + mapOffsetX),
 					(posY + mapOffsetY), (frame == 0 ? 0 : 26), 0,
 					(frame == 0 ? frameWidth : (frameWidth + 2)), frameHeight);
 			break;
@@ -1313,17 +1313,17 @@ public class CharacterSprite extends Sprite3 {
 			break;
 		case 12:
 			for (int i = 0; i < segmentCount; i++) {
-				g.drawImage(GameResources.reserveSheetC.getDefaultImage(1), (posX + mapOffsetX
+				g.drawImage(GameResources.buSheet.getDefaultImage(1), (posX + mapOffsetX
 						+ partOffsets[(frame * 3) + i][0]),
 						(posY + mapOffsetY
 								+ partOffsets[(frame * 3) + i][1] + (frame % 2)), 20);
 			}
 			if (facing == 0) {
-				GameScreen.drawFlipped(GameResources.reserveSheetD.getDefaultImage(2),
+				GameScreen.drawFlipped(GameResources.enSheet.getDefaultImage(2),
 						(posX + mapOffsetX), (posY + mapOffsetY + (frame % 2)),
 						20);
 			} else {
-				g.drawImage(GameResources.reserveSheetD.getDefaultImage(2), (posX + mapOffsetX),
+				g.drawImage(GameResources.enSheet.getDefaultImage(2), (posX + mapOffsetX),
 						(posY + mapOffsetY + (frame % 2)), 20);
 			}
 			break;
@@ -1578,17 +1578,17 @@ public class CharacterSprite extends Sprite3 {
 		// valid within the table picked here.
 		switch (animState) {
 		case 7:
-			sprite = GameResources.reserveSheetD.getDefaultImage(5);
+			sprite = GameResources.enSheet.getDefaultImage(5);
 			regions = smallSourceRects;
 			break;
 		case 10:
 		case 11:
-			sprite = GameResources.reserveSheetD.getDefaultImage(6);
+			sprite = GameResources.enSheet.getDefaultImage(6);
 			regions = mediumSourceRects;
 			break;
 		case 14:
 		case 16:
-			sprite = GameResources.reserveSheetD.getDefaultImage(4);
+			sprite = GameResources.enSheet.getDefaultImage(4);
 			regions = largeSourceRects;
 			break;
 		}

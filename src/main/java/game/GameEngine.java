@@ -97,16 +97,16 @@ public class GameEngine implements GameHost {
 		MapLevel.loadSheets();
 		uiSheet=new ImageBank("ui",31,15);
 		uiSheet.closeStream();
-		GameResources.reserveSheetB=new ImageBank("ef",15,8);
-		GameResources.reserveSheetB.closeStream();
-		GameResources.reserveSheetC=new ImageBank("bu",5,3);
-		GameResources.reserveSheetC.closeStream();
-		GameResources.sheetCache=new ImageBank("pl",3,2);
-		GameResources.sheetCache.closeStream();
-		GameResources.reserveSheetD=new ImageBank("en",9,6);
-		GameResources.reserveSheetD.closeStream();
-		GameResources.reserveSheetE=new ImageBank("el",19,10);
-		GameResources.reserveSheetE.closeStream();
+		GameResources.efSheet=new ImageBank("ef",15,8);
+		GameResources.efSheet.closeStream();
+		GameResources.buSheet=new ImageBank("bu",5,3);
+		GameResources.buSheet.closeStream();
+		GameResources.plSheet=new ImageBank("pl",3,2);
+		GameResources.plSheet.closeStream();
+		GameResources.enSheet=new ImageBank("en",9,6);
+		GameResources.enSheet.closeStream();
+		GameResources.elSheet=new ImageBank("el",19,10);
+		GameResources.elSheet.closeStream();
 		coverMusic = new SoundPlayer("cover");
 		winMusic = new SoundPlayer("win");
 		
@@ -937,7 +937,7 @@ public class GameEngine implements GameHost {
 		int len = 63;
 		g.drawImage(uiSheet.getDefaultImage( 22), 88, 100, Graphics.HCENTER
 		| Graphics.TOP);	
-		g.drawImage(GameResources.reserveSheetE.getDefaultImage( 0), 72+len*GameScreen.volume/100, 104,20);
+		g.drawImage(GameResources.elSheet.getDefaultImage( 0), 72+len*GameScreen.volume/100, 104,20);
 		}
 		 
 		drawCurtain( g, panelY);

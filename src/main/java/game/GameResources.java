@@ -16,11 +16,11 @@ public class GameResources {
 	 * between calls.
 	 */
 	private static ImageBank sheet;
-	public static ImageBank reserveSheetB;
-	public static ImageBank reserveSheetC;
-	public static ImageBank sheetCache;
-	public static ImageBank reserveSheetD;
-	public static ImageBank reserveSheetE;
+	public static ImageBank efSheet;
+	public static ImageBank buSheet;
+	public static ImageBank plSheet;
+	public static ImageBank enSheet;
+	public static ImageBank elSheet;
 
 	// "bk" 图集，剧情中使用；bgB/bgC/bgD 也由 "sk" 图集加载
 	public static Image bgB;

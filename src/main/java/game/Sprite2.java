@@ -428,7 +428,7 @@ public class Sprite2 extends Sprite3 {
 	 */
 	public void drawDying(final Graphics graphics, final int offsetX,
 			final int offsetY) {
-		SpriteDraw.drawAligned(graphics, GameResources.reserveSheetB.getDefaultImage(6),
+		SpriteDraw.drawAligned(graphics, GameResources.efSheet.getDefaultImage(6),
 				this.posX + offsetX + this.getSize(this.animState)[0] / 2,
 				this.posY + offsetY + this.getSize(this.animState)[1] / 2,
 				(this.frame == 0) ? 0 : 29, 0,
@@ -454,11 +454,11 @@ public class Sprite2 extends Sprite3 {
 				this.drawDying(graphics, offsetX, offsetY);
 				break;
 			}
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(0), this.posX
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(0), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 1:
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(2), this.posX
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(2), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 2:
@@ -468,7 +468,7 @@ public class Sprite2 extends Sprite3 {
 					// Shake frames exist only for ticks 0 to 3, which limits the tick used as an
 					// index.
 					SpriteDraw.drawAligned(graphics,
-							GameResources.reserveSheetB.getDefaultImage(5), this.posX
+							GameResources.efSheet.getDefaultImage(5), this.posX
 									+ offsetX + this.frameWidth / 2, this.posY
 									+ offsetY - 5, shakeFrames[this.tick][0],
 							shakeFrames[this.tick][1],
@@ -478,7 +478,7 @@ public class Sprite2 extends Sprite3 {
 				break;
 			}
 			SpriteDraw.drawAligned(graphics,
-					GameResources.reserveSheetE.getDefaultImage(1), this.posX + offsetX,
+					GameResources.elSheet.getDefaultImage(1), this.posX + offsetX,
 					this.posY + offsetY, this.frame
 							* this.getSize(this.animState)[0], 0,
 					this.getSize(this.animState)[0],
@@ -509,7 +509,7 @@ public class Sprite2 extends Sprite3 {
 				if (this.phase <= 3) {
 					SpriteDraw.drawTransformed(
 							graphics,
-							GameResources.reserveSheetB.getDefaultImage(12),
+							GameResources.efSheet.getDefaultImage(12),
 							swordDrawX
 									+ offsetX
 									+ ((this.facing == 0) ? 0
@@ -521,14 +521,14 @@ public class Sprite2 extends Sprite3 {
 							(this.facing == 0) ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
 				}
 			}
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(17), this.posX
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(17), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 4:
 			switch (this.mode) {
 			case 6:
 				SpriteDraw.drawAligned(graphics,
-						GameResources.reserveSheetE.getDefaultImage(11), this.posX
+						GameResources.elSheet.getDefaultImage(11), this.posX
 								+ offsetX
 								+ this.getSize((byte) 4)[0] / 2
 								+ ((this.frame == 2) ? -35
@@ -541,7 +541,7 @@ public class Sprite2 extends Sprite3 {
 				if (this.frame == 2) {
 					SpriteDraw.drawTransformed(
 							graphics,
-							GameResources.reserveSheetE.getDefaultImage(11),
+							GameResources.elSheet.getDefaultImage(11),
 							this.posX
 									+ offsetX
 									+ this.getSize((byte) 4)[0] / 2
@@ -559,7 +559,7 @@ public class Sprite2 extends Sprite3 {
 				break;
 			default:
 				SpriteDraw.drawAligned(graphics,
-						GameResources.reserveSheetE.getDefaultImage(11), this.posX
+						GameResources.elSheet.getDefaultImage(11), this.posX
 								+ offsetX
 								+ this.getSize((byte) 4)[0] / 2,
 						this.posY + offsetY
@@ -571,7 +571,7 @@ public class Sprite2 extends Sprite3 {
 			}
 			break;
 		case 5:
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(12), this.posX
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(12), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			switch (this.frame) {
 			case 1:
@@ -579,7 +579,7 @@ public class Sprite2 extends Sprite3 {
 			case 3:
 			case 4:
 				SpriteDraw.drawTransformed(graphics,
-						GameResources.reserveSheetB.getDefaultImage(8), this.posX
+						GameResources.efSheet.getDefaultImage(8), this.posX
 								+ offsetX
 								+ this.getSize((byte) 5)[0] / 2,
 						this.posY + offsetY - 17, 0,
@@ -589,7 +589,7 @@ public class Sprite2 extends Sprite3 {
 			}
 			break;
 		case 6:
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(6), this.posX
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(6), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 7:
@@ -618,7 +618,7 @@ public class Sprite2 extends Sprite3 {
 				if (this.phase <= 3) {
 					SpriteDraw.drawTransformed(
 							graphics,
-							GameResources.reserveSheetB.getDefaultImage(12),
+							GameResources.efSheet.getDefaultImage(12),
 							swordDrawX
 									+ offsetX
 									+ ((this.facing == 0) ? 0
@@ -632,28 +632,28 @@ public class Sprite2 extends Sprite3 {
 				switch (this.frame) {
 				case 0: {
 					graphics.drawImage(
-							GameResources.reserveSheetE.getDefaultImage(3), this.posX
+							GameResources.elSheet.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							20);
 					break;
 				}
 				case 1: {
 					GameScreen.drawSprite(
-							GameResources.reserveSheetE.getDefaultImage(3), this.posX
+							GameResources.elSheet.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							5);
 					break;
 				}
 				case 2: {
 					GameScreen.drawSprite(
-							GameResources.reserveSheetE.getDefaultImage(3), this.posX
+							GameResources.elSheet.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							3);
 					break;
 				}
 				case 3: {
 					GameScreen.drawSprite(
-							GameResources.reserveSheetE.getDefaultImage(3), this.posX
+							GameResources.elSheet.getDefaultImage(3), this.posX
 									+ offsetX, this.posY + offsetY,
 							6);
 					break;
@@ -661,7 +661,7 @@ public class Sprite2 extends Sprite3 {
 				}
 				break;
 			default:
-				graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(3),
+				graphics.drawImage(GameResources.elSheet.getDefaultImage(3),
 						this.posX + offsetX, this.posY + offsetY, 20);
 				break;
 			}
@@ -684,7 +684,7 @@ public class Sprite2 extends Sprite3 {
 				}
 				}
 				GameScreen.drawClipped(
-						GameResources.reserveSheetE.getDefaultImage(16), hitDrawX + offsetX,
+						GameResources.elSheet.getDefaultImage(16), hitDrawX + offsetX,
 						hitDrawY + offsetY, hitFrames[this.frame + 1][0],
 						hitFrames[this.frame + 1][1],
 						hitFrames[this.frame + 1][2],
@@ -693,7 +693,7 @@ public class Sprite2 extends Sprite3 {
 			}
 			default:
 				GameScreen.drawClipped(
-						GameResources.reserveSheetE.getDefaultImage(16), this.posX + offsetX,
+						GameResources.elSheet.getDefaultImage(16), this.posX + offsetX,
 						this.posY + offsetY, hitFrames[0][0], hitFrames[0][1],
 						hitFrames[0][2], hitFrames[0][3]);
 				break;
@@ -701,10 +701,10 @@ public class Sprite2 extends Sprite3 {
 			break;
 		case 9:
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.getDefaultImage(7), this.posX + offsetX,
+					GameResources.elSheet.getDefaultImage(7), this.posX + offsetX,
 					this.posY + offsetY, this.frame * 32, 0, 32, 52);
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.getDefaultImage(15),
+					GameResources.elSheet.getDefaultImage(15),
 					this.posX + offsetX + 14,
 					this.posY
 							+ offsetY
@@ -714,18 +714,18 @@ public class Sprite2 extends Sprite3 {
 			break;
 		case 11:
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.getDefaultImage(9), this.posX + offsetX
+					GameResources.elSheet.getDefaultImage(9), this.posX + offsetX
 							+ ((this.frame == 0) ? 0 : 7),
 					this.posY + offsetY, (this.frame == 0) ? 0 : 33, 0,
 					(this.frame == 0) ? 33 : 37, 55);
 			break;
 		case 13:
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(8), this.posX
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(8), this.posX
 					+ offsetX, this.posY + offsetY, 20);
 			break;
 		case 14:
 			GameScreen.drawClipped(
-					GameResources.reserveSheetE.getDefaultImage(13), this.posX + offsetX,
+					GameResources.elSheet.getDefaultImage(13), this.posX + offsetX,
 					this.posY + offsetY, this.frame
 							* this.getSize(this.animState)[0], 0,
 					this.getSize(this.animState)[0],
@@ -736,7 +736,7 @@ public class Sprite2 extends Sprite3 {
 				this.drawDying(graphics, offsetX, offsetY);
 				break;
 			}
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(18),
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(18),
 					this.posX + offsetX, this.posY + offsetY, 20);
 			break;
 		case 16:
@@ -744,7 +744,7 @@ public class Sprite2 extends Sprite3 {
 				this.drawDying(graphics, offsetX, offsetY);
 				break;
 			}
-			graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(10),
+			graphics.drawImage(GameResources.elSheet.getDefaultImage(10),
 					this.posX + offsetX, this.posY + offsetY, 20);
 			break;
 		}

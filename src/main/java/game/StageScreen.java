@@ -340,10 +340,10 @@ public class StageScreen {
             case 1:
                // Releases the four reserve sheets before the cover extras are loaded for mode 1.
                GameScreen.stopSound();
-               GameResources.reserveSheetC.clearCache();
-               GameResources.reserveSheetB.clearCache();
-               GameResources.reserveSheetE.clearCache();
-               GameResources.reserveSheetD.clearCache();
+               GameResources.buSheet.clearCache();
+               GameResources.efSheet.clearCache();
+               GameResources.elSheet.clearCache();
+               GameResources.enSheet.clearCache();
                this.game.cursorOffset = 0;
                GameEngine.mode = 1;
                GameResources.loadMenuLabels();
@@ -445,11 +445,11 @@ public class StageScreen {
                // Mode 12 releases the sheet cache and all four reserve sheets, so any mode entered
                // after it has to load what it needs again.
                this.exitStep = 0;
-               GameResources.sheetCache.clearCache();
-               GameResources.reserveSheetB.clearCache();
-               GameResources.reserveSheetE.clearCache();
-               GameResources.reserveSheetD.clearCache();
-               GameResources.reserveSheetC.clearCache();
+               GameResources.plSheet.clearCache();
+               GameResources.efSheet.clearCache();
+               GameResources.elSheet.clearCache();
+               GameResources.enSheet.clearCache();
+               GameResources.buSheet.clearCache();
                GameScreen.stopSound();
                return;
             case 13:
@@ -540,7 +540,7 @@ public class StageScreen {
          GameResources.releasePlotImages(stage);
          break;
       case 10:
-         GameResources.sheetCache.clearCache();
+         GameResources.plSheet.clearCache();
          break;
       case 13:
          if (stage == 1) {
@@ -2294,13 +2294,13 @@ public class StageScreen {
                 // Mode 10 is the ready screen that paint shows after loading.
                 mode = 10;
                 game.clearFlags();
-                GameResources.reserveSheetB.clearCache();
-                GameResources.reserveSheetC.clearCache();
-                GameResources.sheetCache.clearCache();
-                GameResources.reserveSheetD.clearCache();
+                GameResources.efSheet.clearCache();
+                GameResources.buSheet.clearCache();
+                GameResources.plSheet.clearCache();
+                GameResources.enSheet.clearCache();
                 GameResources.releaseBackdrops();
                 MapLevel.releaseSheets();
-                GameResources.reserveSheetE.clearCache();
+                GameResources.elSheet.clearCache();
                 background = null;
                 loadingPlayer.facing = 0;
                 // Puts the walking figure 10 pixels beyond its own width past the left edge, so it
@@ -3983,7 +3983,7 @@ public class StageScreen {
             {24, 0, 30, 27}
         };
 
-        SpriteDraw.drawTransformed(g, GameResources.reserveSheetB.getDefaultImage(9), blinkX + player.frameWidth / 2, blinkY + player.frameHeight - 5,
+        SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(9), blinkX + player.frameWidth / 2, blinkY + player.frameHeight - 5,
                     blinkClipInfo[blinkFrame][0], blinkClipInfo[blinkFrame][1], blinkClipInfo[blinkFrame][2], blinkClipInfo[blinkFrame][3],
                     Graphics.HCENTER | Graphics.VCENTER, player.facing == 1 ? 2 : 0);
         blinkFrame++;
@@ -9414,7 +9414,7 @@ public class StageScreen {
             }
             int drawY = clipY + this.baseY2 - imgH;
             if (this.isOnScreen(drawX, drawY, imgW, imgH)) {
-                graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(4), drawX + this.scrollX, drawY + this.offsetY, 20);
+                graphics.drawImage(GameResources.elSheet.getDefaultImage(4), drawX + this.scrollX, drawY + this.offsetY, 20);
             }
         } else if (StageScreen.stage == 9) {
             int imgW = 42;
@@ -9422,7 +9422,7 @@ public class StageScreen {
             int drawX = this.mapWidth - imgW;
             int drawY = 288 + this.baseY2 - imgH;
             if (this.isOnScreen(drawX, drawY, imgW, imgH)) {
-                graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(5), drawX + this.scrollX, drawY + this.offsetY, 20);
+                graphics.drawImage(GameResources.elSheet.getDefaultImage(5), drawX + this.scrollX, drawY + this.offsetY, 20);
             }
         } else if (StageScreen.stage == 10) {
             int imgW = 21;
@@ -9431,7 +9431,7 @@ public class StageScreen {
             // Stage 10 uses a fixed top y and ignores baseY2.
             int drawY = 217;
             if (this.isOnScreen(drawX, drawY, imgW, imgH)) {
-                graphics.drawImage(GameResources.reserveSheetE.getDefaultImage(14), drawX + this.scrollX, drawY + this.offsetY, 20);
+                graphics.drawImage(GameResources.elSheet.getDefaultImage(14), drawX + this.scrollX, drawY + this.offsetY, 20);
             }
         }
     }
@@ -9457,7 +9457,7 @@ public class StageScreen {
         int clipY = 0;
         int imgW = 0;
         int imgH = 0;
-        Image img = GameResources.reserveSheetB.getDefaultImage(13);
+        Image img = GameResources.efSheet.getDefaultImage(13);
         // choice selects one of four rectangles in image 13; frame 3 is drawn once,
         // bottom-centred, because it is not mirrored.
         switch (this.choice) {
@@ -9516,7 +9516,7 @@ public class StageScreen {
         if (!this.bossDefeated) {
             return;
         }
-        graphics.drawImage(GameResources.reserveSheetB.getDefaultImage(0), x, y - this.riseOffset, 17);
+        graphics.drawImage(GameResources.efSheet.getDefaultImage(0), x, y - this.riseOffset, 17);
         this.riseOffset += 2;
         if (this.riseOffset >= 20) {
             this.riseOffset = 0;
@@ -9595,12 +9595,12 @@ public class StageScreen {
     }
 
     public void reloadResources() {
-        GameResources.reserveSheetB.clearCache();
-        GameResources.reserveSheetC.clearCache();
-        GameResources.sheetCache.clearCache();
-        GameResources.reserveSheetD.clearCache();
+        GameResources.efSheet.clearCache();
+        GameResources.buSheet.clearCache();
+        GameResources.plSheet.clearCache();
+        GameResources.enSheet.clearCache();
         GameResources.releaseBackdrops();
-        GameResources.reserveSheetE.clearCache();
+        GameResources.elSheet.clearCache();
         // The last two calls free images by the current stage number, so stage must not change
         // before this runs.
         GameResources.releaseSceneImages(StageScreen.stage);

@@ -237,7 +237,7 @@ public class RulesTest {
 		assertEquals("the column piece", RED, pixel(screen, bx + 60, 96 + 10));
 
 		// a type 12 character with one segment left draws it at frame 1's first offset (11,-10)
-		Object sheetC = Phone.get("game.GameResources", "reserveSheetC");
+		Object sheetC = Phone.get("game.GameResources", "buSheet");
 		((Image[]) Phone.get(sheetC, "cacheImages"))[0] = sheet(4, 4, RED, RED);
 		((short[]) Phone.get(sheetC, "cacheKeys"))[0] = 1;
 		((byte[]) Phone.get(sheetC, "cacheTypes"))[0] = -1;

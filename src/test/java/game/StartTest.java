@@ -19,7 +19,7 @@ public class StartTest {
 		// every image pack and sound of the load steps is there
 		assertNotNull(Phone.get("game.GameResources", "bgV"));
 		assertNotNull(Phone.get("app.game.MapLevel", "groundSheet"));
-		assertNotNull(Phone.get("game.GameResources", "reserveSheetE"));
+		assertNotNull(Phone.get("game.GameResources", "elSheet"));
 		assertNotNull(Phone.get("game.GameEngine", "okSound"));
 		Phone.pressUntil("the main menu (state 2)", Phone.FIRE, 15000, () -> Phone.state() == 2);
 		// the record store was made on this first run: no save, so 5 entries (no Continue)
