@@ -69,8 +69,8 @@ public class Actor extends Sprite3 {
     }
     
     /**
-     * Every branch sets poseOffsetX, poseOffsetY, speedX and speedY before it calls drawPart,
-     * because drawPart mirrors parts using speedX. The order of the drawPart calls is the layer
+     * Every branch sets poseOffsetX, poseOffsetY, poseWidth and poseHeight before it calls drawPart,
+     * because drawPart mirrors parts using poseWidth. The order of the drawPart calls is the layer
      * order, so later calls paint over earlier ones.
      */
     public void draw(Graphics g, int dx, int dy) {
@@ -81,8 +81,8 @@ public class Actor extends Sprite3 {
                     case 0:
                         poseOffsetX = 0;
                         poseOffsetY = 0;
-                        speedX = frameWidth;
-                        speedY = frameHeight;
+                        poseWidth = frameWidth;
+                        poseHeight = frameHeight;
                         drawPart(g, 0, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, 0);
                         break;
                     case 1:
@@ -93,8 +93,8 @@ public class Actor extends Sprite3 {
                             case 0:
                                 poseOffsetX = facing == 1? -15 : 5;
                                 poseOffsetY = 6;
-                                speedX = frameWidth + 10;
-                                speedY = frameHeight - 6;
+                                poseWidth = frameWidth + 10;
+                                poseHeight = frameHeight - 6;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g, 11, bx, by + 30, facing, 0);
@@ -103,8 +103,8 @@ public class Actor extends Sprite3 {
                             case 1:
                                 poseOffsetX = facing == 1? -15 : 10;
                                 poseOffsetY = 5;
-                                speedX = frameWidth + 5;
-                                speedY = frameHeight - 5;
+                                poseWidth = frameWidth + 5;
+                                poseHeight = frameHeight - 5;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  4, bx, by + 30, facing, 0);
@@ -113,8 +113,8 @@ public class Actor extends Sprite3 {
                             case 2:
                                 poseOffsetX = facing == 1? -15 : 7;
                                 poseOffsetY = 6;
-                                speedX = frameWidth + 8;
-                                speedY = frameHeight - 6;
+                                poseWidth = frameWidth + 8;
+                                poseHeight = frameHeight - 6;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  8, bx, by + 29, facing, 0);
@@ -123,8 +123,8 @@ public class Actor extends Sprite3 {
                             case 3:
                                 poseOffsetX = facing == 1? -15 : 11;
                                 poseOffsetY = 6;
-                                speedX = frameWidth + 4;
-                                speedY = frameHeight - 6;
+                                poseWidth = frameWidth + 4;
+                                poseHeight = frameHeight - 6;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  3, bx, by + 30, facing, 0);
@@ -133,8 +133,8 @@ public class Actor extends Sprite3 {
                             case 4:
                                 poseOffsetX = facing == 1? -15 : 4;
                                 poseOffsetY = 5;
-                                speedX = frameWidth + 11;
-                                speedY = frameHeight - 5;
+                                poseWidth = frameWidth + 11;
+                                poseHeight = frameHeight - 5;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  7, bx, by + 31, facing, 0);
@@ -143,8 +143,8 @@ public class Actor extends Sprite3 {
                             case 5:
                                 poseOffsetX = facing == 1? -17 : -1;
                                 poseOffsetY = 6;
-                                speedX = frameWidth + 16;
-                                speedY = frameHeight - 6;
+                                poseWidth = frameWidth + 16;
+                                poseHeight = frameHeight - 6;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  2, bx, by + 29, facing, 0);
@@ -155,8 +155,8 @@ public class Actor extends Sprite3 {
                     case 5:
                         poseOffsetX = facing == 1? -1 : 5;
                         poseOffsetY = 1 + frame;
-                        speedX = frameWidth - 4;
-                        speedY = frameHeight - 1 - frame;
+                        poseWidth = frameWidth - 4;
+                        poseHeight = frameHeight - 1 - frame;
                         bx = posX + dx + poseOffsetX;
                         by = posY + dy + poseOffsetY;
                         drawPart(g,  6, bx, by + 15 - frame, facing, 0);
@@ -168,8 +168,8 @@ public class Actor extends Sprite3 {
                         // shake.
                         poseOffsetX = (facing == 1? -4 : -15) + frame % 2;
                         poseOffsetY = 4;
-                        speedX = frameWidth + 19;
-                        speedY = frameHeight - 4;
+                        poseWidth = frameWidth + 19;
+                        poseHeight = frameHeight - 4;
                         drawPart(g,  1, posX + dx + poseOffsetX, posY + dy + poseOffsetY, facing, 0);
                         break;
                     default:
@@ -181,8 +181,8 @@ public class Actor extends Sprite3 {
                     case 0:
                         poseOffsetX = 0;
                         poseOffsetY = 0;
-                        speedX = frameWidth;
-                        speedY = frameHeight;
+                        poseWidth = frameWidth;
+                        poseHeight = frameHeight;
                         bx = posX + dx + poseOffsetX;
                         by = posY + dy + poseOffsetY;
                         drawPart(g,  0, bx, by, facing, 0);
@@ -194,8 +194,8 @@ public class Actor extends Sprite3 {
                             case 0:
                                 poseOffsetX = facing == 1? -7 : 5;
                                 poseOffsetY = 2;
-                                speedX = frameWidth + 2;
-                                speedY = frameHeight - 2;
+                                poseWidth = frameWidth + 2;
+                                poseHeight = frameHeight - 2;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g, 10, bx, by + 19, facing, 0);
@@ -204,8 +204,8 @@ public class Actor extends Sprite3 {
                             case 1:
                                 poseOffsetX = facing == 1? -7 : 7;
                                 poseOffsetY = 1;
-                                speedX = frameWidth;
-                                speedY = frameHeight - 1;
+                                poseWidth = frameWidth;
+                                poseHeight = frameHeight - 1;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  3, bx, by + 19, facing, 0);
@@ -214,8 +214,8 @@ public class Actor extends Sprite3 {
                             case 2:
                                 poseOffsetX = facing == 1? -7 : 2;
                                 poseOffsetY = 2;
-                                speedX = frameWidth + 5;
-                                speedY = frameHeight - 2;
+                                poseWidth = frameWidth + 5;
+                                poseHeight = frameHeight - 2;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  6, bx, by + 17, facing, 0);
@@ -224,8 +224,8 @@ public class Actor extends Sprite3 {
                             case 3:
                                 poseOffsetX = facing == 1? -7 : 6;
                                 poseOffsetY = 2;
-                                speedX = frameWidth + 1;
-                                speedY = frameHeight - 2;
+                                poseWidth = frameWidth + 1;
+                                poseHeight = frameHeight - 2;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  8, bx, by + 18, facing, 0);
@@ -234,8 +234,8 @@ public class Actor extends Sprite3 {
                             case 4:
                                 poseOffsetX = facing == 1? -7 : 4;
                                 poseOffsetY = 1;
-                                speedX = frameWidth + 3;
-                                speedY = frameHeight - 1;
+                                poseWidth = frameWidth + 3;
+                                poseHeight = frameHeight - 1;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  4, bx, by + 19, facing, 0);
@@ -244,8 +244,8 @@ public class Actor extends Sprite3 {
                             case 5:
                                 poseOffsetX = facing == 1? -7 : 2;
                                 poseOffsetY = 2;
-                                speedX = frameWidth + 5;
-                                speedY = frameHeight - 2;
+                                poseWidth = frameWidth + 5;
+                                poseHeight = frameHeight - 2;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  2, bx, by + 19, facing, 0);
@@ -257,8 +257,8 @@ public class Actor extends Sprite3 {
                         // Both branches give -1, so facing does not change the x offset here.
                         poseOffsetX = facing == 1? -1 : -1;
                         poseOffsetY = 1;
-                        speedX = frameWidth;
-                        speedY = frameHeight - 1;
+                        poseWidth = frameWidth;
+                        poseHeight = frameHeight - 1;
                         bx = posX + dx + poseOffsetX;
                         by = posY + dy + poseOffsetY;
                         drawPart(g,  9, bx, by + 20, facing, 0);
@@ -268,8 +268,8 @@ public class Actor extends Sprite3 {
                     case 6:
                         poseOffsetX = (facing == 1? -1 : -9) + frame % 2;
                         poseOffsetY = 5 - frame % 2;
-                        speedX = frameWidth + 10;
-                        speedY = frameHeight - 5 + frame % 2;
+                        poseWidth = frameWidth + 10;
+                        poseHeight = frameHeight - 5 + frame % 2;
                         bx = posX + dx + poseOffsetX;
                         by = posY + dy + poseOffsetY;
                         drawPart(g,  5, bx, by + 12 + frame % 2, facing, 0);
@@ -300,11 +300,11 @@ public class Actor extends Sprite3 {
                             case 0:
                                 poseOffsetX = facing == 0? -6 : 0;
                                 poseOffsetY = 3;
-                                speedX = frameWidth + 6;
-                                speedY = frameHeight;
+                                poseWidth = frameWidth + 6;
+                                poseHeight = frameHeight;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
-                                GameScreen.drawSprite(GameResources.liB, facing == 0? bx - 27 : bx + speedX - 12, by + 13, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+                                GameScreen.drawSprite(GameResources.liB, facing == 0? bx - 27 : bx + poseWidth - 12, by + 13, facing == 1? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                                 drawPart(g,  4, bx, by + 17, facing, 0);
                                 drawPart(g,  1, bx, by + 24, facing, 32);
                                 drawPart(g,  0, bx, by, facing, 18);
@@ -315,8 +315,8 @@ public class Actor extends Sprite3 {
                             case 1:
                                 poseOffsetX = facing == 0? -6 : 0;
                                 poseOffsetY = 15;
-                                speedX = frameWidth + 6;
-                                speedY = frameHeight - 10;
+                                poseWidth = frameWidth + 6;
+                                poseHeight = frameHeight - 10;
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
                                 drawPart(g,  1, bx, by + 13, facing, 31);
@@ -333,8 +333,8 @@ public class Actor extends Sprite3 {
                             case 3:
                                 poseOffsetX = facing == 0? -6 : 0;
                                 poseOffsetY = 13;
-                                speedX = frameWidth + 6;
-                                speedY = frameHeight - 10;
+                                poseWidth = frameWidth + 6;
+                                poseHeight = frameHeight - 10;
 
                                 bx = posX + dx + poseOffsetX;
                                 by = posY + dy + poseOffsetY;
@@ -353,8 +353,8 @@ public class Actor extends Sprite3 {
                     case 6:
                         poseOffsetX = 0;
                         poseOffsetY = 4;
-                        speedX = frameWidth;
-                        speedY = frameHeight - 1;
+                        poseWidth = frameWidth;
+                        poseHeight = frameHeight - 1;
                         bx = posX + dx + poseOffsetX;
                         by = posY + dy + poseOffsetY + bobOffsets[frame];
                         drawPart(g,  2, bx, by + 21, facing, 25);
@@ -371,8 +371,8 @@ public class Actor extends Sprite3 {
                     default:
                         poseOffsetX = 0;
                         poseOffsetY = 0;
-                        speedX = frameWidth;
-                        speedY = frameHeight;
+                        poseWidth = frameWidth;
+                        poseHeight = frameHeight;
                         bx = posX + dx + poseOffsetX;
                         by = posY + dy + poseOffsetY + bobOffsets[frame];
                         
@@ -548,8 +548,8 @@ public class Actor extends Sprite3 {
     
     /**
      * Draws the part from the sheet that belongs to animState. offset is measured from the left
-     * edge of the frame. When dir is 1 the offset is mirrored across a frame of width speedX, so
-     * speedX must already be set for this frame before any part is drawn. For example, with speedX
+     * edge of the frame. When dir is 1 the offset is mirrored across a frame of width poseWidth, so
+     * poseWidth must already be set for this frame before any part is drawn. For example, with poseWidth
      * 38 and part 0 of idleRects (width 38) at offset 0, the mirrored offset is 38 - 38 - 0 = 0.
      */
     private void drawPart(Graphics g, int part, int x, int y, byte dir, int offset) {
@@ -577,7 +577,7 @@ public class Actor extends Sprite3 {
         if (dir == 1) {
             // Mirrors the part's left edge: a part that sits offset pixels from the left when
             // facing right ends up offset pixels from the right.
-            offset = speedX - partW - offset;
+            offset = poseWidth - partW - offset;
             flip = Sprite.TRANS_MIRROR;
         }
         SpriteDraw.drawTransformed(g, image, x + offset, y, res[part][0], res[part][1], partW, res[part][3], Graphics.TOP | Graphics.LEFT, flip);

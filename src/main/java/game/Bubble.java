@@ -223,19 +223,19 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								speedX = 29;
-								speedY = 40;
+								poseWidth = 29;
+								poseHeight = 40;
 								
-								setHitBox(posX + (facing == 0 ? 1 : 0), posY, speedX - 1, speedY - 1);
+								setHitBox(posX + (facing == 0 ? 1 : 0), posY, poseWidth - 1, poseHeight - 1);
 								
 								break;
 							
 							case 1 :
 								
-								speedX = 29;
-								speedY = 40;
+								poseWidth = 29;
+								poseHeight = 40;
 								
-								setHitBox(posX + (facing == 0 ? 8 : 0), posY, speedX - 8, speedY - 1);
+								setHitBox(posX + (facing == 0 ? 8 : 0), posY, poseWidth - 8, poseHeight - 1);
 								
 								break;
 							
@@ -263,10 +263,10 @@ public class Bubble extends Sprite3 {
 						
 						/* STATE 4: BLOWUP */
 						
-						speedX = 29;
-						speedY = 43;
+						poseWidth = 29;
+						poseHeight = 43;
 						
-						setHitBox(posX + 4 + (facing == 0 ? 0 : 1), posY + (-4 + (frame * 2)), speedX - 10, speedY);
+						setHitBox(posX + 4 + (facing == 0 ? 0 : 1), posY + (-4 + (frame * 2)), poseWidth - 10, poseHeight);
 						
 						// The meter fills by one per tick while blowing up and is capped at 13.
 						// Reaching it ends the blow-up, drops back to AIRBORNE and sets animDone.
@@ -310,10 +310,10 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								speedX = 30;
-								speedY = 41;
+								poseWidth = 30;
+								poseHeight = 41;
 								
-								setHitBox(posX + 4, posY, speedX - 8, speedY - 1);
+								setHitBox(posX + 4, posY, poseWidth - 8, poseHeight - 1);
 								
 								setAttackBox(0, 0, 0, 0);
 								
@@ -321,8 +321,8 @@ public class Bubble extends Sprite3 {
 							
 							case 1 :
 								
-								speedX = 34;
-								speedY = 38;
+								poseWidth = 34;
+								poseHeight = 38;
 								
 								// alternate is raised once per drawn frame in draw() and set to 0
 								// on frame 0, so the attack box is live only on the second drawn
@@ -330,9 +330,9 @@ public class Bubble extends Sprite3 {
 								if (alternate == 1) {
 									
 									if (StageScreen.stage == 5) {
-										setAttackBox(posX + 14 + (facing == 1 ? -35 : 0), posY - 22, 40, speedY + 22);
+										setAttackBox(posX + 14 + (facing == 1 ? -35 : 0), posY - 22, 40, poseHeight + 22);
 									} else {
-										setAttackBox(posX + 14 + (facing == 1 ? -40 : 0), posY, 40, speedY);
+										setAttackBox(posX + 14 + (facing == 1 ? -40 : 0), posY, 40, poseHeight);
 									}
 									
 								} else {
@@ -464,8 +464,8 @@ public class Bubble extends Sprite3 {
 							
 							case 0 :
 								
-								speedX = frameWidth + 11;
-								speedY = frameHeight - 5;
+								poseWidth = frameWidth + 11;
+								poseHeight = frameHeight - 5;
 								
 								setHitBox(posX, posY, frameWidth, frameHeight - 11);
 								
@@ -473,8 +473,8 @@ public class Bubble extends Sprite3 {
 							
 							case 1 :
 								
-								speedX = frameWidth + 10;
-								speedY = frameHeight - 7;
+								poseWidth = frameWidth + 10;
+								poseHeight = frameHeight - 7;
 								
 								setHitBox(posX, posY, frameWidth, frameHeight - 7);
 								
@@ -804,7 +804,7 @@ public class Bubble extends Sprite3 {
 	
 	/**
 	 * Renders the current pose at screen position x + offsetX, y + offsetY. Besides drawing, this
-	 * also sets speedX, speedY (the drawn box) and poseOffsetX/Y. For type 1, some states also set the hit
+	 * also sets poseWidth, poseHeight (the drawn box) and poseOffsetX/Y. For type 1, some states also set the hit
 	 * box here, and GIMMICK zeroes speeds, so these side effects depend on draw being called each
 	 * frame.
 	 */
@@ -826,8 +826,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = 0;
 						poseOffsetY = 0;
-						speedX = 27;
-						speedY = 39;
+						poseWidth = 27;
+						poseHeight = 39;
 						
 						drawPart(g, 0, posX + offsetX, posY + offsetY, facing, 0);
 						drawPart(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
@@ -844,8 +844,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? 1 : -1);
 								poseOffsetY = -2;
-								speedX = 28;
-								speedY = 41;
+								poseWidth = 28;
+								poseHeight = 41;
 								
 								drawPart(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
 								drawPart(g, 4, posX + poseOffsetX + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 0);
@@ -856,8 +856,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = 0;
 								poseOffsetY = 0;
-								speedX = 27;
-								speedY = 39;
+								poseWidth = 27;
+								poseHeight = 39;
 								
 								drawPart(g, 0, posX + offsetX, posY + offsetY, facing, 0);
 								drawPart(g, 3, posX + offsetX, posY + 22 + offsetY, facing, 1);
@@ -868,8 +868,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = 0;
 								poseOffsetY = -2;
-								speedX = 28;
-								speedY = 41;
+								poseWidth = 28;
+								poseHeight = 41;
 								
 								drawPart(g, 0, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 5, posX + (poseOffsetX + (facing == 1 ? -1 : 0)) + offsetX, posY + 22 + poseOffsetY + offsetY, facing, 1);
@@ -891,8 +891,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? 0 : -2);
 								poseOffsetY = 0;
-								speedX = 29;
-								speedY = 40;
+								poseWidth = 29;
+								poseHeight = 40;
 								
 								drawPart(g, (mode == 2 ? 1 : 0), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
 								drawPart(g, 8, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
@@ -903,8 +903,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? 1 : -1);
 								poseOffsetY = 0;
-								speedX = 29;
-								speedY = 40;
+								poseWidth = 29;
+								poseHeight = 40;
 								
 								drawPart(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
 								drawPart(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
@@ -915,8 +915,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = 1;
 								poseOffsetY = 0;
-								speedX = 25;
-								speedY = 38;
+								poseWidth = 25;
+								poseHeight = 38;
 								
 								drawPart(g, 15, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
@@ -932,8 +932,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? -2 : 1);
 						poseOffsetY = 4;
-						speedX = 28;
-						speedY = 35;
+						poseWidth = 28;
+						poseHeight = 35;
 						
 						drawPart(g, 0, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 1);
 						drawPart(g, 14, posX + poseOffsetX + offsetX, posY + 21 + poseOffsetY + offsetY, facing, 0);
@@ -946,8 +946,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? 1 : -1);
 						poseOffsetY = 0;
-						speedX = 29;
-						speedY = 40;
+						poseWidth = 29;
+						poseHeight = 40;
 						
 						// Overlay from reserve sheet 14. Each frame is a 22-pixel-wide slot, so
 						// frame 1 reads from x 22. It bobs 2 pixels per frame together with the
@@ -974,8 +974,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? 3 : -6);
 								poseOffsetY = -2;
-								speedX = 30;
-								speedY = 41;
+								poseWidth = 30;
+								poseHeight = 41;
 								
 								drawPart(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
@@ -987,8 +987,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -11 : 4);
 								poseOffsetY = 1;
-								speedX = 34;
-								speedY = 38;
+								poseWidth = 34;
+								poseHeight = 38;
 								
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
@@ -1020,8 +1020,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? -11 : -1);
 						poseOffsetY = -2;
-						speedX = 39;
-						speedY = 41;
+						poseWidth = 39;
+						poseHeight = 41;
 						
 						drawPart(g, (frame == 0 ? 10 : 9), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
@@ -1063,8 +1063,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = 0;
 						poseOffsetY = 0;
-						speedX = frameWidth;
-						speedY = frameHeight;
+						poseWidth = frameWidth;
+						poseHeight = frameHeight;
 						
 						drawPart(g, 0, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
 						drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
@@ -1085,8 +1085,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -3 : 0);
 								poseOffsetY = 4;
-								speedX = frameWidth + 3;
-								speedY = frameHeight - 4;
+								poseWidth = frameWidth + 3;
+								poseHeight = frameHeight - 4;
 								
 								drawPart(g, 1, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
@@ -1097,8 +1097,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -4 : 4);
 								poseOffsetY = 3;
-								speedX = frameWidth;
-								speedY = frameHeight - 3;
+								poseWidth = frameWidth;
+								poseHeight = frameHeight - 3;
 								
 								drawPart(g, 2, posX + poseOffsetX + offsetX, posY + 18 + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
@@ -1109,8 +1109,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -9 : -2);
 								poseOffsetY = 4;
-								speedX = frameWidth + 11;
-								speedY = frameHeight - 4;
+								poseWidth = frameWidth + 11;
+								poseHeight = frameHeight - 4;
 								
 								drawPart(g, 3, posX + poseOffsetX + offsetX, posY + 16 + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
@@ -1121,8 +1121,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -5 : 2);
 								poseOffsetY = 4;
-								speedX = frameWidth + 3;
-								speedY = frameHeight - 4;
+								poseWidth = frameWidth + 3;
+								poseHeight = frameHeight - 4;
 								
 								drawPart(g, 4, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 2);
@@ -1133,8 +1133,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -3 : 0);
 								poseOffsetY = 3;
-								speedX = frameWidth + 3;
-								speedY = frameHeight - 3;
+								poseWidth = frameWidth + 3;
+								poseHeight = frameHeight - 3;
 								
 								drawPart(g, 5, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 4);
@@ -1145,8 +1145,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -5 : -4);
 								poseOffsetY = 4;
-								speedX = frameWidth + 9;
-								speedY = frameHeight - 4;
+								poseWidth = frameWidth + 9;
+								poseHeight = frameHeight - 4;
 								
 								drawPart(g, 6, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 8);
@@ -1172,8 +1172,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -4 : -7);
 								poseOffsetY = 0;
-								speedX = frameWidth + 11;
-								speedY = frameHeight - 5;
+								poseWidth = frameWidth + 11;
+								poseHeight = frameHeight - 5;
 								
 								drawPart(g, 7, posX + poseOffsetX + offsetX, posY + 17 + poseOffsetY + offsetY, facing, 0);
 								
@@ -1185,8 +1185,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -4 : -6);
 								poseOffsetY = 0;
-								speedX = frameWidth + 10;
-								speedY = frameHeight - 7;
+								poseWidth = frameWidth + 10;
+								poseHeight = frameHeight - 7;
 								
 								drawPart(g, 8, posX + poseOffsetX + offsetX, posY + 7 + poseOffsetY + offsetY, facing, 0);
 								drawPart(g, 12, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 6);
@@ -1197,8 +1197,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -3 : -4);
 								poseOffsetY = 2;
-								speedX = frameWidth + 7;
-								speedY = frameHeight - 8;
+								poseWidth = frameWidth + 7;
+								poseHeight = frameHeight - 8;
 								
 								drawPart(g, 24, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 								
@@ -1214,8 +1214,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? -10 : -1);
 						poseOffsetY = 13;
-						speedX = frameWidth + 11;
-						speedY = frameHeight - 13;
+						poseWidth = frameWidth + 11;
+						poseHeight = frameHeight - 13;
 
 						drawPart(g, 12, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 11);
 						
@@ -1229,8 +1229,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? -4 : -6);
 						poseOffsetY = 0;
-						speedX = frameWidth + 10;
-						speedY = frameHeight - 7;
+						poseWidth = frameWidth + 10;
+						poseHeight = frameHeight - 7;
 						
 						// The hit box is set during drawing for this state, not in update.
 						setHitBox(posX, posY, frameWidth, frameHeight - 7);
@@ -1253,8 +1253,8 @@ public class Bubble extends Sprite3 {
 							
 							poseOffsetX = (facing == 1 ? -16 : 0);
 							poseOffsetY = 4;
-							speedX = frameWidth + 16;
-							speedY = frameHeight - 4;
+							poseWidth = frameWidth + 16;
+							poseHeight = frameHeight - 4;
 							
 							setHitBox(posX + (facing == 1 ? 0 : 7), posY + 4, frameWidth - 7, frameHeight - 4);
 							
@@ -1266,8 +1266,8 @@ public class Bubble extends Sprite3 {
 							
 							poseOffsetX = (facing == 1 ? -14 : 0);
 							poseOffsetY = 0;
-							speedX = frameWidth + 14;
-							speedY = frameHeight - 4;
+							poseWidth = frameWidth + 14;
+							poseHeight = frameHeight - 4;
 							
 							setHitBox(posX + (facing == 1 ? 3 : 7), posY, frameWidth - 10, frameHeight - 10);
 							
@@ -1280,7 +1280,7 @@ public class Bubble extends Sprite3 {
 						// Draws countdown piece rectsCounter[timer + 4] for the first three
 						// gimmick ticks.
 						if (timer >= 0 && timer <= 2) {
-							SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(1), (facing == 1 ? posX + poseOffsetX + offsetX + 3 : posX + poseOffsetX + offsetX + speedX - 3), posY + poseOffsetY + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], Graphics.HCENTER | Graphics.VCENTER, (facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE));
+							SpriteDraw.drawTransformed(g, GameResources.efSheet.getDefaultImage(1), (facing == 1 ? posX + poseOffsetX + offsetX + 3 : posX + poseOffsetX + offsetX + poseWidth - 3), posY + poseOffsetY + offsetY + 21 - 4, rectsCounter[timer + 4][0], rectsCounter[timer + 4][1], rectsCounter[timer + 4][2], rectsCounter[timer + 4][3], Graphics.HCENTER | Graphics.VCENTER, (facing == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE));
 						}
 						
 						break;
@@ -1296,8 +1296,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? -5 : -13);
 						poseOffsetY = 4;
-						speedX = frameWidth + 18;
-						speedY = frameHeight - 4;
+						poseWidth = frameWidth + 18;
+						poseHeight = frameHeight - 4;
 						
 						drawPart(g, (frame == 0 ? 9 : 10), posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
@@ -1309,8 +1309,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? -7 : -3);
 						poseOffsetY = -1;
-						speedX = frameWidth + 10;
-						speedY = frameHeight + 1;
+						poseWidth = frameWidth + 10;
+						poseHeight = frameHeight + 1;
 						
 						drawPart(g, 11, posX + poseOffsetX + offsetX, posY + poseOffsetY + offsetY, facing, 0);
 						
@@ -1322,8 +1322,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = 0;
 						poseOffsetY = 0;
-						speedX = frameWidth;
-						speedY = frameHeight;
+						poseWidth = frameWidth;
+						poseHeight = frameHeight;
 						
 						drawPart(g, 12, posX + offsetX, posY + offsetY, facing, 0);
 						
@@ -1339,8 +1339,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -8 : 2);
 								poseOffsetY = 0;
-								speedX = frameWidth + 6;
-								speedY = frameHeight;
+								poseWidth = frameWidth + 6;
+								poseHeight = frameHeight;
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
@@ -1359,8 +1359,8 @@ public class Bubble extends Sprite3 {
 							
 								poseOffsetX = (facing == 1 ? -4 : 0);
 								poseOffsetY = 0;
-								speedX = frameWidth + 4;
-								speedY = frameHeight;
+								poseWidth = frameWidth + 4;
+								poseHeight = frameHeight;
 								
 								setHitBox(posX, posY, frameWidth, frameHeight);
 								
@@ -1393,8 +1393,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = 0;
 						poseOffsetY = 0;
-						speedX = frameWidth;
-						speedY = frameHeight;
+						poseWidth = frameWidth;
+						poseHeight = frameHeight;
 						
 						drawPart(g, 0, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 						
@@ -1410,8 +1410,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -3 : 0);
 								poseOffsetY = -1;
-								speedX = frameWidth + 3;
-								speedY = frameHeight + 1;
+								poseWidth = frameWidth + 3;
+								poseHeight = frameHeight + 1;
 								
 								drawPart(g, 1, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
@@ -1421,8 +1421,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -4 : -2);
 								poseOffsetY = 0;
-								speedX = frameWidth + 6;
-								speedY = frameHeight;
+								poseWidth = frameWidth + 6;
+								poseHeight = frameHeight;
 								
 								drawPart(g, 7, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
@@ -1432,8 +1432,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -3 : 0);
 								poseOffsetY = -1;
-								speedX = frameWidth + 3;
-								speedY = frameHeight + 1;
+								poseWidth = frameWidth + 3;
+								poseHeight = frameHeight + 1;
 								
 								drawPart(g, 2, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
@@ -1443,8 +1443,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = (facing == 1 ? -3 : 0);
 								poseOffsetY = 0;
-								speedX = frameWidth + 3;
-								speedY = frameHeight;
+								poseWidth = frameWidth + 3;
+								poseHeight = frameHeight;
 								
 								drawPart(g, 8, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
@@ -1469,8 +1469,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = 0;
 								poseOffsetY = -3;
-								speedX = frameWidth;
-								speedY = frameHeight + 3;
+								poseWidth = frameWidth;
+								poseHeight = frameHeight + 3;
 								
 								drawPart(g, 4, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
@@ -1480,8 +1480,8 @@ public class Bubble extends Sprite3 {
 								
 								poseOffsetX = -1;
 								poseOffsetY = -1;
-								speedX = frameWidth + 2;
-								speedY = frameHeight + 1;
+								poseWidth = frameWidth + 2;
+								poseHeight = frameHeight + 1;
 								
 								drawPart(g, 3, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 								
@@ -1497,8 +1497,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = 0;
 						poseOffsetY = 3;
-						speedX = frameWidth;
-						speedY = frameHeight - 3;
+						poseWidth = frameWidth;
+						poseHeight = frameHeight - 3;
 						
 						drawPart(g, 10, posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY, facing, 0);
 						
@@ -1516,8 +1516,8 @@ public class Bubble extends Sprite3 {
 						
 						poseOffsetX = (facing == 1 ? -1 : -3);
 						poseOffsetY = 1;
-						speedX = frameWidth + 2;
-						speedY = frameHeight - 1;
+						poseWidth = frameWidth + 2;
+						poseHeight = frameHeight - 1;
 						
 						// In charge-up state 14 the body rises by toggle (0 or 1) pixels to shake.
 						drawPart(g, (frame == 0 ? 6 : 5), posX + offsetX + poseOffsetX, posY + offsetY + poseOffsetY - (mode == 14 ? toggle : 0), facing, 0);
@@ -1595,7 +1595,7 @@ public class Bubble extends Sprite3 {
 	 * Draws one sub-rectangle of this type's sheet; id indexes the type's rect table and offset is
 	 * the x shift from the left edge. Only types 0 to 2 pick a sheet and table, so a call from
 	 * type 3 or 4 would leave rects null and throw. When dir is 1 the offset is measured from
-	 * the right edge of speedX instead, so speedX must already be set for the current pose
+	 * the right edge of poseWidth instead, so poseWidth must already be set for the current pose
 	 * before calling.
 	 */
 	private void drawPart(Graphics g, int id, int x, int y, byte dir, int offset) {
@@ -1632,9 +1632,9 @@ public class Bubble extends Sprite3 {
 		int partWidth = rects[id][2];
 		
 		if (dir == 1) {
-			// Mirrors the part inside the speedX box, e.g. speedX 29, part width 16, offset
+			// Mirrors the part inside the poseWidth box, e.g. poseWidth 29, part width 16, offset
 			// 0 gives 29 - 16 - 0 = 13.
-			offset = speedX - partWidth - offset;
+			offset = poseWidth - partWidth - offset;
 			transform = Sprite.TRANS_MIRROR;
 		}
 		

@@ -1105,11 +1105,11 @@ public class CharacterSprite extends Sprite3 {
 			case 0:
 				poseOffsetX = 0;
 				poseOffsetY = 0;
-				// speedX and speedY hold the width and height of the box the parts are laid out
-				// in. drawPart mirrors facing-0 parts against speedX, so every branch sets it
+				// poseWidth and poseHeight hold the width and height of the box the parts are laid out
+				// in. drawPart mirrors facing-0 parts against poseWidth, so every branch sets it
 				// before calling drawPart.
-				speedX = frameWidth;
-				speedY = frameHeight;
+				poseWidth = frameWidth;
+				poseHeight = frameHeight;
 				int partX = posX + mapOffsetX + poseOffsetX;
 				int partY = posY + mapOffsetY + poseOffsetY;
 				drawPart(g, 0, partX, partY, facing, 0);
@@ -1123,8 +1123,8 @@ public class CharacterSprite extends Sprite3 {
 				case 0:
 					poseOffsetX = 0;
 					poseOffsetY = -1;
-					speedX = frameWidth;
-					speedY = frameHeight;
+					poseWidth = frameWidth;
+					poseHeight = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 0, partX, partY, facing, 0);
@@ -1134,8 +1134,8 @@ public class CharacterSprite extends Sprite3 {
 				case 1:
 					poseOffsetX = 0;
 					poseOffsetY = 0;
-					speedX = frameWidth;
-					speedY = frameHeight;
+					poseWidth = frameWidth;
+					poseHeight = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 0, partX, partY, facing, 0);
@@ -1145,8 +1145,8 @@ public class CharacterSprite extends Sprite3 {
 				case 2:
 					poseOffsetX = 0;
 					poseOffsetY = -1;
-					speedX = frameWidth;
-					speedY = frameHeight - 1;
+					poseWidth = frameWidth;
+					poseHeight = frameHeight - 1;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 0, partX, partY, facing, 0);
@@ -1158,8 +1158,8 @@ public class CharacterSprite extends Sprite3 {
 			case 2:
 				poseOffsetX = 0;
 				poseOffsetY = 0;
-				speedX = frameWidth;
-				speedY = frameHeight;
+				poseWidth = frameWidth;
+				poseHeight = frameHeight;
 				partX = posX + mapOffsetX + poseOffsetX;
 				partY = posY + mapOffsetY + poseOffsetY;
 				drawPart(g, 0, partX, partY, facing, 0);
@@ -1169,16 +1169,16 @@ public class CharacterSprite extends Sprite3 {
 			case 7:
 				poseOffsetX = 0;
 				poseOffsetY = 3;
-				speedX = frameWidth;
-				speedY = frameHeight - 3;
+				poseWidth = frameWidth;
+				poseHeight = frameHeight - 3;
 				drawPart(g, 1, (posX + mapOffsetX), (posY + mapOffsetY) + poseOffsetY,
 						facing, 0);
 				break;
 			case 5:
 				poseOffsetX = 0;
 				poseOffsetY = 0;
-				speedX = frameWidth;
-				speedY = frameHeight;
+				poseWidth = frameWidth;
+				poseHeight = frameHeight;
 				partX = posX + mapOffsetX + poseOffsetX;
 				partY = posY + mapOffsetY + poseOffsetY;
 				drawPart(g, 8, partX, partY, facing, 0);
@@ -1204,8 +1204,8 @@ public class CharacterSprite extends Sprite3 {
 			case 0:
 				poseOffsetX = 0;
 				poseOffsetY = 0;
-				speedX = frameWidth;
-				speedY = frameHeight;
+				poseWidth = frameWidth;
+				poseHeight = frameHeight;
 				int partX = posX + mapOffsetX + poseOffsetX;
 				int partY = posY + mapOffsetY + poseOffsetY;
 				drawPart(g, 3, partX, (partY + 26), facing, 13);
@@ -1219,8 +1219,8 @@ public class CharacterSprite extends Sprite3 {
 				case 0:
 					poseOffsetX = 0;
 					poseOffsetY = -1;
-					speedX = frameWidth;
-					speedY = frameHeight;
+					poseWidth = frameWidth;
+					poseHeight = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 0, partX, partY, facing, 8);
@@ -1234,8 +1234,8 @@ public class CharacterSprite extends Sprite3 {
 				case 1:
 					poseOffsetX = 0;
 					poseOffsetY = 0;
-					speedX = frameWidth;
-					speedY = frameHeight;
+					poseWidth = frameWidth;
+					poseHeight = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 3, partX, (partY + 26), facing, 13);
@@ -1248,8 +1248,8 @@ public class CharacterSprite extends Sprite3 {
 				case 2:
 					poseOffsetX = 0;
 					poseOffsetY = -1;
-					speedX = frameWidth;
-					speedY = frameHeight;
+					poseWidth = frameWidth;
+					poseHeight = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 0, partX, partY, facing, 8);
@@ -1269,8 +1269,8 @@ public class CharacterSprite extends Sprite3 {
 					poseOffsetY = 0;
 					// The attack pose box is 8 narrower and shifted by poseOffsetX, so mirrored parts
 					// still line up with the body.
-					speedX = frameWidth - 8;
-					speedY = frameHeight;
+					poseWidth = frameWidth - 8;
+					poseHeight = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 3, partX, (partY + 26), facing, 3);
@@ -1284,8 +1284,8 @@ public class CharacterSprite extends Sprite3 {
 					poseOffsetY = 0;
 					// The striking pose widens the box by 11 to the left when facing 1. That
 					// matches the -11 attack box that update sets for frame 1 of mode 5.
-					speedX = frameWidth + 11;
-					speedY = frameHeight;
+					poseWidth = frameWidth + 11;
+					poseHeight = frameHeight;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 3, partX, (partY + 26), facing, 24);
@@ -1304,8 +1304,8 @@ public class CharacterSprite extends Sprite3 {
 			case 13:
 				poseOffsetX = 0;
 				poseOffsetY = 0;
-				speedX = frameWidth;
-				speedY = frameHeight;
+				poseWidth = frameWidth;
+				poseHeight = frameHeight;
 				drawPart(g, 11, posX + mapOffsetX + poseOffsetX, posY + mapOffsetY + poseOffsetY,
 						facing, 0);
 				break;
@@ -1338,8 +1338,8 @@ public class CharacterSprite extends Sprite3 {
 				case 0:
 					poseOffsetX = 0;
 					poseOffsetY = 0;
-					speedX = frameWidth;
-					speedY = frameHeight;
+					poseWidth = frameWidth;
+					poseHeight = frameHeight;
 					int partX = posX + mapOffsetX + poseOffsetX;
 					int partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 41), facing, 0);
@@ -1349,8 +1349,8 @@ public class CharacterSprite extends Sprite3 {
 				case 1:
 					poseOffsetX = (facing == 1) ? -4 : 2;
 					poseOffsetY = -2;
-					speedX = frameWidth + 2;
-					speedY = frameHeight + 2;
+					poseWidth = frameWidth + 2;
+					poseHeight = frameHeight + 2;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 43), facing, 4);
@@ -1360,8 +1360,8 @@ public class CharacterSprite extends Sprite3 {
 				case 2:
 					poseOffsetX = (facing == 1) ? 0 : -6;
 					poseOffsetY = 4;
-					speedX = frameWidth + 6;
-					speedY = frameHeight - 4;
+					poseWidth = frameWidth + 6;
+					poseHeight = frameHeight - 4;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 37), facing, 0);
@@ -1381,8 +1381,8 @@ public class CharacterSprite extends Sprite3 {
 					case 0:
 						poseOffsetX = (facing == 1) ? -1 : 0;
 						poseOffsetY = -1;
-						speedX = frameWidth + 1;
-						speedY = frameHeight + 1;
+						poseWidth = frameWidth + 1;
+						poseHeight = frameHeight + 1;
 						int partX = posX + mapOffsetX + poseOffsetX;
 						int partY = posY + mapOffsetY + poseOffsetY;
 						drawPart(g, 2, partX, (partY + 42), facing, 1);
@@ -1393,8 +1393,8 @@ public class CharacterSprite extends Sprite3 {
 					case 1:
 						poseOffsetX = (facing == 1) ? -6 : 2;
 						poseOffsetY = -1;
-						speedX = frameWidth + 4;
-						speedY = frameHeight + 1;
+						poseWidth = frameWidth + 4;
+						poseHeight = frameHeight + 1;
 						partX = posX + mapOffsetX + poseOffsetX;
 						partY = posY + mapOffsetY + poseOffsetY;
 						drawPart(g, 2, partX, (partY + 42), facing, 6);
@@ -1410,8 +1410,8 @@ public class CharacterSprite extends Sprite3 {
 				case 2:
 					poseOffsetX = (facing == 1) ? 0 : -6;
 					poseOffsetY = 4;
-					speedX = frameWidth + 6;
-					speedY = frameHeight - 4;
+					poseWidth = frameWidth + 6;
+					poseHeight = frameHeight - 4;
 					int partX = posX + mapOffsetX + poseOffsetX;
 					int partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 37), facing, 0);
@@ -1424,8 +1424,8 @@ public class CharacterSprite extends Sprite3 {
 				case 1:
 					poseOffsetX = (facing == 1) ? 0 : -6;
 					poseOffsetY = 6;
-					speedX = frameWidth + 6;
-					speedY = frameHeight - 6;
+					poseWidth = frameWidth + 6;
+					poseHeight = frameHeight - 6;
 					partX = posX + mapOffsetX + poseOffsetX;
 					partY = posY + mapOffsetY + poseOffsetY;
 					drawPart(g, 2, partX, (partY + 35), facing, 0);
@@ -1600,9 +1600,9 @@ public class CharacterSprite extends Sprite3 {
 		// facing 0 mirrors the part, so its offset is measured from the other side
 		if (facing == 0) {
 			// Facing 0 draws the part mirrored, so its inset is measured from the right edge of
-			// the speedX-wide box. Example: speedX 22, part width 13, inset 4 gives 22 - 13 - 4 =
+			// the poseWidth-wide box. Example: poseWidth 22, part width 13, inset 4 gives 22 - 13 - 4 =
 			// 5.
-			extraOffset = speedX - partWidth - extraOffset;
+			extraOffset = poseWidth - partWidth - extraOffset;
 			flipX = Sprite.TRANS_MIRROR;
 		}
 		SpriteDraw.drawTransformed(g, sprite, drawX + extraOffset, drawY,

@@ -38,15 +38,15 @@ public class Sprite2 extends Sprite3 {
 		this.originX = x;
 		this.originY = y;
 		this.alive = true;
-		// speedX and speedY are filled with the frame size, not a velocity.
-		this.speedX = getSize(animState)[0];
-		this.speedY = getSize(animState)[1];
+		// poseWidth and poseHeight start as the frame size.
+		this.poseWidth = getSize(animState)[0];
+		this.poseHeight = getSize(animState)[1];
 		this.frameWidth = getSize(animState)[0];
 		this.frameHeight = getSize(animState)[1];
 		this.initialized = false;
-		this.setHitBox(x, y, this.speedX, this.speedY);
+		this.setHitBox(x, y, this.poseWidth, this.poseHeight);
 		if (animState == 14) {
-			this.setHitBox(x, (y + 4), this.speedX, (this.speedY - 4));
+			this.setHitBox(x, (y + 4), this.poseWidth, (this.poseHeight - 4));
 		} else if (animState == 17 || animState == 16) {
 			this.initialized = true;
 		}
@@ -64,12 +64,12 @@ public class Sprite2 extends Sprite3 {
 		this.originX = posX;
 		this.originY = posY;
 		this.alive = true;
-		this.speedX = getSize(animState)[0];
-		this.speedY = getSize(animState)[1];
+		this.poseWidth = getSize(animState)[0];
+		this.poseHeight = getSize(animState)[1];
 		this.frameWidth = getSize(animState)[0];
 		this.frameHeight = getSize(animState)[1];
 		this.initialized = false;
-		this.setHitBox(posX, posY, this.speedX, this.speedY);
+		this.setHitBox(posX, posY, this.poseWidth, this.poseHeight);
 		if (animState == 9) {
 			this.checkpointNumber = spawnParam;
 		} else if (animState == 4 || animState == 11 || animState == 10) {
@@ -104,8 +104,8 @@ public class Sprite2 extends Sprite3 {
 		this.posX = posX;
 		this.posY = posY;
 		this.alive = true;
-		this.speedX = getSize(animState)[0];
-		this.speedY = getSize(animState)[1];
+		this.poseWidth = getSize(animState)[0];
+		this.poseHeight = getSize(animState)[1];
 		this.frameWidth = getSize(animState)[0];
 		this.frameHeight = getSize(animState)[1];
 		this.moveX = offsetX;
@@ -154,7 +154,7 @@ public class Sprite2 extends Sprite3 {
 			this.drawEnabled = true;
 			break;
 		}
-		this.setHitBox(posX, posY, this.speedX, this.speedY);
+		this.setHitBox(posX, posY, this.poseWidth, this.poseHeight);
 	}
 
 	public void update(final int playerX, final int playerY) {

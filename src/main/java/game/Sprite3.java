@@ -12,7 +12,7 @@ public abstract class Sprite3 {
 	public int offsetX = 0, offsetY = 0;
 	public boolean visible = true;
     public int posX, posY;
-    public int speedX, speedY;
+    public int poseWidth, poseHeight;
     public int velocityX, velocityY;
     public int accelX, accelY;
     /**
