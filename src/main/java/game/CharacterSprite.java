@@ -361,42 +361,42 @@ public class CharacterSprite extends Sprite3 {
 		velocityY = my;
 		rangeX = width;
 		rangeY = height;
-		// A negative width means travel starts at mx and goes left. counterA and counterB always
+		// A negative width means travel starts at mx and goes left. minX and maxX always
 		// end up as the left and right bounds, whatever the sign.
 		if (width < 0) // when rangeX is negative i.e. towards left
 		{
-			counterB = mx;
-			counterA = counterB + width;
+			maxX = mx;
+			minX = maxX + width;
 			facing = 1;
 		} else if (width > 0) // when rangeX is positive i.e. towards
 								// right
 		{
-			counterA = mx;
-			counterB = counterA + width;
+			minX = mx;
+			maxX = minX + width;
 			facing = 0;
 		} else // when rangeX is zero i.e. no side movement
 		{
 			baseX = mx;
-			counterB = 0;
-			counterA = 0;
+			maxX = 0;
+			minX = 0;
 			facing = 1;
 		}
 		// The vertical setup runs after the horizontal one, so a vertical range overwrites the
 		// facing chosen above.
 		if (height > 0) // when rangeY is positive i.e. towards down
 		{
-			counterC = my; // Base Top
-			counterD = counterC + height; // Base Bottom
+			minY = my; // Base Top
+			maxY = minY + height; // Base Bottom
 			facing = 3;
 		} else if (height < 0) // when rangeY is negative i.e. towards up
 		{
-			counterD = my; // Base Bottom
-			counterC = counterD + height; // Base Top
+			maxY = my; // Base Bottom
+			minY = maxY + height; // Base Top
 			facing = 2;
 		} else // when rangeY is zero i.e. no top movement
 		{
-			counterD = 0;
-			counterC = 0;
+			maxY = 0;
+			minY = 0;
 			baseY = my;
 		}
 		// A character with no travel range in either direction starts uninitialized and facing 1.
@@ -494,16 +494,16 @@ public class CharacterSprite extends Sprite3 {
 				}
 				break;
 			default: // move
-				// Horizontal patrol only runs when counterA is positive. A range whose left bound
+				// Horizontal patrol only runs when minX is positive. A range whose left bound
 				// is 0 or below leaves the character still.
-				if (counterA > 0) {
+				if (minX > 0) {
 					// when can move left-right
-					if ((facing == 0) && (posX < counterB)) {
+					if ((facing == 0) && (posX < maxX)) {
 						dirX = 1;
 					} else {
 						facing = 1;
 					}
-					if ((facing == 1) && (posX > counterA)) {
+					if ((facing == 1) && (posX > minX)) {
 						dirX = -1;
 					} else {
 						facing = 0;
@@ -576,27 +576,27 @@ public class CharacterSprite extends Sprite3 {
 				}
 				break;
 			default: // move
-				if (counterA > 0) {
+				if (minX > 0) {
 					// when can move left-right
-					if ((facing == 0) && (posX < counterB)) {
+					if ((facing == 0) && (posX < maxX)) {
 						dirX = 3;
 					} else {
 						facing = 1;
 					}
-					if ((facing == 1) && (posX > counterA)) {
+					if ((facing == 1) && (posX > minX)) {
 						dirX = -3;
 					} else {
 						facing = 0;
 					}
 				}
-				if (counterD > 0) {
+				if (maxY > 0) {
 					// when can move top-down
-					if ((facing == 2) && (posY > counterC)) {
+					if ((facing == 2) && (posY > minY)) {
 						dirY = -3;
 					} else {
 						facing = 3;
 					}
-					if ((facing == 3) && (posY < counterD)) {
+					if ((facing == 3) && (posY < maxY)) {
 						dirY = 3;
 					} else {
 						facing = 2;
@@ -629,14 +629,14 @@ public class CharacterSprite extends Sprite3 {
 			case 8: // when died
 				break;
 			default: // move
-				if (counterD > 0) {
+				if (maxY > 0) {
 					// when can move top-down
-					if ((facing == 2) && (posY > counterC)) {
+					if ((facing == 2) && (posY > minY)) {
 						dirY = -2;
 					} else {
 						facing = 3;
 					}
-					if ((facing == 3) && (posY < counterD)) {
+					if ((facing == 3) && (posY < maxY)) {
 						dirY = 2;
 					} else {
 						facing = 2;
@@ -703,8 +703,8 @@ public class CharacterSprite extends Sprite3 {
 					if (mode == 5) {
 						// The charge keeps moving only while inside the patrol range. At the edge
 						// it stops and fully resets the attack state.
-						if (((facing == 0) && (posX < counterB))
-								|| ((facing == 1) && (posX > counterA))) {
+						if (((facing == 0) && (posX < maxX))
+								|| ((facing == 1) && (posX > minX))) {
 							if (facing == 1) {
 								dirX = -4;
 							} else {
@@ -745,14 +745,14 @@ public class CharacterSprite extends Sprite3 {
 					}
 					energy += 1;
 				} else {
-					if (counterA > 0) {
+					if (minX > 0) {
 						// when can move left-right
-						if ((facing == 0) && (posX < counterB)) {
+						if ((facing == 0) && (posX < maxX)) {
 							dirX = 2;
 						} else {
 							facing = 1;
 						}
-						if ((facing == 1) && (posX > counterA)) {
+						if ((facing == 1) && (posX > minX)) {
 							dirX = -2;
 						} else {
 							facing = 0;
@@ -770,15 +770,15 @@ public class CharacterSprite extends Sprite3 {
 					frame = 1;
 				} else {
 					frame = 0;
-					if (counterA > 0) {
+					if (minX > 0) {
 						// when can move left-right
-						if ((facing == 0) && (posX < counterB)) {
+						if ((facing == 0) && (posX < maxX)) {
 							dirX = 2;
 							dirY = -10;
 						} else {
 							facing = 1;
 						}
-						if ((facing == 1) && (posX > counterA)) {
+						if ((facing == 1) && (posX > minX)) {
 							dirX = -2;
 							dirY = -10;
 						} else {
@@ -823,14 +823,14 @@ public class CharacterSprite extends Sprite3 {
 						frame = (frame + 1) % 4;
 					}
 				}
-				if (counterA > 0) {
+				if (minX > 0) {
 					// when can move left-right
-					if ((facing == 0) && (posX < counterB)) {
+					if ((facing == 0) && (posX < maxX)) {
 						dirX = 2;
 					} else {
 						facing = 1;
 					}
-					if ((facing == 1) && (posX > counterA)) {
+					if ((facing == 1) && (posX > minX)) {
 						dirX = -2;
 					} else {
 						facing = 0;
@@ -1086,8 +1086,8 @@ public class CharacterSprite extends Sprite3 {
 				g.setColor(0xFFFFFF);
 				// A 2-pixel-wide line is drawn from the top of the travel range down to the
 				// sprite.
-				g.fillRect((mapOffsetX + posX) + 10, counterC + mapOffsetY, 2,
-						posY - counterC);
+				g.fillRect((mapOffsetX + posX) + 10, minY + mapOffsetY, 2,
+						posY - minY);
 			}
 			g.drawImage(GameResources.enSheet.getDefaultImage(8), (mapOffsetX + posX), (mapOffsetY + posY),
 					20);
@@ -1465,10 +1465,10 @@ public class CharacterSprite extends Sprite3 {
 		// The start position depends on the sign of the range in the same way as configure. The
 		// vertical branch again wins for facing.
 		if (rangeX < 0) {
-			posX = counterB;
+			posX = maxX;
 			facing = 1;
 		} else if (rangeX > 0) {
-			posX = counterA;
+			posX = minX;
 			facing = 0;
 		} else // when rangeX is zero i.e. no side movement
 		{
@@ -1476,10 +1476,10 @@ public class CharacterSprite extends Sprite3 {
 			facing = 1;
 		}
 		if (rangeY > 0) {
-			posY = counterC;
+			posY = minY;
 			facing = 3;
 		} else if (rangeY < 0) {
-			posY = counterD;
+			posY = maxY;
 			facing = 2;
 		} else // when rangeY is zero i.e. no top movement
 		{

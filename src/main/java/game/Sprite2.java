@@ -95,7 +95,7 @@ public class Sprite2 extends Sprite3 {
 
 	/**
 	 * Sets up a patrolling object: a nonzero offset gives a range whose lower bound is in
-	 * counterA/counterC and upper bound in counterB/counterD, so patrol range min..max works for
+	 * minX/minY and upper bound in maxX/maxY, so patrol range min..max works for
 	 * either sign.
 	 */
 	public void setup(final byte animState, final int posX, final int posY,
@@ -110,35 +110,35 @@ public class Sprite2 extends Sprite3 {
 		this.frameHeight = getSize(animState)[1];
 		this.moveX = offsetX;
 		this.moveY = offsetY;
-		// With offsetX=-40 and posX=100, counterA=60 and counterB=100, and the object starts
+		// With offsetX=-40 and posX=100, minX=60 and maxX=100, and the object starts
 		// facing left.
 		if (offsetX < 0) {
-			this.counterB = posX;
-			this.counterA = this.counterB + offsetX;
+			this.maxX = posX;
+			this.minX = this.maxX + offsetX;
 			this.facing = 1;
 		} else if (offsetX > 0) {
-			this.counterA = posX;
-			this.counterB = this.counterA + offsetX;
+			this.minX = posX;
+			this.maxX = this.minX + offsetX;
 			this.facing = 0;
 		} else {
 			this.originX = posX;
-			this.counterB = 0;
-			this.counterA = 0;
+			this.maxX = 0;
+			this.minX = 0;
 			this.facing = 1;
 		}
 		// The vertical offset runs after the horizontal one, so a non-zero offsetY overrides the
 		// facing set above.
 		if (offsetY > 0) {
-			this.counterC = posY;
-			this.counterD = this.counterC + offsetY;
+			this.minY = posY;
+			this.maxY = this.minY + offsetY;
 			this.facing = 3;
 		} else if (offsetY < 0) {
-			this.counterD = posY;
-			this.counterC = this.counterD + offsetY;
+			this.maxY = posY;
+			this.minY = this.maxY + offsetY;
 			this.facing = 2;
 		} else {
-			this.counterD = 0;
-			this.counterC = 0;
+			this.maxY = 0;
+			this.minY = 0;
 			this.originY = posY;
 		}
 		// Only an object with some offset counts as moving; a zero offset parks it at its origin.
@@ -168,27 +168,27 @@ public class Sprite2 extends Sprite3 {
 			break;
 		case 1:
 		case 13: // 上下左右移動
-			// Horizontal patrol runs only when counterA is above 0, so a range starting at x<=0
+			// Horizontal patrol runs only when minX is above 0, so a range starting at x<=0
 			// does not move.
-			if (this.counterA > 0) {
-				if (this.facing == 0 && this.posX < this.counterB) {
+			if (this.minX > 0) {
+				if (this.facing == 0 && this.posX < this.maxX) {
 					this.dirX = 2;
 				} else {
 					this.facing = 1;
 				}
-				if (this.facing == 1 && this.posX > this.counterA) {
+				if (this.facing == 1 && this.posX > this.minX) {
 					this.dirX = -2;
 				} else {
 					this.facing = 0;
 				}
 			}
-			if (this.counterD > 0) {
-				if (this.facing == 2 && this.posY > this.counterC) {
+			if (this.maxY > 0) {
+				if (this.facing == 2 && this.posY > this.minY) {
 					this.dirY = -2;
 				} else {
 					this.facing = 3;
 				}
-				if (this.facing == 3 && this.posY < this.counterD) {
+				if (this.facing == 3 && this.posY < this.maxY) {
 					this.dirY = 2;
 				} else {
 					this.facing = 2;
@@ -770,20 +770,20 @@ public class Sprite2 extends Sprite3 {
 		this.dirX = 0;
 		this.dirY = 0;
 		if (this.moveX < 0) {
-			this.posX = this.counterB;
+			this.posX = this.maxX;
 			this.facing = 1;
 		} else if (this.moveX > 0) {
-			this.posX = this.counterA;
+			this.posX = this.minX;
 			this.facing = 0;
 		} else {
 			this.posX = this.originX;
 			this.facing = 1;
 		}
 		if (this.moveY > 0) {
-			this.posY = this.counterC;
+			this.posY = this.minY;
 			this.facing = 3;
 		} else if (this.moveY < 0) {
-			this.posY = this.counterD;
+			this.posY = this.maxY;
 			this.facing = 2;
 		} else {
 			this.posY = this.originY;

@@ -29,10 +29,10 @@ public abstract class Sprite3 {
     public byte animState;
     public byte prevState = 0;
     public byte lastMode;
-    public int counterA;
-    public int counterB;
-    public int counterC;
-    public int counterD;
+    public int minX;
+    public int maxX;
+    public int minY;
+    public int maxY;
     public boolean alive = true;
     public boolean drawEnabled = false;
     public boolean active = false;

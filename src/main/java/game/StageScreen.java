@@ -1618,9 +1618,9 @@ public class StageScreen {
             } else if (enemy.animState == 7) {
                 if (enemy.mode != 5) {
                     if (!enemy.invincible) {
-                        // Reacts while the player's centre x lies strictly between counterA and
-                        // counterB. invincible is set as a latch so this fires once.
-                        if (playerCenterX > enemy.counterA && playerCenterX < enemy.counterB && Math.abs(playerCenterY - spriteCenterY) <= player.frameHeight + enemy.frameHeight) {
+                        // Reacts while the player's centre x lies strictly between minX and
+                        // maxX. invincible is set as a latch so this fires once.
+                        if (playerCenterX > enemy.minX && playerCenterX < enemy.maxX && Math.abs(playerCenterY - spriteCenterY) <= player.frameHeight + enemy.frameHeight) {
                             if (playerCenterX < spriteCenterX) {
                                 enemy.facing = 1;
                             } else {
