@@ -357,8 +357,8 @@ public class CharacterSprite extends Sprite3 {
 		frameHeight = frameSize(type)[1];
 		posX = mx;
 		posY = my;
-		velocityX = mx;
-		velocityY = my;
+		spawnX = mx;
+		spawnY = my;
 		rangeX = width;
 		rangeY = height;
 		// A negative width means travel starts at mx and goes left. minX and maxX always

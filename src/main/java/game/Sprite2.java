@@ -490,20 +490,20 @@ public class Sprite2 extends Sprite3 {
 				int swordDrawY = 0;
 				switch (this.phase) {
 				case 0:
-					swordDrawX = this.accelX - 9;
-					swordDrawY = this.accelY + 39;
+					swordDrawX = this.launchX - 9;
+					swordDrawY = this.launchY + 39;
 					break;
 				case 1:
-					swordDrawX = this.accelX - 15;
-					swordDrawY = this.accelY + 32;
+					swordDrawX = this.launchX - 15;
+					swordDrawY = this.launchY + 32;
 					break;
 				case 2:
-					swordDrawX = this.accelX - 26;
-					swordDrawY = this.accelY + 20;
+					swordDrawX = this.launchX - 26;
+					swordDrawY = this.launchY + 20;
 					break;
 				case 3:
-					swordDrawX = this.accelX - 34;
-					swordDrawY = this.accelY + 18;
+					swordDrawX = this.launchX - 34;
+					swordDrawY = this.launchY + 18;
 					break;
 				}
 				if (this.phase <= 3) {
@@ -599,20 +599,20 @@ public class Sprite2 extends Sprite3 {
 				int swordDrawY = 0;
 				switch (this.phase) {
 				case 0:
-					swordDrawX = this.accelX - 9;
-					swordDrawY = this.accelY + 23;
+					swordDrawX = this.launchX - 9;
+					swordDrawY = this.launchY + 23;
 					break;
 				case 1:
-					swordDrawX = this.accelX - 15;
-					swordDrawY = this.accelY + 16;
+					swordDrawX = this.launchX - 15;
+					swordDrawY = this.launchY + 16;
 					break;
 				case 2:
-					swordDrawX = this.accelX - 26;
-					swordDrawY = this.accelY + 4;
+					swordDrawX = this.launchX - 26;
+					swordDrawY = this.launchY + 4;
 					break;
 				case 3:
-					swordDrawX = this.accelX - 34;
-					swordDrawY = this.accelY + 2;
+					swordDrawX = this.launchX - 34;
+					swordDrawY = this.launchY + 2;
 					break;
 				}
 				if (this.phase <= 3) {

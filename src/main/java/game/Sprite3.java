@@ -13,8 +13,8 @@ public abstract class Sprite3 {
 	public boolean visible = true;
     public int posX, posY;
     public int poseWidth, poseHeight;
-    public int velocityX, velocityY;
-    public int accelX, accelY;
+    public int spawnX, spawnY;
+    public int launchX, launchY;
     /**
      * RIGHT is 0, so a new sprite faces RIGHT until facing is set.
      */

@@ -1522,7 +1522,7 @@ public class StageScreen {
 
     /**
      * Walks the enemies array. Dead enemies either count toward a respawn (animState 16) or call
-     * tick() once the value in velocityX lies outside the band. Living enemies are woken by the
+     * tick() once the value in spawnX lies outside the band. Living enemies are woken by the
      * band test, moved, updated with the player's centre, and then given a per-type trigger that
      * usually faces the player and enters mode 5.
      */
@@ -1541,7 +1541,7 @@ public class StageScreen {
                         enemy.posX = bossX;
                         enemy.posY = bossY;
                     }
-                } else if (-scrollX - viewWidth / 2 >= enemy.velocityX + enemy.frameWidth || enemy.velocityX >= -scrollX + viewWidth + viewWidth / 2) {
+                } else if (-scrollX - viewWidth / 2 >= enemy.spawnX + enemy.frameWidth || enemy.spawnX >= -scrollX + viewWidth + viewWidth / 2) {
                     enemy.tick();
                 }
                 continue;
@@ -1600,13 +1600,13 @@ public class StageScreen {
                 }
             } else if (enemy.animState == 2) {
                 // Drops a projectile once the player is within 5 px horizontally and below it by
-                // less than 165 px. The launch point is kept in accelX/accelY and the spawn is
+                // less than 165 px. The launch point is kept in launchX/launchY and the spawn is
                 // offset 22 px right or 5 px left by facing.
                 if (enemy.mode != 5 && !enemy.invincible && Math.abs(playerCenterX - spriteCenterX) <= 5 && playerCenterY > spriteCenterY && playerCenterY - spriteCenterY < 165) {
                     enemy.mode = 5;
-                    enemy.accelX = enemy.posX;
-                    enemy.accelY = enemy.posY;
-                    bullets.addElement(new AnimatedSprite((byte) 1, enemy.accelX + (enemy.facing == 1 ? 22 : -5), enemy.accelY + 11));
+                    enemy.launchX = enemy.posX;
+                    enemy.launchY = enemy.posY;
+                    bullets.addElement(new AnimatedSprite((byte) 1, enemy.launchX + (enemy.facing == 1 ? 22 : -5), enemy.launchY + 11));
                 }
             } else if (enemy.animState == 3) {
                 // Triggers only when the enemy sits at least 5 px inside the right screen edge,
@@ -5345,21 +5345,21 @@ public class StageScreen {
                     if (attacker.animState == 0) {
                         if (attacker.isHitBy(sprite)) {
                             // Sprites in animState 3 and 7 are set going: initialized, facing
-                            // copied from the attacker, and accelX and accelY storing the current
+                            // copied from the attacker, and launchX and launchY storing the current
                             // position. animState 7 also switches to mode 1 with cooldown and
                             // phase reset. animState 4 switches to mode 6, and animState 11 only
                             // marks hit.
                             if (sprite.animState == 3) {
                                 sprite.initialized = true;
                                 sprite.facing = attacker.facing;
-                                sprite.accelX = sprite.posX;
-                                sprite.accelY = sprite.posY;
+                                sprite.launchX = sprite.posX;
+                                sprite.launchY = sprite.posY;
                             } else if (sprite.animState == 7) {
                                 sprite.initialized = true;
                                 sprite.mode = 1;
                                 sprite.facing = attacker.facing;
-                                sprite.accelX = sprite.posX;
-                                sprite.accelY = sprite.posY;
+                                sprite.launchX = sprite.posX;
+                                sprite.launchY = sprite.posY;
                                 sprite.cooldown = 0;
                                 sprite.phase = 0;
                             } else if (sprite.animState == 4) {
@@ -5727,7 +5727,7 @@ public class StageScreen {
     }
 
     /**
-     * Ticks each enemy whose velocityX is at least threshold. It also ticks each sprite whose posX
+     * Ticks each enemy whose spawnX is at least threshold. It also ticks each sprite whose posX
      * is at least threshold and whose animState is not 4, 5, 11 or 16. Null entries are skipped,
      * and nothing is removed from either array.
      */
@@ -5738,7 +5738,7 @@ public class StageScreen {
             for (int i = 0; i < count; i++) {
                 if (enemies[i] == null) continue;
                 sprite = enemies[i];
-                if (sprite.velocityX >= threshold)
+                if (sprite.spawnX >= threshold)
                     sprite.tick();
             }
         }
