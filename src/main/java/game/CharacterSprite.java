@@ -327,7 +327,7 @@ public class CharacterSprite extends Sprite3 {
 					18,
 					14}};
 
-	public static final byte[] blinkPattern = {
+	public static final byte[] bounceSpeeds = {
 			-13, -8, -8, -8};
 
 	public int segmentCount = 3;

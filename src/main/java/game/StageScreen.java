@@ -8020,8 +8020,8 @@ public class StageScreen {
                             }
                             switch (sprite.animState) {
                                 case 4:
-                                    sprite.dirY = CharacterSprite.blinkPattern[sprite.bounceStep];
-                                    sprite.bounceStep = (byte) ((sprite.bounceStep + 1) % CharacterSprite.blinkPattern.length);
+                                    sprite.dirY = CharacterSprite.bounceSpeeds[sprite.bounceStep];
+                                    sprite.bounceStep = (byte) ((sprite.bounceStep + 1) % CharacterSprite.bounceSpeeds.length);
                                     break descend;
                                 default:
                                     break descend;
@@ -8321,8 +8321,8 @@ public class StageScreen {
                                 }
                                 switch (sprite.animState) {
                                     case 4:
-                                        sprite.dirY = CharacterSprite.blinkPattern[sprite.bounceStep];
-                                        sprite.bounceStep = (byte) ((sprite.bounceStep + 1) % CharacterSprite.blinkPattern.length);
+                                        sprite.dirY = CharacterSprite.bounceSpeeds[sprite.bounceStep];
+                                        sprite.bounceStep = (byte) ((sprite.bounceStep + 1) % CharacterSprite.bounceSpeeds.length);
                                         break descend;
                                     default:
                                         break descend;
