@@ -1042,7 +1042,7 @@ public class StageScreen {
      */
     public int nextMode = -1;
     public boolean paused = false;
-    public int baseY2 = 6;
+    public int sceneryFootOffset = 6;
     public int bossPhase;
     public static Sprite3[] sprites;
     public Sprite3[] enemies;
@@ -3198,7 +3198,7 @@ public class StageScreen {
                     captureLane = 1;
                 }
                 actors[0].posX = -targetX - 50;
-                actors[0].posY = captureY + baseY2 - 91;
+                actors[0].posY = captureY + sceneryFootOffset - 91;
                 actors[0].facing = 0;
                 actors[0].frame = 0;
                 actors[0].setMode((byte) 0);
@@ -3834,11 +3834,11 @@ public class StageScreen {
         if (player.animState == 2 && blinking) {
             drawBlinkEffect(g);
         }
-        // While checkpointX is 0, the spin is anchored at homeX and homeY + baseY2; otherwise it
+        // While checkpointX is 0, the spin is anchored at homeX and homeY + sceneryFootOffset; otherwise it
         // uses the target point, shifted left by half the player's width.
         int xOfs = checkpointX == 0 ? homeX : checkpointX - player.frameWidth / 2;
         drawSpin(g, xOfs - 30 + scrollX, (checkpointX == 0 ? homeY +
-                                          baseY2 : checkpointY) +
+                                          sceneryFootOffset : checkpointY) +
                  offsetY);
 
         if (player.mode != 14) {
@@ -3851,7 +3851,7 @@ public class StageScreen {
             hero.mode = 0;
             hero.facing = 1;
             hero.posX = 88;
-            hero.posY = 240 + baseY2 - hero.frameHeight;
+            hero.posY = 240 + sceneryFootOffset - hero.frameHeight;
             hero.draw(g, scrollX, offsetY);
         } else if (stage == 6 && mode == 13 && bindState == 0) {
             g.drawImage(GameResources.juG, player.posX + 12 + scrollX,
@@ -3860,8 +3860,8 @@ public class StageScreen {
         }
 
         if (stage == 6) {
-            drawBadge(g, mapWidth - 52, 336 + baseY2 - 49);
-            drawPulse(g, mapWidth - 52 + 25, 336 + baseY2);
+            drawBadge(g, mapWidth - 52, 336 + sceneryFootOffset - 49);
+            drawPulse(g, mapWidth - 52 + 25, 336 + sceneryFootOffset);
         }
 
         if (stage == 3 &&
@@ -5843,10 +5843,10 @@ public class StageScreen {
     private boolean playerAirborne = false;
     /**
      * Raises the feet reference used for terrain: a sprite stands at posY = maxY - height +
-     * lastSpecialOffset, so with the default 6, height 32 and maxY 240 it rests at posY 214, feet
+     * terrainFootOffset, so with the default 6, height 32 and maxY 240 it rests at posY 214, feet
      * drawn six pixels below the ground line.
      */
-    public int lastSpecialOffset = 6;
+    public int terrainFootOffset = 6;
     /**
      * Both screen sizes shape the active window for sprite collisions: only sprites overlapping
      * the range from -scrollX - viewWidth / 2 to -scrollX + viewWidth * 3 / 2 are tested.
@@ -5987,9 +5987,9 @@ public class StageScreen {
         int yStart = posY + incY;
         int probeRight = leftEnd + hitW;
         int rightStart = leftStart + hitW;
-        // Feet line raised by lastSpecialOffset: posY 200, height 32 gives 226. Terrain tests use
+        // Feet line raised by terrainFootOffset: posY 200, height 32 gives 226. Terrain tests use
         // yRef > N to mean the feet are lower on screen than N, since y grows downward.
-        int yRef = posY + height - lastSpecialOffset;
+        int yRef = posY + height - terrainFootOffset;
         // Defaults that hold when no stage branch overrides them: walls at 0 and mapWidth, ground
         // at mapHeight, ceiling at -mapHeight.
         int rightWall = mapWidth;
@@ -6382,10 +6382,10 @@ public class StageScreen {
                     }
                     break;
                 // Flat stage: the standing posY works out to 300 - height whatever
-                // lastSpecialOffset is, since the offset is subtracted here and added back in the
+                // terrainFootOffset is, since the offset is subtracted here and added back in the
                 // landing test.
                 case 3:
-                    maxY = 300 - lastSpecialOffset;
+                    maxY = 300 - terrainFootOffset;
                     break;
                 // Stage 4's walls form one long else-if chain, so order settles overlaps: 280..379
                 // is tested before 328..407, and 1648..1721 before 1720..1824, meaning a sprite
@@ -6654,7 +6654,7 @@ public class StageScreen {
                         maxY = 264;
                     }
                     break;
-                // Flat stage with ground 240: standing posY is 240 - height + lastSpecialOffset,
+                // Flat stage with ground 240: standing posY is 240 - height + terrainFootOffset,
                 // 214 for height 32 with the default offset.
                 case 5:
                     maxY = 240;
@@ -6915,7 +6915,7 @@ public class StageScreen {
                 // wall moves to 50, an Actor's to -30 so it can go past the left edge.
                 case 7:
                     topY = 100;
-                    maxY = mapHeight - lastSpecialOffset;
+                    maxY = mapHeight - terrainFootOffset;
                     if (isBubble) {
                         leftWall = 50;
                     } else if (isActor) {
@@ -7622,10 +7622,10 @@ public class StageScreen {
                 // ceiling of 0.
                 case 12:
                     topY = 0;
-                    maxY = 196 - lastSpecialOffset;
+                    maxY = 196 - terrainFootOffset;
                     break;
                 case 13:
-                    maxY = 200 - lastSpecialOffset;
+                    maxY = 200 - terrainFootOffset;
                     topY = 0;
                     break;
                 // Unlisted stages keep the defaults set before the switch.
@@ -7997,9 +7997,9 @@ public class StageScreen {
                 for (int py = posY; py <= yStart; py += !isBubble && !isActor ? yStart - posY : 1) {
                     // Landing line: with maxY 240, height 32 and offset 6 the sprite stops at posY
                     // 214 with speed 0 and grounded set.
-                    if (py >= maxY - height + lastSpecialOffset) {
+                    if (py >= maxY - height + terrainFootOffset) {
                         sprite.dirY = 0;
-                        sprite.posY = maxY - height + lastSpecialOffset;
+                        sprite.posY = maxY - height + terrainFootOffset;
                         sprite.grounded = true;
                         // Every Bubble landing clears superJump and jumping, and for controlMode 0
                         // the three eventFlags entries.
@@ -8345,7 +8345,7 @@ public class StageScreen {
                     }
                     sprite.grounded = false;
                     // Snap to the ground when within a few pixels of it.
-                    if ((isBubble || isSprite2 || isCharacter) && Math.abs(maxY - height + lastSpecialOffset - py) <= 6 && sprite.mode != 6) {
+                    if ((isBubble || isSprite2 || isCharacter) && Math.abs(maxY - height + terrainFootOffset - py) <= 6 && sprite.mode != 6) {
                         if (isBubble) {
                             ((Bubble) sprite).superJump = false;
                             ((Bubble) sprite).jumping = false;
@@ -9027,10 +9027,10 @@ public class StageScreen {
                     graphics.drawImage(GameResources.bgD, i * 88, 220 - GameResources.bgD.getHeight(), 20);
                 }
 
-                // With the default baseY2 of 6 the row starts at 190, and the fill below y+48
-                // begins off screen, so only tiles show. A larger baseY2 lifts the row and exposes
+                // With the default sceneryFootOffset of 6 the row starts at 190, and the fill below y+48
+                // begins off screen, so only tiles show. A larger sceneryFootOffset lifts the row and exposes
                 // the fill.
-                y = 196 - baseY2;
+                y = 196 - sceneryFootOffset;
                 graphics.setColor(0x724E2A);
                 for (int k = 0; k < 8; k++) {
                     graphics.drawImage(MapLevel.groundSheet.getDefaultImage(GROUND_BOTTOM), k * 24, y, 20);
@@ -9384,7 +9384,7 @@ public class StageScreen {
 
     /**
      * Draws one image with its right edge at mapWidth and its bottom at a height set by the stage
-     * plus baseY2. For example, stage 1 gives drawY = 336 + 6 - 45 = 297 with the default baseY2.
+     * plus sceneryFootOffset. For example, stage 1 gives drawY = 336 + 6 - 45 = 297 with the default sceneryFootOffset.
      * Stages not listed draw nothing. isOnScreen takes world coordinates, and anchor 20 is
      * TOP|LEFT.
      */
@@ -9412,7 +9412,7 @@ public class StageScreen {
                     break;
                 }
             }
-            int drawY = clipY + this.baseY2 - imgH;
+            int drawY = clipY + this.sceneryFootOffset - imgH;
             if (this.isOnScreen(drawX, drawY, imgW, imgH)) {
                 graphics.drawImage(GameResources.elSheet.getDefaultImage(4), drawX + this.scrollX, drawY + this.offsetY, 20);
             }
@@ -9420,7 +9420,7 @@ public class StageScreen {
             int imgW = 42;
             int imgH = 131;
             int drawX = this.mapWidth - imgW;
-            int drawY = 288 + this.baseY2 - imgH;
+            int drawY = 288 + this.sceneryFootOffset - imgH;
             if (this.isOnScreen(drawX, drawY, imgW, imgH)) {
                 graphics.drawImage(GameResources.elSheet.getDefaultImage(5), drawX + this.scrollX, drawY + this.offsetY, 20);
             }
@@ -9428,7 +9428,7 @@ public class StageScreen {
             int imgW = 21;
             int imgH = 10;
             int drawX = this.mapWidth - imgW;
-            // Stage 10 uses a fixed top y and ignores baseY2.
+            // Stage 10 uses a fixed top y and ignores sceneryFootOffset.
             int drawY = 217;
             if (this.isOnScreen(drawX, drawY, imgW, imgH)) {
                 graphics.drawImage(GameResources.elSheet.getDefaultImage(14), drawX + this.scrollX, drawY + this.offsetY, 20);
