@@ -38,16 +38,26 @@ public class StageScreen {
    /**
     * Created with kind 2 when the screen is built; entering mode 2 on stage 3 moves it to x 60 at
     * the player's height.
+    * Used only in scripted scenes here: the stage 13 ending and the stage 5 phase 13 pose, where
+    * its position is set again every frame.
+    * In mode 7 with this.mode 13, drawBackground recentres this sprite and redraws it on every call.
+    * Only its position is read here, to place the second blinking marker in stage 7 step 2.
     */
    public Bubble hero = new Bubble((byte) 2);
    /**
     * The mode setups for 2, 4, 11 and 13 and all of updateControls dereference player without a
     * null check, so it must be set before any of them run.
+    * Every gameplay key is gated on this actor's alive flag, animState and mode; handleCollision
+    * likewise acts only when the colliding actor is a Bubble.
+    * Must be non-null before stages 1 and 6 run, since their steps move it and read its position
+    * every frame.
     */
    private Bubble player;
    /**
     * Replaced by a fresh Bubble each time mode 16 is entered, and set to null when mode 13 is left
     * on stage 1.
+    * Created only in stage 1 step 8 and painted from step 9 onward, so later stage 1 steps rely
+    * on that order.
     */
    private Bubble cursor;
    private int anchorX;
@@ -59,10 +69,27 @@ public class StageScreen {
    private int moveTimer;
    private boolean locked = false;
    public int textMargin = 6;
+   /**
+    * Both screen sizes shape the active window for sprite collisions: only sprites overlapping
+    * the range from -scrollX - viewWidth / 2 to -scrollX + viewWidth * 3 / 2 are tested.
+    */
    public int viewWidth;
    public int screenHeight;
+   /**
+    * Origin for drawBars; all four bars are placed relative to baseX and baseY, so moving these
+    * shifts them together.
+    */
    public int baseX;
    public int baseY;
+   /**
+    * Camera offsets, each equal to the player's screen position minus the player's map position.
+    * For example, scrollX = 34 - 40 = -6 puts a player at map x 40 on screen column 34.
+    * Holds the negated camera x, so -scrollX is the world x of the left screen edge; during a
+    * boss phase moveSprite overwrites it to -leftWall.
+    * Camera shift; isOnScreen treats -scrollX as the left edge of the view.
+    * scrollX and offsetY are camera offsets added to world coordinates whenever sprites and
+    * markers are drawn.
+    */
    public int scrollX;
    /**
     * -offsetY is the world y of the view's top; the animState 12 enemy check uses it together with
@@ -80,10 +107,29 @@ public class StageScreen {
    public int clipWidth;
    public int clipHeight;
    public int clipMargin;
+   /**
+    * Index of the loaded stage. The loader changes it only in its first step, copying it from
+    * displayLevel.
+    * Current stage number; most of the per-stage branches below test it directly.
+    * Static, so every StageScreen instance shares it. displayLevel copies it when the instance is
+    * built, and the level 6 dialogue sets displayLevel to level + 1 before asking for mode 10.
+    * Static selector for the terrain switch; stages 0 to 13 have cases, any other value keeps the
+    * default bounds (ground mapHeight, walls 0 and mapWidth). Stages 3 and 6 also enable actor
+    * stomping, stage 5 actor riding.
+    * Static, so every instance draws for the same stage; drawRipple and drawTiles branch on it.
+    * Current stage number, static so it is shared by all instances; drawModeIcon picks its image
+    * by it, and reloadResources frees that stage's assets by it.
+    * 當前關卡索引。
+    */
    public static int stage = 0;
    /**
     * Copies the static stage when the object is built; later changes to stage do not reach this
     * field.
+    * Stage to load next. It is copied into stage only after the old stage's resources have been
+    * released under the old index.
+    * Copied from stage when the object is built; later set to the chosen chapter, or to stage + 1
+    * when a stage ends.
+    * Copied from stage when the object is built; stage 7 later sets it to stage + 1.
     */
    public int displayLevel = StageScreen.stage;
    public String levelName;
@@ -93,14 +139,24 @@ public class StageScreen {
    public int continues = 2;
    public static int globalTimer = 0;
    public static int enemyCount = 0;
+   /**
+    * Next pool slot addToPool writes; it stays within enemyCount to sprites.length - 1.
+    */
    public static int lastSaved;
    public static Sprite3 boss;
+   /**
+    * Bells collected toward the next life; reaching exactly 100 adds a life and resets the count
+    * to 0.
+    */
    public int bellCount = 0;
    private int shakeX;
    private int shakeY;
    private boolean blinking = false;
    private int blinkX;
    private int blinkY;
+   /**
+    * Counts 0 to 7 on the ready screen. The prompt is drawn while the count is below 4.
+    */
    private int blinkTimer;
    /**
     * Stage 7 attack pattern, chosen every 100 frames: 0 gives one attack per cycle, 1 gives two
@@ -114,13 +170,30 @@ public class StageScreen {
    /**
     * Stage-scripted actors. Stages 6, 11 and 13 touch index 0 only, and stage 7 also uses index
     * 1, so those entries must exist.
+    * Stomp targets in stages 3 and 6 and riding surfaces in stage 5; the code indexes every entry
+    * and reads its fields without a null test, so in those stages each entry must be set.
+    * Only actors[0] is used here, in stages 6 and 11.
     */
    Sprite3[] actors;
    private int dropCount = 0;
+   /**
+    * Mode 7 strip pieces: values above 2 are 30-pixel gaps, and the rest index waImg directly.
+    */
    private byte[] dropKinds;
    private int[] itemOffX;
+   /**
+    * Parallel to itemOffX, frameIndex and frameTimer; the length of frameIndex sets how many
+    * items mode 7 draws.
+    */
    private int[] itemOffY;
+   /**
+    * Mode 7 water offset; it steps by -6 from 0 and resets at -24, one tile width, so the tile
+    * rows appear to scroll endlessly.
+    */
    private int groundScroll;
+   /**
+    * Set on every drawCursor call and never cleared in this class.
+    */
    public boolean cursorShown;
    public boolean cursorMoved;
    private int animTick;
@@ -136,16 +209,35 @@ public class StageScreen {
    private boolean pauseShown;
    private int menuIndex;
    private boolean menuOpen;
+   /**
+    * Cursor animation counter, wrapping from 49 back to 0; its parity picks the frame or bob
+    * offset.
+    */
    public int cursorFrame;
    public byte selectedItem;
    public int itemX;
    public int itemY;
    public static int itemTotal;
+   /**
+    * Read by drawBackground mode 13 at indices 0 to 8, so it needs at least nine entries; true
+    * means that piece is drawn.
+    */
    public boolean[] collected;
    public int[] itemCounts;
+   /**
+    * Supplies the platform tiles tested while falling; a null background or zero specialCount
+    * skips that test.
+    * 關卡地圖資料。
+    */
    private MapLevel background;
    /**
     * Starts at 10 from the constructor and changes only inside applyPendingMode.
+    * Selects what paint draws. The first loading step sets it to 10, so the ready prompt appears
+    * once loading ends.
+    * Selects which input table keyPressed uses: 0 for play, and 2, 4, 10 and 13 for the text
+    * screens. updateSprite uses 16 to pick a raised ground line.
+    * Mode 7 only advances its scrolling while this is 0; the value 13 switches mode 7 to a fixed
+    * scene.
     */
    private int mode;
    private int previousMode;
@@ -153,11 +245,29 @@ public class StageScreen {
     * A value of -1 means no change is waiting; applyPendingMode consumes it and puts -1 back.
     */
    private int pendingMode;
+   /**
+    * General per-step frame counter, reset to 0 on most step changes; stage 1 step 2 and stage 7
+    * step 5 also use it as a horizontal pixel offset.
+    */
    private int blinkCounter;
+   /**
+    * Sub-phase 0, 1 or 2 of stage 1 step 2.
+    */
    private int menuTimer;
+   /**
+    * Frame counter for the hold sub-phase of stage 1 step 2 and for its vertical bob; stage 7
+    * step 5 uses it as a vertical offset and as a timer.
+    */
    private int menuSelection;
+   /**
+    * Supplies uiSheet, whose frame 0 is drawn in the bottom-right corner at the end of every
+    * drawScene.
+    */
    GameEngine game;
    private boolean initialized;
+   /**
+    * Checked first in checkCollisions; entries in mode 8 are skipped like dead ones.
+    */
    private Sprite3[] backSprites;
    private int[] frameIndex;
    private int[] frameTimer;
@@ -176,6 +286,13 @@ public class StageScreen {
     * true, skipping exitMode and the new mode's setup.
     */
    private boolean runModeSetup;
+   /**
+    * While true, paint raises fadeLevel by 25 per frame toward 255. While false, it lowers
+    * fadeLevel by 25 per frame back toward 1.
+    * Set to true, with nextMode 10, once the finish animation reaches its fiftieth frame.
+    * Set together with nextMode whenever a dialogue or stage ends.
+    * Set together with nextMode when a Bubble falls below the floor; moveSprite never clears it.
+    */
    public boolean finished;
    private int initialMode;
    // tutorial hint text shown by requestMode(4)
@@ -187,6 +304,8 @@ public class StageScreen {
    /**
     * One-shot hint flags indexed per stage. Index 5 is used for the stage 0 sprite hint, so at
     * least six entries are needed.
+    * flags[6] records that the level 0 bell hint has been shown, so it appears only once per
+    * instance.
     */
    private boolean[] flags;
    private int bannerTimer;
@@ -195,66 +314,162 @@ public class StageScreen {
     * Each entry equals the previous entry plus the previous width from digitWidths, for example
     * 0+13=13 and 13+9=22, so the ten pairs describe ten adjacent horizontal ranges with no gaps
     * between them.
+    * X offsets of digits 0 to 9 in the number strip; each offset equals the previous offset plus
+    * the previous width, so the glyphs sit side by side.
     */
    private static final int[] digitOffsets = new int[]{0, 13, 22, 33, 44, 57, 70, 85, 97, 110};
    private static final int[] digitWidths = new int[]{13, 9, 11, 11, 13, 13, 15, 12, 13, 15};
+   /**
+    * Chapter select state: bonusLevel is the highlighted slot (0 to 2) and pageIndex is the
+    * chapter index in slot 0, so the chosen chapter is their sum. bonusCollected and hasBonus
+    * mark a row slide to the right or left, and bonusTimer is that slide's pixel offset.
+    */
    private int bonusLevel;
    private int pageIndex;
    private boolean hasBonus;
    private boolean bonusCollected;
    private int bonusTimer;
+   /**
+    * Picks the level 6 dialogue branch. With 0, a four-page talk ends the stage; with 1, the
+    * step 4 to 6 sequence runs.
+    * In stage 6, a value of 1 selects the walk-out script; any other value shows a single
+    * dialogue box at y 20.
+    */
    private int exitStep;
    private int finishX;
    private int animFrame;
+   /**
+    * Its length bounds how far the level 5 and level 11 boss dialogues advance messageIndex.
+    */
    public String[] messages;
    public byte[] dialogueBytesA;
    public byte[] colorData;
    public byte[] dialogueBytesC;
+   /**
+    * Current dialogue page; every advance also resets boxHeight to 0.
+    */
    public int messageIndex;
+   /**
+    * textScroll holds the committed text offset in steps of 18 pixels; scrollOffset is the
+    * unfinished part of a one-line scroll while scrolling is set.
+    * Vertical text offset; it only drops in steps of 18, one line each time a scroll finishes.
+    */
    public int textScroll;
+   /**
+    * Taken from decodedText[0] whenever a message is wrapped; two lines or fewer makes drawCursor
+    * receive true.
+    * While this is above 2 and scrolling is false, a confirm press consumes one line instead of
+    * advancing messageIndex. The press also sets scrolling, so no second scroll happens until
+    * scrolling is false again.
+    * First byte of the wrapText result; a value of 2 or less selects the animated cursor.
+    */
    public int lineCount;
+   /**
+    * While true, the text moves up 4 px per frame: it is drawn at offsets 0, 4, 8, 12 and 16,
+    * then scrollOffset reaches 20, textScroll drops by 18, and the flag clears.
+    */
    public boolean scrolling;
+   /**
+    * Pixels moved so far in the current one-line scroll; it grows by 4 per frame while scrolling,
+    * so a scroll takes five frames (4, 8, 12, 16, 20 ≥ 18) before it is folded into textScroll.
+    */
    public int scrollOffset;
+   /**
+    * Copied from colorData for the current message: 0 updates the left speaker, 2 the right, 1
+    * neither; it is also passed to drawBottomBar.
+    */
    public byte messageType;
    public int shakeOffset;
    public boolean shaking;
    public int shakeCount;
    private int bounceHeight;
+   /**
+    * Dialogue step used by phase 13. Input advances it only from the specific values checked at
+    * each level branch.
+    */
    private int step;
+   /**
+    * 上下黑邊的高度，逐格增加到 20。
+    */
    private int barHeight;
    private byte leftSpeaker;
    private byte rightSpeaker;
    private byte bottomFrame;
+   /**
+    * Right-side display parameter, set from dialogueBytesC only in stages 4 and 8.
+    */
    private byte rightPanelFrame;
    private int bottomX;
    private int bottomY;
    private boolean attackHeld;
    private boolean jumpHeld;
+   /**
+    * Current dialogue box height, 0 to 72; 0 means the message has not been wrapped yet.
+    */
    private int boxHeight;
+   /**
+    * Slide offset for portraits entering from the right; it works like leftSlideIn.
+    */
    private int rightSlideIn;
    // pressed state of the control keys
    /**
     * Index 4 gates the text scroll in phase 2; runPhase() clears every entry when it finishes.
+    * The loader clears this array but never creates it, so it must be non-null before loading
+    * step 1 runs.
+    * Held-key flags indexed 0 to 10, set on press and cleared on release. The pairs 0/2 and 3/5
+    * are kept mutually exclusive, so opposite keys never both count as held. Index 4 is fire and
+    * index 6 the drop.
+    * Three entries cleared whenever a Bubble with controlMode 0 lands, so the array must exist
+    * with at least three slots before such a Bubble first touches ground.
     */
    public boolean[] eventFlags;
    private int comboCount;
+   /**
+    * Set on the frame stage 5's automatic step counter reaches 9.
+    * Set true by choice 1 in stage 7 step 1, and false by choice 1 in stage 7 step 4 and stage 6
+    * step 5.
+    */
    public boolean bossActive;
+   /**
+    * Centre of the last enemy struck, computed as posX + frameWidth / 2 and posY + frameHeight /
+    * 2.
+    */
    public int hitX;
    public int hitY;
    private int pulseTick;
    public static int cheatCounter = 0;
+   /**
+    * Result of wrapText for the first text line of the stage, computed at loading step 6.
+    * Output of wrapText; byte 0 holds the line count, which both the dialog and the chapter
+    * banner read.
+    * Must hold a table in the wrapText layout before drawWrappedText runs.
+    * Only its first byte, the line count, is read here.
+    */
    private byte[] decodedText;
+   /**
+    * Once accepted or cancelled is set, the menu stops sliding in and starts sliding out.
+    */
    private boolean accepted;
    private boolean cancelled;
+   /**
+    * Highlighted menu entry, 0 to 4, chosen with wrap-around by the up and down keys.
+    */
    private int menuRow;
    private int selection;
    private boolean bossDefeated;
+   /**
+    * Read only in the choice steps: 1 toggles bossActive, any value above 2 advances the step,
+    * and other values keep the step waiting; it is never reset here.
+    */
    private int choice;
    private boolean cameraLocked;
    private int cameraTimer;
    private boolean cleared;
    /**
     * Set with hitX and hitY, the centre of the struck sprite, whenever the boss lands a hit.
+    * Set true by any stomp or Sprite2 kill and never cleared here; hitX and hitY hold the
+    * world-space centre of the latest struck sprite.
+    * drawPointer clears this each time its four-frame cycle wraps.
     */
    private boolean hitFlag;
    private int blinkFrame;
@@ -1021,11 +1236,33 @@ public class StageScreen {
     /**
      * Static flags that open a dip in the ground, set by updateGlobalSprites while a dead sprite
      * with animState 5 is found on stage 0, 1, 4, 8 or 9 respectively.
+     * These flags are static, so they outlive a StageScreen. Each one is reset to false only when
+     * its own stage is set up: groundOpened0 by stage 0, groundOpened1 by stage 1, groundOpened4 by
+     * stage 4, groundOpened8 by stage 8 and groundOpened9 by stage 9.
+     * Static, so it stays set across instances; in stage 0 it changes the ground between 600 +
+     * hitW and 840, dropping the span from 768 + hitW to 811 to 384 even for sprites whose feet
+     * are above 240.
      */
     public static boolean groundOpened0 = false;
+    /**
+     * Read only in stage 1: when set, the ground from 1944 + hitW onward drops from 312 to 456,
+     * and a Bubble there is flagged underground.
+     */
     public static boolean groundOpened1 = false;
+    /**
+     * Read only in stage 4: when set, the span from 3864 + hitW to 3907 uses ground 600 instead of
+     * 456 for sprites whose feet are at or above 456, so they fall into the lower region.
+     */
     public static boolean groundOpened4 = false;
+    /**
+     * Read only in stage 8: when set, a 43-pixel span starting at 4632 + hitW uses ground 672
+     * instead of 504.
+     */
     public static boolean groundOpened8 = false;
+    /**
+     * Read only in stage 9: when set, the span from 2976 + hitW to 3019 uses ground 576 instead of
+     * 456 for sprites whose feet are at or above 456.
+     */
     public static boolean groundOpened9 = false;
     /**
      * Used in this class only to latch the one-time hint for an animState 0, mode 7 enemy; being
@@ -1039,18 +1276,51 @@ public class StageScreen {
     public static boolean dorayakiHintShown = false;
     /**
      * Stays -1 until stage 7 is cleared, when it becomes 13 together with finished.
+     * Mode applied once a fade-out reaches full black. A stage reset sets it back to -1.
+     * Stays at -1 until a transition is requested; input sets it to 13, 14, 15 or 10 depending on
+     * level and dialogue state.
+     * Stays -1 until a Bubble falls out: 12 when lives run out, 0 when isPlaying() reports true.
+     * Set to 0xA together with finished when the stage 7 script ends.
      */
     public int nextMode = -1;
+    /**
+     * When set, the fade-out moves the player back to a checkpoint or to the respawn point just
+     * before the mode switch.
+     * While true, a Bubble falling below the floor loses no life; the isPlaying() branch sets it
+     * so the same fall is not counted twice on later calls.
+     */
     public boolean paused = false;
+    /**
+     * Subtracted from 196 to give the top of the ground row in mode 12; the default 6 puts it at y
+     * 190.
+     */
     public int sceneryFootOffset = 6;
+    /**
+     * When positive, Bubble and Actor sprites are confined to the 176-pixel span ending at this x,
+     * and the camera is pinned to that span's left edge.
+     */
     public int bossPhase;
+    /**
+     * Static, so every stage load nulls its entries and drops it, whichever StageScreen last
+     * filled it.
+     * Static and shared: scanned for solid bodies, for sprites to stand on and for head bumps, and
+     * also used as a ring buffer into which stage 3 and 6 actor stomps write new Sprite2 objects.
+     * Shared pool: the first enemyCount slots come from readPool, and the 15 after them are reused
+     * by addToPool.
+     */
     public static Sprite3[] sprites;
+    /**
+     * Targets for Bubble stomps and for Sprite2 attacks in animState 3 or 7; null entries are
+     * skipped and a null array disables both.
+     */
     public Sprite3[] enemies;
     /**
      * Shared projectile list. Enemies and stage scripts append to it, and updateEffects drops
      * entries that are dead or have left the band.
      * Static, so every screen shares one list; entering mode 11 empties it. It is also emptied
      * when stage 7 or 11 is completed and tested against the boss on stage 13.
+     * Emptied on each stage load rather than replaced, so the same Vector instance stays in use
+     * across stages.
      */
     public static Vector bullets = new Vector();
     /**
@@ -1089,11 +1359,13 @@ public class StageScreen {
     /**
      * Timed behaviour here is keyed on frameCount modulo a period (50, 100 or 200). It counts only
      * frames spent in mode 0; its remainder modulo 60 or 80 times background item spawns.
+     * On stages 7 and 11 the stage counts as won once this reaches 900.
      */
     public static int frameCount;
     /**
      * Stage 13: while collected[j] is set, coinValues[j] climbs by 2 per frame and the entry
      * clears at 80, which takes 40 frames from 0.
+     * Vertical offsets added to each mode 13 piece, indexed like collected.
      */
     public int[] coinValues;
 
@@ -1764,6 +2036,10 @@ public class StageScreen {
      * runPhase() returns true.
      */
     private boolean fireHeld;
+    /**
+     * Frame counter of the finish animation; on stage 13 its values 0 and 1 also serve as steps of
+     * the hero's entrance.
+     */
     private int cooldown;
     private int heroState;
 
@@ -1774,7 +2050,15 @@ public class StageScreen {
     private int transformTick;
     public int stepSize = 6;
     public int scrollY;
+    /**
+     * Health in half-heart units: the HUD draws five hearts, so 10 is full.
+     * Player hit points, kept in 0..10: damage clamps at 0 and healing pickups cap at 10.
+     * Reset to 10 every time a Bubble falls out, whether or not a life remains.
+     */
     public int health = 10;
+    /**
+     * Cleared on the respawn branch after a Bubble falls out without the isPlaying() path.
+     */
     public boolean active;
 
     public void update() {
@@ -2138,25 +2422,11 @@ public class StageScreen {
  * such as the current stage index, the map elements and the opened-ground flags.
  */
     /**
-     * These flags are static, so they outlive a StageScreen. Each one is reset to false only when
-     * its own stage is set up: groundOpened0 by stage 0, groundOpened1 by stage 1, groundOpened4 by
-     * stage 4, groundOpened8 by stage 8 and groundOpened9 by stage 9.
-     */
-    /**
-     * While true, paint raises fadeLevel by 25 per frame toward 255. While false, it lowers
-     * fadeLevel by 25 per frame back toward 1.
-     */
-    /**
      * Ranges from 1 to 255. At exactly 1, paint returns without drawing the overlay.
+     * Stage 6 step 7 waits until this reaches 205 before it increments stage and calls
+     * requestMode(10); nothing here changes it.
      */
     public int fadeLevel = 1;
-    /**
-     * Mode applied once a fade-out reaches full black. A stage reset sets it back to -1.
-     */
-    /**
-     * When set, the fade-out moves the player back to a checkpoint or to the respawn point just
-     * before the mode switch.
-     */
     /**
      * Figure that walks across the loading screen. Each load starts it off the left edge, and
      * every loading step moves it 16 pixels to the right.
@@ -2184,23 +2454,20 @@ public class StageScreen {
      * player width. For example, 176 / 4 - 20 / 2 = 34 for a 20-pixel-wide player.
      */
     public int defaultPlayerScreenX;
-    /**
-     * Camera offsets, each equal to the player's screen position minus the player's map position.
-     * For example, scrollX = 34 - 40 = -6 puts a player at map x 40 on screen column 34.
-     */
     public int elapsed;
     public int hits;
+    /**
+     * Default right wall for every stage and the upper limit of the last terrain range in several
+     * stages; a mode 8 sprite may go 50 pixels past it.
+     * Stage 6 places actors[0] relative to this right edge of the world.
+     */
     public int mapWidth;
+    /**
+     * Default ground height when a stage case sets none; its negation is the default ceiling, and
+     * falling more than one sprite height below it removes a sprite in mode 8 or 16.
+     */
     public int mapHeight;
     public int progress;
-    /**
-     * Index of the loaded stage. The loader changes it only in its first step, copying it from
-     * displayLevel.
-     */
-    /**
-     * Stage to load next. It is copied into stage only after the old stage's resources have been
-     * released under the old index.
-     */
     /**
      * Zero means no checkpoint has been reached, so a respawn falls back to homeX and homeY.
      * Otherwise checkpointX is taken as the player's centre and checkpointY as the foot line.
@@ -2212,18 +2479,14 @@ public class StageScreen {
     /**
      * The loader restores this to 2 only when it has gone below zero, so reloading a stage with
      * lives left keeps the count.
+     * Drawn as a single digit in the HUD and reset to 2 when the continue prompt is confirmed.
+     * Capped at 9 when a 100th bell grants a life.
+     * Decremented per fall; dropping below 0 clamps it back to 0 and ends the run with nextMode
+     * 12.
      */
     public int lives = 2;
-    /**
-     * Static, so every stage load nulls its entries and drops it, whichever StageScreen last
-     * filled it.
-     */
     public static int visibleStart = 0;
     public static int visibleEnd;
-    /**
-     * Emptied on each stage load rather than replaced, so the same Vector instance stays in use
-     * across stages.
-     */
     private int endingTimer;
     public int hitCount;
     public int missCount;
@@ -2236,13 +2499,6 @@ public class StageScreen {
     public static int bonusScore;
     public boolean[] slotActive;
     public int[] slotTimer;
-    /**
-     * Selects what paint draws. The first loading step sets it to 10, so the ready prompt appears
-     * once loading ends.
-     */
-    /**
-     * Counts 0 to 7 on the ready screen. The prompt is drawn while the count is below 4.
-     */
     private int menuScroll;
     private int[] decorState;
     private int[] decorTimer;
@@ -2260,17 +2516,10 @@ public class StageScreen {
     private int textOffset;
     private int textDelay;
     /**
-     * The loader clears this array but never creates it, so it must be non-null before loading
-     * step 1 runs.
-     */
-    /**
      * Loading progress in tens. Each drawLoading call runs step loadProgress / 10 and adds 10, and
      * the value is clamped to 133 when loading ends.
      */
     public static int loadProgress = 0;
-    /**
-     * Result of wrapText for the first text line of the stage, computed at loading step 6.
-     */
     private boolean doorOpen;
     private boolean switchOn;
     private boolean respawned;
@@ -3091,64 +3340,23 @@ public class StageScreen {
 
 
 
-    /**
-     * Set to true, with nextMode 10, once the finish animation reaches its fiftieth frame.
-     */
-    /**
-     * Used only in scripted scenes here: the stage 13 ending and the stage 5 phase 13 pose, where
-     * its position is set again every frame.
-     */
     public int cameraDragX;
     public int cameraDragY;
+    /**
+     * Only touched by the phase 2 confirm on level 3, which moves it from 0 to 1.
+     */
     public int bounceCounter;
-    /**
-     * Current stage number; most of the per-stage branches below test it directly.
-     */
-    /**
-     * Copied from stage when the object is built; later set to the chosen chapter, or to stage + 1
-     * when a stage ends.
-     */
-    /**
-     * Health in half-heart units: the HUD draws five hearts, so 10 is full.
-     */
-    /**
-     * Drawn as a single digit in the HUD and reset to 2 when the continue prompt is confirmed.
-     */
     /**
      * Walked every frame by renderFrame, which skips dead entries and entries outside the view.
      */
     private int bindState = 0;
     public int bossStage;
-    /**
-     * On stages 7 and 11 the stage counts as won once this reaches 900.
-     */
-    /**
-     * X offsets of digits 0 to 9 in the number strip; each offset equals the previous offset plus
-     * the previous width, so the glyphs sit side by side.
-     */
-    /**
-     * Chapter select state: bonusLevel is the highlighted slot (0 to 2) and pageIndex is the
-     * chapter index in slot 0, so the chosen chapter is their sum. bonusCollected and hasBonus
-     * mark a row slide to the right or left, and bonusTimer is that slide's pixel offset.
-     */
     private int promptX;
-    /**
-     * Frame counter of the finish animation; on stage 13 its values 0 and 1 also serve as steps of
-     * the hero's entrance.
-     */
     private int pauseIconFrame;
-    /**
-     * textScroll holds the committed text offset in steps of 18 pixels; scrollOffset is the
-     * unfinished part of a one-line scroll while scrolling is set.
-     */
     private int dialogY;
     public boolean pointerVisible;
     public int pointerX;
     public int pointerY;
-    /**
-     * Output of wrapText; byte 0 holds the line count, which both the dialog and the chapter
-     * banner read.
-     */
 
     private void drawDialog(Graphics g) {
         if (captureMode == 0) {
@@ -4006,17 +4214,9 @@ public class StageScreen {
 
    // 此变量标记对话是否已全部播放完毕
    // 记录场景结束后要跳转到的下一个游戏流程段
-   /**
-    * Supplies uiSheet, whose frame 0 is drawn in the bottom-right corner at the end of every
-    * drawScene.
-    */
    // 主角
    // 玩家精灵对象（场景 4/8 中使用）
    // 当前演出场景编号
-   /**
-    * Origin for drawBars; all four bars are placed relative to baseX and baseY, so moving these
-    * shifts them together.
-    */
    // Boss精灵动画对象
    // 演出计时器
    // 背景元素类型列表
@@ -4030,19 +4230,7 @@ public class StageScreen {
    // 每条消息对应的角色显示参数
    // 当前显示的消息索引
    // 对话文字滚动偏移量
-   /**
-    * Taken from decodedText[0] whenever a message is wrapped; two lines or fewer makes drawCursor
-    * receive true.
-    */
    // 对话过渡动画开关
-   /**
-    * Pixels moved so far in the current one-line scroll; it grows by 4 per frame while scrolling,
-    * so a scroll takes five frames (4, 8, 12, 16, 20 ≥ 18) before it is folded into textScroll.
-    */
-   /**
-    * Copied from colorData for the current message: 0 updates the left speaker, 2 the right, 1
-    * neither; it is also passed to drawBottomBar.
-    */
    // 屏幕抖动偏移量（像素）
    // 屏幕抖动开关
    // 屏幕抖动计数
@@ -4051,13 +4239,14 @@ public class StageScreen {
    // 左右两侧角色的显示参数
    private byte leftPanelFrame;
    /**
-    * Right-side display parameter, set from dialogueBytesC only in stages 4 and 8.
-    */
-   /**
     * The dialogue box is drawn only while leftSlideDone or rightSlideDone is true; stage 3 checks
     * rightSlideDone alone.
+    * Completion flag, set when a left-side slide is fully in.
     */
    private boolean leftSlideDone;
+   /**
+    * Completion flag, set when a right-side slide is fully in.
+    */
    private boolean rightSlideDone;
    // 消息框滑入位移
    // 主角再次起跳后置位，用于绘制标记
@@ -4671,17 +4860,6 @@ public class StageScreen {
 
 
     /**
-     * Set together with nextMode whenever a dialogue or stage ends.
-     */
-    /**
-     * Stays at -1 until a transition is requested; input sets it to 13, 14, 15 or 10 depending on
-     * level and dialogue state.
-     */
-    /**
-     * Every gameplay key is gated on this actor's alive flag, animState and mode; handleCollision
-     * likewise acts only when the colliding actor is a Bubble.
-     */
-    /**
      * Raised by the 48 key with quickActionTimer reset to 0. It is only allowed while the player
      * is in animState 0 or 1 and mode 0, and level is neither 0 nor 13.
      */
@@ -4697,25 +4875,11 @@ public class StageScreen {
      * example, with scrollX -100 and viewWidth 176 the window runs from 100 to 275.
      */
     /**
-     * Static, so every StageScreen instance shares it. displayLevel copies it when the instance is
-     * built, and the level 6 dialogue sets displayLevel to level + 1 before asking for mode 10.
-     */
-    /**
-     * Player hit points, kept in 0..10: damage clamps at 0 and healing pickups cap at 10.
-     */
-    /**
-     * Capped at 9 when a 100th bell grants a life.
-     */
-    /**
      * Drained by 5 each time fire is pressed in animState 2 while the player is in mode 14 and
      * health is above zero. Mode 14 is entered by the level 3 alarm grab. Nothing in this code
      * clamps it.
      */
     public static int gauge = 0;
-    /**
-     * Bells collected toward the next life; reaching exactly 100 adds a life and resets the count
-     * to 0.
-     */
     /**
      * dropX and dropY record the player's position when the 56 key starts a drop: dropX = posX + scrollX
      * and dropY = offsetY + posY - 30. With posX 40, scrollX 10, offsetY 20 and posY 80 this gives
@@ -4725,51 +4889,9 @@ public class StageScreen {
     private int dropY;
     Sprite3[] alarms;
     /**
-     * Only touched by the phase 2 confirm on level 3, which moves it from 0 to 1.
-     */
-    /**
-     * Selects which input table keyPressed uses: 0 for play, and 2, 4, 10 and 13 for the text
-     * screens. updateSprite uses 16 to pick a raised ground line.
-     */
-    /**
-     * Checked first in checkCollisions; entries in mode 8 are skipped like dead ones.
-     */
-    /**
-     * flags[6] records that the level 0 bell hint has been shown, so it appears only once per
-     * instance.
-     */
-    /**
-     * Its length bounds how far the level 5 and level 11 boss dialogues advance messageIndex.
-     */
-    /**
-     * Current dialogue page; every advance also resets boxHeight to 0.
-     */
-    /**
-     * While this is above 2 and scrolling is false, a confirm press consumes one line instead of
-     * advancing messageIndex. The press also sets scrolling, so no second scroll happens until
-     * scrolling is false again.
-     */
-    /**
-     * Picks the level 6 dialogue branch. With 0, a four-page talk ends the stage; with 1, the
-     * step 4 to 6 sequence runs.
-     */
-    /**
-     * Dialogue step used by phase 13. Input advances it only from the specific values checked at
-     * each level branch.
-     */
-    /**
-     * Held-key flags indexed 0 to 10, set on press and cleared on release. The pairs 0/2 and 3/5
-     * are kept mutually exclusive, so opposite keys never both count as held. Index 4 is fire and
-     * index 6 the drop.
-     */
-    /**
      * Raised whenever an enemy or hazard takes damage or is knocked out.
      */
     public boolean enemyHurt;
-    /**
-     * Centre of the last enemy struck, computed as posX + frameWidth / 2 and posY + frameHeight /
-     * 2.
-     */
     /**
      * Raised when a 100th bell grants a life, even when lives was already at 9 and gets capped
      * back.
@@ -5806,37 +5928,6 @@ public class StageScreen {
  * after each call.
  */
     /**
-     * Static, so it stays set across instances; in stage 0 it changes the ground between 600 +
-     * hitW and 840, dropping the span from 768 + hitW to 811 to 384 even for sprites whose feet
-     * are above 240.
-     */
-    /**
-     * Read only in stage 1: when set, the ground from 1944 + hitW onward drops from 312 to 456,
-     * and a Bubble there is flagged underground.
-     */
-    /**
-     * Read only in stage 4: when set, the span from 3864 + hitW to 3907 uses ground 600 instead of
-     * 456 for sprites whose feet are at or above 456, so they fall into the lower region.
-     */
-    /**
-     * Read only in stage 8: when set, a 43-pixel span starting at 4632 + hitW uses ground 672
-     * instead of 504.
-     */
-    /**
-     * Read only in stage 9: when set, the span from 2976 + hitW to 3019 uses ground 576 instead of
-     * 456 for sprites whose feet are at or above 456.
-     */
-    /**
-     * Set together with nextMode when a Bubble falls below the floor; moveSprite never clears it.
-     */
-    /**
-     * Stays -1 until a Bubble falls out: 12 when lives run out, 0 when isPlaying() reports true.
-     */
-    /**
-     * While true, a Bubble falling below the floor loses no life; the isPlaying() branch sets it
-     * so the same fall is not counted twice on later calls.
-     */
-    /**
      * Only ever cleared here, on each way a Bubble can land (floor, tile platform, another sprite,
      * or the six-pixel snap).
      */
@@ -5848,46 +5939,6 @@ public class StageScreen {
      */
     public int terrainFootOffset = 6;
     /**
-     * Both screen sizes shape the active window for sprite collisions: only sprites overlapping
-     * the range from -scrollX - viewWidth / 2 to -scrollX + viewWidth * 3 / 2 are tested.
-     */
-    /**
-     * Holds the negated camera x, so -scrollX is the world x of the left screen edge; during a
-     * boss phase moveSprite overwrites it to -leftWall.
-     */
-    /**
-     * Default right wall for every stage and the upper limit of the last terrain range in several
-     * stages; a mode 8 sprite may go 50 pixels past it.
-     */
-    /**
-     * Default ground height when a stage case sets none; its negation is the default ceiling, and
-     * falling more than one sprite height below it removes a sprite in mode 8 or 16.
-     */
-    /**
-     * When positive, Bubble and Actor sprites are confined to the 176-pixel span ending at this x,
-     * and the camera is pinned to that span's left edge.
-     */
-    /**
-     * Static selector for the terrain switch; stages 0 to 13 have cases, any other value keeps the
-     * default bounds (ground mapHeight, walls 0 and mapWidth). Stages 3 and 6 also enable actor
-     * stomping, stage 5 actor riding.
-     */
-    /**
-     * Reset to 10 every time a Bubble falls out, whether or not a life remains.
-     */
-    /**
-     * Decremented per fall; dropping below 0 clamps it back to 0 and ends the run with nextMode
-     * 12.
-     */
-    /**
-     * Static and shared: scanned for solid bodies, for sprites to stand on and for head bumps, and
-     * also used as a ring buffer into which stage 3 and 6 actor stomps write new Sprite2 objects.
-     */
-    /**
-     * Targets for Bubble stomps and for Sprite2 attacks in animState 3 or 7; null entries are
-     * skipped and a null array disables both.
-     */
-    /**
      * Rewritten on every terrain pass by a Bubble, so it reports only where that Bubble was on its
      * latest move; it goes false again as soon as the Bubble leaves a region that flags it.
      */
@@ -5898,10 +5949,6 @@ public class StageScreen {
      */
     public byte undergroundArea = -1;
     /**
-     * Stomp targets in stages 3 and 6 and riding surfaces in stage 5; the code indexes every entry
-     * and reads its fields without a null test, so in those stages each entry must be set.
-     */
-    /**
      * Next slot of sprites to overwrite when a stomp spawns Sprite2 objects; it wraps to 0 before
      * reaching the last two slots.
      */
@@ -5910,21 +5957,6 @@ public class StageScreen {
      * Decremented once per stomp on an actor in animState 5 and held at 0 from then on.
      */
     private int bossHealth = 5;
-    /**
-     * Supplies the platform tiles tested while falling; a null background or zero specialCount
-     * skips that test.
-     */
-    /**
-     * Cleared on the respawn branch after a Bubble falls out without the isPlaying() path.
-     */
-    /**
-     * Three entries cleared whenever a Bubble with controlMode 0 lands, so the array must exist
-     * with at least three slots before such a Bubble first touches ground.
-     */
-    /**
-     * Set true by any stomp or Sprite2 kill and never cleared here; hitX and hitY hold the
-     * world-space centre of the latest struck sprite.
-     */
     /**
      * Static; reset to 0 on the respawn branch after a Bubble falls out.
      */
@@ -8451,58 +8483,20 @@ public class StageScreen {
     private static final int MARKER_COLOR = 353059;
     private static final int MARKER_TOP_2 = 0x18F700;
 
-    /**
-     * In mode 7 with this.mode 13, drawBackground recentres this sprite and redraws it on every call.
-     */
-    /**
-     * Read by drawBackground mode 13 at indices 0 to 8, so it needs at least nine entries; true
-     * means that piece is drawn.
-     */
-    /**
-     * Vertical offsets added to each mode 13 piece, indexed like collected.
-     */
-    /**
-     * Subtracted from 196 to give the top of the ground row in mode 12; the default 6 puts it at y
-     * 190.
-     */
 
     private static final int BACKGROUND_BLUE = 0x8BE1FF;
     private static final int ENDING_5_COLOR = 8819886;
     
-    /**
-     * Mode 7 only advances its scrolling while this is 0; the value 13 switches mode 7 to a fixed
-     * scene.
-     */
-    /**
-     * Static, so every instance draws for the same stage; drawRipple and drawTiles branch on it.
-     */
-    /**
-     * Mode 7 water offset; it steps by -6 from 0 and resets at -24, one tile width, so the tile
-     * rows appear to scroll endlessly.
-     */
     /**
      * Shared by two modes: in mode 7 it is the x of the drop strip, and in mode 11 it is the
      * offset of the repeated bgD, which steps by -4 and resets at exactly -80.
      */
     private int animationTick;
     /**
-     * Parallel to itemOffX, frameIndex and frameTimer; the length of frameIndex sets how many
-     * items mode 7 draws.
-     */
-    /**
-     * drawPointer clears this each time its four-frame cycle wraps.
-     */
-    /**
      * Grows by one on each drawRipple call that reaches the ellipse and is held at 2.
      */
     private int rippleStep;
-    /**
-     * Mode 7 strip pieces: values above 2 are 30-pixel gaps, and the rest index waImg directly.
-     */
 
-    /**
-     * Camera shift; isOnScreen treats -scrollX as the left edge of the view.
-     */
     /**
      * When gameOver holds on stages 8 and 9, drawRipple passes this to drawTiles as the part to
      * leave out.
@@ -9113,9 +9107,6 @@ public class StageScreen {
 
     private static final int LINE_HEIGHT = 18;
 
-    /**
-     * Must hold a table in the wrapText layout before drawWrappedText runs.
-     */
 
     // decodedText[0] holds the line count, decodedText[1..] the length of each line
     public void drawWrappedText(Graphics graphics, String text, int x, int y, int anchor, int color) {
@@ -9190,17 +9181,6 @@ public class StageScreen {
 
 
 
-    /**
-     * Current stage number, static so it is shared by all instances; drawModeIcon picks its image
-     * by it, and reloadResources frees that stage's assets by it.
-     */
-    /**
-     * Shared pool: the first enemyCount slots come from readPool, and the 15 after them are reused
-     * by addToPool.
-     */
-    /**
-     * Next pool slot addToPool writes; it stays within enemyCount to sprites.length - 1.
-     */
 
 
     /**
@@ -9208,12 +9188,6 @@ public class StageScreen {
      * loop takes 8 frames.
      */
     private int jitterPhase;
-    /**
-     * Highlighted menu entry, 0 to 4, chosen with wrap-around by the up and down keys.
-     */
-    /**
-     * Once accepted or cancelled is set, the menu stops sliding in and starts sliding out.
-     */
     private boolean bossActive2;
     /**
      * Used by drawRise as the upward pixel offset of its image, not as a count of hit points.
@@ -9708,85 +9682,18 @@ public class StageScreen {
 
 
 
-    /**
-     * Stage 6 step 7 waits until this reaches 205 before it increments stage and calls
-     * requestMode(10); nothing here changes it.
-     */
-    /**
-     * Set to 0xA together with finished when the stage 7 script ends.
-     */
-    /**
-     * Only its position is read here, to place the second blinking marker in stage 7 step 2.
-     */
-    /**
-     * Must be non-null before stages 1 and 6 run, since their steps move it and read its position
-     * every frame.
-     */
-    /**
-     * Created only in stage 1 step 8 and painted from step 9 onward, so later stage 1 steps rely
-     * on that order.
-     */
     public int displayMode;
-    /**
-     * scrollX and offsetY are camera offsets added to world coordinates whenever sprites and
-     * markers are drawn.
-     */
     /**
      * Alternates between 0 and 1 on each frame of stage 5's automatic steps.
      */
     public int blinkPhase;
-    /**
-     * Stage 6 places actors[0] relative to this right edge of the world.
-     */
 
-    /** 當前關卡索引。 */
-    /**
-     * Copied from stage when the object is built; stage 7 later sets it to stage + 1.
-     */
-    /**
-     * Only actors[0] is used here, in stages 6 and 11.
-     */
-    /**
-     * Set on every drawCursor call and never cleared in this class.
-     */
-    /**
-     * Set on the frame stage 5's automatic step counter reaches 9.
-     */
 
-    /**
-     * 關卡地圖資料。
-     */
 
-    /**
-     * General per-step frame counter, reset to 0 on most step changes; stage 1 step 2 and stage 7
-     * step 5 also use it as a horizontal pixel offset.
-     */
 
-    /**
-     * Sub-phase 0, 1 or 2 of stage 1 step 2.
-     */
 
-    /**
-     * Frame counter for the hold sub-phase of stage 1 step 2 and for its vertical bob; stage 7
-     * step 5 uses it as a vertical offset and as a timer.
-     */
 
-    /**
-     * Vertical text offset; it only drops in steps of 18, one line each time a scroll finishes.
-     */
-    /**
-     * First byte of the wrapText result; a value of 2 or less selects the animated cursor.
-     */
-    /**
-     * While true, the text moves up 4 px per frame: it is drawn at offsets 0, 4, 8, 12 and 16,
-     * then scrollOffset reaches 20, textScroll drops by 18, and the flag clears.
-     */
-    /**
-     * In stage 6, a value of 1 selects the walk-out script; any other value shows a single
-     * dialogue box at y 20.
-     */
 
-    /** 上下黑邊的高度，逐格增加到 20。 */
 
     /**
      * Slide offset for portraits entering from the left, growing 25 per frame up to the portrait
@@ -9794,40 +9701,13 @@ public class StageScreen {
      */
     private int leftSlideIn;
 
-    /**
-     * Slide offset for portraits entering from the right; it works like leftSlideIn.
-     */
 
-    /**
-     * Completion flag, set when a left-side slide is fully in.
-     */
 
-    /**
-     * Completion flag, set when a right-side slide is fully in.
-     */
 
-    /**
-     * Current dialogue box height, 0 to 72; 0 means the message has not been wrapped yet.
-     */
 
-    /**
-     * Cursor animation counter, wrapping from 49 back to 0; its parity picks the frame or bob
-     * offset.
-     */
 
-    /**
-     * Only its first byte, the line count, is read here.
-     */
 
-    /**
-     * Set true by choice 1 in stage 7 step 1, and false by choice 1 in stage 7 step 4 and stage 6
-     * step 5.
-     */
 
-    /**
-     * Read only in the choice steps: 1 toggles bossActive, any value above 2 advances the step,
-     * and other values keep the step waiting; it is never reset here.
-     */
 
     private boolean choicePending;
 
