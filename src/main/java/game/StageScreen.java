@@ -9179,10 +9179,6 @@ public class StageScreen {
  * readPool is shared with addToPool, which writes into the spare slots after the loaded records.
  */
 
-
-
-
-
     /**
      * Jitter phase 0 to 3 of the highlighted menu entry; it advances every second frame, so one
      * loop takes 8 frames.
@@ -9688,26 +9684,11 @@ public class StageScreen {
      */
     public int blinkPhase;
 
-
-
-
-
-
-
-
     /**
      * Slide offset for portraits entering from the left, growing 25 per frame up to the portrait
      * width; this class never resets it.
      */
     private int leftSlideIn;
-
-
-
-
-
-
-
-
 
     private boolean choicePending;
 
