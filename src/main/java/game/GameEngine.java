@@ -285,7 +285,7 @@ public class GameEngine implements GameHost {
 		ready = runSetup;
 		nextState = newState;
 	}
-	public static void drawTopText(String string, int color) {
+	public static void drawLeftSoftKeyText(String string, int color) {
 		GameScreen.graphics.setColor(color);
 		GameScreen.graphics.drawString(string, 6, 201, 20);
 	}
@@ -302,7 +302,7 @@ public class GameEngine implements GameHost {
 		g.drawString(string, x, y, alignment);
 		
 	}
-	public static void drawBottomText(String string,int color) {
+	public static void drawRightSoftKeyText(String string,int color) {
 		GameScreen.graphics.setColor(color);
 		GameScreen.graphics.drawString(string, 170, 201, 24);
 	}
@@ -623,7 +623,7 @@ public class GameEngine implements GameHost {
 
 		GameScreen.graphics.setColor(0xFFFFFF);
 		GameScreen.graphics.drawString("游戏暂停中...", 88, 101,Graphics.HCENTER | Graphics.TOP);
-		drawTopText("继续游戏",0xFFFFFF);
+		drawLeftSoftKeyText("继续游戏",0xFFFFFF);
 	}
 	public void drawCurtain(final Graphics g, final int height) {
 		g.setColor(0);
@@ -968,8 +968,8 @@ public class GameEngine implements GameHost {
 					| Graphics.BOTTOM);
 		g.setColor(0xFFFFFF);
 		g.drawString("开启声音？", 88, 115, Graphics.HCENTER|Graphics.TOP);
-		drawTopText("是", 0xFFFFFF);
-		drawBottomText("否", 0xFFFFFF);
+		drawLeftSoftKeyText("是", 0xFFFFFF);
+		drawRightSoftKeyText("否", 0xFFFFFF);
 	}
 	private int loadProgress = 0;
 	
@@ -1154,10 +1154,10 @@ public class GameEngine implements GameHost {
 				
 				
 				if (ActivationClient.activated) {
-					drawTopText("继续", 0xFFFFFF);
+					drawLeftSoftKeyText("继续", 0xFFFFFF);
 				} else {
-					drawTopText("返回", 0xFFFFFF);
-					drawBottomText("退出", 0xFFFFFF);
+					drawLeftSoftKeyText("返回", 0xFFFFFF);
+					drawRightSoftKeyText("退出", 0xFFFFFF);
 				}
 				
 				switch (GameScreen.prevKey) {
@@ -1240,8 +1240,8 @@ public class GameEngine implements GameHost {
 				if (scrollY>infoHeight-lines*18)
 					g.fillTriangle(88, 218, 82, 214, 94,214 );
 			}
-			drawTopText("激活", 0xFFFFFF);
-			drawBottomText("退出", 0xFFFFFF);
+			drawLeftSoftKeyText("激活", 0xFFFFFF);
+			drawRightSoftKeyText("退出", 0xFFFFFF);
 			switch (GameScreen.prevKey) {
 				case -7:
 					GameScreen.requestStop();
@@ -1292,8 +1292,8 @@ public class GameEngine implements GameHost {
 				else
 				g.drawString(question, 88, 101, Graphics.HCENTER | Graphics.TOP);
 				
-					drawTopText("是", 0xFFFFFF);
-					drawBottomText("否", 0xFFFFFF);
+					drawLeftSoftKeyText("是", 0xFFFFFF);
+					drawRightSoftKeyText("否", 0xFFFFFF);
 				
 				switch (GameScreen.prevKey) {
 				case -7:
@@ -1340,8 +1340,8 @@ public class GameEngine implements GameHost {
 		}else 
 		g.drawString(gamesText, 88, 65, Graphics.HCENTER | Graphics.TOP);
 	
-			drawTopText("确认", 0xFFFFFF);
-			drawBottomText("退出", 0xFFFFFF);
+			drawLeftSoftKeyText("确认", 0xFFFFFF);
+			drawRightSoftKeyText("退出", 0xFFFFFF);
 			switch (GameScreen.prevKey) {
 			case -7:
 				GameScreen.requestStop();
